@@ -1,0 +1,53 @@
+package net.talbera.android.psdx;
+
+import android.content.Context;
+
+import net.talbera.android.psdx.app.GameException;
+import net.talbera.android.psdx.app.GameView;
+import net.talbera.android.psdx.app.MainActivityBase;
+import net.talbera.android.psdx.app.VirtualPad;
+
+public class GameScreen extends GameView {
+
+	private GameState controller;
+	public VirtualPad input;
+
+	/**
+	 * Builds a fresh pad on every call, replacing the previous one.
+	 */
+	@Override
+	public void update() {
+		input = new VirtualPad(inputHandler, this, frameDelay);
+		input.setAlpha(255);
+	}
+
+	/**
+	 * The activity holds this state as its session.
+	 */
+	public GameScreen(Context context) {
+		super(context);
+		controller = new GameState();
+		((MainActivityBase) activity).session = controller;
+	}
+
+	/**
+	 * The activity closes when process returns false or throws a GameException. The pad's bitmaps
+	 * are recycled every frame in either case.
+	 */
+	@Override
+	public void render() {
+		boolean isComplete;
+		try {
+			isComplete = !controller.process(this);
+		} catch (GameException ex) {
+			ex.printStackTrace();
+			isComplete = true;
+		} finally {
+			input.recycleBitmaps();
+		}
+		
+		if (isComplete) {
+			closeActivity();
+		}
+	}
+}

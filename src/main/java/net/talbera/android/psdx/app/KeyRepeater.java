@@ -1,0 +1,147 @@
+package net.talbera.android.psdx.app;
+
+/**
+ * Mode 0 reports presses, 1 repeats them and 2 fires on a timer. -1 in pendingKey or lastKey means
+ * no key.
+ */
+public class KeyRepeater {
+	TouchState controller;
+	public int mode;
+	private int timer;
+	private int tickStep;
+	private boolean held;
+	public int pendingKey;
+	public int lastKey;
+	public float accumulatorX;
+	public float accumulatorY;
+	
+	public KeyRepeater(TouchState controller, int mode, int tickStep)
+	{
+		this.controller = controller;
+		this.mode = mode;
+		reset(tickStep);
+	}
+	
+	public void clearHeld()
+	{
+		held = false;
+	}
+	
+	public void reset(int tickStep) 
+	{
+		pendingKey = -1;
+		lastKey = -1;
+		held = false;
+		timer = 0;
+		this.tickStep = tickStep;
+		accumulatorX = 0;
+		accumulatorY = 0;
+	}
+	
+	public boolean poll() 
+	{
+		boolean result = false;
+
+		switch (mode) 
+		{
+		case 0:
+			result = consumePress();
+			break;
+		case 1:
+			result = tickRepeating();
+			break;
+		case 2:
+			result = tickSingle();
+			break;
+		}
+		return result;
+	}
+	
+	public void tick() 
+	{
+		// The timer restarts only when no key is held. held is cleared once no key is pending.
+		if (!held) 
+		{
+			timer = 0;
+		}
+		if (!consumePress()) 
+		{
+			held = false;
+		}
+	}
+	
+	public void setMode(int mode) 
+	{
+		this.mode = mode;
+		clearHeld();
+	}
+	
+	public boolean consumePress()
+	{
+		// pendingKey is left as is, so this keeps returning true while it stays set.
+		boolean result = pendingKey != -1;
+		if (result) 
+		{
+			lastKey = pendingKey;
+		}
+		return result;
+	}
+	
+	public boolean tickRepeating() 
+	{
+		boolean result = false;
+
+		if (timer > 0) {
+			timer -= tickStep;
+			if (timer > 0) 
+			{
+				held = true;
+				return result;
+			}
+			timer = 0;
+		}
+		if (!held && consumePress()) 
+		{
+			// After a press the key is not reported again until the timer runs down and tick or
+			// setMode clears held. With tickStep 25 the countdown takes 4 polls.
+			timer = 100;
+			held = true;
+			result = true;
+		}
+		return result;
+	}
+
+	public boolean tickSingle() 
+	{
+		boolean result = false;
+		if ((timer == 0) && (!held)) 
+		{
+			result = true;
+			// This does not check pendingKey. With tickStep 25 it fires again after 20 polls, then
+			// on every poll, with the timer clamped at 1.
+			timer = 500;
+			held = true;
+		} 
+		else 
+		{
+			timer -= tickStep;
+			if (timer < 1) 
+			{
+				timer = 1;
+				result = true;
+			}
+		}
+		return result;
+	}
+	
+	public boolean consumeRelease() 
+	{
+		// Reports a release only once after a consumed press, because lastKey is then reset.
+		boolean result = (pendingKey == -1) && (lastKey != -1);
+		if (result) 
+		{
+			lastKey = -1;
+		}
+		return result;
+	}
+}

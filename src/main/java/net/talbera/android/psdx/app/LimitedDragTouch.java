@@ -1,0 +1,62 @@
+package net.talbera.android.psdx.app;
+
+import android.graphics.PointF;
+
+/**
+ * Captures the first pressed pointer that lands within radius of the centre, then tracks its
+ * vertical offset clamped to [-radius, radius]. For example, with radius 50, a finger 80 below the
+ * centre gives offsetY 50.
+ */
+public class LimitedDragTouch extends KeyRepeater {
+	
+	public float centerX;
+	public float centerY;
+	public float radius;
+	public float offsetY;
+
+	public LimitedDragTouch(TouchState controller, int mode, float centerX,
+			float centerY, float radius, int repeatDelay) {
+		super(controller, mode, repeatDelay);
+		this.centerX = centerX;
+		this.centerY = centerY;
+		this.radius = radius;
+		this.offsetY = 0;
+		pendingKey = -1;
+	}
+
+	public boolean updateTouch(PointF[] points, boolean[] pressed) {
+		boolean changed = false;
+		if (pendingKey == -1) {
+
+			for (int a = 0; a < points.length; a++) {
+				if (pressed[a]
+						&& GeometryMath.squaredDistance((long) centerX, (long) centerY,
+								(long) points[a].x, (long) points[a].y) <= radius
+								* radius) {
+					accumulatorX = points[a].x;
+					accumulatorY = points[a].y;
+					offsetY = accumulatorY - centerY;					
+					pendingKey = a;
+					changed = true;
+					break;
+				}
+			}
+		} else {
+			if (pressed[pendingKey]) {
+				accumulatorX = points[pendingKey].x;
+				accumulatorY = points[pendingKey].y;
+				offsetY = accumulatorY - centerY;
+				if (offsetY > radius) {
+					offsetY = radius;
+				} else if (offsetY < -radius) {
+					offsetY = -radius;
+				}
+			} else {
+				// When the pointer is released, capture is dropped but offsetY keeps its last
+				// value. changed is true only on capture.
+				pendingKey = -1;
+			}
+		}
+		return changed;
+	}
+}
