@@ -1,7 +1,7 @@
 package net.talbera.android.psdx;
 
 import net.talbera.android.psdx.app.GeometryMath;
-import net.talbera.android.psdx.app.Randomizer;
+import net.talbera.android.psdx.app.MathUtils;
 
 public class Ball extends GameObject {
    /**
@@ -50,6 +50,7 @@ public class Ball extends GameObject {
 
    public int classID; // ball type, index into the setting tables
    public boolean locked; // ignores contacts while no exclusive unit is set
+   public boolean foulPending; // set by a foul until the free kick is taken
    public int prevX, prevY, prevHeight; // position before the last update
    public Unit holder; // unit whose movement is added to the ball's movement
    public Unit exclusiveUnit; // when set, the only unit the ball reacts to
@@ -102,12 +103,12 @@ public class Ball extends GameObject {
       direction = GeometryMath.absValue(direction);
       // Table values count as thousandths, so each product is divided by 1000. The integer
       // division order is fixed: the speed is scaled by elapsed/25 before the angles are applied.
-      int dx = power * GameState.elapsed / 25 * GeometryMath.cosTable[elevation / 1000] / 1000 * GeometryMath.cosTable[direction / 1000] / 1000;
+      int dx = power * GameState.elapsed / 25 * GeometryMath.cosineTable[elevation / 1000] / 1000 * GeometryMath.cosineTable[direction / 1000] / 1000;
       // The holder's own velocity is added only while the holder has a target.
       if (holder != null && holder.target != null) {
          holder.heading = (holder.heading + 1280000) % 1280000;
          holder.heading = GeometryMath.absValue(holder.heading);
-         dx = dx + holder.speed * GameState.elapsed / 25 * GeometryMath.cosTable[holder.heading / 1000] / 1000;
+         dx = dx + holder.speed * GameState.elapsed / 25 * GeometryMath.cosineTable[holder.heading / 1000] / 1000;
       }
       return dx;
    }
@@ -117,11 +118,11 @@ public class Ball extends GameObject {
       elevation = GeometryMath.absValue(elevation);
       direction = (direction + 1280000) % 1280000;
       direction = GeometryMath.absValue(direction);
-      int dy = power * GameState.elapsed / 25 * GeometryMath.cosTable[elevation / 1000] / 1000 * GeometryMath.sinTable[direction / 1000] / 1000;
+      int dy = power * GameState.elapsed / 25 * GeometryMath.cosineTable[elevation / 1000] / 1000 * GeometryMath.sineTable[direction / 1000] / 1000;
       if (holder != null && holder.target != null) {
          holder.heading = (holder.heading + 1280000) % 1280000;
          holder.heading = GeometryMath.absValue(holder.heading);
-         dy = dy + holder.speed * GameState.elapsed / 25 * GeometryMath.sinTable[holder.heading / 1000] / 1000;
+         dy = dy + holder.speed * GameState.elapsed / 25 * GeometryMath.sineTable[holder.heading / 1000] / 1000;
       }
       return dy;
    }
@@ -138,11 +139,10 @@ public class Ball extends GameObject {
    }
 
    // Time until the ball reaches the goal line of the given team, -1 if it does not move toward it
-   public int timeToGoalLine(Team team) {
-      if (team.mode == 0) {}
+   public int timeToGoalLine(Puzzle team) {
       // Team side 0 measures to y 82000, the other side to y 1334000.
-      int distance = team.side == 0 ? posY - 82000 : 1334000 - posY;
-      int speed = power * GameState.elapsed / 25 * GeometryMath.cosTable[elevation / 1000] / 1000 * GeometryMath.sinTable[direction / 1000] / 1000;
+      int distance = team.stage == 0 ? posY - 82000 : 1334000 - posY;
+      int speed = power * GameState.elapsed / 25 * GeometryMath.cosineTable[elevation / 1000] / 1000 * GeometryMath.sineTable[direction / 1000] / 1000;
       // Only the y speed counts. Integer division truncates to whole frames. The result is never
       // negative except for the -1 case.
       return speed == 0 ? -1 : GeometryMath.absValue(distance / speed) * GameState.elapsed;
@@ -161,12 +161,12 @@ public class Ball extends GameObject {
          elevation = GeometryMath.absValue(elevation);
          // The height follows a parabola from originHeight: vertical speed times time, minus half
          // the gravity times time squared, scaled by 40.
-         heightMilli = originHeight + (anim_cell * kickPower / 1000 * GeometryMath.sinTable[elevation / 1000] / 1000 -
+         heightMilli = originHeight + (anim_cell * kickPower / 1000 * GeometryMath.sineTable[elevation / 1000] / 1000 -
                                        gravity[classID] / 2 * anim_cell / 1000 * anim_cell / 1000) * 40;
          // Bounce on the ground
          if (heightMilli < 0) {
             // The bounce sound plays only when the vertical speed exceeds 1000.
-            if (power * GeometryMath.sinTable[elevation / 1000] / 1000 > 1000) {
+            if (power * GeometryMath.sineTable[elevation / 1000] / 1000 > 1000) {
                GameState.soundPlayer.playSound(4);
             }
             // boundSpeed is in thousandths. For example, 800 keeps 80% of the power. The result is
@@ -184,7 +184,7 @@ public class Ball extends GameObject {
             // turn one way or the other. Mode 4 reverses.
             switch (bounceModes[classID]) {
                case 1:
-                  direction = ((Randomizer.nextInt(2) * 2 - 1) * 320 * 500 + (direction + 1280000)) % 1280000;
+                  direction = ((MathUtils.randomInt(2) * 2 - 1) * 320 * 500 + (direction + 1280000)) % 1280000;
                   break;
                case 2:
                   direction = (direction + 1280000 - 320000) % 1280000;
@@ -219,8 +219,8 @@ public class Ball extends GameObject {
       // The arctangent result is treated as thousandths of a radian (3142 ≈ π×1000) and converted
       // to 1280000-per-turn units.
       flightAngle = GeometryMath.arcTangentMilli(
-            kickPower * GeometryMath.sinTable[elevation / 1000] / 1000 - gravity[classID] * anim_cell / 1000,
-            kickPower * GeometryMath.cosTable[elevation / 1000] / 1000) * 320 * 4 * 1000 / 2 / 3142;
+            kickPower * GeometryMath.sineTable[elevation / 1000] / 1000 - gravity[classID] * anim_cell / 1000,
+            kickPower * GeometryMath.cosineTable[elevation / 1000] / 1000) * 320 * 4 * 1000 / 2 / 3142;
    }
 
    // Aim at the given angle
@@ -234,10 +234,10 @@ public class Ball extends GameObject {
       direction = GeometryMath.absValue(direction);
 
       // Calculate time until hit ground
-      long time = (kickPower * GeometryMath.sinTable[elevation / 1000] / 1000 +
-                   GeometryMath.squareRoot(
-                           kickPower * kickPower / 1000 * GeometryMath.sinTable[elevation / 1000] / 1000 *
-                           GeometryMath.sinTable[elevation / 1000] +
+      long time = (kickPower * GeometryMath.sineTable[elevation / 1000] / 1000 +
+                   GeometryMath.scaledSqrt(
+                           kickPower * kickPower / 1000 * GeometryMath.sineTable[elevation / 1000] / 1000 *
+                           GeometryMath.sineTable[elevation / 1000] +
                            gravity[classID] * 2 * originHeight / 1000, 1L)) * 1000L / gravity[classID] * 1000L / GameState.elapsed;
       if (time < 0) time = 0;
 
@@ -249,8 +249,8 @@ public class Ball extends GameObject {
       targetY = posY + computeDy() * (int) time / 1000;
 
       // Calculate shadow x,y
-      shadowX = targetX - GeometryMath.cosTable[direction / 1000] * 10;
-      shadowY = targetY - GeometryMath.sinTable[direction / 1000] * 10;
+      shadowX = targetX - GeometryMath.cosineTable[direction / 1000] * 10;
+      shadowY = targetY - GeometryMath.sineTable[direction / 1000] * 10;
 
       holder = holderTemp;
       // Assigned directly rather than through setState, so anim_cell is not reset.
@@ -262,7 +262,7 @@ public class Ball extends GameObject {
       // Example: curling 2500, elapsed 25, rating 100 gives 2500·120/100 = 3000, a turn of 3 table
       // steps.
       int amount = curling[classID] * GameState.elapsed / 25;
-      amount = amount * owner.rating / 100 * 120 / 100;
+      amount = amount * owner.technique / 100 * 120 / 100;
       if (amount < 0) amount = 0;
 
       // Rotate the target point around the ball
@@ -271,8 +271,8 @@ public class Ball extends GameObject {
          direction = (direction + 1280000) % 1280000;
          // A negative rotation is written as 1280 minus the step count.
          int angle = (1280 - amount / 1000) % 1280;
-         int dxTemp = (targetX - posX) * GeometryMath.cosTable[angle] / 1000 - (targetY - posY) * GeometryMath.sinTable[angle] / 1000;
-         int dyTemp = (targetX - posX) * GeometryMath.sinTable[angle] / 1000 +(targetY - posY) * GeometryMath.cosTable[angle] / 1000;
+         int dxTemp = (targetX - posX) * GeometryMath.cosineTable[angle] / 1000 - (targetY - posY) * GeometryMath.sineTable[angle] / 1000;
+         int dyTemp = (targetX - posX) * GeometryMath.sineTable[angle] / 1000 +(targetY - posY) * GeometryMath.cosineTable[angle] / 1000;
          targetX = posX + dxTemp;
          targetY = posY + dyTemp;
       }
@@ -281,8 +281,8 @@ public class Ball extends GameObject {
          // amount is never negative, so only the upper wrap is needed.
          direction = direction % 1280000;
          int angle = amount / 1000 % 1280;
-         int dxTemp = (targetX - posX) * GeometryMath.cosTable[angle] / 1000 - (targetY - posY) * GeometryMath.sinTable[angle] / 1000;
-         int dyTemp = (targetX - posX) * GeometryMath.sinTable[angle] / 1000 + (targetY - posY) * GeometryMath.cosTable[angle] / 1000;
+         int dxTemp = (targetX - posX) * GeometryMath.cosineTable[angle] / 1000 - (targetY - posY) * GeometryMath.sineTable[angle] / 1000;
+         int dyTemp = (targetX - posX) * GeometryMath.sineTable[angle] / 1000 + (targetY - posY) * GeometryMath.cosineTable[angle] / 1000;
          targetX = posX + dxTemp;
          targetY = posY + dyTemp;
       }
@@ -294,7 +294,7 @@ public class Ball extends GameObject {
       int angle = (flightAngle + 1280000) % 1280000;
       int height = heightMilli;
       int distance = kickPower * time / 1000;
-      return (GeometryMath.sinTable[angle / 1000] * distance / 1000 -
+      return (GeometryMath.sineTable[angle / 1000] * distance / 1000 -
               gravity[classID] / 2 * time / 1000 * time / 1000) * 40 + height;
    }
 
@@ -311,18 +311,18 @@ public class Ball extends GameObject {
       kickPower = this.power;
       anim_cell = 0;
       originHeight = heightMilli;
-      long time = (kickPower * GeometryMath.sinTable[elevation / 1000] / 1000 +
-                   GeometryMath.squareRoot(
-                           kickPower * kickPower / 1000 * GeometryMath.sinTable[elevation / 1000] / 1000 *
-                           GeometryMath.sinTable[elevation / 1000] +
+      long time = (kickPower * GeometryMath.sineTable[elevation / 1000] / 1000 +
+                   GeometryMath.scaledSqrt(
+                           kickPower * kickPower / 1000 * GeometryMath.sineTable[elevation / 1000] / 1000 *
+                           GeometryMath.sineTable[elevation / 1000] +
                            gravity[classID] * 2 * originHeight / 1000, 1L)) * 1000L / gravity[classID] * 1000L / GameState.elapsed;
       if (time < 0) time = 0;
       Unit holderTemp = holder;
       holder = null; // must be set to null for computeDx(), computeDy()
       targetX = posX + computeDx() * (int) time / 1000;
       targetY = posY + computeDy() * (int) time / 1000;
-      shadowX = targetX - GeometryMath.cosTable[direction / 1000] * 10;
-      shadowY = targetY - GeometryMath.sinTable[direction / 1000] * 10;
+      shadowX = targetX - GeometryMath.cosineTable[direction / 1000] * 10;
+      shadowY = targetY - GeometryMath.sineTable[direction / 1000] * 10;
       holder = holderTemp;
       setState(1);
    }
@@ -342,12 +342,12 @@ public class Ball extends GameObject {
                }
                // A stunned unit never takes the ball and clears the gesture. A unit in state 6
                // keeps the gesture but does not become holder.
-               if (((Unit) target).stunTime > 0) {
+               if (((Unit) target).actionDelay > 0) {
                   gesture = 0;
                }
                else if (((Unit) target).state != 6) {
                   holder = (Unit) target;
-                  if (((Unit) target).receiveBall(this)) {
+                  if (((Unit) target).takeBall(this)) {
                      setCurrentPlayer((Unit) target);
                   }
                }

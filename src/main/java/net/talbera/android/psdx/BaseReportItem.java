@@ -139,7 +139,7 @@ public class BaseReportItem {
 		hitX = finalX + 10F * scaleX;
 		hitY = (finalY + height) - 27F * scaleY;
 		hitWidth = width / 2 - 20F * scaleX;
-		hitHeight = graphics.font.getTextHeight() + 20F * scaleY;
+		hitHeight = graphics.textRenderer.getLineHeight() + 20F * scaleY;
 		altX = (finalX + width / 2) + 10F * scaleX;
 		altY = hitY;
 		altWidth = hitWidth;
@@ -208,7 +208,7 @@ public class BaseReportItem {
 			graphics.drawBuffer(sprite, 0, 0, spriteX, spriteY, spriteWidth,
 					spriteHeight);
 		}
-		int text_line_height = (int) MatchView.textRenderer.getTextHeight()
+		int text_line_height = (int) MatchView.textRenderer.getLineHeight()
 				+ 3;
 		boolean isRunning = true;
 		if (sliding)
@@ -265,15 +265,15 @@ public class BaseReportItem {
 				break;
 			}
 			if (!sliding) {
-				if (game.inputHandler.isBackPressed()) {
-					game.inputHandler.setBackPressed(false);
+				if (game.inputHandler.isDragging()) {
+					game.inputHandler.setDragging(false);
 					notifyListener(0);
 					isRunning = false;
 				}
 			} else {
 				// Back on a choice item counts as choosing 1.
-				if (game.inputHandler.isBackPressed()) {
-					game.inputHandler.setBackPressed(false);
+				if (game.inputHandler.isDragging()) {
+					game.inputHandler.setDragging(false);
 					selection = 1;
 					notifyListener(2);
 					isRunning = false;

@@ -11,7 +11,7 @@ public class ChoiceSetting extends SelectionList {
     * Returns the currently selected item of the given row.
     */
    public String getChoice(int choice) {
-      return subItems[choice][indice[choice]];
+      return subItems[choice][selectedIndices[choice]];
    }
 
    /**
@@ -20,18 +20,18 @@ public class ChoiceSetting extends SelectionList {
    public void measureLayout() {
       if (subItems == null || subItems[selectedRow] == null) return;
 
-      indice[selectedRow]++;
-      if (indice[selectedRow] >= subItems[selectedRow].length) {
-         indice[selectedRow] = 0;
+      selectedIndices[selectedRow]++;
+      if (selectedIndices[selectedRow] >= subItems[selectedRow].length) {
+         selectedIndices[selectedRow] = 0;
       }
    }
 
    public void decrement() {
       if (subItems == null || subItems[selectedRow] == null) return;
 
-      indice[selectedRow]--;
-      if (indice[selectedRow] < 0) {
-         indice[selectedRow] = subItems[selectedRow].length - 1;
+      selectedIndices[selectedRow]--;
+      if (selectedIndices[selectedRow] < 0) {
+         selectedIndices[selectedRow] = subItems[selectedRow].length - 1;
       }
    }
 }

@@ -101,7 +101,7 @@ public class FormationPlanner {
             for(int i = units.length - 1; i >= 0; --i) {
                if (!sortedPieces[i].sentOff) {
                   if (++count == 2) {
-                     return sortedPieces[i].score;
+                     return sortedPieces[i].teamIndex;
                   }
                }
             }
@@ -111,7 +111,7 @@ public class FormationPlanner {
             for(int i = 0; i < units.length - 1; ++i) {
                if (!sortedPieces[i].sentOff) {
                   if (++count == 2) {
-                     return sortedPieces[i].score;
+                     return sortedPieces[i].teamIndex;
                   }
                }
             }
@@ -175,7 +175,7 @@ public class FormationPlanner {
          y = 1324000;
       }
 
-      unit.runTo(x, y);
+      unit.moveToAndStop(x, y);
    }
 
    public static void sortByDestY(Unit[] units, int count) {
@@ -280,7 +280,7 @@ public class FormationPlanner {
             // The first direction inside the play area wins; if all four fail, the unit stays
             // where it is.
             if (MapViewport.inPlayArea(tx, ty) && !blocked) {
-               candidates[i].warpTo(tx, ty);
+               candidates[i].placeAt(tx, ty);
                break;
             }
 
@@ -301,18 +301,18 @@ public class FormationPlanner {
       }
 
       // Zone arrays are flat x, y pairs.
-      int nPoints = MapViewport.supportedZones[zone].length / 2;
+      int nPoints = MapViewport.routePoints[zone].length / 2;
 
       for(int i = 0; i < nPoints; ++i) {
          // Matching uses destinations. Sidelined units are passed over while unmatched ones
          // remain.
-         int j = findNearest(si, MapViewport.supportedZones[zone][i * 2], MapViewport.supportedZones[zone][i * 2 + 1], 1, false, true)[0];
+         int j = findNearest(si, MapViewport.routePoints[zone][i * 2], MapViewport.routePoints[zone][i * 2 + 1], 1, false, true)[0];
          if (warp) {
             if (!group[j].sentOff) {
-               group[j].warpTo(MapViewport.supportedZones[zone][i * 2], MapViewport.supportedZones[zone][i * 2 + 1]);
+               group[j].placeAt(MapViewport.routePoints[zone][i * 2], MapViewport.routePoints[zone][i * 2 + 1]);
             }
          } else if (!group[j].sentOff) {
-            group[j].moveTo(MapViewport.supportedZones[zone][i * 2], MapViewport.supportedZones[zone][i * 2 + 1]);
+            group[j].moveTo(MapViewport.routePoints[zone][i * 2], MapViewport.routePoints[zone][i * 2 + 1]);
          }
 
          // A nulled entry ranks 999999997, behind every unmatched unit that is not sidelined.
@@ -351,12 +351,12 @@ public class FormationPlanner {
       int biasY = ball.targetY;
       // idxs[0] chases only when all of these hold: it is not the carrier, pending, secondary or
       // keeper; its group does not hold the ball; and playState is neither 15 nor 16.
-      if (!group[idxs[0]].equals(GameState.carrier) && !group[idxs[0]].equals(GameState.pendingPlayer) && !group[idxs[0]].equals(GameState.secondary) && (GameState.carrier == null || !GameState.carrier.group.equals(group[idxs[0]].group)) && GameState.playState != 15 && GameState.playState != 16 && !group[idxs[0]].equals(GameState.keeper)) {
-         if (Unit.pauseTimer <= 0 && group[idxs[0]].state != 6) {
+      if (!group[idxs[0]].equals(GameState.carrier) && !group[idxs[0]].equals(GameState.pendingPlayer) && !group[idxs[0]].equals(Unit.receiver) && (GameState.carrier == null || !GameState.carrier.group.equals(group[idxs[0]].group)) && GameState.playState != 15 && GameState.playState != 16 && !group[idxs[0]].equals(GameState.keeper)) {
+         if (Unit.keeperHoldTime <= 0 && group[idxs[0]].state != 6) {
             // The carrier must have a target, and the unit must be out of lane, not sidelined and
             // within 100000 in full units. Then, if the carrier stands higher and the unit above
             // 150000, the target shifts along the carrier's pathCost angle.
-            if (GameState.carrier != null && GameState.carrier.target != null && MapViewport.isOutOfLane(group[idxs[0]]) && group[idxs[0]].sidelined != 1 && GeometryMath.euclideanDistance(GameState.carrier.posX, GameState.carrier.posY, group[idxs[0]].posX, group[idxs[0]].posY) < 100000L) {
+            if (GameState.carrier != null && GameState.carrier.target != null && MapViewport.isOutOfLane(group[idxs[0]]) && group[idxs[0]].role != 1 && GeometryMath.euclideanDistance(GameState.carrier.posX, GameState.carrier.posY, group[idxs[0]].posX, group[idxs[0]].posY) < 100000L) {
                int carrH = MapViewport.terrainHeight(GameState.carrier.posX, GameState.carrier.posY, GameState.carrier.group.stage);
                int unitH = MapViewport.terrainHeight(group[idxs[0]].posX, group[idxs[0]].posY, GameState.carrier.group.stage);
                if (carrH > unitH && unitH > 150000) {
@@ -368,22 +368,22 @@ public class FormationPlanner {
 
             // Without a carrier or pending player it always runs; otherwise it runs only when
             // randomInt of the table value returns 0.
-            if (MathUtils.randomInt(GameConfig.passPowerTable[group[idxs[0]].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.teamIndex][group[idxs[0]].group.index]]]) == 0 || GameState.carrier == null || GameState.pendingPlayer == null) {
-               group[idxs[0]].runTo(biasX, biasY);
+            if (MathUtils.randomInt(GameConfig.passPowerTable[group[idxs[0]].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[idxs[0]].group.index]]]) == 0 || GameState.carrier == null || GameState.pendingPlayer == null) {
+               group[idxs[0]].moveToAndStop(biasX, biasY);
             }
 
             // The second unit joins only when a carrier is present, the ball is on the y > 708000
             // half for side 0 (y < 708000 for side 1), a roll of 0 comes up, and either the target
             // is in the start zone or the two units are more than 120000 apart.
-            if (GameState.carrier != null && !group[idxs[1]].equals(GameState.carrier) && !group[idxs[1]].equals(GameState.pendingPlayer) && (side == 0 && ball.posY > 708000 || side == 1 && ball.posY < 708000) && MathUtils.randomInt(GameConfig.passPowerTable[group[idxs[1]].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.teamIndex][group[idxs[1]].group.index]]]) == 0 && (MapViewport.inStartZone(ball.targetX, ball.targetY, group[0].group.stage) || GeometryMath.euclideanDistance(group[idxs[0]].posX / 100, group[idxs[0]].posY / 100, group[idxs[1]].posX / 100, group[idxs[1]].posY / 100) * 100L > 120000L)) {
-               group[idxs[1]].runTo(biasX, biasY);
+            if (GameState.carrier != null && !group[idxs[1]].equals(GameState.carrier) && !group[idxs[1]].equals(GameState.pendingPlayer) && (side == 0 && ball.posY > 708000 || side == 1 && ball.posY < 708000) && MathUtils.randomInt(GameConfig.passPowerTable[group[idxs[1]].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[idxs[1]].group.index]]]) == 0 && (MapViewport.inStartZone(ball.targetX, ball.targetY, group[0].group.stage) || GeometryMath.euclideanDistance(group[idxs[0]].posX / 100, group[idxs[0]].posY / 100, group[idxs[1]].posX / 100, group[idxs[1]].posY / 100) * 100L > 120000L)) {
+               group[idxs[1]].moveToAndStop(biasX, biasY);
             }
 
          }
       } else {
          // If the first unit is the secondary player, the second runs in its place.
-         if (group[idxs[0]].equals(GameState.secondary)) {
-            group[idxs[1]].runTo(biasX, biasY);
+         if (group[idxs[0]].equals(Unit.receiver)) {
+            group[idxs[1]].moveToAndStop(biasX, biasY);
          }
 
       }
@@ -416,7 +416,7 @@ public class FormationPlanner {
                nearestDistances[i] = 999999999;
             }
 
-            if (!includeSidelined && units[i].sidelined == 1) {
+            if (!includeSidelined && units[i].role == 1) {
                nearestDistances[i] = 999999998;
             }
          } else {
@@ -461,12 +461,12 @@ public class FormationPlanner {
       selectedIndices[1] = indices[1];
       int count = 0;
       // The scan needs a carrier, a pause timer of zero and the other group leading.
-      if ((!ownTeamLeads && Unit.pauseTimer == 0 || ownTeamLeads && GameState.carrier == null) && GameState.carrier != null) {
+      if ((!ownTeamLeads && Unit.keeperHoldTime == 0 || ownTeamLeads && GameState.carrier == null) && GameState.carrier != null) {
          for(int i = 0; i < 11; ++i) {
             int angle = GeometryMath.wrapDistance(GeometryMath.sectorAngle(group[indices[i]].posX, group[indices[i]].posY, ball.targetX, ball.targetY, 1280) * 1000, MapViewport.pathCost(GameState.carrier.posX, GameState.carrier.posY, GameState.carrier.group.stage), 1280000);
             // Table column from speed and level, floored at 0. speedBase 50 at level 3 gives
             // 50*4/100 - 1 = 1.
-            int idx = group[indices[i]].speedBase * (Puzzle.levels[GameConfig.formationIndexTable[GameState.teamIndex][group[0].group.index]] + 1) / 100 - 1;
+            int idx = group[indices[i]].pace * (Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]] + 1) / 100 - 1;
             if (idx < 0) {
                idx = 0;
             }
@@ -603,7 +603,7 @@ public class FormationPlanner {
                }
 
                if (warp) {
-                  group[this.grid[col][row]].warpTo(x, y);
+                  group[this.grid[col][row]].placeAt(x, y);
                } else {
                   group[this.grid[col][row]].moveTo(x, y);
                }
@@ -614,12 +614,12 @@ public class FormationPlanner {
       if (placeKeeper) {
          if (side == 0) {
             if (warp) {
-               group[0].warpTo(444000, 1320000);
+               group[0].placeAt(444000, 1320000);
             } else {
                group[0].moveTo(444000, 1320000);
             }
          } else if (warp) {
-            group[0].warpTo(444000, 95000);
+            group[0].placeAt(444000, 95000);
          } else {
             group[0].moveTo(444000, 95000);
          }
@@ -653,19 +653,19 @@ public class FormationPlanner {
          // right. With the ball at 444000 these are 454000 and 499555.
          int startX = baseX + offset / 2;
          int targetX = startX + offset / 9 / 2;
-         if (group[0].cooldown > 0) {
+         if (group[0].diveTimer > 0) {
             // With playState 15 or 16, or 0 with a keeper set, the first group is always true, so
             // only cooldown >= 1000 returns. Otherwise it returns in states 13, 14 or 5, or once
             // cooldown reaches distanceTable + (skill + level*10)*2 - 190. Skill 50 at level 2
             // lowers the table value by 50.
-            if ((group[0].state == 13 || group[0].state == 14 || group[0].state == 5 || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.keeper != null || group[0].cooldown >= GameConfig.distanceTable[group[0].group.tileSize] + ((group[0].skill + Puzzle.levels[GameConfig.formationIndexTable[GameState.teamIndex][group[0].group.index]] * 10) * 2 - 190)) && (GameState.playState != 16 && GameState.playState != 15 && (GameState.playState != 0 || GameState.keeper == null) || group[0].cooldown >= 1000)) {
+            if ((group[0].state == 13 || group[0].state == 14 || group[0].state == 5 || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.keeper != null || group[0].diveTimer >= GameConfig.distanceTable[group[0].group.tileSize] + ((group[0].keeping + Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]] * 10) * 2 - 190)) && (GameState.playState != 16 && GameState.playState != 15 && (GameState.playState != 0 || GameState.keeper == null) || group[0].diveTimer >= 1000)) {
                return;
             }
 
             y = side == 0 ? 1320000 : 95000;
-            group[0].runTo(Unit.homeX, y);
+            group[0].moveToAndStop(Unit.aimX, y);
             if (GameState.playState != 16 && GameState.playState != 15 && (GameState.playState != 0 || GameState.keeper == null)) {
-               if (ball.altitude == 0) {
+               if (ball.heightMilli == 0) {
                   Puzzle team;
                   if (group[0].group.cols == 0) {
                      team = GameState.teams[1];
@@ -673,9 +673,9 @@ public class FormationPlanner {
                      team = GameState.teams[0];
                   }
 
-                  team.slots[0].receiveBall(ball, team.stage);
+                  team.slots[0].prepareKeeper(ball, team.stage);
                } else {
-                  group[0].stateHold = group[0].stateNext;
+                  group[0].speed = group[0].speedCap;
                   if (group[0].state == 0) {
                      group[0].setState(1);
                   }
@@ -685,20 +685,20 @@ public class FormationPlanner {
             // Both actions need the ball within 200000. A long chaseTimer with cooldown under 15
             // speed units starts a chase; a short one under 8 shoots away. Either advances the
             // turn.
-            if (group[0].chaseTimer >= 24000 && group[0].cooldown < GameState.globalSpeedMultiplier * 15 && GeometryMath.euclideanDistance(group[0].posX / 100, group[0].posY / 100, ball.posX / 100, ball.posY / 100) * 100L <= 200000L) {
+            if (group[0].diveReach >= 24000 && group[0].diveTimer < GameState.elapsed * 15 && GeometryMath.euclideanDistance(group[0].posX / 100, group[0].posY / 100, ball.posX / 100, ball.posY / 100) * 100L <= 200000L) {
                // A chase also needs group[0] within 80000 of Unit.homeX along x.
-               if (GeometryMath.absValue(group[0].posX - Unit.homeX) < 80000) {
+               if (GeometryMath.absValue(group[0].posX - Unit.aimX) < 80000) {
                   if (GameState.playState != 16 && GameState.playState != 15 && (GameState.playState != 0 || GameState.keeper == null)) {
-                     group[0].mark = group[0].markAlt;
+                     group[0].heading = group[0].targetHeading;
                   }
 
-                  if (Unit.pauseTimer == 0) {
-                     group[0].startChase();
+                  if (Unit.keeperHoldTime == 0) {
+                     group[0].jump();
                      GameState.advanceTurn();
                   }
                }
-            } else if (group[0].chaseTimer <= 12000 && group[0].cooldown < GameState.globalSpeedMultiplier * 8 && GeometryMath.euclideanDistance(group[0].posX / 100, group[0].posY / 100, ball.posX / 100, ball.posY / 100) * 100L <= 200000L) {
-               group[0].shootAway();
+            } else if (group[0].diveReach <= 12000 && group[0].diveTimer < GameState.elapsed * 8 && GeometryMath.euclideanDistance(group[0].posX / 100, group[0].posY / 100, ball.posX / 100, ball.posY / 100) * 100L <= 200000L) {
+               group[0].slide();
                GameState.advanceTurn();
             }
 
@@ -715,13 +715,13 @@ public class FormationPlanner {
                      advance = 1021000;
                   }
 
-                  group[0].runTo(targetX, advance);
+                  group[0].moveToAndStop(targetX, advance);
                } else {
                   // Closes in only when all of these hold: the ball is nearer than rewardTable
                   // minus (50 - skill) * 200 (skill 40 trims 2000), it lies in this side's start
                   // zone, another group holds it, and no special play state is active. Otherwise
                   // group[0] falls back to the end line.
-                  if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.tileSize] - (50 - group[0].skill) * 200) || !MapViewport.inStartZone(ball.posX, ball.posY, 0) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.keeper != null) {
+                  if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.tileSize] - (50 - group[0].keeping) * 200) || !MapViewport.inStartZone(ball.posX, ball.posY, 0) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.keeper != null) {
                      // With idxs[0] at 0 and the ball outside the other side's safe zone, group[0]
                      // keeps its current order.
                      if (idxs[0] == 0 && !MapViewport.inSafeZone(ball.posX, ball.posY, side != 0 ? 0 : 1)) {
@@ -732,13 +732,13 @@ public class FormationPlanner {
                      // 820000, at most 100000 either side of 444000. posX 854000 gives 50, then
                      // 25, so x = 544000. Integer division truncates toward zero on both sides.
                      baseX = (ball.posX - 444000) * 100 / 820000 / 2 * 4000 + 444000;
-                     group[0].runTo(baseX, 1320000);
+                     group[0].moveToAndStop(baseX, 1320000);
                      return;
                   }
 
                   int tx;
                   int ty;
-                  if (ball.altitude < 30000) {
+                  if (ball.heightMilli < 30000) {
                      tx = ball.posX;
                      ty = ball.posY;
                   } else {
@@ -748,7 +748,7 @@ public class FormationPlanner {
                      ty = MapViewport.inPlayArea(ball.targetX, ball.targetY) ? ball.targetY : 1334000;
                   }
 
-                  group[0].runTo(tx, ty);
+                  group[0].moveToAndStop(tx, ty);
                }
             } else if (reserveBall && ball.posY > 708000) {
                y = MapViewport.viewBuffer[group[0].group.cols];
@@ -758,21 +758,21 @@ public class FormationPlanner {
                   y = 395000;
                }
 
-               group[0].runTo(targetX, y);
+               group[0].moveToAndStop(targetX, y);
             } else {
-               if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.tileSize] - (50 - group[0].skill) * 200) || !MapViewport.inStartZone(ball.posX, ball.posY, 1) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.keeper != null) {
+               if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.tileSize] - (50 - group[0].keeping) * 200) || !MapViewport.inStartZone(ball.posX, ball.posY, 1) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.keeper != null) {
                   if (idxs[0] == 0 && !MapViewport.inSafeZone(ball.posX, ball.posY, side != 0 ? 0 : 1)) {
                      return;
                   }
 
                   baseX = (ball.posX - 444000) * 100 / 820000 / 2 * 4000 + 444000;
-                  group[0].runTo(baseX, 95000);
+                  group[0].moveToAndStop(baseX, 95000);
                   return;
                }
 
                int tx;
                int ty;
-               if (ball.altitude < 30000) {
+               if (ball.heightMilli < 30000) {
                   tx = ball.posX;
                   ty = ball.posY;
                } else {
@@ -781,7 +781,7 @@ public class FormationPlanner {
                   ty = MapViewport.inPlayArea(ball.targetX, ball.targetY) ? ball.targetY : 82000;
                }
 
-               group[0].runTo(tx, ty);
+               group[0].moveToAndStop(tx, ty);
             }
 
          }
@@ -800,8 +800,8 @@ public class FormationPlanner {
 
       boolean ownTeamLeads = true;
       // With no lead player, the group counts as leading.
-      if (GameState.leadPlayer != null) {
-         ownTeamLeads = group[0].group.equals(GameState.leadPlayer.group);
+      if (Unit.lastTouch != null) {
+         ownTeamLeads = group[0].group.equals(Unit.lastTouch.group);
       }
 
       int width = this.computeOffset(ball);
@@ -816,7 +816,7 @@ public class FormationPlanner {
          // Post-increment: with a pending player and a table value N, updateTargets runs once
          // every N+1 calls. Without a pending player it runs on every call and the counter
          // restarts.
-         if (GameState.pendingPlayer == null || this.tickCount++ == GameConfig.kickPowerTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.teamIndex][group[0].group.index]]]) {
+         if (GameState.pendingPlayer == null || this.tickCount++ == GameConfig.kickPowerTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]]) {
             updateTargets(group, opponents, ball, side, skipIndices);
             this.tickCount = 0;
          }
@@ -827,15 +827,15 @@ public class FormationPlanner {
 
          for(int row = this.minRow; row <= this.maxRow; ++row) {
             for(int col = this.minCol; col <= this.maxCol; ++col) {
-               if (this.grid[col][row] != 0 && !group[this.grid[col][row]].equals(GameState.carrier) && !group[this.grid[col][row]].equals(GameState.pendingPlayer) && !group[this.grid[col][row]].equals(GameState.leadPlayer) && (includeSecondary || !group[this.grid[col][row]].equals(GameState.secondary))) {
-                  int interval = GameConfig.accuracyTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.teamIndex][group[0].group.index]]] - (ownTeamLeads ? group[this.grid[col][row]].speedBonus : group[this.grid[col][row]].speedBase) * ((Puzzle.levels[GameConfig.formationIndexTable[GameState.teamIndex][group[0].group.index]] + 1) / 100);
+               if (this.grid[col][row] != 0 && !group[this.grid[col][row]].equals(GameState.carrier) && !group[this.grid[col][row]].equals(GameState.pendingPlayer) && !group[this.grid[col][row]].equals(Unit.lastTouch) && (includeSecondary || !group[this.grid[col][row]].equals(Unit.receiver))) {
+                  int interval = GameConfig.accuracyTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]] - (ownTeamLeads ? group[this.grid[col][row]].dribbling : group[this.grid[col][row]].pace) * ((Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]] + 1) / 100);
                   // The floor of 2 keeps the modulo from dividing by zero and limits moves to
                   // every second turn while a player is pending.
                   if (interval < 2) {
                      interval = 2;
                   }
 
-                  if (GameState.pendingPlayer == null || group[this.grid[col][row]].turnCounter % interval == 0) {
+                  if (GameState.pendingPlayer == null || group[this.grid[col][row]].ticks % interval == 0) {
                      if (side == 0) {
                         // A side-0 unit at or past lineY is pulled 20000 behind it, recorded, and
                         // given no formation target this pass.
@@ -858,25 +858,25 @@ public class FormationPlanner {
                         continue;
                      }
 
-                     if (group[this.grid[col][row]].delayTicks > 0) {
+                     if (group[this.grid[col][row]].markTimer > 0) {
                         // With the ball airborne, a unit 60000 or more away leaves its delay state
                         // and is skipped. With the ball grounded, delayTicks is simply cleared.
-                        if (ball.altitude > 0) {
+                        if (ball.heightMilli > 0) {
                            if (group[this.grid[col][row]].distanceTo(ball) >= 60000L) {
-                              group[this.grid[col][row]].stateHold = 0;
+                              group[this.grid[col][row]].speed = 0;
                               group[this.grid[col][row]].setState(0);
-                              group[this.grid[col][row]].phase = 2;
+                              group[this.grid[col][row]].moveMode = 2;
                               continue;
                            }
 
                            moveClamped(group[this.grid[col][row]], ball.posX, ball.posY);
                         } else {
-                           group[this.grid[col][row]].delayTicks = 0;
+                           group[this.grid[col][row]].markTimer = 0;
                         }
                      }
 
                      if (this.grid[col][row] != 0) {
-                        if (Unit.pauseTimer == 0) {
+                        if (Unit.keeperHoldTime == 0) {
                            // While play is not paused, the two units chosen by chooseTargets are
                            // left to updateTargets.
                            if (this.grid[col][row] == skipIndices[0]) {
@@ -900,7 +900,7 @@ public class FormationPlanner {
                            // and row 6 give a block 410000 wide starting at 239000.
                            if (!ownTeamLeads && ball.targetY > 958400) {
                               if (row > 4) {
-                                 rowWidth = width * 5 / (GameConfig.levelTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.teamIndex][group[0].group.index]]] + row);
+                                 rowWidth = width * 5 / (GameConfig.levelTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]] + row);
                               } else {
                                  rowWidth = width;
                               }
@@ -912,7 +912,7 @@ public class FormationPlanner {
 
                            // During a pause the block always uses the ball-based edge and the full
                            // width.
-                           if (Unit.pauseTimer > 0) {
+                           if (Unit.keeperHoldTime > 0) {
                               baseX = this.computeStep(ball, width);
                               rowWidth = width;
                            }
@@ -925,7 +925,7 @@ public class FormationPlanner {
                            if (ownTeamLeads && GameState.carrier != null) {
                               // With this group carrying, rows spread over viewBuffer around the
                               // ball target and stay within 142000..1274000.
-                              if (ball.targetY > 688438 && Unit.pauseTimer == 0) {
+                              if (ball.targetY > 688438 && Unit.keeperHoldTime == 0) {
                                  span = MapViewport.viewBuffer[group[0].group.cols];
                                  targetY = ball.targetY - span / 2 + row * span / 9 + span / 9 / 2;
                                  if (targetY < 142000) {
@@ -948,7 +948,7 @@ public class FormationPlanner {
                                  targetY -= GeometryMath.absValue(444000 - targetX);
                               }
                            } else {
-                              if (ball.targetY < 238500 && Unit.pauseTimer == 0) {
+                              if (ball.targetY < 238500 && Unit.keeperHoldTime == 0) {
                                  span = MapViewport.viewBuffer[group[0].group.cols];
                                  targetY = (row - this.minRow) * span / (this.maxRow - this.minRow + 1) + lineY + jitter;
                               } else if (ownTeamLeads) {
@@ -957,7 +957,7 @@ public class FormationPlanner {
                                  if (targetY < lineY) {
                                     targetY = lineY;
                                  }
-                              } else if (ball.targetY < 708000 && Unit.pauseTimer == 0) {
+                              } else if (ball.targetY < 708000 && Unit.keeperHoldTime == 0) {
                                  span = MapViewport.viewBuffer[group[0].group.cols];
                                  targetY = ball.targetY - span / 4 + row * span / 9 + span / 9 / 2;
                                  if (targetY < lineY) {
@@ -984,7 +984,7 @@ public class FormationPlanner {
                                     span = (this.endTimes[timeIndex] - this.startTimes[timeIndex]) / 1000 * (ball.targetY - 708000) / 300 + this.startTimes[timeIndex];
                                  }
 
-                                 if (ball.targetY > 1008000 && Unit.pauseTimer == 0) {
+                                 if (ball.targetY > 1008000 && Unit.keeperHoldTime == 0) {
                                     // Beyond 1008000 the block is set back from the ball target by
                                     // delayTable thousandths of span. Otherwise it starts at
                                     // 768000, the top of side 0's grid in arrange.
@@ -1015,7 +1015,7 @@ public class FormationPlanner {
                            // and 648000/768000.
                            if (!ownTeamLeads && ball.targetY < 457600) {
                               if (row > 4) {
-                                 rowWidth = width * 5 / (GameConfig.levelTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.teamIndex][group[0].group.index]]] + row);
+                                 rowWidth = width * 5 / (GameConfig.levelTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]] + row);
                               } else {
                                  rowWidth = width;
                               }
@@ -1025,7 +1025,7 @@ public class FormationPlanner {
                               rowWidth = width;
                            }
 
-                           if (Unit.pauseTimer > 0) {
+                           if (Unit.keeperHoldTime > 0) {
                               baseX = this.computeStep(ball, width);
                               rowWidth = width;
                            }
@@ -1035,7 +1035,7 @@ public class FormationPlanner {
                            group[this.grid[col][row]].slotX = targetX;
                            int span;
                            if (ownTeamLeads && GameState.carrier != null) {
-                              if (ball.targetY < 727562 && Unit.pauseTimer == 0) {
+                              if (ball.targetY < 727562 && Unit.keeperHoldTime == 0) {
                                  span = MapViewport.viewBuffer[group[0].group.cols];
                                  targetY = ball.targetY + span / 2 - row * span / 9 - span / 9 / 2;
                                  if (targetY < 142000) {
@@ -1054,7 +1054,7 @@ public class FormationPlanner {
                                  targetY += GeometryMath.absValue(444000 - targetX);
                               }
                            } else {
-                              if (ball.targetY > 1177500 && Unit.pauseTimer == 0) {
+                              if (ball.targetY > 1177500 && Unit.keeperHoldTime == 0) {
                                  span = MapViewport.viewBuffer[group[0].group.cols];
                                  targetY = lineY - (row - this.minRow) * span / (this.maxRow - this.minRow + 1) - jitter;
                               } else if (ownTeamLeads) {
@@ -1063,7 +1063,7 @@ public class FormationPlanner {
                                  if (targetY > lineY) {
                                     targetY = lineY;
                                  }
-                              } else if (ball.targetY > 708000 && Unit.pauseTimer == 0) {
+                              } else if (ball.targetY > 708000 && Unit.keeperHoldTime == 0) {
                                  span = MapViewport.viewBuffer[group[0].group.cols];
                                  targetY = ball.targetY + span / 4 - row * span / 9 - span / 9 / 2;
                                  if (targetY > lineY) {
@@ -1087,7 +1087,7 @@ public class FormationPlanner {
                                     span = (this.endTimes[timeIndex] - this.startTimes[timeIndex]) / 1000 * (708000 - ball.targetY) / 300 + this.startTimes[timeIndex];
                                  }
 
-                                 if (ball.targetY < 408000 && Unit.pauseTimer == 0) {
+                                 if (ball.targetY < 408000 && Unit.keeperHoldTime == 0) {
                                     targetY = ball.targetY + span / 1000 * GameConfig.delayTable[group[0].group.tileSize] - row * span / 9 - span / 9 / 2;
                                  } else {
                                     targetY = 648000 - row * span / 9 - span / 9 / 2;
@@ -1160,13 +1160,13 @@ public class FormationPlanner {
 
       // An airborne ball sends the unit nearest its shadow to the shadow point, unless that unit
       // is the pending or secondary player.
-      if (ball.altitude > 30000) {
+      if (ball.heightMilli > 30000) {
          int index = findNearest(group, ball.shadowX, ball.shadowY, 1, true, false)[0];
-         if (!group[index].equals(GameState.pendingPlayer) && !group[index].equals(GameState.secondary)) {
-            int firstLevel = Puzzle.levels[GameConfig.formationIndexTable[GameState.teamIndex][GameState.teams[0].index]];
+         if (!group[index].equals(GameState.pendingPlayer) && !group[index].equals(Unit.receiver)) {
+            int firstLevel = Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][GameState.teams[0].index]];
             // The roll is seeded with shadowX, so the same shadow position always yields the same
             // roll. With both levels 0, randomBelow returns 0 and the parity rule decides.
-            int roll = randomBelow(Puzzle.levels[GameConfig.formationIndexTable[GameState.teamIndex][GameState.teams[1].index]] + firstLevel, ball.shadowX);
+            int roll = randomBelow(Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][GameState.teams[1].index]] + firstLevel, ball.shadowX);
             int pull;
             // A roll below firstLevel holds back a teams[0] unit, and a roll above it holds back a
             // teams[1] unit. An exact tie is settled by the parity of shadowX plus cols.
@@ -1233,10 +1233,10 @@ public class FormationPlanner {
       } else if (side == 0) {
          moveToSlots(group, 5, true);
          // The defending group[0] runs to its end line rather than being warped.
-         group[0].runTo(444000, 1320000);
+         group[0].moveToAndStop(444000, 1320000);
       } else {
          moveToSlots(group, 7, true);
-         group[0].runTo(444000, 95000);
+         group[0].moveToAndStop(444000, 95000);
       }
 
    }
@@ -1279,32 +1279,32 @@ public class FormationPlanner {
          if (side == 0) {
             // Origins mirror about 708000 (395000/1021000, 812333/603667), and midY chooses
             // between a grid block and zone points 8 to 11.
-            if (Unit.midY >= 708000) {
+            if (Unit.freeKickY >= 708000) {
                this.placeGrid(group, side, 44000, 395000, 800000, 320000, true, true);
             } else {
                moveToSlots(group, 8, true);
             }
-         } else if (Unit.midY <= 708000) {
+         } else if (Unit.freeKickY <= 708000) {
             this.placeGrid(group, side, 844000, 1021000, 800000, 320000, true, true);
          } else {
             moveToSlots(group, 10, true);
          }
       } else if (side == 0) {
-         if (Unit.midY >= 708000) {
+         if (Unit.freeKickY >= 708000) {
             moveToSlots(group, 9, true);
          } else {
             this.placeGrid(group, side, 44000, 812333, 800000, 320000, true, true);
          }
 
-         group[0].runTo(444000, 1320000);
+         group[0].moveToAndStop(444000, 1320000);
       } else {
-         if (Unit.midY <= 708000) {
+         if (Unit.freeKickY <= 708000) {
             moveToSlots(group, 11, true);
          } else {
             this.placeGrid(group, side, 844000, 603667, 800000, 320000, true, true);
          }
 
-         group[0].runTo(444000, 95000);
+         group[0].moveToAndStop(444000, 95000);
       }
 
    }

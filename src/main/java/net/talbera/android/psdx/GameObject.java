@@ -124,7 +124,7 @@ public abstract class GameObject {
     * units.
     */
    public long distanceTo(GameObject other) {
-      return GeometryMath.distance(posX / 100, posY / 100, other.posX / 100, other.posY / 100) * 100L;
+      return GeometryMath.euclideanDistance(posX / 100, posY / 100, other.posX / 100, other.posY / 100) * 100L;
    }
 
    /**

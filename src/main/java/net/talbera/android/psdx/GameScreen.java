@@ -27,7 +27,7 @@ public class GameScreen extends GameView {
 	public GameScreen(Context context) {
 		super(context);
 		controller = new GameState();
-		((MainActivityBase) activity).session = controller;
+		((MainActivityBase) context).session = controller;
 	}
 
 	/**

@@ -17,8 +17,8 @@ public class HeadingController
      * For example, a tickLength of 50 gives 8000 and a moveStep of 10. The constructor recomputes
      * both from the current tickLength.
      */
-    public static int snapAngleThreshold = Game.tickLength * 320 / 2;
-    public static int moveStep = Game.tickLength / 5;
+    public static int snapAngleThreshold = GameState.elapsed * 320 / 2;
+    public static int moveStep = GameState.elapsed / 5;
     public static final int[] maxRange = {100, 100, 100, 100, 100};
     public static final int[] minRange = {40, 50, 40, 40, 70};
     /**
@@ -30,8 +30,8 @@ public class HeadingController
 
     public HeadingController(int type, int posX, int posY, int angle, Unit owner)
     {
-        HeadingController.snapAngleThreshold = Game.tickLength * 320 / 2;
-        HeadingController.moveStep = Game.tickLength / 5;
+        HeadingController.snapAngleThreshold = GameState.elapsed * 320 / 2;
+        HeadingController.moveStep = GameState.elapsed / 5;
         this.type = type;
         this.posX = posX;
         this.posY = posY;

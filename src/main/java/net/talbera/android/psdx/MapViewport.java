@@ -203,7 +203,7 @@ public class MapViewport {
 	 */
 	public static boolean isInZone(Unit unit) {
 		if (unit==null) return false;
-		return inStartZone(unit.posX, unit.posY, unit.group.side);
+		return inStartZone(unit.posX, unit.posY, unit.group.stage);
 	}
 	
 	/**
@@ -215,7 +215,7 @@ public class MapViewport {
 		if (unit==null) return false;
 		// 708*1000 is half the map height. Side 0 counts as out below it and side 1 above it; a
 		// unit exactly on the line is out for neither.
-		return ((unit.group.side==0 && unit.posY > 708*1000) || (unit.group.side==1 && unit.posY < 708*1000));
+		return ((unit.group.stage==0 && unit.posY > 708*1000) || (unit.group.stage==1 && unit.posY < 708*1000));
 	}
 	
 	/**
@@ -248,7 +248,7 @@ public class MapViewport {
 			// The sprite's box runs from half its width either side of posX, and upward from posY
 			// lifted by altitude. Sprite sizes are multiplied by 1000 to match map coordinates.
 			overlap = sp.posX - sp.getSpriteWidth()*1000/2 < viewX0+viewSpanX[activeView] && sp.posX + sp.getSpriteWidth()*1000/2 > viewX0
-				&& sp.posY - sp.altitude - sp.getSpriteHeight()*1000 < viewY0+viewSpanY[activeView] && sp.posY - sp.altitude > viewY0;
+				&& sp.posY - sp.heightMilli - sp.getSpriteHeight()*1000 < viewY0+viewSpanY[activeView] && sp.posY - sp.heightMilli > viewY0;
 		}
 		return overlap;
 	}
@@ -301,7 +301,7 @@ public class MapViewport {
 		targetY = viewY;
 		// With speedFactor 25 this gives 4000 per follow step; fast-tracked objects and the
 		// primary unit get twice that.
-		stepLimit = GameState.speedFactor*4000/25;
+		stepLimit = GameState.elapsed*4000/25;
 		altViewX = viewX + 120*1000;									// initialize alternative view
 		altViewY = viewY + 120*1000;
 		altTargetX = altViewX;
@@ -378,14 +378,14 @@ public class MapViewport {
 		// moving only sideways.
 		int offsetY = 70*1000;
 		// An object that is neither kind, or null, leaves target and stepLimit unchanged.
-		if (sp instanceof FastTrackedObject) {
+		if (sp instanceof Ball) {
 			setTarget(sp.posX, sp.posY);
-			stepLimit = GameState.speedFactor*8000/25;
+			stepLimit = GameState.elapsed*8000/25;
 		} else if (sp instanceof Unit) {
 			Unit unit = (Unit) sp;
-			if (unit.equals(Unit.primary)) {
+			if (unit.equals(GameState.pendingPlayer)) {
 				setTarget(sp.posX, sp.posY);
-				stepLimit = GameState.speedFactor*8000/25;
+				stepLimit = GameState.elapsed*8000/25;
 			} else {
 				int dirX = GeometryMath.cosineTable[unit.heading/1000];
 				int dirY = GeometryMath.sineTable[unit.heading/1000];
@@ -400,23 +400,23 @@ public class MapViewport {
 					case 1: setTarget(sp.posX, altViewY + (viewHeight - 240*1000)/2); break;
 					default: break;
 					}
-					stepLimit = GameState.speedFactor*4000/25;
+					stepLimit = GameState.elapsed*4000/25;
 				} else {
 					// A heading change drops the boost, so the camera speeds up again only while
 					// the unit holds one direction.
-					if (unit.lastHeading != unit.heading) trackBoost = 0;
+					if (unit.targetHeading != unit.heading) trackBoost = 0;
 					trackBoost += 200;
 					if (trackBoost > 2500) trackBoost = 2500;
 					// look ahead in the direction of movement
 					if (dirY < 0) offsetY = -106*1000;
 					else if (dirY == 0) offsetY = 0;
-					if (unit.group.moveMode == 1) {
+					if (unit.moveMode == 1) {
 						int offsetX = dirX > 0 ? 70*1000 : dirX < 0 ? -70*1000 : 0;
 						setTarget(offsetX + sp.posX, offsetY + sp.posY);
 					} else setTarget(sp.posX, offsetY + sp.posY);
 					// Example: speed 3000, boost at its 2500 cap and speedFactor 25 give a
 					// stepLimit of 5500 per step.
-					stepLimit = (unit.speed + trackBoost) * GameState.speedFactor / 25;
+					stepLimit = (unit.speed + trackBoost) * GameState.elapsed / 25;
 				}
 			}
 		}
@@ -463,7 +463,7 @@ public class MapViewport {
 		else if (viewY >= 1416*1000 - viewHeight) viewY = 1416*1000 - viewHeight - 1*1000;
 		targetX = viewX;
 		targetY = viewY;
-		stepLimit = GameState.speedFactor*4000/25;	
+		stepLimit = GameState.elapsed*4000/25;	
 		altViewX = viewX + 120*1000;
 		altViewY = viewY + 120*1000;
 		altTargetX = altViewX;

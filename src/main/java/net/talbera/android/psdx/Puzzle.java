@@ -100,8 +100,8 @@ public class Puzzle {
         int selected = 0;
         int bottom = 0;
         for (int i = 0; i < this.slots.length; i++) {
-            if (!this.slots[i].retired && this.slots[i].lockState != 1 && bottom < this.slots[i].queueStart + this.slots[i].queueLength) {
-                bottom = this.slots[i].queueStart + this.slots[i].queueLength;
+            if (!this.slots[i].sentOff && this.slots[i].role != 1 && bottom < this.slots[i].power + this.slots[i].technique) {
+                bottom = this.slots[i].power + this.slots[i].technique;
                 selected = i;
             }
         }
@@ -126,8 +126,8 @@ public class Puzzle {
         int selected = 0;
         int bottom = 0;
         for (int i = 0; i < slots.length; i++) {
-            if (!this.slots[slots[i]].retired && this.slots[slots[i]].lockState != 1 && bottom < this.slots[slots[i]].queueStart + this.slots[slots[i]].queueLength) {
-                bottom = this.slots[slots[i]].queueStart + this.slots[slots[i]].queueLength;
+            if (!this.slots[slots[i]].sentOff && this.slots[slots[i]].role != 1 && bottom < this.slots[slots[i]].power + this.slots[slots[i]].technique) {
+                bottom = this.slots[slots[i]].power + this.slots[slots[i]].technique;
                 selected = slots[i];
             }
         }
@@ -170,11 +170,11 @@ public class Puzzle {
         this.slots = new Unit[11];
         for (int i = 0; i < this.slots.length; i++) {
             this.slots[i] = new Unit();
-            this.slots[i].attach(this, i);
-            this.slots[i].setIndex(MathUtils.randomInt(100000));
+            this.slots[i].setTeam(this, i);
+            this.slots[i].setTicks(MathUtils.randomInt(100000));
             // Unit i takes the profile entry ranked i. A rank with no match falls back to entry 0.
             int mapped = profile.indexOfRank(i);
-            this.slots[i].setProfile(
+            this.slots[i].setup(
                 profile.texts[mapped][GameState.textIndex],
                 profile.flags[mapped],
                 profile.types[mapped],
@@ -183,7 +183,7 @@ public class Puzzle {
             );
         }
         // Locking slot 0 keeps it out of findActiveSlot and findBestSlot.
-        this.slots[0].lockState = 1;
+        this.slots[0].role = 1;
     }
 
     /**

@@ -113,17 +113,17 @@ public class Settings {
 	}
 
 	public static void setAllValues(int index) {
-		gameSetting.setChoice(index);
-		controlSetting.setChoice(index);
-		displaySetting.setChoice(index);
-		audioSetting.setChoice(index);
-		ballSetting.setChoice(index);
-		systemSetting.setChoice(index);
-		systemSetting.selected[0] = index;
+		gameSetting.setColumn(index);
+		controlSetting.setColumn(index);
+		displaySetting.setColumn(index);
+		audioSetting.setColumn(index);
+		ballSetting.setColumn(index);
+		systemSetting.setColumn(index);
+		systemSetting.selectedIndices[0] = index;
 	}
 
 	public int getSettingValue(int choice, int index) {
-		return allSettings[choice].getValue(index);
+		return allSettings[choice].getSelected(index);
 	}
 
 	public ChoiceSetting getCurrentSetting() {
@@ -136,59 +136,59 @@ public class Settings {
 	 * to the same field this reads it from, or values swap after a reload.
 	 */
 	public void loadFrom(SaveData data) {
-		gameSetting.selected[0] = data.readRecordInt(0, 4);
-		gameSetting.selected[1] = data.readRecordInt(0, 5);
-		gameSetting.selected[2] = data.readRecordInt(0, 6);
-		gameSetting.selected[3] = data.readRecordInt(0, 8);
-		gameSetting.selected[4] = data.readRecordInt(0, 9);
-		gameSetting.selected[5] = data.readRecordInt(0, 38);
-		gameSetting.selected[6] = data.readRecordInt(0, 40);
-		gameSetting.selected[7] = data.readRecordInt(0, 58);
-		controlSetting.selected[0] = data.readRecordInt(0, 7);
-		controlSetting.selected[1] = data.readRecordInt(0, 37);
-		controlSetting.selected[2] = data.readRecordInt(0, 46);
-		controlSetting.selected[3] = data.readRecordInt(0, 55);
-		displaySetting.selected[0] = data.readRecordInt(0, 44);
-		displaySetting.selected[1] = data.readRecordInt(0, 45);
-		displaySetting.selected[2] = data.readRecordInt(0, 43);
-		displaySetting.selected[3] = data.readRecordInt(0, 39);
-		displaySetting.selected[4] = data.readRecordInt(0, 41);
-		displaySetting.selected[5] = data.readRecordInt(0, 42);
-		displaySetting.selected[6] = data.readRecordInt(0, 47);
-		audioSetting.selected[0] = data.readRecordInt(0, 10);
-		audioSetting.selected[1] = data.readRecordInt(0, 11);
-		ballSetting.selected[0] = data.readRecordInt(0, 13);
-		systemSetting.selected[0] = data.readRecordInt(0, 36);
-		systemSetting.selected[1] = data.readRecordInt(0, 34);
+		gameSetting.selectedIndices[0] = data.readRecordInt(0, 4);
+		gameSetting.selectedIndices[1] = data.readRecordInt(0, 5);
+		gameSetting.selectedIndices[2] = data.readRecordInt(0, 6);
+		gameSetting.selectedIndices[3] = data.readRecordInt(0, 8);
+		gameSetting.selectedIndices[4] = data.readRecordInt(0, 9);
+		gameSetting.selectedIndices[5] = data.readRecordInt(0, 38);
+		gameSetting.selectedIndices[6] = data.readRecordInt(0, 40);
+		gameSetting.selectedIndices[7] = data.readRecordInt(0, 58);
+		controlSetting.selectedIndices[0] = data.readRecordInt(0, 7);
+		controlSetting.selectedIndices[1] = data.readRecordInt(0, 37);
+		controlSetting.selectedIndices[2] = data.readRecordInt(0, 46);
+		controlSetting.selectedIndices[3] = data.readRecordInt(0, 55);
+		displaySetting.selectedIndices[0] = data.readRecordInt(0, 44);
+		displaySetting.selectedIndices[1] = data.readRecordInt(0, 45);
+		displaySetting.selectedIndices[2] = data.readRecordInt(0, 43);
+		displaySetting.selectedIndices[3] = data.readRecordInt(0, 39);
+		displaySetting.selectedIndices[4] = data.readRecordInt(0, 41);
+		displaySetting.selectedIndices[5] = data.readRecordInt(0, 42);
+		displaySetting.selectedIndices[6] = data.readRecordInt(0, 47);
+		audioSetting.selectedIndices[0] = data.readRecordInt(0, 10);
+		audioSetting.selectedIndices[1] = data.readRecordInt(0, 11);
+		ballSetting.selectedIndices[0] = data.readRecordInt(0, 13);
+		systemSetting.selectedIndices[0] = data.readRecordInt(0, 36);
+		systemSetting.selectedIndices[1] = data.readRecordInt(0, 34);
 	}
 
 	/**
 	 * Mirror of loadFrom: keep both lists identical when adding or moving an option.
 	 */
 	public void saveTo(SaveData data) {
-		data.writeInt(0, 4, gameSetting.selected[0]);
-		data.writeInt(0, 5, gameSetting.selected[1]);
-		data.writeInt(0, 6, gameSetting.selected[2]);
-		data.writeInt(0, 8, gameSetting.selected[3]);
-		data.writeInt(0, 9, gameSetting.selected[4]);
-		data.writeInt(0, 38, gameSetting.selected[5]);
-		data.writeInt(0, 40, gameSetting.selected[6]);
-		data.writeInt(0, 58, gameSetting.selected[7]);
-		data.writeInt(0, 7, controlSetting.selected[0]);
-		data.writeInt(0, 37, controlSetting.selected[1]);
-		data.writeInt(0, 46, controlSetting.selected[2]);
-		data.writeInt(0, 55, controlSetting.selected[3]);
-		data.writeInt(0, 44, displaySetting.selected[0]);
-		data.writeInt(0, 45, displaySetting.selected[1]);
-		data.writeInt(0, 43, displaySetting.selected[2]);
-		data.writeInt(0, 39, displaySetting.selected[3]);
-		data.writeInt(0, 41, displaySetting.selected[4]);
-		data.writeInt(0, 42, displaySetting.selected[5]);
-		data.writeInt(0, 47, displaySetting.selected[6]);
-		data.writeInt(0, 10, audioSetting.selected[0]);
-		data.writeInt(0, 11, audioSetting.selected[1]);
-		data.writeInt(0, 13, ballSetting.selected[0]);
-		data.writeInt(0, 36, systemSetting.selected[0]);
-		data.writeInt(0, 34, systemSetting.selected[1]);
+		data.writeInt(0, 4, gameSetting.selectedIndices[0]);
+		data.writeInt(0, 5, gameSetting.selectedIndices[1]);
+		data.writeInt(0, 6, gameSetting.selectedIndices[2]);
+		data.writeInt(0, 8, gameSetting.selectedIndices[3]);
+		data.writeInt(0, 9, gameSetting.selectedIndices[4]);
+		data.writeInt(0, 38, gameSetting.selectedIndices[5]);
+		data.writeInt(0, 40, gameSetting.selectedIndices[6]);
+		data.writeInt(0, 58, gameSetting.selectedIndices[7]);
+		data.writeInt(0, 7, controlSetting.selectedIndices[0]);
+		data.writeInt(0, 37, controlSetting.selectedIndices[1]);
+		data.writeInt(0, 46, controlSetting.selectedIndices[2]);
+		data.writeInt(0, 55, controlSetting.selectedIndices[3]);
+		data.writeInt(0, 44, displaySetting.selectedIndices[0]);
+		data.writeInt(0, 45, displaySetting.selectedIndices[1]);
+		data.writeInt(0, 43, displaySetting.selectedIndices[2]);
+		data.writeInt(0, 39, displaySetting.selectedIndices[3]);
+		data.writeInt(0, 41, displaySetting.selectedIndices[4]);
+		data.writeInt(0, 42, displaySetting.selectedIndices[5]);
+		data.writeInt(0, 47, displaySetting.selectedIndices[6]);
+		data.writeInt(0, 10, audioSetting.selectedIndices[0]);
+		data.writeInt(0, 11, audioSetting.selectedIndices[1]);
+		data.writeInt(0, 13, ballSetting.selectedIndices[0]);
+		data.writeInt(0, 36, systemSetting.selectedIndices[0]);
+		data.writeInt(0, 34, systemSetting.selectedIndices[1]);
 	}
 }

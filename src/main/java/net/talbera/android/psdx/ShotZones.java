@@ -19,8 +19,8 @@ public class ShotZones extends GameObject
      * Both step sizes scale with Game.tickLength. For example, a tickLength of 50 gives 5000 for
      * each. createAll recomputes them from the current tickLength.
      */
-    public static int decayAmount = 100000 * Game.tickLength / 1000;
-    public static int halfStepAmount = 200000 * Game.tickLength / 1000 / 2;
+    public static int decayAmount = 100000 * GameState.elapsed / 1000;
+    public static int halfStepAmount = 200000 * GameState.elapsed / 1000 / 2;
     public static int rotationOffset;
     public static int cooldownA;
     public static int cooldownB;
@@ -94,7 +94,7 @@ public class ShotZones extends GameObject
      */
     public static void updateShotTimers(Ball ball)
     {
-        ShotZones.cooldownA -= Game.tickLength;
+        ShotZones.cooldownA -= GameState.elapsed;
         if (ShotZones.cooldownA < 0)
         {
             ShotZones.cooldownA = 0;
@@ -103,23 +103,23 @@ public class ShotZones extends GameObject
         // post contact cannot fire on consecutive ticks.
         if (ShotZones.tryHitSegment(ball, 378000, 509000, 82000, true))
         {
-            Game.sound.play(6);
-            Game.resetPlay();
-            Game.ball.stateTicks = 0;
+            GameState.soundPlayer.playSound(6);
+            GameState.resetPlay();
+            GameState.ball.anim_cell = 0;
         }
         else if (ShotZones.cooldownA == 0 && ShotZones.tryHitBar(ball, 378000, 82000, true))
         {
-            Game.sound.play(6);
-            Game.resetPlay();
-            ShotZones.cooldownA = Game.tickLength * 3;
-            Game.ball.stateTicks = 0;
+            GameState.soundPlayer.playSound(6);
+            GameState.resetPlay();
+            ShotZones.cooldownA = GameState.elapsed * 3;
+            GameState.ball.anim_cell = 0;
         }
         else if (ShotZones.cooldownA == 0 && ShotZones.tryHitBar(ball, 509000, 82000, true))
         {
-            Game.sound.play(6);
-            Game.resetPlay();
-            ShotZones.cooldownA = Game.tickLength * 3;
-            Game.ball.stateTicks = 0;
+            GameState.soundPlayer.playSound(6);
+            GameState.resetPlay();
+            ShotZones.cooldownA = GameState.elapsed * 3;
+            GameState.ball.anim_cell = 0;
         }
         else
         {
@@ -128,40 +128,40 @@ public class ShotZones extends GameObject
             boolean soundPlayed = false | ShotZones.tryKickBox(ball, 378000, 60000, 509000, 60000) | ShotZones.tryKickBox(ball, 378000, 60000, 378000, 82000) | ShotZones.tryKickBox(ball, 509000, 60000, 509000, 82000) | ShotZones.bounceOffBox(ball, 378000, 60000, 509000, 82000);
             if (soundPlayed)
             {
-                Game.sound.play(4);
+                GameState.soundPlayer.playSound(4);
             }
             // cooldownB only counts down on ticks without a near-end hit.
-            ShotZones.cooldownB -= Game.tickLength;
+            ShotZones.cooldownB -= GameState.elapsed;
             if (ShotZones.cooldownB < 0)
             {
                 ShotZones.cooldownB = 0;
             }
             if (ShotZones.tryHitSegment(ball, 378000, 509000, 1334000, true))
             {
-                Game.sound.play(6);
-                Game.resetPlay();
-                Game.ball.stateTicks = 0;
+                GameState.soundPlayer.playSound(6);
+                GameState.resetPlay();
+                GameState.ball.anim_cell = 0;
             }
             else if (ShotZones.cooldownB == 0 && ShotZones.tryHitBar(ball, 378000, 1334000, true))
             {
-                Game.sound.play(6);
-                Game.resetPlay();
-                ShotZones.cooldownB = Game.tickLength * 3;
-                Game.ball.stateTicks = 0;
+                GameState.soundPlayer.playSound(6);
+                GameState.resetPlay();
+                ShotZones.cooldownB = GameState.elapsed * 3;
+                GameState.ball.anim_cell = 0;
             }
             else if (ShotZones.cooldownB == 0 && ShotZones.tryHitBar(ball, 509000, 1334000, true))
             {
-                Game.sound.play(6);
-                Game.resetPlay();
-                ShotZones.cooldownB = Game.tickLength * 3;
-                Game.ball.stateTicks = 0;
+                GameState.soundPlayer.playSound(6);
+                GameState.resetPlay();
+                ShotZones.cooldownB = GameState.elapsed * 3;
+                GameState.ball.anim_cell = 0;
             }
             else
             {
                 soundPlayed = false | ShotZones.tryKickBox(ball, 378000, 1356000, 509000, 1356000) | ShotZones.tryKickBox(ball, 378000, 1334000, 378000, 1356000) | ShotZones.tryKickBox(ball, 509000, 1334000, 509000, 1356000) | ShotZones.bounceOffBox(ball, 378000, 1334000, 509000, 1356000);
                 if (soundPlayed)
                 {
-                    Game.sound.play(4);
+                    GameState.soundPlayer.playSound(4);
                 }
             }
         }
@@ -273,9 +273,9 @@ public class ShotZones extends GameObject
     {
         if (ball.posX > minX && ball.posX < maxX && ball.posY > minY && ball.posY < maxY)
         {
-            if (ball.prevHeight >= 46000 && ball.altitude < 46000)
+            if (ball.prevHeight >= 46000 && ball.heightMilli < 46000)
             {
-                ball.altitude = 46000;
+                ball.heightMilli = 46000;
                 // Power drops to 40%, e.g. 1500 becomes 600.
                 ball.power = ball.power * 400 / 1000;
                 if (ball.elevation > 320000)
@@ -286,9 +286,9 @@ public class ShotZones extends GameObject
                 ball.kick(ball.direction, ball.elevation, ball.power);
                 return true;
             }
-            if (ball.prevHeight + ball.getRadius() * 2 <= 46000 && ball.altitude + ball.getRadius() * 2 > 46000)
+            if (ball.prevHeight + ball.getRadius() * 2 <= 46000 && ball.heightMilli + ball.getRadius() * 2 > 46000)
             {
-                ball.altitude = 46000 - ball.getRadius() * 2;
+                ball.heightMilli = 46000 - ball.getRadius() * 2;
                 ball.power = ball.power * 400 / 1000;
                 if (ball.elevation > 320000)
                 {
@@ -305,7 +305,7 @@ public class ShotZones extends GameObject
     {
         int bx;
         // Only balls overlapping the crossbar's height band of 46000..54000 can hit it.
-        if (ball.altitude > 54000 || ball.altitude + ball.getHeight() < 46000)
+        if (ball.heightMilli > 54000 || ball.heightMilli + ball.getHeight() < 46000)
         {
             return false;
         }
@@ -322,25 +322,25 @@ public class ShotZones extends GameObject
                     return true;
                 }
                 ball.direction = GeometryMath.blendAngles(lineX1, lineY, lineX2, lineY, ball.prevX, ball.prevY, ball.posX, ball.posY, 1280000);
-                bx = GeometryMath.arcTangentMilli(ball.kickForce * 40 * GeometryMath.sineTable[ball.elevation / 1000] / 1000 - ball.stateTicks * 400, ball.kickForce * GeometryMath.sineTable[ball.elevation / 1000] / 1000);
+                bx = GeometryMath.arcTangentMilli(ball.kickPower * 40 * GeometryMath.sineTable[ball.elevation / 1000] / 1000 - ball.anim_cell * 400, ball.kickPower * GeometryMath.sineTable[ball.elevation / 1000] / 1000);
                 // A centre above or below the band tilts the elevation away by (randomInt(3)+2)/5
                 // of a quarter turn. For example, a result of 2 gives 128000.
-                if (ball.altitude + ball.getRadius() > 54000)
+                if (ball.heightMilli + ball.getRadius() > 54000)
                 {
                     ball.elevation = bx + 320000 * (MathUtils.randomInt(3) + 2) / 5;
-                    ball.altitude = 54000;
+                    ball.heightMilli = 54000;
                 }
-                else if (ball.altitude + ball.getRadius() < 46000)
+                else if (ball.heightMilli + ball.getRadius() < 46000)
                 {
                     ball.elevation = bx - 320000 * (MathUtils.randomInt(3) + 2) / 5;
-                    ball.altitude = 46000 - ball.getRadius();
+                    ball.heightMilli = 46000 - ball.getRadius();
                 }
                 // Brings elevation back into 0..1279999 as long as it is above -1280000. The table
                 // lookups index it in thousandths.
                 ball.elevation = (ball.elevation + 1280000) % 1280000;
                 ball.power = ball.power * 600 / 1000;
                 // An airborne ball whose power rounds to 0 is given 1000, so it keeps moving.
-                if (ball.altitude > 0 && ball.power == 0)
+                if (ball.heightMilli > 0 && ball.power == 0)
                 {
                     ball.power = 1000;
                 }
@@ -351,7 +351,7 @@ public class ShotZones extends GameObject
                 int by = (ball.prevY < lineY ? -1 : 1) * 4000 + bx;
                 ball.posY = by;
                 // A centre inside the bar band keeps the new direction but is not re-kicked.
-                if (ball.altitude + ball.getRadius() > 46000 && ball.altitude + ball.getRadius() < 54000)
+                if (ball.heightMilli + ball.getRadius() > 46000 && ball.heightMilli + ball.getRadius() < 54000)
                 {
                     return true;
                 }
@@ -370,7 +370,7 @@ public class ShotZones extends GameObject
         int hitY;
         int by;
         // Posts are only hit below the crossbar height.
-        if (ball.altitude > 46000)
+        if (ball.heightMilli > 46000)
         {
             return false;
         }
@@ -413,7 +413,7 @@ public class ShotZones extends GameObject
                 by = ball.posY + (ball.getRadius() + 4000 - bx) * GeometryMath.sineTable[reflectAngle / 1000] / 1000;
                 ball.posY = by;
                 ball.power = ball.power * 600 / 1000;
-                if (ball.altitude > 0 && ball.power == 0)
+                if (ball.heightMilli > 0 && ball.power == 0)
                 {
                     ball.power = 1000;
                 }
@@ -428,8 +428,8 @@ public class ShotZones extends GameObject
      */
     public static ShotZones[] createAll()
     {
-        ShotZones.halfStepAmount = 200000 * Game.tickLength / 1000 / 2;
-        ShotZones.decayAmount = 100000 * Game.tickLength / 1000;
+        ShotZones.halfStepAmount = 200000 * GameState.elapsed / 1000 / 2;
+        ShotZones.decayAmount = 100000 * GameState.elapsed / 1000;
         ShotZones[] zones = new ShotZones[]{new ShotZones(0), new ShotZones(2), new ShotZones(3), new ShotZones(4), new ShotZones(1)};
         ShotZones.cooldownA = 0;
         ShotZones.cooldownB = 0;
@@ -442,9 +442,9 @@ public class ShotZones extends GameObject
      */
     public static void retreatLine()
     {
-        if (Game.players[0].state == 1)
+        if (GameState.teams[0].rows == 1)
         {
-            if (Game.players[0].team == 0)
+            if (GameState.teams[0].stage == 0)
             {
                 ShotZones.leftZoneMin -= ShotZones.halfStepAmount;
                 if (ShotZones.leftZoneMin < 344000)
@@ -469,7 +469,7 @@ public class ShotZones extends GameObject
      */
     public static boolean tryKickBox(Ball ball, int boxX1, int boxY1, int boxX2, int boxY2)
     {
-        if (ball.altitude > 46000)
+        if (ball.heightMilli > 46000)
         {
             return false;
         }
@@ -498,9 +498,9 @@ public class ShotZones extends GameObject
      */
     public static void advanceLine()
     {
-        if (Game.players[0].state == 1)
+        if (GameState.teams[0].rows == 1)
         {
-            if (Game.players[0].team == 0)
+            if (GameState.teams[0].stage == 0)
             {
                 ShotZones.leftZoneMin += ShotZones.halfStepAmount;
                 if (ShotZones.leftZoneMin > 544000)
@@ -525,9 +525,9 @@ public class ShotZones extends GameObject
      */
     public static void shiftLines()
     {
-        if (Game.mode != 15 && Game.mode != 16)
+        if (GameState.playState != 15 && GameState.playState != 16)
         {
-            if (Game.players[0].state == 2 && Game.players[0].team == 0 || Game.players[1].state == 2 && Game.players[1].team == 0)
+            if (GameState.teams[0].rows == 2 && GameState.teams[0].stage == 0 || GameState.teams[1].rows == 2 && GameState.teams[1].stage == 0)
             {
                 ShotZones.leftZoneMin -= ShotZones.halfStepAmount;
                 if (ShotZones.leftZoneMin < 344000)
@@ -535,7 +535,7 @@ public class ShotZones extends GameObject
                     ShotZones.leftZoneMin += 200000;
                 }
             }
-            if (Game.players[0].state == 2 && Game.players[0].team == 1 || Game.players[1].state == 2 && Game.players[1].team == 1)
+            if (GameState.teams[0].rows == 2 && GameState.teams[0].stage == 1 || GameState.teams[1].rows == 2 && GameState.teams[1].stage == 1)
             {
                 ShotZones.rightZoneMin -= ShotZones.halfStepAmount;
                 if (ShotZones.rightZoneMin < 344000)
@@ -550,13 +550,13 @@ public class ShotZones extends GameObject
                 ShotZones.rotationOffset += 50000;
             }
         }
-        else if (Game.keeper != null)
+        else if (GameState.penaltyAim != null)
         {
             // d = position - (height - maxAngularStep). With d = maxAngularStep both lines sit at
             // 444000, and they move in opposite directions. The division runs before the * 1000,
             // so the lines change in steps of 1000.
-            ShotZones.leftZoneMin = 381000 + (Game.keeper.position - (Game.keeper.height - HeadingController.maxAngularStep)) * 126 / 2 / HeadingController.maxAngularStep * 1000;
-            ShotZones.rightZoneMin = 507000 - (Game.keeper.position - (Game.keeper.height - HeadingController.maxAngularStep)) * 126 / 2 / HeadingController.maxAngularStep * 1000;
+            ShotZones.leftZoneMin = 381000 + (GameState.penaltyAim.angle - (GameState.penaltyAim.homeAngle - HeadingController.maxAngularStep)) * 126 / 2 / HeadingController.maxAngularStep * 1000;
+            ShotZones.rightZoneMin = 507000 - (GameState.penaltyAim.angle - (GameState.penaltyAim.homeAngle - HeadingController.maxAngularStep)) * 126 / 2 / HeadingController.maxAngularStep * 1000;
         }
     }
 }

@@ -37,7 +37,7 @@ public class TuningOptions extends SelectionList {
     */
    public int levelToSensitivity(int property) {
       return minimums[property - 1] +
-             indice[property] * (maximums[property - 1] - minimums[property - 1]) / 10;
+             selectedIndices[property] * (maximums[property - 1] - minimums[property - 1]) / 10;
    }
 
    public static final int minimums[] = {0, 0, 0, 5500};
@@ -52,36 +52,36 @@ public class TuningOptions extends SelectionList {
    public void measureLayout() {
       if (subItems == null || subItems[selectedRow] == null) return;
 
-      indice[selectedRow]++;
-      if (indice[selectedRow] >= subItems[selectedRow].length) {
-         indice[selectedRow] = 0;
+      selectedIndices[selectedRow]++;
+      if (selectedIndices[selectedRow] >= subItems[selectedRow].length) {
+         selectedIndices[selectedRow] = 0;
       }
    }
 
    public void decrement() {
       if (subItems == null || subItems[selectedRow] == null) return;
 
-      indice[selectedRow]--;
-      if (indice[selectedRow] < 0) {
-         indice[selectedRow] = subItems[selectedRow].length - 1;
+      selectedIndices[selectedRow]--;
+      if (selectedIndices[selectedRow] < 0) {
+         selectedIndices[selectedRow] = subItems[selectedRow].length - 1;
       }
    }
 
    public void initialize() {
-      indice[0] = Ball.curveIds[6];
-      indice[1] = toStep(1, Ball.settingTables[1][6]);
-      indice[2] = toStep(2, Ball.settingTables[2][6]);
-      indice[3] = toStep(3, Ball.settingTables[3][6]);
-      indice[4] = toStep(4, Ball.settingTables[4][6]);
-      indice[5] = Ball.bounceModes[6];
+      selectedIndices[0] = Ball.curveIds[6];
+      selectedIndices[1] = toStep(1, Ball.settingTables[1][6]);
+      selectedIndices[2] = toStep(2, Ball.settingTables[2][6]);
+      selectedIndices[3] = toStep(3, Ball.settingTables[3][6]);
+      selectedIndices[4] = toStep(4, Ball.settingTables[4][6]);
+      selectedIndices[5] = Ball.bounceModes[6];
    }
 
    public void apply() {
-      Ball.curveIds[6] = indice[0];
+      Ball.curveIds[6] = selectedIndices[0];
       Ball.settingTables[1][6] = levelToSensitivity(1);
       Ball.settingTables[2][6] = levelToSensitivity(2);
       Ball.settingTables[3][6] = levelToSensitivity(3);
       Ball.settingTables[4][6] = levelToSensitivity(4);
-      Ball.bounceModes[6] = indice[5];
+      Ball.bounceModes[6] = selectedIndices[5];
    }
 }

@@ -50,13 +50,13 @@ public class Unit extends GameObject {
      * Maps one of 8 heading sectors of 160000 each to a sprite row block.
      */
     public static final int[] frameOrder = new int[] {6, 7, 0, 1, 2, 3, 4, 5};
-    public static int turnSpeed = Game.delta * 2560;
-    public static int accelStep = Game.delta * 5;
-    public static int decelStep = Game.delta * 10;
-    public static int turnDrag = Game.delta * 12;
-    public static int slideDecel = Game.delta * 12;
-    public static int diveDecel = Game.delta * 6;
-    public static int fallDecel = Game.delta * 5;
+    public static int turnSpeed = GameState.elapsed * 2560;
+    public static int accelStep = GameState.elapsed * 5;
+    public static int decelStep = GameState.elapsed * 10;
+    public static int turnDrag = GameState.elapsed * 12;
+    public static int slideDecel = GameState.elapsed * 12;
+    public static int diveDecel = GameState.elapsed * 6;
+    public static int fallDecel = GameState.elapsed * 5;
     /**
      * Tackle cooldown for each refereeLevel 0..4.
      */
@@ -128,14 +128,18 @@ public class Unit extends GameObject {
     public int distanceRun;
     public boolean advancing;
     public int soundDelay;
+    public int velocityZ;
+    // formation slot the planner last gave this unit
+    public int slotX;
+    public int slotY;
 
     public Unit() {
-        accelStep = Game.delta * 10;
-        decelStep = Game.delta * 10;
-        turnDrag = Game.delta * 12;
-        slideDecel = Game.delta * 12;
-        diveDecel = Game.delta * 6;
-        fallDecel = Game.delta * 5;
+        accelStep = GameState.elapsed * 10;
+        decelStep = GameState.elapsed * 10;
+        turnDrag = GameState.elapsed * 12;
+        slideDecel = GameState.elapsed * 12;
+        diveDecel = GameState.elapsed * 6;
+        fallDecel = GameState.elapsed * 5;
         speed = 0;
         turnRate = 0;
         // Angles range over 0..1280000 for a full circle, and the trig tables are indexed by angle
@@ -173,20 +177,20 @@ public class Unit extends GameObject {
     public static int cardFor(Unit offender, Unit victim) {
         int yellow = 1;
         int card = 0;
-        int angle = GeometryMath.angleDiff(offender.heading, victim.heading, 1280000);
-        if (!othersSentOff(offender) && Game.refereeLevel > 1) {
-            int onKeeper = victim.role == 1 && Pitch.inGoalArea(victim.posX, victim.posY, victim.group.end) ? 1 : 0;
-            int last = UnitQuery.lastDefender(offender.group.units, true);
+        int angle = GeometryMath.wrapDistance(offender.heading, victim.heading, 1280000);
+        if (!othersSentOff(offender) && GameState.refereeLevel > 1) {
+            int onKeeper = victim.role == 1 && MapViewport.inGoalZone(victim.posX, victim.posY, victim.group.stage) ? 1 : 0;
+            int last = FormationPlanner.pickRankedPiece(offender.group.slots, true);
             // Severe when the offender is his team's last defender, or when more than half of the
             // level's tackle cooldown is still running. For example, at level 3 that is above 500
             // of 1000.
-            int severe = !offender.equals(offender.group.units[last])
-                    && offender.tackleCooldown <= cooldownTable[Game.refereeLevel] / 2 ? 0 : 1;
+            int severe = !offender.equals(offender.group.slots[last])
+                    && offender.tackleCooldown <= cooldownTable[GameState.refereeLevel] / 2 ? 0 : 1;
             int fromBehind;
             int repeated;
-            switch (Game.refereeLevel) {
+            switch (GameState.refereeLevel) {
                 case 2:
-                    repeated = offender.tackleCooldown > cooldownTable[Game.refereeLevel] / 2 ? 1 : 0;
+                    repeated = offender.tackleCooldown > cooldownTable[GameState.refereeLevel] / 2 ? 1 : 0;
                     fromBehind = 0;
                     // Level 2 never gives a red card.
                     severe = 0;
@@ -215,8 +219,8 @@ public class Unit extends GameObject {
 
     public static boolean othersSentOff(Unit unit) {
         boolean result = false;
-        for (int i = 0; i < unit.group.units.length; i++) {
-            if (!unit.equals(unit.group.units[i]) && !unit.group.units[i].sentOff) {
+        for (int i = 0; i < unit.group.slots.length; i++) {
+            if (!unit.equals(unit.group.slots[i]) && !unit.group.slots[i].sentOff) {
                 return result;
             }
         }
@@ -229,33 +233,33 @@ public class Unit extends GameObject {
         // Runs only while no free kick is pending and candidates were recorded. Entry 0 of the
         // candidate list identifies the attacking side.
         if (freeKickTeam == null && offsideCandidates[0] != null) {
-            int side = offsideCandidates[0].group.side;
+            int side = offsideCandidates[0].group.cols;
             int otherSide;
             if (side == 1) {
                 otherSide = 0;
             } else {
                 otherSide = 1;
             }
-            int nearest = UnitQuery.nearest(Game.teams[side].units, Game.ball.posX, Game.ball.posY, 1, true, false)[0];
-            int nearestOther = UnitQuery.nearest(Game.teams[otherSide].units, Game.ball.posX, Game.ball.posY, 1, true, false)[0];
-            long distance = Game.teams[side].units[nearest].distanceTo((GameObject) Game.ball);
-            if (distance <= Game.teams[otherSide].units[nearestOther].distanceTo((GameObject) Game.ball)) {
-                boolean inArea = Pitch.inPenaltyArea(Game.teams[side].units[nearest].posX,
-                        Game.teams[side].units[nearest].posY, Game.teams[otherSide].units[0].group.end);
+            int nearest = FormationPlanner.findNearest(GameState.teams[side].slots, GameState.ball.posX, GameState.ball.posY, 1, true, false)[0];
+            int nearestOther = FormationPlanner.findNearest(GameState.teams[otherSide].slots, GameState.ball.posX, GameState.ball.posY, 1, true, false)[0];
+            long distance = GameState.teams[side].slots[nearest].distanceTo((GameObject) GameState.ball);
+            if (distance <= GameState.teams[otherSide].slots[nearestOther].distanceTo((GameObject) GameState.ball)) {
+                boolean inArea = MapViewport.inStartZone(GameState.teams[side].slots[nearest].posX,
+                        GameState.teams[side].slots[nearest].posY, GameState.teams[otherSide].slots[0].group.stage);
                 // The nearest attacker must be no farther from the ball than the nearest defender.
                 // He must be within 10000 in the penalty area or 60000 elsewhere, and the ball
                 // must be below his head.
                 if ((inArea && distance < 10000L || !inArea && distance < 60000L)
-                        && Game.ball.posZ < Game.teams[side].units[nearest].posZ + Game.teams[side].units[nearest].getBodyHeight()) {
+                        && GameState.ball.heightMilli < GameState.teams[side].slots[nearest].heightMilli + GameState.teams[side].slots[nearest].getHeight()) {
                     for (int i = 0; i < offsideCandidates.length && offsideCandidates[i] != null; i++) {
-                        if (Game.teams[side].units[nearest].equals(offsideCandidates[i])) {
-                            freeKickTeam = Game.teams[otherSide];
+                        if (GameState.teams[side].slots[nearest].equals(offsideCandidates[i])) {
+                            freeKickTeam = GameState.teams[otherSide];
                             freeKickX = offsideCandidates[i].posX;
                             freeKickY = offsideCandidates[i].posY;
                             // 708000 is the midpoint of the goal-line y values 82000 and 1334000.
                             // The free-kick spot is pulled back onto it when it falls on the far
                             // side for the receiving team's end.
-                            if (freeKickTeam.end == 0 && freeKickY < 708000 || freeKickTeam.end == 1 && freeKickY > 708000) {
+                            if (freeKickTeam.stage == 0 && freeKickY < 708000 || freeKickTeam.stage == 1 && freeKickY > 708000) {
                                 freeKickY = 708000;
                             }
                             clearOffside();
@@ -270,14 +274,14 @@ public class Unit extends GameObject {
     }
 
     public static void clearOffside() {
-        Game.offsideFlag = false;
+        GameState.offsideFlag = false;
         offsideCandidates[0] = null;
     }
 
     public int velocityX() {
         // Moves along the heading the turn started from while turnRate is positive. A negative
         // turn moves along the current heading.
-        return GeometryMath.cosTable[(turnRate > 0 ? startHeading : heading) / 1000] * speed * Game.delta / 25 / 1000;
+        return GeometryMath.cosineTable[(turnRate > 0 ? startHeading : heading) / 1000] * speed * GameState.elapsed / 25 / 1000;
     }
 
     /**
@@ -294,30 +298,30 @@ public class Unit extends GameObject {
             if (!mates[i].equals(this) && !mates[i].sentOff) {
                 // Distances are indexed by slot, so passAngles and passDistances stay aligned with
                 // group.units for the kick in update.
-                passDistances[i] = (int) target.distanceTo((GameObject) Game.teams[Game.activeUnit.group.side].units[i]);
-                passAngles[i] = GeometryMath.angleTo(target.posX, target.posY, mates[i].posX, mates[i].posY, 1280) * 1000;
-                int turn = GeometryMath.angleDiff(targetHeading, passAngles[i], 1280000);
-                int score = passDistances[i] + passDistances[i] / 1000 * GeometryMath.sinTable[turn / 1000];
-                if (group.controlType == 2) {
+                passDistances[i] = (int) target.distanceTo((GameObject) GameState.teams[GameState.carrier.group.cols].slots[i]);
+                passAngles[i] = GeometryMath.sectorAngle(target.posX, target.posY, mates[i].posX, mates[i].posY, 1280) * 1000;
+                int turn = GeometryMath.wrapDistance(targetHeading, passAngles[i], 1280000);
+                int score = passDistances[i] + passDistances[i] / 1000 * GeometryMath.sineTable[turn / 1000];
+                if (group.rows == 2) {
                     int otherSide;
-                    if (group.side == 1) {
+                    if (group.cols == 1) {
                         otherSide = 0;
                     } else {
                         otherSide = 1;
                     }
-                    int marker = UnitQuery.nearest(Game.teams[otherSide].units, mates[i].posX, mates[i].posY, 1, false, false)[0];
-                    long markDistance = mates[i].distanceTo((GameObject) Game.teams[otherSide].units[marker]);
-                    if (markDistance < 30000L && markDistance > mates[i].distanceTo((GameObject) Game.teams[otherSide].units[marker])
-                            && GeometryMath.angleDiff(GeometryMath.angleTo(target.posX, target.posY,
-                            Game.teams[otherSide].units[marker].posX, Game.teams[otherSide].units[marker].posY, 1280) * 1000,
+                    int marker = FormationPlanner.findNearest(GameState.teams[otherSide].slots, mates[i].posX, mates[i].posY, 1, false, false)[0];
+                    long markDistance = mates[i].distanceTo((GameObject) GameState.teams[otherSide].slots[marker]);
+                    if (markDistance < 30000L && markDistance > mates[i].distanceTo((GameObject) GameState.teams[otherSide].slots[marker])
+                            && GeometryMath.wrapDistance(GeometryMath.sectorAngle(target.posX, target.posY,
+                            GameState.teams[otherSide].slots[marker].posX, GameState.teams[otherSide].slots[marker].posY, 1280) * 1000,
                             passAngles[i], 1280000) < 80) {
                         score = 100000000 + score;
                     }
                     // A pass whose angle points back toward the unit's own half costs four times
                     // as much. It is rejected outright when it is 300000 or longer, or when the
                     // receiver's marker is closer than technique / 2 * 100.
-                    if (group.end == 0 && (passAngles[i] >= 1226667 || passAngles[i] <= 693333)
-                            || group.end == 1 && (passAngles[i] >= 586667 || passAngles[i] <= 53333)) {
+                    if (group.stage == 0 && (passAngles[i] >= 1226667 || passAngles[i] <= 693333)
+                            || group.stage == 1 && (passAngles[i] >= 586667 || passAngles[i] <= 53333)) {
                         score *= 4;
                         if (passDistances[i] >= 300000) {
                             score += 100000000;
@@ -327,20 +331,20 @@ public class Unit extends GameObject {
                         }
                     }
                     // the passing lane is the quadrilateral between both players widened to each side
-                    int leftAngle = GeometryMath.addAngle(passAngles[i], -320000, 1280000);
-                    int rightAngle = GeometryMath.addAngle(passAngles[i], 320000, 1280000);
-                    int nearLeftX = posX + GeometryMath.cosTable[leftAngle / 1000] * 30;
-                    int nearLeftY = posY + GeometryMath.sinTable[leftAngle / 1000] * 30;
-                    int nearRightX = posX + GeometryMath.cosTable[rightAngle / 1000] * 30;
-                    int nearRightY = posY + GeometryMath.sinTable[rightAngle / 1000] * 30;
-                    int farLeftX = mates[i].posX + GeometryMath.cosTable[leftAngle / 1000] * 30;
-                    int farLeftY = mates[i].posY + GeometryMath.sinTable[leftAngle / 1000] * 30;
-                    int farRightX = mates[i].posX + GeometryMath.cosTable[rightAngle / 1000] * 30;
-                    int farRightY = mates[i].posY + GeometryMath.sinTable[rightAngle / 1000] * 30;
+                    int leftAngle = GeometryMath.wrapIndex(passAngles[i], -320000, 1280000);
+                    int rightAngle = GeometryMath.wrapIndex(passAngles[i], 320000, 1280000);
+                    int nearLeftX = posX + GeometryMath.cosineTable[leftAngle / 1000] * 30;
+                    int nearLeftY = posY + GeometryMath.sineTable[leftAngle / 1000] * 30;
+                    int nearRightX = posX + GeometryMath.cosineTable[rightAngle / 1000] * 30;
+                    int nearRightY = posY + GeometryMath.sineTable[rightAngle / 1000] * 30;
+                    int farLeftX = mates[i].posX + GeometryMath.cosineTable[leftAngle / 1000] * 30;
+                    int farLeftY = mates[i].posY + GeometryMath.sineTable[leftAngle / 1000] * 30;
+                    int farRightX = mates[i].posX + GeometryMath.cosineTable[rightAngle / 1000] * 30;
+                    int farRightY = mates[i].posY + GeometryMath.sineTable[rightAngle / 1000] * 30;
                     int laneBlockedPenalty;
                     // A blocked lane costs ten times more once the passer is more than 240000 past
                     // the midline 708000 toward its own end, that is beyond 468000 or 948000.
-                    if (group.end == 0) {
+                    if (group.stage == 0) {
                         if (posY > 468000) {
                             laneBlockedPenalty = 10000000;
                         } else {
@@ -351,14 +355,14 @@ public class Unit extends GameObject {
                     } else {
                         laneBlockedPenalty = 1000000;
                     }
-                    for (int opp = 0; opp < Game.teams[otherSide].units.length; opp++) {
-                        if (GeometryMath.inTriangle(nearLeftX, nearLeftY, nearRightX, nearRightY, farLeftX, farLeftY,
-                                Game.teams[otherSide].units[opp].posX, Game.teams[otherSide].units[opp].posY)) {
+                    for (int opp = 0; opp < GameState.teams[otherSide].slots.length; opp++) {
+                        if (GeometryMath.pointInQuad(nearLeftX, nearLeftY, nearRightX, nearRightY, farLeftX, farLeftY,
+                                GameState.teams[otherSide].slots[opp].posX, GameState.teams[otherSide].slots[opp].posY)) {
                             score += laneBlockedPenalty;
                             break;
                         }
-                        if (GeometryMath.inTriangle(farLeftX, farLeftY, farRightX, farRightY, nearRightX, nearRightY,
-                                Game.teams[otherSide].units[opp].posX, Game.teams[otherSide].units[opp].posY)) {
+                        if (GeometryMath.pointInQuad(farLeftX, farLeftY, farRightX, farRightY, nearRightX, nearRightY,
+                                GameState.teams[otherSide].slots[opp].posX, GameState.teams[otherSide].slots[opp].posY)) {
                             score += laneBlockedPenalty;
                             break;
                         }
@@ -399,13 +403,13 @@ public class Unit extends GameObject {
 
     public long nearestOpponentDistance() {
         int otherSide;
-        if (group.side == 0) {
+        if (group.cols == 0) {
             otherSide = 1;
         } else {
             otherSide = 0;
         }
-        int nearest = UnitQuery.nearest(Game.teams[otherSide].units, posX, posY, 1, true, false)[0];
-        return distanceTo((GameObject) Game.teams[otherSide].units[nearest]);
+        int nearest = FormationPlanner.findNearest(GameState.teams[otherSide].slots, posX, posY, 1, true, false)[0];
+        return distanceTo((GameObject) GameState.teams[otherSide].slots[nearest]);
     }
 
     public void accelerate() {
@@ -435,9 +439,9 @@ public class Unit extends GameObject {
         this.posY = y;
         destX = x;
         destY = y;
-        posZ = 0;
-        stateTime = 0;
-        frame = 0;
+        heightMilli = 0;
+        anim_cell = 0;
+        loopTick = 0;
         velocityZ = 0;
         soundDelay = 0;
     }
@@ -458,25 +462,25 @@ public class Unit extends GameObject {
         updateSpeedCaps(100);
         // group must be set with setTeam first. An endurance of 0 counts as 1. For example,
         // endurance 70 at tier 0 with staminaFactor 0 gives 70 * 100 * 10 * 1 = 70000.
-        maxStamina = (endurance != 0 ? endurance : minimum) * powerScale[Game.conditionTier[slot][group.side]] * 10
-                * (Game.staminaFactor + 1);
+        maxStamina = (endurance != 0 ? endurance : minimum) * powerScale[GameState.conditionTier[slot][group.cols]] * 10
+                * (GameState.staminaFactor + 1);
         staminaCap = maxStamina;
         stamina = staminaCap;
     }
 
     public void alertKeeper(Ball ball, int end) {
         int otherSide;
-        if (group.side == 1) {
+        if (group.cols == 1) {
             otherSide = 0;
         } else {
             otherSide = 1;
         }
         // The opponents' unit 0 is the keeper, and he reacts only to a ball within 400000 when he
         // is not already diving.
-        if (Game.teams[otherSide].units[0].diveTimer <= 0 && Game.teams[otherSide].units[0].distanceTo((GameObject) ball) <= 400000L) {
-            if (!shooting || Game.config.get(1, 1) == 0) {
-                if (ball.direction / 1000 < 0 || ball.direction / 1000 >= GeometryMath.sinTable.length
-                        || GeometryMath.sinTable[ball.direction / 1000] == 0) {
+        if (GameState.teams[otherSide].slots[0].diveTimer <= 0 && GameState.teams[otherSide].slots[0].distanceTo((GameObject) ball) <= 400000L) {
+            if (!shooting || GameState.settings.getSettingValue(1, 1) == 0) {
+                if (ball.direction / 1000 < 0 || ball.direction / 1000 >= GeometryMath.sineTable.length
+                        || GeometryMath.sineTable[ball.direction / 1000] == 0) {
                     return;
                 }
                 int travel;
@@ -484,69 +488,69 @@ public class Unit extends GameObject {
                     if (ball.direction / 1000 <= 640) {
                         return;
                     }
-                    travel = -(ball.posY - 82000) * 1000 / GeometryMath.sinTable[ball.direction / 1000];
+                    travel = -(ball.posY - 82000) * 1000 / GeometryMath.sineTable[ball.direction / 1000];
                 } else {
                     if (ball.direction / 1000 >= 640) {
                         return;
                     }
-                    travel = (1334000 - ball.posY) * 1000 / GeometryMath.sinTable[ball.direction / 1000];
+                    travel = (1334000 - ball.posY) * 1000 / GeometryMath.sineTable[ball.direction / 1000];
                 }
                 int ballX = ball.posX;
-                aimX = travel * GeometryMath.cosTable[ball.direction / 1000] / 1000 + ballX;
+                aimX = travel * GeometryMath.cosineTable[ball.direction / 1000] / 1000 + ballX;
                 if (aimX < 344000 || aimX > 544000) {
                     return;
                 }
             }
             // The dive is delayed beyond the ball's arrival by a random amount that grows as
             // keeping falls. The delay is never negative.
-            int reaction = ball.timeToGoal(group) + MathUtils.random(100 - Game.teams[otherSide].units[0].keeping) * 10;
+            int reaction = ball.timeToGoalLine(group) + MathUtils.randomInt(100 - GameState.teams[otherSide].slots[0].keeping) * 10;
             if (reaction < 0) {
                 reaction = 0;
             }
-            Game.teams[otherSide].units[0].diveTimer = reaction;
-            Game.teams[otherSide].units[0].diveReach = ball.lateralAt(reaction);
+            GameState.teams[otherSide].slots[0].diveTimer = reaction;
+            GameState.teams[otherSide].slots[0].diveReach = ball.estimateHeight(reaction);
         }
     }
 
     public void onTackled(Unit fouler) {
         if (freeKickTeam == null) {
-            actionDelay = Game.delta * 20;
-            int angle = GeometryMath.angleDiff(fouler.heading, heading, 1280000);
+            actionDelay = GameState.elapsed * 20;
+            int angle = GeometryMath.wrapDistance(fouler.heading, heading, 1280000);
             int foul;
             // A foul needs refereeLevel of at least 1. The tackle must come within a quarter turn
             // of the victim's own heading, unless the victim is the keeper in his area or holding
             // the ball.
-            if (!(role == 1 && Pitch.inPenaltyArea(posX, posY, group.end) || role == 1 && target != null && keeperHoldTime > 0)
-                    && angle >= 320000 || Game.refereeLevel < 1) {
+            if (!(role == 1 && MapViewport.inStartZone(posX, posY, group.stage) || role == 1 && target != null && keeperHoldTime > 0)
+                    && angle >= 320000 || GameState.refereeLevel < 1) {
                 foul = 0;
             } else {
                 foul = 1;
             }
             // Without a foul the victim falls with odds of roughly tackling * 3 against dribbling
             // * 2. A foul always makes him fall.
-            int falls = foul == 0 && MathUtils.random(fouler.tackling * 3 + dribbling * 2) >= fouler.tackling * 3 ? 0 : 1;
+            int falls = foul == 0 && MathUtils.randomInt(fouler.tackling * 3 + dribbling * 2) >= fouler.tackling * 3 ? 0 : 1;
             // Runs after the fall is decided, so a tackle from the front inside the fouler's own
             // area still knocks the victim down but awards no free kick.
-            if (Pitch.inPenaltyArea(posX, posY, fouler.group.end) && angle > 160000) {
+            if (MapViewport.inStartZone(posX, posY, fouler.group.stage) && angle > 160000) {
                 foul = 0;
             }
-            if (target != null && target.posZ > 0) {
+            if (target != null && target.heightMilli > 0) {
                 keeperThrow();
             }
             if (falls != 0) {
                 setState(14);
                 turnRate = 0;
                 speed = 4000;
-                posZ = -8000;
-                frame = 0;
+                heightMilli = -8000;
+                loopTick = 0;
                 fallTimer = 700;
             }
             if (foul != 0) {
                 freeKickTeam = group;
                 freeKickX = posX;
                 freeKickY = posY;
-                actionDelay = Game.delta * 80;
-                Game.ball.foulPending = true;
+                actionDelay = GameState.elapsed * 80;
+                GameState.ball.foulPending = true;
                 fallTimer = 1000;
                 int card = cardFor(fouler, this);
                 if (card > 0) {
@@ -554,38 +558,38 @@ public class Unit extends GameObject {
                     // stores 3, marks the unit sent off and zeroes its roster entry. Only side 0
                     // notifies Game.onSentOff.
                     if (card == 2) {
-                        Game.cards[fouler.group.side][fouler.slot] = 3;
-                        Game.hud.showCard(2);
+                        GameState.cards[fouler.group.cols][fouler.slot] = 3;
+                        GameState.screen.showCard(2);
                         fouler.sentOff = true;
-                        Game.sentOffUnit = fouler;
-                        Game.unitStatus[fouler.group.side][fouler.slot] = -3;
-                        if (fouler.group.side == 0) {
-                            Game.onSentOff(fouler.slot);
+                        GameState.sentOffUnit = fouler;
+                        GameState.unitStatus[fouler.group.cols][fouler.slot] = -3;
+                        if (fouler.group.cols == 0) {
+                            GameState.onSentOff(fouler.slot);
                         }
-                        int rosterIndex = Puzzle.findPlayer(fouler.group.clubId, fouler.teamIndex);
+                        int rosterIndex = Puzzle.indexOfValue(fouler.group.index, fouler.teamIndex);
                         if (rosterIndex >= 0) {
-                            Puzzle.roster[Tables.teamIndex[Game.league][fouler.group.clubId]][rosterIndex] = 0;
+                            Puzzle.grids[GameConfig.formationIndexTable[GameState.currentStage][fouler.group.index]][rosterIndex] = 0;
                         }
-                    } else if (Game.cards[fouler.group.side][fouler.slot] == 0) {
-                        Game.hud.showCard(0);
-                        Game.cards[fouler.group.side][fouler.slot] = 1;
+                    } else if (GameState.cards[fouler.group.cols][fouler.slot] == 0) {
+                        GameState.screen.showCard(0);
+                        GameState.cards[fouler.group.cols][fouler.slot] = 1;
                     } else {
-                        Game.cards[fouler.group.side][fouler.slot] = 3;
-                        Game.hud.showCard(1);
+                        GameState.cards[fouler.group.cols][fouler.slot] = 3;
+                        GameState.screen.showCard(1);
                         fouler.sentOff = true;
-                        Game.sentOffUnit = fouler;
-                        Game.unitStatus[fouler.group.side][fouler.slot] = -3;
-                        if (fouler.group.side == 0) {
-                            Game.onSentOff(fouler.slot);
+                        GameState.sentOffUnit = fouler;
+                        GameState.unitStatus[fouler.group.cols][fouler.slot] = -3;
+                        if (fouler.group.cols == 0) {
+                            GameState.onSentOff(fouler.slot);
                         }
-                        int rosterIndex = Puzzle.findPlayer(fouler.group.clubId, fouler.teamIndex);
+                        int rosterIndex = Puzzle.indexOfValue(fouler.group.index, fouler.teamIndex);
                         if (rosterIndex >= 0) {
-                            Puzzle.roster[Tables.teamIndex[Game.league][fouler.group.clubId]][rosterIndex] = 0;
+                            Puzzle.grids[GameConfig.formationIndexTable[GameState.currentStage][fouler.group.index]][rosterIndex] = 0;
                         }
                     }
                     // A replay never updates bookedUnit.
-                    if (!Game.replaying) {
-                        Game.bookedUnit = fouler;
+                    if (!GameState.replaying) {
+                        GameState.bookedUnit = fouler;
                     }
                 }
             }
@@ -601,15 +605,15 @@ public class Unit extends GameObject {
         boolean result;
         if (state != 13 && state != 14) {
             if (state != 3 && state != 5) {
-                if (Game.ball.lastToucher != null && Game.ball.lastToucher.equals(this)) {
+                if (GameState.ball.currentPlayer != null && GameState.ball.currentPlayer.equals(this)) {
                     result = false;
-                } else if (group.controlType == 2 && keeperHoldTime > 0 && keeperHoldTime <= 4500) {
+                } else if (group.rows == 2 && keeperHoldTime > 0 && keeperHoldTime <= 4500) {
                     result = false;
                 } else {
                     setState(13);
-                    frame = 0;
+                    loopTick = 0;
                     if (role == 1 && diveTimer > 0) {
-                        int distance = (int) GeometryMath.distance(posX / 100, posY / 100, aimX / 100, posY / 100) * 100;
+                        int distance = (int) GeometryMath.euclideanDistance(posX / 100, posY / 100, aimX / 100, posY / 100) * 100;
                         if (distance > 30000) {
                             speed = 4500;
                         } else {
@@ -620,8 +624,8 @@ public class Unit extends GameObject {
                     }
                     turnRate = 0;
                     // A height of -8000 marks a unit that is sliding or lying down.
-                    posZ = -8000;
-                    Game.sound.play(11);
+                    heightMilli = -8000;
+                    GameState.soundPlayer.playSound(11);
                     result = true;
                 }
             } else {
@@ -642,13 +646,13 @@ public class Unit extends GameObject {
             target.kick(direction, elevation, kickPower);
             // alertKeeper and recordOffsideLine read target and the kick direction, so they must
             // run before loseBall clears target or right after the kick.
-            alertKeeper(target, group.end);
+            alertKeeper(target, group.stage);
             loseBall();
             if (trackOffside) {
                 recordOffsideLine(direction);
             }
-            Game.cameraTarget = Game.ball;
-            Game.sound.play(12);
+            GameState.focusObject = GameState.ball;
+            GameState.soundPlayer.playSound(12);
             lastTouch = this;
             result = true;
         }
@@ -671,13 +675,13 @@ public class Unit extends GameObject {
                 // Strengths get +1 so that neither side can be zero. For example, with both
                 // strengths 1, tackling 50 and dribbling 50, defence is 100 of 250 and the tackle
                 // wins about 40% of the time.
-                if (group.controlType == 2 && role != 1 && ball.lastToucher != null && !ball.lastToucher.group.equals(group)
-                        && distanceTo((GameObject) ball.lastToucher) < 10000L) {
-                    int ownStrength = Puzzle.strength[Tables.teamIndex[Game.league][group.clubId]] + 1;
-                    int rivalStrength = Puzzle.strength[Tables.teamIndex[Game.league][ball.lastToucher.group.clubId]] + 1;
+                if (group.rows == 2 && role != 1 && ball.currentPlayer != null && !ball.currentPlayer.group.equals(group)
+                        && distanceTo((GameObject) ball.currentPlayer) < 10000L) {
+                    int ownStrength = Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group.index]] + 1;
+                    int rivalStrength = Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][ball.currentPlayer.group.index]] + 1;
                     int defence = tackling * 2 * ownStrength;
-                    if (MathUtils.random(rivalStrength * (ball.lastToucher.dribbling * 3) + defence) > ownStrength * (tackling * 2)) {
-                        actionDelay = Game.delta * 7;
+                    if (MathUtils.randomInt(rivalStrength * (ball.currentPlayer.dribbling * 3) + defence) > ownStrength * (tackling * 2)) {
+                        actionDelay = GameState.elapsed * 7;
                         speed /= 2;
                         loseBall();
                         return result;
@@ -690,65 +694,65 @@ public class Unit extends GameObject {
                     // A ball last kicked and touched by his own team is not held in the hands. A
                     // controlType 2 keeper in his area clears it when an opponent is within
                     // 100000.
-                    if (lastKicker != null && group.equals(lastKicker.group) && this.target.lastToucher != null
-                            && group.equals(this.target.lastToucher.group)) {
-                        if (group.controlType == 2 && Pitch.inPenaltyArea(posX, posY, group.end)) {
+                    if (lastKicker != null && group.equals(lastKicker.group) && this.target.currentPlayer != null
+                            && group.equals(this.target.currentPlayer.group)) {
+                        if (group.rows == 2 && MapViewport.inStartZone(posX, posY, group.stage)) {
                             int otherSide;
-                            if (group.side == 0) {
+                            if (group.cols == 0) {
                                 otherSide = 1;
                             } else {
                                 otherSide = 0;
                             }
-                            int nearest = UnitQuery.nearest(Game.teams[otherSide].units, posX, posY, 1, false, false)[0];
-                            if (Game.teams[otherSide].units[nearest].distanceTo((GameObject) this) < 100000L) {
+                            int nearest = FormationPlanner.findNearest(GameState.teams[otherSide].slots, posX, posY, 1, false, false)[0];
+                            if (GameState.teams[otherSide].slots[nearest].distanceTo((GameObject) this) < 100000L) {
                                 clearBall();
                             }
                             result = true;
                         } else {
                             result = true;
                         }
-                    } else if (Pitch.inPenaltyArea(posX, posY, group.end)) {
-                        int angle = GeometryMath.angleDiff(heading, this.target.direction, 1280000);
+                    } else if (MapViewport.inStartZone(posX, posY, group.stage)) {
+                        int angle = GeometryMath.wrapDistance(heading, this.target.direction, 1280000);
                         // The keeper parries instead of catching when the shot is fresh and fast
                         // for his keeping, when a fast ball meets him running into it within a
                         // third of a circle, or when a high ball arrives while he is airborne.
-                        if (this.target.stateTime <= (100 - keeping / 2) * 8 && this.target.velocity > (keeping - 50) * 30 + 4500
-                                || this.target.velocity > 6000 && speed > 1000 && angle < 426666
-                                || this.target.posZ > 45000 && (state == 3 || state == 5)) {
-                            int deflection = GeometryMath.bounceAngle(posX, posY, posX + 500, posY + MathUtils.random(100) - 50,
-                                    this.target.originX, this.target.originY, this.target.posX, this.target.posY, 1280) * 1000;
+                        if (this.target.anim_cell <= (100 - keeping / 2) * 8 && this.target.power > (keeping - 50) * 30 + 4500
+                                || this.target.power > 6000 && speed > 1000 && angle < 426666
+                                || this.target.heightMilli > 45000 && (state == 3 || state == 5)) {
+                            int deflection = GeometryMath.blendAngles(posX, posY, posX + 500, posY + MathUtils.randomInt(100) - 50,
+                                    this.target.prevX, this.target.prevY, this.target.posX, this.target.posY, 1280) * 1000;
                             this.target.direction = deflection;
-                            this.target.velocity = speed + this.target.velocity * (MathUtils.random(3) + 6) / 16;
-                            if (this.target.posZ > 45000 && (state == 3 || state == 5)) {
+                            this.target.power = speed + this.target.power * (MathUtils.randomInt(3) + 6) / 16;
+                            if (this.target.heightMilli > 45000 && (state == 3 || state == 5)) {
                                 this.target.elevation = this.target.elevation;
                             } else {
                                 // Picks a random angle in degrees and converts it into the circle
                                 // unit. For example, -45 gives 1120000.
-                                this.target.elevation = (angleSteps[MathUtils.random(angleSteps.length)] * 1280000 / 360 + 1280000) % 1280000;
+                                this.target.elevation = (angleSteps[MathUtils.randomInt(angleSteps.length)] * 1280000 / 360 + 1280000) % 1280000;
                             }
-                            this.target.kick(this.target.direction, this.target.elevation, this.target.velocity);
-                            moveTo(this.target.landingX, this.target.landingY);
+                            this.target.kick(this.target.direction, this.target.elevation, this.target.power);
+                            moveTo(this.target.targetX, this.target.targetY);
                             recordOffsideLine(this.target.direction);
                             loseBall();
-                            actionDelay = Game.delta * 10;
-                            Game.sound.play(4);
+                            actionDelay = GameState.elapsed * 10;
+                            GameState.soundPlayer.playSound(4);
                             result = false;
                         } else {
-                            Game.activeUnit = this;
+                            GameState.carrier = this;
                             // A catch holds the ball for 5000. update counts this down only while
                             // the keeper is also the last toucher.
                             keeperHoldTime = 5000;
-                            int side = group.side;
+                            int side = group.cols;
                             int otherSide;
-                            if (group.side == 0) {
+                            if (group.cols == 0) {
                                 otherSide = 1;
                             } else {
                                 otherSide = 0;
                             }
-                            Game.teams[side].arrange(Game.formations[side], Game.teams[side].end, 6, Game.teams[side].end);
-                            Game.teams[otherSide].arrange(Game.formations[otherSide], Game.teams[otherSide].end, 6, Game.teams[side].end);
-                            if (!equals(Game.setPieceUnit)) {
-                                Game.sound.play(4);
+                            GameState.teams[side].setHandler(GameState.formations[side], GameState.teams[side].stage, 6, GameState.teams[side].stage);
+                            GameState.teams[otherSide].setHandler(GameState.formations[otherSide], GameState.teams[otherSide].stage, 6, GameState.teams[side].stage);
+                            if (!equals(GameState.keeper)) {
+                                GameState.soundPlayer.playSound(4);
                             }
                             lastTouch = this;
                             result = true;
@@ -760,26 +764,26 @@ public class Unit extends GameObject {
                     receiver = null;
                     // A fast ball bounces off the receiver along his heading. This happens when it
                     // is fresh (under 300 ms), or at random against technique when he is running.
-                    if (this.target.stateTime < 300 && this.target.velocity > 7000
-                            || this.target.velocity > 7000 && speed > 1000 && MathUtils.random(100) >= this.technique) {
-                        this.target.velocity = speed + this.target.velocity / (MathUtils.random(3) + 3);
+                    if (this.target.anim_cell < 300 && this.target.power > 7000
+                            || this.target.power > 7000 && speed > 1000 && MathUtils.randomInt(100) >= this.technique) {
+                        this.target.power = speed + this.target.power / (MathUtils.randomInt(3) + 3);
                         this.target.direction = heading;
-                        this.target.kick(this.target.direction, this.target.elevation, this.target.velocity);
-                        moveTo(this.target.landingX, this.target.landingY);
+                        this.target.kick(this.target.direction, this.target.elevation, this.target.power);
+                        moveTo(this.target.targetX, this.target.targetY);
                         recordOffsideLine(this.target.direction);
                         loseBall();
-                        actionDelay = Game.delta * 4;
-                        Game.sound.play(4);
+                        actionDelay = GameState.elapsed * 4;
+                        GameState.soundPlayer.playSound(4);
                         result = false;
                     } else {
                         result = true;
                     }
                 }
-                ball.touch(this);
-                if (lastTouch != null && lastTouch.group.clubId == group.clubId) {
+                ball.setCurrentPlayer(this);
+                if (lastTouch != null && lastTouch.group.index == group.index) {
                     lastTouch = this;
                 }
-                if (Pitch.inPenaltyArea(posX, posY, 0) || Pitch.inPenaltyArea(posX, posY, 1)) {
+                if (MapViewport.inStartZone(posX, posY, 0) || MapViewport.inStartZone(posX, posY, 1)) {
                     offsetX = 0;
                     offsetY = 0;
                 }
@@ -796,14 +800,14 @@ public class Unit extends GameObject {
     public boolean pass(Unit[] mates) {
         boolean result = false;
         if (state != 2 && state != 3 && state != 4 && state != 5 && state != 13 && state != 14 && target != null
-                && target.distanceTo((GameObject) this) <= 20000L && !passing && Game.activeUnit != null) {
+                && target.distanceTo((GameObject) this) <= 20000L && !passing && GameState.carrier != null) {
             target.holder = null;
             prevPickIndex = pickIndex;
             pickIndex = choosePassTarget(mates);
             // A repeated press for controlType 2, or with leadPasses, goes ahead only when the
             // pick changed, or on a coin flip. The kick itself waits in update until the heading
             // has turned toward passAngles.
-            if ((group.controlType != 2 && !Game.leadPasses || prevPickIndex != pickIndex || MathUtils.random(2) == 0)
+            if ((group.rows != 2 && !GameState.leadPasses || prevPickIndex != pickIndex || MathUtils.randomInt(2) == 0)
                     && pickIndex >= 0) {
                 turnTo(passAngles[pickIndex]);
                 passing = true;
@@ -814,7 +818,7 @@ public class Unit extends GameObject {
     }
 
     public int velocityY() {
-        return GeometryMath.sinTable[(turnRate > 0 ? startHeading : heading) / 1000] * speed * Game.delta / 25 / 1000;
+        return GeometryMath.sineTable[(turnRate > 0 ? startHeading : heading) / 1000] * speed * GameState.elapsed / 25 / 1000;
     }
 
     public void runToDest() {
@@ -830,7 +834,7 @@ public class Unit extends GameObject {
                     speed = speedCap;
                 }
             }
-            turnTo(GeometryMath.angleTo(posX, posY, destX, destY, 1280000));
+            turnTo(GeometryMath.sectorAngle(posX, posY, destX, destY, 1280000));
         }
     }
 
@@ -851,13 +855,13 @@ public class Unit extends GameObject {
             moveMode = 1;
             // The set-piece unit keeps its state and only gets a new destination.
             if (state != 2 && state != 3 && state != 4 && state != 5 && state != 13 && state != 14 && state != 6
-                    && !equals(Game.setPieceUnit) && (speed == 0 || state == 0)) {
+                    && !equals(GameState.keeper) && (speed == 0 || state == 0)) {
                 speed = accelStep;
                 setState(1);
             }
             destX = x;
             destY = y;
-            turnTo(GeometryMath.angleTo(this.posX, this.posY, x, y, 1280000));
+            turnTo(GeometryMath.sectorAngle(this.posX, this.posY, x, y, 1280000));
         }
     }
 
@@ -867,37 +871,37 @@ public class Unit extends GameObject {
      */
     public void prepareKeeper(Ball ball, int end) {
         int otherSide = 1;
-        if (group.side == 1) {
+        if (group.cols == 1) {
             otherSide = 0;
         }
-        if (Game.teams[otherSide].units[0].distanceTo((GameObject) ball) <= 240000L && ball.direction / 1000 >= 0
-                && ball.direction / 1000 < GeometryMath.sinTable.length
-                && GeometryMath.sinTable[ball.direction / 1000] != 0) {
+        if (GameState.teams[otherSide].slots[0].distanceTo((GameObject) ball) <= 240000L && ball.direction / 1000 >= 0
+                && ball.direction / 1000 < GeometryMath.sineTable.length
+                && GeometryMath.sineTable[ball.direction / 1000] != 0) {
             int travel;
             if (end == 0) {
                 if (ball.direction / 1000 <= 640) {
                     return;
                 }
-                travel = -(ball.posY - 82000) * 1000 / GeometryMath.sinTable[ball.direction / 1000];
+                travel = -(ball.posY - 82000) * 1000 / GeometryMath.sineTable[ball.direction / 1000];
             } else {
                 if (ball.direction / 1000 >= 640) {
                     return;
                 }
-                travel = (1334000 - ball.posY) * 1000 / GeometryMath.sinTable[ball.direction / 1000];
+                travel = (1334000 - ball.posY) * 1000 / GeometryMath.sineTable[ball.direction / 1000];
             }
             int ballX = ball.posX;
-            aimX = travel * GeometryMath.cosTable[ball.direction / 1000] / 1000 + ballX;
+            aimX = travel * GeometryMath.cosineTable[ball.direction / 1000] / 1000 + ballX;
             if (aimX < 344000) {
                 aimX = 344000;
             } else if (aimX > 544000) {
                 aimX = 544000;
             } else {
-                int reaction = ball.timeToGoal(group) + MathUtils.random(100 - Game.teams[otherSide].units[0].keeping) * 10;
+                int reaction = ball.timeToGoalLine(group) + MathUtils.randomInt(100 - GameState.teams[otherSide].slots[0].keeping) * 10;
                 if (reaction < 0) {
                     reaction = 0;
                 }
-                Game.teams[otherSide].units[0].diveTimer = reaction;
-                Game.teams[otherSide].units[0].diveReach = ball.lateralAt(reaction);
+                GameState.teams[otherSide].slots[0].diveTimer = reaction;
+                GameState.teams[otherSide].slots[0].diveReach = ball.estimateHeight(reaction);
             }
         }
     }
@@ -907,16 +911,16 @@ public class Unit extends GameObject {
         switch (state) {
             case 13:
                 // Adding 80000 rounds the heading to the nearest of 8 sectors.
-                frameX = frameOrder[GeometryMath.abs((heading + 80000) / 160000) % 8] * 24;
+                frameX = frameOrder[GeometryMath.absValue((heading + 80000) / 160000) % 8] * 24;
                 break;
             case 14:
-                frameX = frameOrder[GeometryMath.abs((heading + 80000) / 160000) % 8] % 6 * 32;
+                frameX = frameOrder[GeometryMath.absValue((heading + 80000) / 160000) % 8] % 6 * 32;
                 break;
             default:
                 // The sprite index is sector block * 8 + frame, with 12 cells of 20x36 per row.
                 // For example, heading 0 gives block 6, index 48, and x 0, y 144.
-                frameX = (frameOrder[GeometryMath.abs((heading + 80000) / 160000) % 8] * 8
-                        + frameTable[GeometryMath.abs(state % frameTable.length)][GeometryMath.abs(frame
+                frameX = (frameOrder[GeometryMath.absValue((heading + 80000) / 160000) % 8] * 8
+                        + frameTable[GeometryMath.absValue(state % frameTable.length)][GeometryMath.absValue(loopTick
                         % frameTable[state].length)]) % 12 * 20;
                 break;
         }
@@ -965,7 +969,7 @@ public class Unit extends GameObject {
             }
             destX = x;
             destY = y;
-            turnTo(GeometryMath.angleTo(this.posX, this.posY, x, y, 1280000));
+            turnTo(GeometryMath.sectorAngle(this.posX, this.posY, x, y, 1280000));
         }
     }
 
@@ -977,11 +981,11 @@ public class Unit extends GameObject {
             lastKicker = this;
             // Clearances go at 45 to 48 degrees.
             int kickPower = power * 37 + 6500 + keeping * 20;
-            target.kick(heading, (MathUtils.random(4) + 45) * 1280000 / 360, kickPower);
+            target.kick(heading, (MathUtils.randomInt(4) + 45) * 1280000 / 360, kickPower);
             recordOffsideLine(heading);
             loseBall();
-            Game.cameraTarget = Game.ball;
-            Game.sound.play(12);
+            GameState.focusObject = GameState.ball;
+            GameState.soundPlayer.playSound(12);
             lastTouch = this;
             setState(6);
             result = true;
@@ -996,11 +1000,11 @@ public class Unit extends GameObject {
                 frameY = 0;
                 break;
             case 14:
-                frameY = frameOrder[GeometryMath.abs((heading + 80000) / 160000) % 8] / 6 * 34 + 36;
+                frameY = frameOrder[GeometryMath.absValue((heading + 80000) / 160000) % 8] / 6 * 34 + 36;
                 break;
             default:
-                frameY = (frameOrder[GeometryMath.abs((heading + 80000) / 160000) % 8] * 8
-                        + frameTable[GeometryMath.abs(state % frameTable.length)][GeometryMath.abs(frame
+                frameY = (frameOrder[GeometryMath.absValue((heading + 80000) / 160000) % 8] * 8
+                        + frameTable[GeometryMath.absValue(state % frameTable.length)][GeometryMath.absValue(loopTick
                         % frameTable[state].length)]) / 12 * 36;
                 break;
         }
@@ -1033,16 +1037,16 @@ public class Unit extends GameObject {
 
     public void stallOpponents(int range, int delay) {
         int otherSide;
-        if (group.side == 0) {
+        if (group.cols == 0) {
             otherSide = 1;
         } else {
             otherSide = 0;
         }
         // Expects at least two opponents.
-        int[] nearest = UnitQuery.nearest(Game.teams[otherSide].units, posX, posY, 2, true, false);
+        int[] nearest = FormationPlanner.findNearest(GameState.teams[otherSide].slots, posX, posY, 2, true, false);
         for (int i = 0; i < 2; i++) {
-            if (distanceTo((GameObject) Game.teams[otherSide].units[nearest[i]]) < range) {
-                Game.teams[otherSide].units[nearest[i]].actionDelay = delay;
+            if (distanceTo((GameObject) GameState.teams[otherSide].slots[nearest[i]]) < range) {
+                GameState.teams[otherSide].slots[nearest[i]].actionDelay = delay;
             }
         }
     }
@@ -1052,14 +1056,14 @@ public class Unit extends GameObject {
         if (target != null && !crossing) {
             lastKicker = this;
             int count = 0;
-            for (int i = 0; i < group.units.length; i++) {
+            for (int i = 0; i < group.slots.length; i++) {
                 candidates[i] = null;
                 // Candidates are teammates in the opponents' penalty area and 200000..430000 away.
                 // The scratch array holds at most 11.
-                if (Pitch.inPenaltyArea(group.units[i].posX, group.units[i].posY, group.end == 0 ? 1 : 0)) {
-                    long distance = group.units[i].distanceTo((GameObject) this);
+                if (MapViewport.inStartZone(group.slots[i].posX, group.slots[i].posY, group.stage == 0 ? 1 : 0)) {
+                    long distance = group.slots[i].distanceTo((GameObject) this);
                     if (distance >= 200000L && distance <= 430000L) {
-                        candidates[count] = group.units[i];
+                        candidates[count] = group.slots[i];
                         count++;
                     }
                 }
@@ -1068,13 +1072,13 @@ public class Unit extends GameObject {
             // With no candidate the cross goes to a fixed point in front of goal and
             // crossTargetIndex is -1.
             if (count == 0) {
-                angle = group.end == 0 ? GeometryMath.angleTo(posX, posY, 444000, 228000, 1280) * 1000
-                        : GeometryMath.angleTo(posX, posY, 444000, 1187000, 1280) * 1000;
+                angle = group.stage == 0 ? GeometryMath.sectorAngle(posX, posY, 444000, 228000, 1280) * 1000
+                        : GeometryMath.sectorAngle(posX, posY, 444000, 1187000, 1280) * 1000;
                 crossTargetIndex = -1;
             } else {
-                int pick = MathUtils.random(count);
+                int pick = MathUtils.randomInt(count);
                 crossTargetIndex = candidates[pick].teamIndex;
-                angle = GeometryMath.angleTo(posX, posY, candidates[pick].posX, candidates[pick].posY, 1280) * 1000;
+                angle = GeometryMath.sectorAngle(posX, posY, candidates[pick].posX, candidates[pick].posY, 1280) * 1000;
             }
             turnTo(angle);
             crossing = true;
@@ -1084,7 +1088,7 @@ public class Unit extends GameObject {
     }
 
     @Override
-    public int getFrameWidth() {
+    public int getSpriteWidth() {
         int width;
         switch (state) {
             case 13:
@@ -1110,7 +1114,7 @@ public class Unit extends GameObject {
             turnRate = turnSpeed;
             // Turns the shorter way round: a difference of up to half a circle gives a positive
             // rate.
-            turnRate = GeometryMath.turnDiff(heading, targetHeading, 1280000) <= 640000 ? turnRate : -turnRate;
+            turnRate = GeometryMath.forwardDistance(heading, targetHeading, 1280000) <= 640000 ? turnRate : -turnRate;
         }
     }
 
@@ -1122,7 +1126,7 @@ public class Unit extends GameObject {
             lastKicker = this;
             recordOffsideLine(heading);
             loseBall();
-            Game.cameraTarget = Game.ball;
+            GameState.focusObject = GameState.ball;
             lastTouch = this;
             result = true;
         }
@@ -1130,7 +1134,7 @@ public class Unit extends GameObject {
     }
 
     @Override
-    public int getFrameHeight() {
+    public int getSpriteHeight() {
         int height = 36;
         switch (state) {
             case 14:
@@ -1147,12 +1151,12 @@ public class Unit extends GameObject {
         // trig table value ahead of the ball, if that point is on the pitch.
         if (kickAhead(7000, 53333, true)) {
             setState(6);
-            int landX = Game.ball.posX + GeometryMath.cosTable[Game.ball.direction / 1000] * 260;
-            int landY = Game.ball.posY + 260 * GeometryMath.sinTable[Game.ball.direction / 1000];
-            if (Pitch.inBounds(landX, landY)) {
-                int nearest = UnitQuery.nearest(group.units, landX, landY, 1, true, false)[0];
-                UnitQuery.moveInto(group.units[nearest], landX, landY);
-                group.units[nearest].speed = group.units[nearest].speedCap;
+            int landX = GameState.ball.posX + GeometryMath.cosineTable[GameState.ball.direction / 1000] * 260;
+            int landY = GameState.ball.posY + 260 * GeometryMath.sineTable[GameState.ball.direction / 1000];
+            if (MapViewport.inPlayArea(landX, landY)) {
+                int nearest = FormationPlanner.findNearest(group.slots, landX, landY, 1, true, false)[0];
+                FormationPlanner.moveClamped(group.slots[nearest], landX, landY);
+                group.slots[nearest].speed = group.slots[nearest].speedCap;
             }
         }
     }
@@ -1164,22 +1168,22 @@ public class Unit extends GameObject {
      */
     public void recordOffsideLine(int direction) {
         int otherSide;
-        if (group.side == 1) {
+        if (group.cols == 1) {
             otherSide = 0;
         } else {
             otherSide = 1;
         }
-        int last = UnitQuery.lastDefender(Game.teams[otherSide].units, false);
-        offsideLineY = Game.teams[otherSide].units[last].posY;
-        if (group.end == 0 && offsideLineY > 708000 || group.end == 1 && offsideLineY < 708000) {
+        int last = FormationPlanner.pickRankedPiece(GameState.teams[otherSide].slots, false);
+        offsideLineY = GameState.teams[otherSide].slots[last].posY;
+        if (group.stage == 0 && offsideLineY > 708000 || group.stage == 1 && offsideLineY < 708000) {
             offsideLineY = 708000;
         }
-        if (group.end == 0 ? direction >= 640000 : direction <= 640000) {
+        if (group.stage == 0 ? direction >= 640000 : direction <= 640000) {
             int found = 0;
-            for (int i = 0; i < group.units.length; i++) {
-                if (!group.units[i].equals(this)
-                        && (group.end == 0 && offsideLineY > group.units[i].posY || group.end == 1 && offsideLineY < group.units[i].posY)) {
-                    offsideCandidates[found] = group.units[i];
+            for (int i = 0; i < group.slots.length; i++) {
+                if (!group.slots[i].equals(this)
+                        && (group.stage == 0 && offsideLineY > group.slots[i].posY || group.stage == 1 && offsideLineY < group.slots[i].posY)) {
+                    offsideCandidates[found] = group.slots[i];
                     found++;
                 }
             }
@@ -1204,52 +1208,52 @@ public class Unit extends GameObject {
                 } else {
                     int current = heading;
                     int angle;
-                    if (group.end == 0) {
+                    if (group.stage == 0) {
                         if (role == 1 && keeperHoldTime > 0) {
                             // A keeper's kick is folded into the forward half. For end 0, heading
                             // 320000 or 960000 becomes 960000 and heading 700000 becomes 830000,
                             // so the result always lies in 800000..1120000.
                             angle = ((heading >= 0 && heading < 640000 ? 1280000 - heading : current) - 640000) / 2 + 800000;
                             diveTimer = 0;
-                        } else if (group.controlType == 2 && Pitch.inPenaltyArea(target.posX, target.posY, 1)) {
+                        } else if (group.rows == 2 && MapViewport.inStartZone(target.posX, target.posY, 1)) {
                             // Maps the 200000-wide target range that starts at 344000 onto a
                             // 96000-wide range that starts at 381000. For example, 444000 maps to
                             // 429000.
-                            aimX = (ShotTarget.northX - 344000) / 1000 * 96000 / 200000 * 1000 + 381000;
-                            aimY = ShotTarget.northY;
-                            aimHeight = ShotTarget.height;
-                            angle = GeometryMath.angleTo(target.posX, target.posY, aimX, aimY, 1280) * 1000;
+                            aimX = (ShotZones.leftZoneMin - 344000) / 1000 * 96000 / 200000 * 1000 + 381000;
+                            aimY = ShotZones.centerLine;
+                            aimHeight = ShotZones.rotationOffset;
+                            angle = GeometryMath.sectorAngle(target.posX, target.posY, aimX, aimY, 1280) * 1000;
                             if (target.posY < 157000 && target.posX > 381000 && target.posX < 507000) {
                                 aimY -= 50000;
                             }
                         } else {
-                            aimX = ShotTarget.northX;
-                            aimY = ShotTarget.northY;
-                            aimHeight = ShotTarget.height;
-                            angle = group.controlType == 1 && Game.config.get(1, 1) == 0 ? heading
-                                    : GeometryMath.angleTo(target.posX, target.posY, aimX, aimY, 1280) * 1000;
+                            aimX = ShotZones.leftZoneMin;
+                            aimY = ShotZones.centerLine;
+                            aimHeight = ShotZones.rotationOffset;
+                            angle = group.rows == 1 && GameState.settings.getSettingValue(1, 1) == 0 ? heading
+                                    : GeometryMath.sectorAngle(target.posX, target.posY, aimX, aimY, 1280) * 1000;
                         }
                     } else if (role == 1 && keeperHoldTime > 0) {
                         // For end 1 the fold gives 160000..480000. For example, heading 320000
                         // stays at 320000.
                         angle = (heading > 640000 ? 1280000 - heading : current) / 2 + 160000;
                         diveTimer = 0;
-                    } else if (group.controlType == 2 && Pitch.inPenaltyArea(target.posX, target.posY, 0)) {
+                    } else if (group.rows == 2 && MapViewport.inStartZone(target.posX, target.posY, 0)) {
                         // The same mapping onto a 126000 width. For example, 444000 maps to
                         // 444000.
-                        aimX = (ShotTarget.southX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
-                        aimY = ShotTarget.southY;
-                        aimHeight = ShotTarget.height;
-                        angle = GeometryMath.angleTo(target.posX, target.posY, aimX, aimY, 1280) * 1000;
+                        aimX = (ShotZones.rightZoneMin - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
+                        aimY = ShotZones.fieldSpan;
+                        aimHeight = ShotZones.rotationOffset;
+                        angle = GeometryMath.sectorAngle(target.posX, target.posY, aimX, aimY, 1280) * 1000;
                         if (target.posY > 1185000 && target.posX > 381000 && target.posX < 507000) {
                             aimY += 50000;
                         }
                     } else {
-                        aimX = ShotTarget.southX;
-                        aimY = ShotTarget.southY;
-                        aimHeight = ShotTarget.height;
-                        angle = group.controlType == 1 && Game.config.get(1, 1) == 0 ? heading
-                                : GeometryMath.angleTo(target.posX, target.posY, aimX, aimY, 1280) * 1000;
+                        aimX = ShotZones.rightZoneMin;
+                        aimY = ShotZones.fieldSpan;
+                        aimHeight = ShotZones.rotationOffset;
+                        angle = group.rows == 1 && GameState.settings.getSettingValue(1, 1) == 0 ? heading
+                                : GeometryMath.sectorAngle(target.posX, target.posY, aimX, aimY, 1280) * 1000;
                     }
                     turnTo(angle);
                     shooting = true;
@@ -1295,7 +1299,7 @@ public class Unit extends GameObject {
     }
 
     @Override
-    public int getBodyHeight() {
+    public int getHeight() {
         int height = 30000;
         switch (state) {
             case 14:
@@ -1313,7 +1317,7 @@ public class Unit extends GameObject {
         if (target != null && role == 1) {
             keeperHoldTime = 0;
         }
-        Game.ball.holder = null;
+        GameState.ball.holder = null;
         target = null;
         hasBall = false;
         passing = false;
@@ -1328,70 +1332,70 @@ public class Unit extends GameObject {
             if (this.posX >= -50000) {
                 moveTo(-100000, this.posY);
             } else {
-                if (!equals(Game.sentOffUnit)) {
+                if (!equals(GameState.sentOffUnit)) {
                     setState(0);
                     moveMode = 0;
                     return;
                 }
-                Game.sentOffUnit = null;
+                GameState.sentOffUnit = null;
             }
         }
         if (actionDelay > 0) {
-            actionDelay -= Game.delta;
+            actionDelay -= GameState.elapsed;
             if (actionDelay < 0) {
                 actionDelay = 0;
             }
         }
         if (diveTimer > 0) {
-            diveTimer -= Game.delta;
+            diveTimer -= GameState.elapsed;
             if (diveTimer < 0) {
                 diveTimer = 0;
             }
-            if (Game.ball.holder != null && role == 1) {
+            if (GameState.ball.holder != null && role == 1) {
                 diveTimer = 0;
             }
         }
-        if (keeperHoldTime > 0 && role == 1 && equals(Game.ball.lastToucher)) {
-            keeperHoldTime -= Game.delta;
+        if (keeperHoldTime > 0 && role == 1 && equals(GameState.ball.currentPlayer)) {
+            keeperHoldTime -= GameState.elapsed;
             // Left at 1 instead of 0 so that shoot and keeperThrow still treat the keeper as
             // holding the ball.
             if (keeperHoldTime <= 0) {
                 keeperHoldTime = 1;
                 shoot();
-            } else if (group.controlType == 2) {
+            } else if (group.rows == 2) {
                 moveMode = 2;
             }
         }
         if (markTimer > 0) {
-            markTimer -= Game.delta;
+            markTimer -= GameState.elapsed;
             if (markTimer < 0) {
                 markTimer = 0;
             }
         }
         if (tackleCooldown > 0) {
-            tackleCooldown -= Game.delta;
+            tackleCooldown -= GameState.elapsed;
             if (tackleCooldown < 0) {
                 tackleCooldown = 0;
             }
         }
-        if (group.controlType == 2 && !equals(Game.setPieceUnit)) {
-            long ballDistance = distanceTo((GameObject) Game.ball);
-            long fromOrigin = GeometryMath.distance(Game.ball.originX / 100, Game.ball.originY / 100, this.posX / 100, this.posY / 100)
+        if (group.rows == 2 && !equals(GameState.keeper)) {
+            long ballDistance = distanceTo((GameObject) GameState.ball);
+            long fromOrigin = GeometryMath.euclideanDistance(GameState.ball.prevX / 100, GameState.ball.prevY / 100, this.posX / 100, this.posY / 100)
                     * 100L;
-            long fromDrop = GeometryMath.distance(Game.ball.dropX / 100, Game.ball.dropY / 100, this.posX / 100, this.posY / 100) * 100L;
+            long fromDrop = GeometryMath.euclideanDistance(GameState.ball.shadowX / 100, GameState.ball.shadowY / 100, this.posX / 100, this.posY / 100) * 100L;
             // markTimer is set on the intended receiver of a cross. While it runs, a ball
             // 60000..120000 high passing nearby is headed whenever an opponent is within 40000.
             if (markTimer > 0) {
-                if (Game.ball.posZ > 60000 && Game.ball.posZ < 120000 && ballDistance < 110000L && fromOrigin > ballDistance
+                if (GameState.ball.heightMilli > 60000 && GameState.ball.heightMilli < 120000 && ballDistance < 110000L && fromOrigin > ballDistance
                         && fromDrop < 120000L && nearestOpponentDistance() < 40000L) {
                     jump();
                 }
-            } else if (Game.ball.posZ > 60000 && Game.ball.posZ < 140000 && ballDistance < 110000L && fromOrigin > ballDistance
+            } else if (GameState.ball.heightMilli > 60000 && GameState.ball.heightMilli < 140000 && ballDistance < 110000L && fromOrigin > ballDistance
                     && fromDrop < 30000L) {
                 if (nearestOpponentDistance() < 40000L) {
                     jump();
                 } else {
-                    moveTo(Game.ball.landingX, Game.ball.landingY);
+                    moveTo(GameState.ball.targetX, GameState.ball.targetY);
                 }
             }
         }
@@ -1400,27 +1404,27 @@ public class Unit extends GameObject {
         if (moveMode == 3) {
             moveMode = 0;
         }
-        if (Game.ball != null && moveMode == 0 && !equals(Game.activeUnit) && !equals(Game.controlledUnit) && state != 3) {
-            turnTo(GeometryMath.angleTo(this.posX, this.posY, Game.ball.posX, Game.ball.posY, 1280) * 1000);
+        if (GameState.ball != null && moveMode == 0 && !equals(GameState.carrier) && !equals(GameState.pendingPlayer) && state != 3) {
+            turnTo(GeometryMath.sectorAngle(this.posX, this.posY, GameState.ball.posX, GameState.ball.posY, 1280) * 1000);
         }
-        if (equals(Game.controlledUnit)) {
+        if (equals(GameState.pendingPlayer)) {
             moveMode = 0;
         }
         if (state == 0 || state == 1) {
-            frame = stateTime / 120 % frameTable[state].length;
+            loopTick = anim_cell / 120 % frameTable[state].length;
         }
         if (state == 0 && moveMode == 0) {
             destX = this.posX;
             destY = this.posY;
         }
-        if (equals(Game.setPieceUnit)) {
+        if (equals(GameState.keeper)) {
             if (advancing) {
-                if (!Game.setPieceUnit.equals(Game.ball.lastToucher)) {
+                if (!GameState.keeper.equals(GameState.ball.currentPlayer)) {
                     actionDelay = 0;
-                    Game.setPieceUnit = null;
+                    GameState.keeper = null;
                     advancing = false;
                 } else {
-                    if (group.end == 0) {
+                    if (group.stage == 0) {
                         destX = this.posX;
                         destY = this.posY + 100000;
                     } else {
@@ -1428,8 +1432,8 @@ public class Unit extends GameObject {
                         destY = this.posY - 100000;
                     }
                     setState(1);
-                    turnTo(GeometryMath.angleTo(this.posX, this.posY, destX, destY, 1280000));
-                    actionDelay = Game.delta * 40;
+                    turnTo(GeometryMath.sectorAngle(this.posX, this.posY, destX, destY, 1280000));
+                    actionDelay = GameState.elapsed * 40;
                 }
             }
             // States 8 and 10..12 freeze on their last frame and skip the rest of the update until
@@ -1439,16 +1443,16 @@ public class Unit extends GameObject {
                 case 10:
                 case 11:
                 case 12:
-                    frame = stateTime / 120;
-                    if (frame > frameTable[state].length - 1) {
-                        frame = frameTable[state].length - 1;
-                        stateTime = (frameTable[state].length - 4) * 120;
+                    loopTick = anim_cell / 120;
+                    if (loopTick > frameTable[state].length - 1) {
+                        loopTick = frameTable[state].length - 1;
+                        anim_cell = (frameTable[state].length - 4) * 120;
                     } else {
-                        stateTime += Game.delta;
+                        anim_cell += GameState.elapsed;
                     }
-                    if (!Game.setPieceUnit.equals(Game.ball.lastToucher)) {
+                    if (!GameState.keeper.equals(GameState.ball.currentPlayer)) {
                         setState(0);
-                        Game.setPieceUnit = null;
+                        GameState.keeper = null;
                         break;
                     }
                     return;
@@ -1459,7 +1463,7 @@ public class Unit extends GameObject {
         if (moveMode == 1 && state != 13 && state != 14 && state != 6 && state != 2 && state != 3 && state != 4 && state != 5) {
             // Within 6000 of the destination the unit snaps onto it. With stopOnArrival it stands
             // still; otherwise it holds and decelerates.
-            if ((int) GeometryMath.distance(this.posX / 100, this.posY / 100, destX / 100, destY / 100) * 100 <= 6000) {
+            if ((int) GeometryMath.euclideanDistance(this.posX / 100, this.posY / 100, destX / 100, destY / 100) * 100 <= 6000) {
                 this.posX = destX;
                 this.posY = destY;
                 moveMode = 2;
@@ -1469,7 +1473,7 @@ public class Unit extends GameObject {
                     moveMode = 0;
                 }
             } else {
-                turnTo(GeometryMath.angleTo(this.posX, this.posY, destX, destY, 1280) * 1000);
+                turnTo(GeometryMath.sectorAngle(this.posX, this.posY, destX, destY, 1280) * 1000);
                 runToDest();
             }
         }
@@ -1488,10 +1492,10 @@ public class Unit extends GameObject {
             if (hasBall && step != 0) {
                 // Turn rate while dribbling depends only on dribbling and keeps the sign of
                 // turnRate. For example, dribbling 70 gives 3200 * delta.
-                step = (dribbling / 10 + 3) * 320 * Game.delta * (turnRate / GeometryMath.abs(turnRate));
+                step = (dribbling / 10 + 3) * 320 * GameState.elapsed * (turnRate / GeometryMath.absValue(turnRate));
             }
             turnRate = step;
-            if (GeometryMath.angleDiff(heading, targetHeading, 1280000) < GeometryMath.abs(step)) {
+            if (GeometryMath.wrapDistance(heading, targetHeading, 1280000) < GeometryMath.absValue(step)) {
                 turnRate = 0;
                 heading = targetHeading;
                 step = 0;
@@ -1499,7 +1503,7 @@ public class Unit extends GameObject {
             heading = (step + (1280000 + heading)) % 1280000;
             // Turning more than 80000 (an eighth of a circle) away from the target costs turnDrag
             // of speed each update.
-            if (GeometryMath.angleDiff(targetHeading, heading, 1280000) >= 80000 && speed >= turnDrag) {
+            if (GeometryMath.wrapDistance(targetHeading, heading, 1280000) >= 80000 && speed >= turnDrag) {
                 speed -= turnDrag;
                 if (speed < 0) {
                     speed = 0;
@@ -1508,28 +1512,28 @@ public class Unit extends GameObject {
             }
             // During open play a slow, low ball within 25000 is re-aimed along the ball-to-player
             // line at 2000 whenever the unit turns.
-            if (Game.phase == 0 && keeperHoldTime == 0 && (Game.ball.holder == null || equals(Game.ball.holder)) && state != 13
-                    && actionDelay == 0 && Game.ball.velocity < 5000 && Game.ball.posZ <= getBodyHeight()
-                    && distanceTo((GameObject) Game.ball) < 25000L) {
-                int angle = GeometryMath.angleTo(Game.ball.posX, Game.ball.posY, this.posX, this.posY, 1280) * 1000;
-                Game.ball.velocity = 2000;
-                Game.ball.setDirection(angle);
+            if (GameState.playState == 0 && keeperHoldTime == 0 && (GameState.ball.holder == null || equals(GameState.ball.holder)) && state != 13
+                    && actionDelay == 0 && GameState.ball.power < 5000 && GameState.ball.heightMilli <= getHeight()
+                    && distanceTo((GameObject) GameState.ball) < 25000L) {
+                int angle = GeometryMath.sectorAngle(GameState.ball.posX, GameState.ball.posY, this.posX, this.posY, 1280) * 1000;
+                GameState.ball.power = 2000;
+                GameState.ball.aim(angle);
                 recordOffsideLine(angle);
             }
         }
         if (state == 6) {
-            frame = stateTime / 120;
+            loopTick = anim_cell / 120;
             speed = accelStep;
-            if (Game.setPieceUnit == null && Game.phase != 13 && Game.phase != 14 && Game.phase != 17) {
+            if (GameState.keeper == null && GameState.playState != 13 && GameState.playState != 14 && GameState.playState != 17) {
                 moveMode = 2;
             }
-            if (stateTime >= frameTable[state].length * 120) {
+            if (anim_cell >= frameTable[state].length * 120) {
                 setState(1);
             }
         }
         if (state == 2) {
-            frame = stateTime / 120;
-            if (stateTime >= frameTable[state].length * 120) {
+            loopTick = anim_cell / 120;
+            if (anim_cell >= frameTable[state].length * 120) {
                 diving = false;
                 // A keeper who takes off fast while facing within 160000 of heading 0 or 640000
                 // dives (state 5). Otherwise he only jumps (state 3).
@@ -1539,46 +1543,46 @@ public class Unit extends GameObject {
                     if (keeperHoldTime == 0) {
                         // diving here means he will spill the ball on landing. The chance falls as
                         // keeping rises: random(120) >= keeping.
-                        diving = MathUtils.random(120) >= keeping;
+                        diving = MathUtils.randomInt(120) >= keeping;
                     }
                 } else {
                     setState(3);
                 }
             }
-            posZ = 0;
+            heightMilli = 0;
         } else if (state != 3 && state != 5) {
             if (state == 4) {
-                frame = stateTime / 120;
-                if (stateTime >= frameTable[state].length * 120) {
+                loopTick = anim_cell / 120;
+                if (anim_cell >= frameTable[state].length * 120) {
                     if (speed > 0) {
                         setState(1);
                     } else {
                         settle();
                     }
                 }
-                posZ = 0;
+                heightMilli = 0;
             }
         } else {
             // The jump animation spreads its frames evenly over 650 ms.
-            frame = stateTime / (650 / frameTable[3].length);
-            if (frame > frameTable[3].length - 1) {
-                frame = frameTable[3].length - 1;
+            loopTick = anim_cell / (650 / frameTable[3].length);
+            if (loopTick > frameTable[3].length - 1) {
+                loopTick = frameTable[3].length - 1;
             }
-            if (stateTime >= 650 && !diving || diving && posZ == -8000) {
+            if (anim_cell >= 650 && !diving || diving && heightMilli == -8000) {
                 if (diving) {
                     speed = 3000;
-                    if (target != null && MathUtils.random(120) >= keeping) {
-                        target.kick(heading, 71111, MathUtils.random(5) * 200 + 1000 + speed);
+                    if (target != null && MathUtils.randomInt(120) >= keeping) {
+                        target.kick(heading, 71111, MathUtils.randomInt(5) * 200 + 1000 + speed);
                         recordOffsideLine(heading);
                         loseBall();
-                        Game.cameraTarget = Game.ball;
-                        actionDelay = Game.delta * 28;
+                        GameState.focusObject = GameState.ball;
+                        actionDelay = GameState.elapsed * 28;
                         lastTouch = this;
                     }
                     lastKicker = null;
                     setState(14);
                     turnRate = 0;
-                    frame = 0;
+                    loopTick = 0;
                     fallTimer = 700;
                 } else {
                     setState(4);
@@ -1587,19 +1591,19 @@ public class Unit extends GameObject {
                 // Jump arc over 650 ms: at t = 325 the height peaks at (1056 - 528) * 60 = 31680,
                 // and at t = 650 it is back to 0. A dive is floored at -8000, which is the
                 // lying-down height that the landing check below compares against.
-                posZ = (stateTime * 3250 / 1000 - stateTime * 5 * stateTime / 1000) * 60;
+                heightMilli = (anim_cell * 3250 / 1000 - anim_cell * 5 * anim_cell / 1000) * 60;
                 if (diving) {
-                    if (posZ < -8000) {
-                        posZ = -8000;
+                    if (heightMilli < -8000) {
+                        heightMilli = -8000;
                     }
-                } else if (posZ < 0) {
-                    posZ = 0;
+                } else if (heightMilli < 0) {
+                    heightMilli = 0;
                 }
                 // keep the jump below the crossbar inside the goal mouth
                 if (this.posX > 378000 && this.posX < 509000
                         && (this.posY > 60000 && this.posY <= 84000 || this.posY > 1332000 && this.posY < 1355000)
-                        && posZ > 46000 - getBodyHeight()) {
-                    posZ = 46000 - getBodyHeight();
+                        && heightMilli > 46000 - getHeight()) {
+                    heightMilli = 46000 - getHeight();
                 }
             }
         }
@@ -1614,10 +1618,10 @@ public class Unit extends GameObject {
                 if (speed <= 1000) {
                     speed = 0;
                     settle();
-                    posZ = 0;
+                    heightMilli = 0;
                     // Ending a slide starts the tackle cooldown that cardFor reads as a repeated
                     // foul. A keeper's dive-slide never drops below 1000.
-                    tackleCooldown = cooldownTable[Game.refereeLevel];
+                    tackleCooldown = cooldownTable[GameState.refereeLevel];
                 }
             }
         }
@@ -1629,96 +1633,96 @@ public class Unit extends GameObject {
             // Fall arc starting from -8000: at t = 150 it reaches (225 - 112) * 60 - 8000 = -1220,
             // and by t = 300 it is back to -8000. The clamp keeps the unit on the ground until
             // fallTimer runs out.
-            posZ = (stateTime * 1500 / 1000 - stateTime * 5 * stateTime / 1000) * 60 - 8000;
-            if (posZ < -8000) {
-                posZ = -8000;
+            heightMilli = (anim_cell * 1500 / 1000 - anim_cell * 5 * anim_cell / 1000) * 60 - 8000;
+            if (heightMilli < -8000) {
+                heightMilli = -8000;
             }
-            fallTimer -= Game.delta;
+            fallTimer -= GameState.elapsed;
             if (fallTimer < 0) {
                 fallTimer = 0;
-                posZ = 0;
+                heightMilli = 0;
                 settle();
             }
         }
         if (state != 2 && state != 3 && state != 4 && state != 5 && state != 13 && state != 14) {
-            posZ = 0;
+            heightMilli = 0;
         }
         // Holding the ball cancels an opponent's claim to the last kick.
         if (target != null && lastKicker != null && !lastKicker.group.equals(group)) {
             lastKicker = null;
         }
-        if (crossing && GeometryMath.angleDiff(heading, targetHeading, 1280000) <= 160000 && hasBall && target != null) {
+        if (crossing && GeometryMath.wrapDistance(heading, targetHeading, 1280000) <= 160000 && hasBall && target != null) {
             setState(6);
             moveMode = 0;
             int crossPower;
             if (crossTargetIndex == -1) {
-                crossPower = MathUtils.random(10) * 100 + 9000;
+                crossPower = MathUtils.randomInt(10) * 100 + 9000;
                 target.elevation = 152888;
             } else {
-                int distance = (int) group.units[crossTargetIndex].distanceTo((GameObject) this);
+                int distance = (int) group.slots[crossTargetIndex].distanceTo((GameObject) this);
                 target.elevation = 152888;
                 // Launch speed comes from the projectile range formula v = sqrt(d * g / sin 2θ),
                 // where cos * 2 * sin is sin 2θ. It is scaled by 165 for a cross to a teammate.
-                crossPower = (int) GeometryMath.sqrt((long) distance * Ball.gravity[target.gravityIndex] / 1000L
-                        / (GeometryMath.cosTable[target.elevation / 1000 % 1280] * 2
-                        * GeometryMath.sinTable[target.elevation / 1000 % 1280] / 1000), 1L) * 165;
+                crossPower = (int) GeometryMath.scaledSqrt((long) distance * Ball.gravity[target.classID] / 1000L
+                        / (GeometryMath.cosineTable[target.elevation / 1000 % 1280] * 2
+                        * GeometryMath.sineTable[target.elevation / 1000 % 1280] / 1000), 1L) * 165;
                 int fromX = target.posX;
                 int fromY = target.posY;
-                int toX = group.units[crossTargetIndex].posX;
-                int toY = group.units[crossTargetIndex].posY;
+                int toX = group.slots[crossTargetIndex].posX;
+                int toY = group.slots[crossTargetIndex].posY;
                 // Leads the cross by the receiver's speed * 5 along y. The receiver is then frozen
                 // and given markTimer so that he attacks the header.
-                int lead = group.units[crossTargetIndex].speed * 5;
-                targetHeading = GeometryMath.angleTo(fromX, fromY, toX, (group.end == 0 ? -1 : 1) * lead + toY, 1280) * 1000;
-                group.units[crossTargetIndex].speed = 0;
-                group.units[crossTargetIndex].moveMode = 2;
-                group.units[crossTargetIndex].setState(0);
-                group.units[crossTargetIndex].markTimer = 2000;
+                int lead = group.slots[crossTargetIndex].speed * 5;
+                targetHeading = GeometryMath.sectorAngle(fromX, fromY, toX, (group.stage == 0 ? -1 : 1) * lead + toY, 1280) * 1000;
+                group.slots[crossTargetIndex].speed = 0;
+                group.slots[crossTargetIndex].moveMode = 2;
+                group.slots[crossTargetIndex].setState(0);
+                group.slots[crossTargetIndex].markTimer = 2000;
             }
             target.kick(targetHeading, target.elevation, crossPower);
             recordOffsideLine(targetHeading);
             loseBall();
             if (crossTargetIndex >= 0) {
-                Game.activeUnit = group.units[crossTargetIndex];
-                receiver = Game.activeUnit;
+                GameState.carrier = group.slots[crossTargetIndex];
+                receiver = GameState.carrier;
                 receiver.speed = 0;
             } else {
-                Game.activeUnit = null;
+                GameState.carrier = null;
                 receiver = null;
             }
             lastKicker = this;
-            Game.cameraTarget = Game.ball;
-            Game.sound.play(12);
+            GameState.focusObject = GameState.ball;
+            GameState.soundPlayer.playSound(12);
             lastTouch = this;
         }
         // The shot or cross is released only once the heading is within 213333 (or 160000 for a
         // cross) of the aim chosen in shoot or cross.
-        if (shooting && GeometryMath.angleDiff(heading, targetHeading, 1280000) <= 213333 && hasBall && target != null) {
+        if (shooting && GeometryMath.wrapDistance(heading, targetHeading, 1280000) <= 213333 && hasBall && target != null) {
             setState(6);
             moveMode = 0;
             if (role == 1 && keeperHoldTime > 0) {
                 target.elevation = 231111;
                 // Keeper throws and kicks at 65 degrees. For example, power 50 gives 13100..13200,
                 // and this branch applies no 11000 cap.
-                int throwPower = power * (MathUtils.random(3) + 38) + 11200;
-                actionDelay = Game.delta * 2;
+                int throwPower = power * (MathUtils.randomInt(3) + 38) + 11200;
+                actionDelay = GameState.elapsed * 2;
                 speed = 0;
                 target.kick(targetHeading, target.elevation, throwPower);
             } else {
-                int goalDistance = Pitch.distanceToGoal(target.posX, target.posY, group.end) / 1000;
+                int goalDistance = MapViewport.terrainHeight(target.posX, target.posY, group.stage) / 1000;
                 int cappedDistance = goalDistance > 500 ? 500 : goalDistance;
-                int opponentEnd = group.end == 0 ? 1 : 0;
-                int wobble = MathUtils.random((100 - technique) / 5 + 10);
+                int opponentEnd = group.stage == 0 ? 1 : 0;
+                int wobble = MathUtils.randomInt((100 - technique) / 5 + 10);
                 // Loft in degrees. For example, at 300000 from goal with divisor 15 and wobble 5
                 // it is 25 degrees, clamped to 15..42 and to at most 30 inside the goal area.
-                int loft = cappedDistance / (MathUtils.random(4) * 2 + 13) + wobble;
+                int loft = cappedDistance / (MathUtils.randomInt(4) * 2 + 13) + wobble;
                 if (loft < 15) {
                     loft = 15;
                 }
                 if (loft > 42) {
                     loft = 42;
                 }
-                if (loft > 30 && Pitch.inGoalArea(target.posX, target.posY, opponentEnd)) {
+                if (loft > 30 && MapViewport.inGoalZone(target.posX, target.posY, opponentEnd)) {
                     loft = 30;
                 }
                 // Converts degrees to the angle unit, where a full circle is 1280000. For example,
@@ -1727,34 +1731,34 @@ public class Unit extends GameObject {
                 // For example, power 70 at a loft of 25 gives 1000 + 9000 - 300 = 9700. A ball
                 // above 20000 is struck as a volley with its own power and a low elevation.
                 int shotPower = (power - 50) * 50 + 9000 - loft * 12;
-                if (target.posZ > 20000) {
-                    shotPower = MathUtils.random(3) * 100 + 9000 + (power - 50) * 40;
-                    target.elevation = (1280000 + (5 - MathUtils.random(technique / 10)) * 10000) % 1280000;
+                if (target.heightMilli > 20000) {
+                    shotPower = MathUtils.randomInt(3) * 100 + 9000 + (power - 50) * 40;
+                    target.elevation = (1280000 + (5 - MathUtils.randomInt(technique / 10)) * 10000) % 1280000;
                 }
                 if (shotPower > 11000) {
                     shotPower = 11000;
                 }
                 int finalPower = shotPower < 4000 ? 4000 : shotPower;
                 target.kick(targetHeading, target.elevation, finalPower);
-                alertKeeper(target, group.end);
-                stallOpponents(20000, Game.delta * 4);
+                alertKeeper(target, group.stage);
+                stallOpponents(20000, GameState.elapsed * 4);
             }
             recordOffsideLine(targetHeading);
             loseBall();
-            Game.cameraTarget = Game.ball;
-            Game.controlledUnit = null;
-            Game.activeUnit = null;
+            GameState.focusObject = GameState.ball;
+            GameState.pendingPlayer = null;
+            GameState.carrier = null;
             lastKicker = this;
-            Game.sound.play(12);
+            GameState.soundPlayer.playSound(12);
             lastTouch = this;
-            if (Pitch.inPenaltyArea(this.posX, this.posY, 1 - group.end)) {
-                Game.sound.playFor(14, 500, Game.settings.volume);
+            if (MapViewport.inStartZone(this.posX, this.posY, 1 - group.stage)) {
+                GameState.soundPlayer.playWithCooldownVolume(14, 500, GameState.soundPlayer.volume);
             }
         }
         // A pass goes once the turn is complete, or at once when it is shorter than 120000. The
         // ball must be on the ground, except for controlType 1.
         if (passing && (heading == targetHeading || passDistances[pickIndex] < 120000) && hasBall && target != null
-                && (group.controlType == 1 || target.posZ == 0)) {
+                && (group.rows == 1 || target.heightMilli == 0)) {
             setState(6);
             moveMode = 0;
             // Passes under 300000 always use 17 degrees. Any longer pass gives at least 300 * 40 /
@@ -1766,12 +1770,12 @@ public class Unit extends GameObject {
             // The same range formula gives the base speed for a pass of passDistances over the
             // chosen loft. Short passes scale it by the club-strength table and long ones by 140,
             // and the result is then clamped to 4000..11000.
-            int basePower = (int) GeometryMath.sqrt((long) passDistances[pickIndex] * Ball.gravity[target.gravityIndex] / 1000L
-                    / (GeometryMath.cosTable[target.elevation / 1000 % 1280] * 2
-                    * GeometryMath.sinTable[target.elevation / 1000 % 1280] / 1000), 1L);
+            int basePower = (int) GeometryMath.scaledSqrt((long) passDistances[pickIndex] * Ball.gravity[target.classID] / 1000L
+                    / (GeometryMath.cosineTable[target.elevation / 1000 % 1280] * 2
+                    * GeometryMath.sineTable[target.elevation / 1000 % 1280] / 1000), 1L);
             int passPower;
             if (passDistances[pickIndex] < 300000) {
-                passPower = basePower * Tables.passPower[Puzzle.strength[Tables.teamIndex[Game.league][group.clubId]]];
+                passPower = basePower * GameConfig.indexTable[Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group.index]]];
             } else {
                 passPower = basePower * 140;
             }
@@ -1781,99 +1785,99 @@ public class Unit extends GameObject {
             if (passPower < 4000) {
                 passPower = 4000;
             }
-            if (group.controlType != 2 && !Game.leadPasses) {
-                passAngles[pickIndex] = GeometryMath.angleTo(target.posX, target.posY, group.units[pickIndex].posX,
-                        group.units[pickIndex].posY, 1280) * 1000;
+            if (group.rows != 2 && !GameState.leadPasses) {
+                passAngles[pickIndex] = GeometryMath.sectorAngle(target.posX, target.posY, group.slots[pickIndex].posX,
+                        group.slots[pickIndex].posY, 1280) * 1000;
             } else {
                 // aim where the receiver will be when the ball arrives
-                passAngles[pickIndex] = GeometryMath.angleTo(target.posX, target.posY,
-                        group.units[pickIndex].posX + GeometryMath.cosTable[group.units[pickIndex].heading / 1000 % 1280]
-                        * group.units[pickIndex].speed / 500 * passDistances[pickIndex] / 24000,
-                        group.units[pickIndex].posY + GeometryMath.sinTable[group.units[pickIndex].heading / 1000 % 1280]
-                        * group.units[pickIndex].speed / 500 * passDistances[pickIndex] / 24000, 1280) * 1000;
+                passAngles[pickIndex] = GeometryMath.sectorAngle(target.posX, target.posY,
+                        group.slots[pickIndex].posX + GeometryMath.cosineTable[group.slots[pickIndex].heading / 1000 % 1280]
+                        * group.slots[pickIndex].speed / 500 * passDistances[pickIndex] / 24000,
+                        group.slots[pickIndex].posY + GeometryMath.sineTable[group.slots[pickIndex].heading / 1000 % 1280]
+                        * group.slots[pickIndex].speed / 500 * passDistances[pickIndex] / 24000, 1280) * 1000;
             }
             target.kick(passAngles[pickIndex], target.elevation, passPower);
             recordOffsideLine(passAngles[pickIndex]);
             loseBall();
-            Game.activeUnit = group.units[pickIndex];
-            receiver = Game.activeUnit;
+            GameState.carrier = group.slots[pickIndex];
+            receiver = GameState.carrier;
             receiver.speed = 0;
             lastKicker = this;
-            Game.cameraTarget = Game.ball;
-            actionDelay = Game.delta * 8;
+            GameState.focusObject = GameState.ball;
+            actionDelay = GameState.elapsed * 8;
             stallOpponents(30000, 500);
-            Game.sound.play(12);
+            GameState.soundPlayer.playSound(12);
             lastTouch = this;
         }
         if (hasBall && target != null && actionDelay == 0) {
-            Game.activeUnit = this;
-            Game.cameraTarget = this;
-            if (keeperHoldTime > 0 && role == 1 && equals(target.lastToucher)) {
+            GameState.carrier = this;
+            GameState.focusObject = this;
+            if (keeperHoldTime > 0 && role == 1 && equals(target.currentPlayer)) {
                 // A keeper carrying the ball out of his area throws it. Inside the area it is kept
                 // at one ball radius ahead, with its height eased toward posZ + delta * 250 in
                 // steps of delta * 100.
-                if (!Pitch.inPenaltyArea(this.posX, this.posY, group.end)) {
+                if (!MapViewport.inStartZone(this.posX, this.posY, group.stage)) {
                     keeperThrow();
                 } else {
-                    target.posX = this.posX + GeometryMath.cosTable[heading / 1000 % 1280] * target.getRadius() / 1000;
-                    target.posY = this.posY + GeometryMath.sinTable[heading / 1000 % 1280] * target.getRadius() / 1000;
-                    if (target.posZ < posZ + Game.delta * 250) {
-                        target.posZ += Game.delta * 100;
-                        if (target.posZ > posZ + Game.delta * 250) {
-                            target.posZ = posZ + Game.delta * 250;
+                    target.posX = this.posX + GeometryMath.cosineTable[heading / 1000 % 1280] * target.getRadius() / 1000;
+                    target.posY = this.posY + GeometryMath.sineTable[heading / 1000 % 1280] * target.getRadius() / 1000;
+                    if (target.heightMilli < heightMilli + GameState.elapsed * 250) {
+                        target.heightMilli += GameState.elapsed * 100;
+                        if (target.heightMilli > heightMilli + GameState.elapsed * 250) {
+                            target.heightMilli = heightMilli + GameState.elapsed * 250;
                         }
-                    } else if (target.posZ > posZ + Game.delta * 250) {
-                        target.posZ -= Game.delta * 100;
-                        if (target.posZ < posZ + Game.delta * 250) {
-                            target.posZ = posZ + Game.delta * 250;
+                    } else if (target.heightMilli > heightMilli + GameState.elapsed * 250) {
+                        target.heightMilli -= GameState.elapsed * 100;
+                        if (target.heightMilli < heightMilli + GameState.elapsed * 250) {
+                            target.heightMilli = heightMilli + GameState.elapsed * 250;
                         }
                     }
-                    target.velocity = 0;
+                    target.power = 0;
                     lastTouch = this;
                 }
             } else if (state != 3 && state != 5) {
                 if (actionDelay == 0) {
                     target.direction = heading;
-                    target.velocity = 1000;
-                    if (target.posZ < 0) {
-                        target.posZ = 0;
+                    target.power = 1000;
+                    if (target.heightMilli < 0) {
+                        target.heightMilli = 0;
                     }
-                    target.setDirection(target.direction);
+                    target.aim(target.direction);
                     recordOffsideLine(target.direction);
                 }
             } else {
-                if (target.mode == 1) {
-                    int roll = MathUtils.random(5);
+                if (target.gesture == 1) {
+                    int roll = MathUtils.randomInt(5);
                     // A header within 180000 of the point (444000, 95000) or (444000, 1320000)
                     // goes at goal with one of three fixed elevation and power bands.
-                    if ((group.end == 0
-                            ? GeometryMath.distance(this.posX / 100, this.posY / 100, 4440L, 950L) * 100L
-                            : GeometryMath.distance(this.posX / 100, this.posY / 100, 4440L, 13200L) * 100L)
+                    if ((group.stage == 0
+                            ? GeometryMath.euclideanDistance(this.posX / 100, this.posY / 100, 4440L, 950L) * 100L
+                            : GeometryMath.euclideanDistance(this.posX / 100, this.posY / 100, 4440L, 13200L) * 100L)
                             <= 180000L) {
-                        if (group.end == 0) {
-                            if (Game.config.get(1, 1) != 1 && group.controlType != 2) {
+                        if (group.stage == 0) {
+                            if (GameState.settings.getSettingValue(1, 1) != 1 && group.rows != 2) {
                                 target.direction = 960000;
                             } else {
-                                target.direction = GeometryMath.angleTo(target.posX, target.posY, ShotTarget.northX,
-                                        ShotTarget.northY, 1280) * 1000;
+                                target.direction = GeometryMath.sectorAngle(target.posX, target.posY, ShotZones.leftZoneMin,
+                                        ShotZones.centerLine, 1280) * 1000;
                             }
-                        } else if (Game.config.get(1, 1) != 1 && group.controlType != 2) {
+                        } else if (GameState.settings.getSettingValue(1, 1) != 1 && group.rows != 2) {
                             target.direction = 320000;
                         } else {
-                            target.direction = GeometryMath.angleTo(target.posX, target.posY, ShotTarget.southX,
-                                    ShotTarget.southY, 1280) * 1000;
+                            target.direction = GeometryMath.sectorAngle(target.posX, target.posY, ShotZones.rightZoneMin,
+                                    ShotZones.fieldSpan, 1280) * 1000;
                         }
                         if (roll <= 1) {
                             target.elevation = 1173334;
-                            target.velocity = MathUtils.random(5) * 100 + 9000;
+                            target.power = MathUtils.randomInt(5) * 100 + 9000;
                         } else if (roll <= 3) {
                             target.elevation = 1226667;
-                            target.velocity = MathUtils.random(5) * 100 + 8000;
+                            target.power = MathUtils.randomInt(5) * 100 + 8000;
                         } else if (roll == 4) {
                             target.elevation = 40000;
-                            target.velocity = MathUtils.random(5) * 100 + 7000;
+                            target.power = MathUtils.randomInt(5) * 100 + 7000;
                         }
-                        alertKeeper(target, group.end);
+                        alertKeeper(target, group.stage);
                     } else {
                         // Any other header flattens the ball's elevation by a fifth. Below 10
                         // degrees it becomes 1240000 instead.
@@ -1881,83 +1885,83 @@ public class Unit extends GameObject {
                         if (target.elevation < 35555) {
                             target.elevation = 1240000;
                         }
-                        int[] nearest = UnitQuery.nearest(group.units, this.posX, this.posY, 4, true, false);
+                        int[] nearest = FormationPlanner.findNearest(group.slots, this.posX, this.posY, 4, true, false);
                         int pick;
                         // find the first of the nearest teammates that stands ahead
-                        for (pick = 1; pick < 4 && (group.end != 0 || group.units[nearest[pick]].posY > this.posY)
-                                && (group.end != 1 || group.units[nearest[pick]].posY < this.posY); pick++) {}
+                        for (pick = 1; pick < 4 && (group.stage != 0 || group.slots[nearest[pick]].posY > this.posY)
+                                && (group.stage != 1 || group.slots[nearest[pick]].posY < this.posY); pick++) {}
                         int headerPower;
                         // Heads to that teammate three times in four. Otherwise the ball is turned
                         // back toward the attacking end if it is heading away, and the power is
                         // clamped to 3000..6000.
-                        if (pick < 4 && MathUtils.random(4) != 0) {
-                            target.direction = GeometryMath.angleTo(this.posX, this.posY, group.units[nearest[pick]].posX,
-                                    group.units[nearest[pick]].posY, 1280) * 1000;
-                            headerPower = (int) GeometryMath.sqrt(distanceTo((GameObject) group.units[nearest[pick]])
-                                    * Ball.gravity[target.gravityIndex] / 1000L
-                                    / (GeometryMath.cosTable[target.elevation / 1000 % 1280] * 2
-                                    * GeometryMath.sinTable[target.elevation / 1000 % 1280] / 1000), 1L) * 135;
+                        if (pick < 4 && MathUtils.randomInt(4) != 0) {
+                            target.direction = GeometryMath.sectorAngle(this.posX, this.posY, group.slots[nearest[pick]].posX,
+                                    group.slots[nearest[pick]].posY, 1280) * 1000;
+                            headerPower = (int) GeometryMath.scaledSqrt(distanceTo((GameObject) group.slots[nearest[pick]])
+                                    * Ball.gravity[target.classID] / 1000L
+                                    / (GeometryMath.cosineTable[target.elevation / 1000 % 1280] * 2
+                                    * GeometryMath.sineTable[target.elevation / 1000 % 1280] / 1000), 1L) * 135;
                         } else {
-                            if (group.end == 0 && target.direction < 640000 || group.end == 1 && target.direction > 640000) {
-                                target.direction = (target.direction + 640000 + (MathUtils.random(7) - 3) * MathUtils.random(5)) % 1280000;
+                            if (group.stage == 0 && target.direction < 640000 || group.stage == 1 && target.direction > 640000) {
+                                target.direction = (target.direction + 640000 + (MathUtils.randomInt(7) - 3) * MathUtils.randomInt(5)) % 1280000;
                             }
-                            headerPower = speed + target.velocity * 3 / 4;
+                            headerPower = speed + target.power * 3 / 4;
                         }
                         if (headerPower > 6000) {
                             headerPower = 6000;
                         }
                         int clampedPower = headerPower < 3000 ? 3000 : headerPower;
-                        target.velocity = clampedPower;
+                        target.power = clampedPower;
                     }
                     targetHeading = target.direction;
-                    target.kick(target.direction, target.elevation, target.velocity);
+                    target.kick(target.direction, target.elevation, target.power);
                     recordOffsideLine(target.direction);
-                    actionDelay = Game.delta * 8;
-                    Game.crosser = this;
+                    actionDelay = GameState.elapsed * 8;
+                    GameState.crosser = this;
                     stallOpponents(20000, 100);
-                    Game.sound.play(4);
+                    GameState.soundPlayer.playSound(4);
                     lastTouch = this;
                 }
-                Game.cameraTarget = Game.ball;
-                Game.activeUnit = null;
+                GameState.focusObject = GameState.ball;
+                GameState.carrier = null;
                 loseBall();
             }
         }
         if (hasBall && target != null && keeperHoldTime == 0 && actionDelay == 0) {
-            Game.activeUnit = this;
-            Game.cameraTarget = this;
-            int toBall = GeometryMath.angleTo(this.posX, this.posY, target.posX, target.posY, 1280) * 1000;
+            GameState.carrier = this;
+            GameState.focusObject = this;
+            int toBall = GeometryMath.sectorAngle(this.posX, this.posY, target.posX, target.posY, 1280) * 1000;
             // The dribbled ball is kept within a quarter turn of the heading. A ball behind the
             // player is sent the opposite way of the player-to-ball angle.
-            if (GeometryMath.angleDiff(heading, toBall, 1280000) >= 320000) {
+            if (GeometryMath.wrapDistance(heading, toBall, 1280000) >= 320000) {
                 target.direction = (toBall + 640000) % 1280000;
             } else {
-                int offset = GeometryMath.signedDiff(toBall, heading, 1280000);
+                int offset = GeometryMath.signedDistance(toBall, heading, 1280000);
                 target.direction = (offset + heading + 1280000) % 1280000;
             }
             if (turnRate > 0) {
                 target.direction = targetHeading;
             }
-            if (target.mode == 1) {
+            if (target.gesture == 1) {
                 if (soundDelay == 0) {
-                    Game.sound.play(MathUtils.random(2) + 4);
-                    soundDelay = MathUtils.random(10) + 400;
+                    GameState.soundPlayer.playSound(MathUtils.randomInt(2) + 4);
+                    soundDelay = MathUtils.randomInt(10) + 400;
                 }
                 target.elevation = 0;
                 if (speed > 0) {
-                    target.velocity = speed * 3 / 5;
-                    if (target.velocity < 2000) {
-                        target.velocity = 2000;
+                    target.power = speed * 3 / 5;
+                    if (target.power < 2000) {
+                        target.power = 2000;
                     }
                 } else {
-                    target.velocity = 2000;
+                    target.power = 2000;
                 }
-                target.kick(target.direction, target.elevation, target.velocity);
+                target.kick(target.direction, target.elevation, target.power);
                 recordOffsideLine(target.direction);
             }
             lastTouch = this;
         }
-        soundDelay -= Game.delta;
+        soundDelay -= GameState.elapsed;
         if (soundDelay <= 0) {
             soundDelay = 0;
         }
@@ -1967,25 +1971,25 @@ public class Unit extends GameObject {
         }
         int dx = velocityX();
         int dy = velocityY();
-        distanceRun += speed * Game.delta / 25;
+        distanceRun += speed * GameState.elapsed / 25;
         int drain = 0;
         // A moving unit drains 2600 / 25 per unit of delta. Units that are neither active nor
         // controlled recover instead, and faster with endurance.
         if (speed > 0) {
-            drain = Game.delta * 2600 / 25;
+            drain = GameState.elapsed * 2600 / 25;
         }
-        if (Game.phase == 0 && Game.staminaMode != 0 && Game.clock > 0) {
-            if (!equals(Game.activeUnit) && !equals(Game.controlledUnit)) {
-                stamina += drain / drainRates[Game.staminaMode] * 3 * (endurance + 10) / 100;
+        if (GameState.playState == 0 && GameState.staminaMode != 0 && GameState.clock > 0) {
+            if (!equals(GameState.carrier) && !equals(GameState.pendingPlayer)) {
+                stamina += drain / drainRates[GameState.staminaMode] * 3 * (endurance + 10) / 100;
             } else {
-                stamina -= drain / drainRates[Game.staminaMode] * 10 * 100 / (endurance + 10);
+                stamina -= drain / drainRates[GameState.staminaMode] * 10 * 100 / (endurance + 10);
                 // An exhausted unit also loses cap faster, but only while the cap is still at
                 // least 20% of maxStamina.
                 if (stamina <= 0 && staminaCap >= maxStamina * 20 / 100) {
-                    staminaCap -= drain / drainRates[Game.staminaMode] / 5;
+                    staminaCap -= drain / drainRates[GameState.staminaMode] / 5;
                 }
             }
-            staminaCap -= drain / drainRates[Game.staminaMode] * 3 / 5;
+            staminaCap -= drain / drainRates[GameState.staminaMode] * 3 / 5;
             if (staminaCap <= 0) {
                 staminaCap = 0;
             }
@@ -2000,11 +2004,11 @@ public class Unit extends GameObject {
         }
         this.posX += dx;
         this.posY += dy;
-        if (equals(Game.controlledUnit)) {
+        if (equals(GameState.pendingPlayer)) {
             destX = this.posX;
             destY = this.posY;
         }
-        if (!equals(Game.setPieceUnit)) {
+        if (!equals(GameState.keeper)) {
             // Destinations are kept within x 44000..844000, except for the set-piece unit.
             if (destX < 34000) {
                 destX = 44000;
@@ -2017,7 +2021,7 @@ public class Unit extends GameObject {
                 destY = 1324000;
             }
         }
-        stateTime += Game.delta;
+        anim_cell += GameState.elapsed;
         ticks++;
         // Restarts the counter after an int overflow.
         if (ticks < 0) {
@@ -2026,7 +2030,7 @@ public class Unit extends GameObject {
     }
 
     public void faceBall() {
-        turnTo(GeometryMath.angleTo(posX, posY, Game.ball.posX, Game.ball.posY, 1280) * 1000);
+        turnTo(GeometryMath.sectorAngle(posX, posY, GameState.ball.posX, GameState.ball.posY, 1280) * 1000);
     }
 
     public void settle() {

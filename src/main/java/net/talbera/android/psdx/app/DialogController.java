@@ -34,10 +34,10 @@ public class DialogController {
 		// thread shows the dialog.
 		dialog.setResult(-1);
 		dialog.markBusy();
-		((DialogActivity) dialog.getHost().activity).runOnUiThread(new Runnable() {
+		((MainActivityBase) dialog.getHost().context).runOnUiThread(new Runnable() {
 				// dialogId is read when the runnable runs, not when it is posted.
 				public void run() {
-					((DialogActivity) dialog.getHost().activity).showDialog(dialogId);
+					((MainActivityBase) dialog.getHost().context).showDialog(dialogId);
 				}
 			});
 	}
@@ -46,7 +46,7 @@ public class DialogController {
 	 * @brief The dialog waiting loop.
 	 * @param host dialog host to interact with the user
 	 */
-	private void waitForDismiss(DialogHost host) {
+	private void waitForDismiss(GameView host) {
 		// Blocks the calling thread, polling every 25 ms. The listeners that clear busy run on the
 		// UI thread, so this must not be called from it.
 		while (dialog.isBusy()) {
@@ -54,10 +54,10 @@ public class DialogController {
 				Thread.sleep(25);
 			} catch (Exception ex) {
 				// An interrupted sleep clears DialogHost.current, and the loop keeps waiting.
-				DialogHost.current = null;
+				GameView.thread = null;
 			}
 			// Leaving through a dismissed host can return a result of -1.
-			if (host.isDismissed())
+			if (host.isStopped())
 				break;
 		}
 	}

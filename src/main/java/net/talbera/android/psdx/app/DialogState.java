@@ -75,7 +75,7 @@ public class DialogState {
 	/**
 	 * @brief Host carrying the dialog.
 	 */
-	private DialogHost host;
+	private GameView host;
 	
 	/**
 	 * @brief Dialog icon resource id.
@@ -95,7 +95,7 @@ public class DialogState {
 	 *        Result code -1 means no response yet.
 	 * @param hst dialog host to be opened with this dialog
 	 */
-	public DialogState(DialogHost hst) {
+	public DialogState(GameView hst) {
 		host = hst;
 		busy = false;
 	}
@@ -104,7 +104,7 @@ public class DialogState {
 	 * @brief Create Android alert dialog.
 	 */
 	private void buildAlert() {
-		builder = new AlertDialog.Builder(host.activity);
+		builder = new AlertDialog.Builder(host.context);
 	    builder.setTitle(title);
 	    builder.setMessage(message);
 	    builder.setIcon(icon);
@@ -131,7 +131,7 @@ public class DialogState {
 	 * @brief Create Android confirm dialog.
 	 */
 	private void buildConfirm() {
-		builder = new AlertDialog.Builder(host.activity);
+		builder = new AlertDialog.Builder(host.context);
 	    builder.setTitle(title);
 	    builder.setMessage(message);
 	    builder.setIcon(icon);
@@ -165,7 +165,7 @@ public class DialogState {
 	 * @brief Create Android input dialog.
 	 */
 	private void buildInput() {
-		builder = new AlertDialog.Builder(host.activity);
+		builder = new AlertDialog.Builder(host.context);
 		builder.setCancelable(true);
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
@@ -205,7 +205,7 @@ public class DialogState {
 			break;
 		}
 		// The IME done action accepts the input and closes the dialog directly.
-		inputField = new EditText(host.activity);
+		inputField = new EditText(host.context);
 		inputField.setText(defaultText);
 		inputField.setInputType(it);
 		inputField.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -218,7 +218,7 @@ public class DialogState {
 				case EditorInfo.IME_ACTION_DONE:
 		    		setResult(0);
 		    		inputText = inputField.getText().toString();
-		    		((DialogActivity) host.activity).removeDialog(2);
+		    		((MainActivityBase) host.context).removeDialog(2);
 		    		if (dialog != null) {
 		    					dialog.dismiss();
 		    					dialog = null;
@@ -235,7 +235,7 @@ public class DialogState {
 			public void onShow(DialogInterface dialog) {
 				// Asks for the keyboard only once the dialog is shown and the field sits in a
 				// visible window.
-				InputMethodManager imm = (InputMethodManager) host.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) host.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(inputField, 0);
 			}
 		});
@@ -280,7 +280,7 @@ public class DialogState {
 	 *        dialog host has not been set.
 	 * @return DialogHost
 	 */
-	public DialogHost getHost() {
+	public GameView getHost() {
 		return host;
 	}
 
@@ -301,7 +301,7 @@ public class DialogState {
 			inputField.setText(this.defaultText);
 	}
 
-	public void setHost(DialogHost host) {
+	public void setHost(GameView host) {
 		this.host = host;
 	}
 

@@ -80,7 +80,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 		
-		if(!MainActivityBase.inputController.fullscreen) {
+		if(!MainActivityBase.inputController.fullScreen) {
 			Rect rect = new Rect();
 			getWindowVisibleDisplayFrame(rect);
 			// If the visible frame starts at the top but ends above the screen bottom, the height
@@ -158,8 +158,8 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 			if(MainActivityBase.overlayManager != null && MainActivityBase.overlayManager.isActive()) {
 				MainActivityBase.settingValue = 1;
 				try {
-					MainActivityBase.settingsStore.setSetting(0, 56, MainActivityBase.settingValue);
-				} catch (GameException e) {
+					MainActivityBase.settingsStore.writeInt(0, 56, MainActivityBase.settingValue);
+				} catch (Exception e) {
 				}
 			} else {
 				if(MainActivityBase.overlayManager != null) {

@@ -165,9 +165,10 @@ public abstract class MainActivityBase extends Activity {
 		// shows the overlay below.
 		if (settingsStore == null) {
 			settingsStore = new SaveData(this);
+			settingsStore.migrateLegacyFile();
 			try {
 				settingValue = settingsStore.readRecordInt(0, 56);
-			} catch (GameException e) {
+			} catch (Exception e) {
 			}
 		}		
 		if (overlayManager == null) {

@@ -110,7 +110,7 @@ public class MessageThread extends Thread{
 	try {
 	     // If the font fails to load, fontBmp stays null and the text fallback is used.
 	     fontBmp = new BitmapBuffer(AssetLoader.loadBitmap(callback.context,"IMG", 13));
-	} catch (GameException ex) {
+	} catch (Exception ex) {
 	}
     	
         while (running) {

@@ -68,7 +68,7 @@ public class ScreenController
             }
         }
         this.orientation = this.currentOrientation();
-        this.activity.gameScene.refreshScreen();
+        this.activity.gameScene.updateSize();
         // Cleared last, so waitWhileBusy resumes only after the refresh.
         this.busy = false;
     }
@@ -88,7 +88,7 @@ public class ScreenController
             }
         }
         this.fullScreen = fullScreen;
-        this.activity.gameScene.refreshScreen();
+        this.activity.gameScene.updateSize();
         this.busy = false;
     }
 

@@ -215,7 +215,7 @@ public class SelectionList {
 	 * @param centered true if the list is to be centered, false otherwise
 	 * @param screenWidth full screen width in pixels
 	 */
-	public void layout(RenderContext rContext, int originX, int originY, int itemHeight, TextStyle textStyle, int textScale, int lineScale,
+	public void layout(CanvasRenderer rContext, int originX, int originY, int itemHeight, BitmapBuffer textStyle, int textScale, int lineScale,
 			boolean hasIcon, boolean showCheck, boolean full, boolean centered, int screenWidth) {
 		// These fields must be set before measureLayout() and measureSize(), which read
 		// renderContext, textStyle, textScale, rowHeight and hasIcon.
@@ -259,7 +259,7 @@ public class SelectionList {
 			// this fetches that sub-item.
 			String subItem = getSubItem(getContentWidth(), getContentHeight());
 			if (subItem != null) {
-				if (textStyle != null && TextUtil.isPlainAscii(subItem))
+				if (textStyle != null && MathUtils.isPlainAscii(subItem))
 					maxX -= rContext.scaleX * (subItem.length() * (textScale - 1) + 1);
 				else
 					maxX -= rContext.scaleX * rContext.textRenderer.measureWidth(subItem);
@@ -278,7 +278,7 @@ public class SelectionList {
 		int mWidth = 0;
 		// Plain ASCII width is estimated as (length * (textScale - 1) + 1) * scaleX. For example,
 		// 5 characters at textScale 8 and scaleX 1 give 36.
-		if (textStyle != null && TextUtil.isPlainAscii(item))
+		if (textStyle != null && MathUtils.isPlainAscii(item))
 			mWidth = (int) ((item.length() * (textScale - 1) + 1) * renderContext.scaleX);
 		else
 			mWidth = (int) (renderContext.textRenderer.measureWidth(item) + 2 * renderContext.scaleX);
@@ -296,7 +296,7 @@ public class SelectionList {
 		if (hasSubItem) {
 			String subItem = getSubItem(getContentWidth(), getContentHeight());
 			if (subItem != null) {
-				if (textStyle != null && TextUtil.isPlainAscii(subItem))
+				if (textStyle != null && MathUtils.isPlainAscii(subItem))
 					mWidth += (subItem.length() * (textScale - 1) + 1) * renderContext.scaleX;
 				else
 					mWidth += renderContext.textRenderer.measureWidth(subItem);
@@ -403,7 +403,7 @@ public class SelectionList {
 	/**
 	 * @brief RenderContext variable.
 	 */
-	public RenderContext renderContext;
+	public CanvasRenderer renderContext;
 	/**
 	 * @brief Container for list items.
 	 */
@@ -423,7 +423,7 @@ public class SelectionList {
 	/**
 	 * @brief TextStyle variable.
 	 */
-	public TextStyle textStyle;
+	public BitmapBuffer textStyle;
 	/**
 	 * @brief x-coordinate of the list origin.
 	 */

@@ -341,15 +341,15 @@ public class VirtualPad {
 		switch (button) {
 		
 		case 1:
-			buttonOne.setState(value);
+			buttonOne.setMode(value);
 			break;
 			
 		case 2:
-			buttonTwo.setState(value);
+			buttonTwo.setMode(value);
 			break;
 		
 		case 4:
-			buttonThree.setState(value);
+			buttonThree.setMode(value);
 			break;
 			
 		// Any of the four cross key bits reaches the same control, so setMode uses 512 for it.
@@ -357,59 +357,59 @@ public class VirtualPad {
 		case 512:
 		case 1024:
 		case 2048:
-			crossKey.setState(value);
+			crossKey.setMode(value);
 			break;
 			
 		case 4096:
-			primaryButton.setState(value);
+			primaryButton.setMode(value);
 			break;
 			
 		case 8192:
-			buttonFour.setState(value);
+			buttonFour.setMode(value);
 			break;
 			
 		case 32768:
-			buttonFive.setState(value);
+			buttonFive.setMode(value);
 			break;
 			
 		case 65536:
-			buttonSix.setState(value);
+			buttonSix.setMode(value);
 			break;
 			
 		case 131072:
-			buttonSeven.setState(value);
+			buttonSeven.setMode(value);
 			break;
 			
 		case 262144:
-			buttonEight.setState(value);
+			buttonEight.setMode(value);
 			break;
 			
 		case 524288:
-			buttonNine.setState(value);
+			buttonNine.setMode(value);
 			break;
 			
 		case 1048576:
-			buttonTen.setState(value);
+			buttonTen.setMode(value);
 			break;
 			
 		case 2097152:
-			buttonEleven.setState(value);
+			buttonEleven.setMode(value);
 			break;
 			
 		case 4194304:
-			buttonTwelve.setState(value);
+			buttonTwelve.setMode(value);
 			break;
 			
 		case 8388608:
-			menuButton.setState(value);
+			menuButton.setMode(value);
 			break;
 			
 		case 16777216:
-			toggleButton.setState(value);
+			toggleButton.setMode(value);
 			break;
 			
 		case 33554432:
-			soundButton.setState(value);
+			soundButton.setMode(value);
 			break;
 			
 		}
@@ -429,7 +429,7 @@ public class VirtualPad {
 				haptics.vibrate2(30);
 			}
 			
-			if (menuButton.isActive())
+			if (menuButton.poll())
 				state |= 0x800000;
 		}
 		
@@ -440,7 +440,7 @@ public class VirtualPad {
 				haptics.vibrate2(30);
 			}
 			
-			if (toggleButton.isActive())
+			if (toggleButton.poll())
 				state |= 0x1000000;
 		}
 		
@@ -456,7 +456,7 @@ public class VirtualPad {
 			
 			// The primary button is polled only while the cross key is not held, and its 0x1000
 			// bit is likewise reported only in that case.
-			if (!crossKey.isActive())
+			if (!crossKey.poll())
 				otherFlag |= primaryButton.updateTouch(padContext.points, padContext.pointerDown);
 			
 			if (hapticsEnabled && otherFlag)
@@ -465,7 +465,7 @@ public class VirtualPad {
 			// Odd sectors are diagonals that OR the bits of their two even neighbours, e.g. sector
 			// 1 = 0x800 | 0x200 = 0xa00 and sector 7 = 0x800 | 0x100 = 0x900. A sector outside 0
 			// to 7 adds no direction bit.
-			if (crossKey.isActive()) {
+			if (crossKey.poll()) {
 				switch (crossKey.getSector()) {
 				
 				case 0:
@@ -502,13 +502,13 @@ public class VirtualPad {
 					
 				}
 			}
-			else if (primaryButton.isActive()) {
+			else if (primaryButton.poll()) {
 				state |= 0x1000;
 			}
 			
-			if (buttonOne.isActive()) state |= 1;
-			if (buttonTwo.isActive()) state |= 2;
-			if (buttonThree.isActive()) state |= 4;
+			if (buttonOne.poll()) state |= 1;
+			if (buttonTwo.poll()) state |= 2;
+			if (buttonThree.poll()) state |= 4;
 			
 		}
 		
@@ -526,7 +526,7 @@ public class VirtualPad {
 				
 			}
 			
-			if (!padBounds.isActive() && buttonSix.consumeRelease())
+			if (!padBounds.poll() && buttonSix.consumeRelease())
 				state |= 0x10000;
 		}
 		
@@ -551,7 +551,7 @@ public class VirtualPad {
 				haptics.vibrate2(30);
 			}
 			
-			if (menuButton.isActive())
+			if (menuButton.poll())
 				state |= 0x800000;
 		}
 		
@@ -562,7 +562,7 @@ public class VirtualPad {
 				haptics.vibrate2(30);
 			}
 			
-			if (toggleButton.isActive())
+			if (toggleButton.poll())
 				state |= 0x1000000;
 		}
 		
@@ -574,13 +574,13 @@ public class VirtualPad {
 					buttonTwo.hitTest(padContext.points, padContext.pointerDown) ||
 					buttonThree.hitTest(padContext.points, padContext.pointerDown);
 			
-			if (!crossKey.isActive())
+			if (!crossKey.poll())
 				otherFlag |= primaryButton.updateTouch(padContext.points, padContext.pointerDown);
 			
 			if (hapticsEnabled && otherFlag)
 				haptics.vibrate2(30);
 			
-			if (crossKey.isActive()) {
+			if (crossKey.poll()) {
 				switch (crossKey.getSector()) {
 				
 				case 0:
@@ -617,13 +617,13 @@ public class VirtualPad {
 					
 				}
 			}
-			else if (primaryButton.isActive()) {
+			else if (primaryButton.poll()) {
 				state |= 0x1000;
 			}
 			
-			if (buttonOne.isActive()) state |= 1;
-			if (buttonTwo.isActive()) state |= 2;
-			if (buttonThree.isActive()) state |= 4;
+			if (buttonOne.poll()) state |= 1;
+			if (buttonTwo.poll()) state |= 2;
+			if (buttonThree.poll()) state |= 4;
 		}
 		
 		// Reached only when no menu, toggle, cross key, primary or buttonOne to buttonThree bit is
@@ -646,7 +646,7 @@ public class VirtualPad {
 			
 			// Secondary buttons report on release through consumeRelease. While padBounds is held
 			// these calls are skipped entirely.
-			if (!padBounds.isActive()) {
+			if (!padBounds.poll()) {
 			
 				if (buttonFour.consumeRelease()) state |= 0x2000;
 				if (buttonFive.consumeRelease()) state |= 0x8000;
@@ -673,7 +673,7 @@ public class VirtualPad {
 				comboLatched = true;
 			
 			// 0x40000000 is returned while padBounds is held.
-			if (padBounds.isActive())
+			if (padBounds.poll())
 				state = 0x40000000;			
 			else if (padBounds.consumeRelease() && comboLatched) {
 				// Integer.MIN_VALUE (0x80000000) is the sign bit, so this result is negative. It
@@ -717,10 +717,10 @@ public class VirtualPad {
 					(int)buttonOne.radius * 2, 
 					(int)buttonOne.radius * 2, 
 					0, 
-					64 * (buttonOne.pointerId == -1 ? 0 : 1), 
+					64 * (buttonOne.pendingKey == -1 ? 0 : 1), 
 					64, 
 					64,
-					buttonOne.pointerId == -1 ? alpha : 255);
+					buttonOne.pendingKey == -1 ? alpha : 255);
 		
 		if ((pressedFlags & 4) != 0)
 			CanvasRenderer.drawBitmapRectAlpha(canvas, 
@@ -730,10 +730,10 @@ public class VirtualPad {
 					(int)buttonTwo.radius * 2, 
 					(int)buttonTwo.radius * 2, 
 					64, 
-					64 * (buttonTwo.pointerId == -1 ? 0 : 1), 
+					64 * (buttonTwo.pendingKey == -1 ? 0 : 1), 
 					64, 
 					64,
-					buttonTwo.pointerId == -1 ? alpha : 255);
+					buttonTwo.pendingKey == -1 ? alpha : 255);
 
 		if ((pressedFlags & 8) != 0)
 			CanvasRenderer.drawBitmapRectAlpha(canvas, 
@@ -743,10 +743,10 @@ public class VirtualPad {
 					(int)buttonThree.radius * 2, 
 					(int)buttonThree.radius * 2, 
 					128, 
-					64 * (buttonThree.pointerId == -1 ? 0 : 1), 
+					64 * (buttonThree.pendingKey == -1 ? 0 : 1), 
 					64, 
 					64,
-					buttonThree.pointerId == -1 ? alpha : 255);
+					buttonThree.pendingKey == -1 ? alpha : 255);
 		
 		if ((pressedFlags & 16) != 0)
 		{
@@ -800,10 +800,10 @@ public class VirtualPad {
 			
 			CanvasRenderer.drawBitmapRectAlpha(canvas, 
 					crossKeyBitmap, 
-					(int)(crossKey.centerX - crossKey.radius), 
-					(int)(crossKey.centerY - crossKey.radius), 
-					(int)crossKey.radius * 2, 
-					(int)crossKey.radius * 2, 
+					(int)(crossKey.centerX - crossKey.baseRadius), 
+					(int)(crossKey.centerY - crossKey.baseRadius), 
+					(int)crossKey.baseRadius * 2, 
+					(int)crossKey.baseRadius * 2, 
 					0, 
 					0, 
 					128, 
@@ -812,7 +812,7 @@ public class VirtualPad {
 			
 			// While the cross key is held, a knob is drawn at the touch point plus the highlighted
 			// part of the pad for the current sector.
-			if (crossKey.pointerId != -1) {
+			if (crossKey.pendingKey != -1) {
 
 				CanvasRenderer.drawBitmapRect(canvas, 
 						crossKeyBitmap, 
@@ -832,8 +832,8 @@ public class VirtualPad {
 				
 				case 0:
 					CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
-							(int)crossKey.centerX, (int)(crossKey.centerY - crossKey.radius),
-							(int)crossKey.radius, (int)crossKey.radius * 2,
+							(int)crossKey.centerX, (int)(crossKey.centerY - crossKey.baseRadius),
+							(int)crossKey.baseRadius, (int)crossKey.baseRadius * 2,
 							320, 0, 64, 128);
 					break;
 					
@@ -841,52 +841,52 @@ public class VirtualPad {
 					
 					CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
 							(int)crossKey.centerX, (int)crossKey.centerY, 
-							(int)crossKey.radius, (int)crossKey.radius,
+							(int)crossKey.baseRadius, (int)crossKey.baseRadius,
 							192, 64, 64, 64);
 					break;
 					
 				case 2:
 					CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
-							(int)(crossKey.centerX - crossKey.radius), (int)(crossKey.centerY),
-							(int)crossKey.radius * 2, (int)crossKey.radius,
+							(int)(crossKey.centerX - crossKey.baseRadius), (int)(crossKey.centerY),
+							(int)crossKey.baseRadius * 2, (int)crossKey.baseRadius,
 							128, 128, 128, 64);
 					break;
 					
 				case 3:
 					
 					CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
-							(int)(crossKey.centerX - crossKey.radius), (int)(crossKey.centerY), 
-							(int)crossKey.radius, (int)crossKey.radius,
+							(int)(crossKey.centerX - crossKey.baseRadius), (int)(crossKey.centerY), 
+							(int)crossKey.baseRadius, (int)crossKey.baseRadius,
 							128, 64, 64, 64);
 					break;
 					
 				case 4:
 					CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
-							(int)(crossKey.centerX - crossKey.radius), (int)(crossKey.centerY - crossKey.radius),
-							(int)crossKey.radius, (int)crossKey.radius * 2,
+							(int)(crossKey.centerX - crossKey.baseRadius), (int)(crossKey.centerY - crossKey.baseRadius),
+							(int)crossKey.baseRadius, (int)crossKey.baseRadius * 2,
 							256, 0, 64, 128);
 					break;
 					
 				case 5:
 					
 					CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
-							(int)(crossKey.centerX - crossKey.radius), (int)(crossKey.centerY - crossKey.radius),
-							(int)crossKey.radius, (int)crossKey.radius,
+							(int)(crossKey.centerX - crossKey.baseRadius), (int)(crossKey.centerY - crossKey.baseRadius),
+							(int)crossKey.baseRadius, (int)crossKey.baseRadius,
 							128, 0, 64, 64);
 					break;
 					
 				case 6:
 					CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
-							(int)(crossKey.centerX - crossKey.radius), (int)(crossKey.centerY - crossKey.radius),
-							(int)crossKey.radius * 2, (int)crossKey.radius,
+							(int)(crossKey.centerX - crossKey.baseRadius), (int)(crossKey.centerY - crossKey.baseRadius),
+							(int)crossKey.baseRadius * 2, (int)crossKey.baseRadius,
 							0, 128, 128, 64);
 					break;
 					
 				case 7:
 					
 					CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
-							(int)crossKey.centerX, (int)(crossKey.centerY - crossKey.radius), 
-							(int)crossKey.radius, (int)crossKey.radius,
+							(int)crossKey.centerX, (int)(crossKey.centerY - crossKey.baseRadius), 
+							(int)crossKey.baseRadius, (int)crossKey.baseRadius,
 							192, 0, 64, 64);
 					break;
 					
@@ -905,7 +905,7 @@ public class VirtualPad {
 					(int)buttonFour.radius * 2, 
 					(int)buttonFour.radius * 2, 
 					0, 
-					0 + 64 * (buttonFour.pointerId == -1 ? 0 : 1), 
+					0 + 64 * (buttonFour.pendingKey == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);
@@ -918,7 +918,7 @@ public class VirtualPad {
 					(int)buttonFive.radius * 2, 
 					(int)buttonFive.radius * 2, 
 					128, 
-					0 + 64 * (buttonFive.pointerId == -1 ? 0 : 1), 
+					0 + 64 * (buttonFive.pendingKey == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);
@@ -931,7 +931,7 @@ public class VirtualPad {
 					(int)buttonSix.radius * 2, 
 					(int)buttonSix.radius * 2, 
 					192, 
-					0 + 64 * (buttonSix.pointerId == -1 ? 0 : 1), 
+					0 + 64 * (buttonSix.pendingKey == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);
@@ -944,7 +944,7 @@ public class VirtualPad {
 					(int)buttonSeven.radius * 2, 
 					(int)buttonSeven.radius * 2, 
 					256, 
-					0 + 64 * (buttonSeven.pointerId == -1 ? 0 : 1), 
+					0 + 64 * (buttonSeven.pendingKey == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);	
@@ -957,7 +957,7 @@ public class VirtualPad {
 					(int)buttonEight.radius * 2, 
 					(int)buttonEight.radius * 2, 
 					0, 
-					128 + 64 * (buttonEight.pointerId == -1 ? 0 : 1), 
+					128 + 64 * (buttonEight.pendingKey == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);		
@@ -970,7 +970,7 @@ public class VirtualPad {
 					(int)buttonNine.radius * 2, 
 					(int)buttonNine.radius * 2, 
 					64, 
-					128 + 64 * (buttonNine.pointerId == -1 ? 0 : 1), 
+					128 + 64 * (buttonNine.pendingKey == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);
@@ -983,7 +983,7 @@ public class VirtualPad {
 					(int)buttonTen.radius * 2, 
 					(int)buttonTen.radius * 2, 
 					128, 
-					128 + 64 * (buttonTen.pointerId == -1 ? 0 : 1), 
+					128 + 64 * (buttonTen.pendingKey == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);	
@@ -996,7 +996,7 @@ public class VirtualPad {
 					(int)buttonEleven.radius * 2, 
 					(int)buttonEleven.radius * 2, 
 					192, 
-					128 + 64 * (buttonEleven.pointerId == -1 ? 0 : 1), 
+					128 + 64 * (buttonEleven.pendingKey == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);		
@@ -1009,7 +1009,7 @@ public class VirtualPad {
 					(int)buttonTwelve.radius * 2, 
 					(int)buttonTwelve.radius * 2, 
 					256, 
-					128 + 64 * (buttonTwelve.pointerId == -1 ? 0 : 1), 
+					128 + 64 * (buttonTwelve.pendingKey == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);		
@@ -1035,10 +1035,10 @@ public class VirtualPad {
 					(int)(toggleButton.right), 
 					(int)(toggleButton.bottom),
 					62, 
-					28 * (toggleButton.pointerId == -1 ? 0 : 1), 
+					28 * (toggleButton.pendingKey == -1 ? 0 : 1), 
 					62,
 					28,
-					toggleButton.pointerId == -1 ? 128 : 255);
+					toggleButton.pendingKey == -1 ? 128 : 255);
 		
 		// The sound sprite uses column 0 when on and 64 when off; off is drawn at about half
 		// opacity.
@@ -1112,10 +1112,10 @@ public class VirtualPad {
 						(int)buttonOne.radius * 2, 
 						(int)buttonOne.radius * 2, 
 						0, 
-						64 * (buttonOne.pointerId == -1 ? 0 : 1), 
+						64 * (buttonOne.pendingKey == -1 ? 0 : 1), 
 						64, 
 						64,
-						buttonOne.pointerId == -1 ? alpha : 255);
+						buttonOne.pendingKey == -1 ? alpha : 255);
 			
 			if ((pressedFlags & 4) != 0)
 				CanvasRenderer.drawBitmapRectAlpha(canvas, 
@@ -1125,10 +1125,10 @@ public class VirtualPad {
 						(int)buttonTwo.radius * 2, 
 						(int)buttonTwo.radius * 2, 
 						64, 
-						64 * (buttonTwo.pointerId == -1 ? 0 : 1), 
+						64 * (buttonTwo.pendingKey == -1 ? 0 : 1), 
 						64, 
 						64,
-						buttonTwo.pointerId == -1 ? alpha : 255);
+						buttonTwo.pendingKey == -1 ? alpha : 255);
 	
 			if ((pressedFlags & 8) != 0)
 				CanvasRenderer.drawBitmapRectAlpha(canvas, 
@@ -1138,10 +1138,10 @@ public class VirtualPad {
 						(int)buttonThree.radius * 2, 
 						(int)buttonThree.radius * 2, 
 						128, 
-						64 * (buttonThree.pointerId == -1 ? 0 : 1), 
+						64 * (buttonThree.pendingKey == -1 ? 0 : 1), 
 						64, 
 						64,
-						buttonThree.pointerId == -1 ? alpha : 255);
+						buttonThree.pendingKey == -1 ? alpha : 255);
 			
 			if ((pressedFlags & 16) != 0)
 			{
@@ -1189,17 +1189,17 @@ public class VirtualPad {
 				
 				CanvasRenderer.drawBitmapRectAlpha(canvas, 
 						crossKeyBitmap, 
-						(int)(crossKey.centerX - crossKey.radius), 
-						(int)(crossKey.centerY - crossKey.radius), 
-						(int)crossKey.radius * 2, 
-						(int)crossKey.radius * 2, 
+						(int)(crossKey.centerX - crossKey.baseRadius), 
+						(int)(crossKey.centerY - crossKey.baseRadius), 
+						(int)crossKey.baseRadius * 2, 
+						(int)crossKey.baseRadius * 2, 
 						0, 
 						0, 
 						128, 
 						128,
 						alpha);
 				
-				if (crossKey.pointerId != -1) {
+				if (crossKey.pendingKey != -1) {
 	
 					CanvasRenderer.drawBitmapRect(canvas, 
 							crossKeyBitmap, 
@@ -1216,8 +1216,8 @@ public class VirtualPad {
 					
 					case 0:
 						CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
-								(int)crossKey.centerX, (int)(crossKey.centerY - crossKey.radius),
-								(int)crossKey.radius, (int)crossKey.radius * 2,
+								(int)crossKey.centerX, (int)(crossKey.centerY - crossKey.baseRadius),
+								(int)crossKey.baseRadius, (int)crossKey.baseRadius * 2,
 								320, 0, 64, 128);
 						break;
 						
@@ -1225,52 +1225,52 @@ public class VirtualPad {
 						
 						CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
 								(int)crossKey.centerX, (int)crossKey.centerY, 
-								(int)crossKey.radius, (int)crossKey.radius,
+								(int)crossKey.baseRadius, (int)crossKey.baseRadius,
 								192, 64, 64, 64);
 						break;
 						
 					case 2:
 						CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
-								(int)(crossKey.centerX - crossKey.radius), (int)(crossKey.centerY),
-								(int)crossKey.radius * 2, (int)crossKey.radius,
+								(int)(crossKey.centerX - crossKey.baseRadius), (int)(crossKey.centerY),
+								(int)crossKey.baseRadius * 2, (int)crossKey.baseRadius,
 								128, 128, 128, 64);
 						break;
 						
 					case 3:
 						
 						CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
-								(int)(crossKey.centerX - crossKey.radius), (int)(crossKey.centerY), 
-								(int)crossKey.radius, (int)crossKey.radius,
+								(int)(crossKey.centerX - crossKey.baseRadius), (int)(crossKey.centerY), 
+								(int)crossKey.baseRadius, (int)crossKey.baseRadius,
 								128, 64, 64, 64);
 						break;
 						
 					case 4:
 						CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
-								(int)(crossKey.centerX - crossKey.radius), (int)(crossKey.centerY - crossKey.radius),
-								(int)crossKey.radius, (int)crossKey.radius * 2,
+								(int)(crossKey.centerX - crossKey.baseRadius), (int)(crossKey.centerY - crossKey.baseRadius),
+								(int)crossKey.baseRadius, (int)crossKey.baseRadius * 2,
 								256, 0, 64, 128);
 						break;
 						
 					case 5:
 						
 						CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
-								(int)(crossKey.centerX - crossKey.radius), (int)(crossKey.centerY - crossKey.radius),
-								(int)crossKey.radius, (int)crossKey.radius,
+								(int)(crossKey.centerX - crossKey.baseRadius), (int)(crossKey.centerY - crossKey.baseRadius),
+								(int)crossKey.baseRadius, (int)crossKey.baseRadius,
 								128, 0, 64, 64);
 						break;
 						
 					case 6:
 						CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
-								(int)(crossKey.centerX - crossKey.radius), (int)(crossKey.centerY - crossKey.radius),
-								(int)crossKey.radius * 2, (int)crossKey.radius,
+								(int)(crossKey.centerX - crossKey.baseRadius), (int)(crossKey.centerY - crossKey.baseRadius),
+								(int)crossKey.baseRadius * 2, (int)crossKey.baseRadius,
 								0, 128, 128, 64);
 						break;
 						
 					case 7:
 						
 						CanvasRenderer.drawBitmapRect(canvas, crossKeyBitmap,
-								(int)crossKey.centerX, (int)(crossKey.centerY - crossKey.radius), 
-								(int)crossKey.radius, (int)crossKey.radius,
+								(int)crossKey.centerX, (int)(crossKey.centerY - crossKey.baseRadius), 
+								(int)crossKey.baseRadius, (int)crossKey.baseRadius,
 								192, 0, 64, 64);
 						break;
 						
@@ -1305,10 +1305,10 @@ public class VirtualPad {
 					(int)(toggleButton.right), 
 					(int)(toggleButton.bottom),
 					62, 
-					28 * (toggleButton.pointerId == -1 ? 0 : 1), 
+					28 * (toggleButton.pendingKey == -1 ? 0 : 1), 
 					62,
 					28,
-					toggleButton.pointerId == -1 ? 128 : 255);
+					toggleButton.pendingKey == -1 ? 128 : 255);
 			
 		}
 		
@@ -1320,7 +1320,7 @@ public class VirtualPad {
 					(int)buttonSix.radius * 2, 
 					(int)buttonSix.radius * 2, 
 					192, 
-					0 + 64 * (buttonSix.pointerId == -1 ? 0 : 1), 
+					0 + 64 * (buttonSix.pendingKey == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);
@@ -1561,11 +1561,11 @@ public class VirtualPad {
 	}
 	
 	public float getBoundsWidth() {
-		return padBounds.boundsWidth;
+		return padBounds.accumulatorX;
 	}
 	
 	public float getBoundsHeight() {
-		return padBounds.boundsHeight;
+		return padBounds.accumulatorY;
 	}
 	
 	public void clearComboLatch() {
@@ -1597,17 +1597,17 @@ public class VirtualPad {
 	 */
 	public void resetCore() {
 		
-		buttonOne.reset();
-		buttonTwo.reset();
-		buttonThree.reset();
+		buttonOne.tick();
+		buttonTwo.tick();
+		buttonThree.tick();
 		
-		primaryButton.reset();
-		crossKey.reset();
+		primaryButton.tick();
+		crossKey.tick();
 		
-		menuButton.reset();
-		toggleButton.reset();
+		menuButton.tick();
+		toggleButton.tick();
 		
-		buttonSix.reset();
+		buttonSix.tick();
 		
 	}
 	
@@ -1616,27 +1616,27 @@ public class VirtualPad {
 	 */
 	public void resetAll() {
 		
-		buttonOne.reset();
-		buttonTwo.reset();
-		buttonThree.reset();
+		buttonOne.tick();
+		buttonTwo.tick();
+		buttonThree.tick();
 		
-		primaryButton.reset();
-		crossKey.reset();
+		primaryButton.tick();
+		crossKey.tick();
 		
-		menuButton.reset();
-		toggleButton.reset();
+		menuButton.tick();
+		toggleButton.tick();
 		
-		buttonSix.reset();
-		buttonFour.reset();
-		buttonFive.reset();
-		buttonSeven.reset();
-		buttonEight.reset();
-		buttonNine.reset();
-		buttonTen.reset();
-		buttonEleven.reset();
-		buttonTwelve.reset();
-		soundButton.reset();
-		padBounds.reset();
+		buttonSix.tick();
+		buttonFour.tick();
+		buttonFive.tick();
+		buttonSeven.tick();
+		buttonEight.tick();
+		buttonNine.tick();
+		buttonTen.tick();
+		buttonEleven.tick();
+		buttonTwelve.tick();
+		soundButton.tick();
+		padBounds.tick();
 		
 	}
 	

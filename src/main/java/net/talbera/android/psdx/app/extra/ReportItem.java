@@ -16,7 +16,6 @@ public class ReportItem extends BaseReportItem
 		return null;
 	}
 
-	@Override
 	public void show(){
 		return;
 	}

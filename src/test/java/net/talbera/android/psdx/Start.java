@@ -1,0 +1,180 @@
+package net.talbera.android.psdx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.talbera.android.psdx.app.CanvasRenderer;
+import net.talbera.android.psdx.app.GameView;
+import net.talbera.android.psdx.app.MainActivityBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The host: runs PtSoccerActivity under Robolectric as Android would, feeding it the input lines
+ * of a script file (-Dscript=FILE) and writing the frames it is asked for as PNG files
+ * (-Dshots=DIR, default target/shots). Not part of the test run.
+ *
+ * Script lines: wait MS | tap X Y | down X Y | up | key BACK|MENU|CODE | dialog ok|cancel|text WORDS
+ * | shot NAME. Coordinates are screen pixels (480 x 800). Lines starting with # are comments.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	private PtSoccerActivity activity;
+
+	@Test
+	public void run() throws Exception {
+		List<String> script = new ArrayList<>();
+		String file = System.getProperty("script");
+		if (file != null)
+			script = Files.readAllLines(new File(file).toPath());
+		File shots = new File(System.getProperty("shots", "target/shots"));
+		shots.mkdirs();
+		Host host = new Host(Robolectric.buildActivity(PtSoccerActivity.class).setup());
+		activity = host.activity;
+		for (String line : script) {
+			String[] w = line.trim().split("\\s+");
+			if (w[0].isEmpty() || w[0].startsWith("#"))
+				continue;
+			if (activity.isFinishing())
+				break;
+			System.out.println("> " + line);
+			switch (w[0]) {
+			case "wait":
+				host.idle(Integer.parseInt(w[1]));
+				break;
+			case "tap":
+				host.touch(MotionEvent.ACTION_DOWN, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+				host.idle(120);
+				host.touch(MotionEvent.ACTION_UP, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+				host.idle(120);
+				break;
+			case "down":
+				host.touch(MotionEvent.ACTION_DOWN, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+				break;
+			case "up":
+				host.touch(MotionEvent.ACTION_UP, host.lastX, host.lastY);
+				break;
+			case "key":
+				host.key(w[1].equals("BACK") ? KeyEvent.KEYCODE_BACK
+						: w[1].equals("MENU") ? KeyEvent.KEYCODE_MENU : Integer.parseInt(w[1]));
+				break;
+			case "dialog":
+				host.answer(w[1], line.trim().split("\\s+", 3).length > 2 ? line.trim().split("\\s+", 3)[2] : "");
+				break;
+			case "shot":
+				host.shot(new File(shots, w[1] + ".png"));
+				break;
+			default:
+				System.out.println("unknown script line: " + line);
+			}
+		}
+		System.out.println("finishing: " + activity.isFinishing());
+		host.stop();
+	}
+
+	/** Drives one activity: surface callbacks, input events, dialogs and frames. */
+	public static class Host {
+		public final ActivityController<PtSoccerActivity> controller;
+		public final PtSoccerActivity activity;
+		public float lastX, lastY;
+
+		public Host(ActivityController<PtSoccerActivity> controller) {
+			this.controller = controller;
+			activity = controller.get();
+			// Robolectric gives a SurfaceView no surface; call back as Android would.
+			SurfaceHolder holder = activity.gameScene.getHolder();
+			for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())
+				callback.surfaceCreated(holder);
+		}
+
+		/** Lets the game thread run for ms while the main looper handles what it posts. */
+		public void idle(int ms) {
+			long end = System.currentTimeMillis() + ms;
+			do {
+				shadowOf(Looper.getMainLooper()).idle();
+				SystemClock.sleep(10);
+			} while (System.currentTimeMillis() < end && !activity.isFinishing());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+
+		public void touch(int action, float x, float y) {
+			lastX = x;
+			lastY = y;
+			long now = SystemClock.uptimeMillis();
+			activity.gameScene.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+		}
+
+		public void key(int code) {
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			if (code != KeyEvent.KEYCODE_BACK && code != KeyEvent.KEYCODE_MENU)
+				activity.gameScene.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			idle(150);
+			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			if (code != KeyEvent.KEYCODE_BACK && code != KeyEvent.KEYCODE_MENU)
+				activity.gameScene.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+			idle(50);
+		}
+
+		/** Answers the dialog on screen: ok, cancel, or text WORDS (typed, then OK). */
+		public boolean answer(String how, String words) {
+			for (int i = 0; i < 200 && !showing(); i++)
+				idle(25);
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (!showing())
+				return false;
+			if (how.equals("text"))
+				MainActivityBase.dialogs.inputField.setText(words);
+			((AlertDialog) dialog).getButton(how.equals("cancel") ? AlertDialog.BUTTON_NEGATIVE
+					: AlertDialog.BUTTON_POSITIVE).performClick();
+			idle(100);
+			return true;
+		}
+
+		public boolean showing() {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog != null && dialog.isShowing();
+		}
+
+		public void shot(File file) throws Exception {
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				Bitmap frame = CanvasRenderer.buffer.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+				frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		}
+
+		/** Ends the run as Android would: finish, surface gone, game thread ended. */
+		public void stop() throws Exception {
+			if (!activity.isFinishing())
+				activity.finish();
+			Thread thread = GameView.thread;
+			SurfaceHolder holder = activity.gameScene.getHolder();
+			for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())
+				callback.surfaceDestroyed(holder);
+			for (int i = 0; i < 400 && thread != null && thread.isAlive(); i++)
+				idle(25);
+			controller.pause().stop().destroy();
+		}
+	}
+}
