@@ -5,8 +5,10 @@ import android.graphics.Color;
 import net.talbera.android.psdx.app.ActionHistory;
 import net.talbera.android.psdx.app.DialogController;
 import net.talbera.android.psdx.app.FrameTimer;
+import net.talbera.android.psdx.app.GeometryMath;
 import net.talbera.android.psdx.app.GameException;
 import net.talbera.android.psdx.app.MainActivityBase;
+import net.talbera.android.psdx.app.MathUtils;
 import net.talbera.android.psdx.app.MessageThread;
 import net.talbera.android.psdx.app.SaveData;
 import net.talbera.android.psdx.app.ScreenSwitcher;
@@ -68,6 +70,27 @@ public class GameState {
 	private int lastInput;
 
 	public boolean process(GameScreen view) throws GameException {
+		load(view);
+		SelectionList title = new SelectionList(GameConfig.mainMenu, null, textIndex);
+		while (timer.shouldContinue()) {
+			MainActivityBase.soundPlayer.play(0);
+			int row = runMenu(title, GameConfig.creditsText[1][textIndex]);
+			if (row == -1) {
+				if (confirm(GameConfig.quitConfirmMessage))
+					return false;
+			} else if (row == 0) {
+				play();
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Once, while the loading banner shows: the save (made from the assets on the first launch),
+	 * the settings, the custom ball, the team table, the map and the sound effects; then the
+	 * settings take effect.
+	 */
+	public void load(GameScreen view) {
 		this.view = view;
 		pad = view.input;
 		data = MainActivityBase.settingsStore;
@@ -90,16 +113,6 @@ public class GameState {
 			banner.halt();
 		}
 		applySettings();
-		SelectionList title = new SelectionList(GameConfig.mainMenu, null, textIndex);
-		while (timer.shouldContinue()) {
-			MainActivityBase.soundPlayer.play(0);
-			int row = runMenu(title, GameConfig.creditsText[1][textIndex]);
-			if (row == -1) {
-				if (confirm(GameConfig.quitConfirmMessage))
-					return false;
-			}
-		}
-		return false;
 	}
 
 	/** Puts the loaded settings into effect: language, volumes, frame time, screen and pad. */
@@ -213,15 +226,694 @@ public class GameState {
 				GameConfig.noOption[textIndex]) == 0;
 	}
 
+	/**
+	 * PLAY: the match type (FRIENDLY MATCH or PK MATCH), the team set, your team and the
+	 * opponent, then the match and its result.
+	 */
+	public void play() {
+		SelectionList modes = new SelectionList(new String[][] {GameConfig.championshipModes[1],
+				GameConfig.championshipModes[2]}, null, textIndex);
+		SelectionList sets = new SelectionList(GameConfig.worldCupYears, null, textIndex);
+		while (timer.shouldContinue()) {
+			int mode = runMenu(modes, GameConfig.mainMenu[0][textIndex]);
+			if (mode < 0)
+				return;
+			int set = runMenu(sets, GameConfig.championshipModes[mode + 1][textIndex]);
+			if (set < 0)
+				continue;
+			currentStage = GameConfig.reverseIndexTable[set];
+			SelectionList list = teamList();
+			int home = runMenu(list, SIDE_NAMES[0][textIndex]);
+			if (home < 0)
+				continue;
+			int away = runMenu(list, SIDE_NAMES[1][textIndex]);
+			if (away < 0)
+				continue;
+			setupMatch(home, away, mode == 1);
+			runMatch();
+			return;
+		}
+	}
+
+	/** The names of the current team set, in the current language. */
+	public SelectionList teamList() {
+		int[] set = GameConfig.formationIndexTable[currentStage];
+		String[][] names = new String[set.length][];
+		for (int i = 0; i < set.length; i++)
+			names[i] = new String[] {Puzzle.names[set[i]], Puzzle.descriptions[set[i]]};
+		return new SelectionList(names, null, textIndex);
+	}
+
+	public static final String[][] SIDE_NAMES = {{"YOUR TEAM", "自チーム"}, {"OPPONENT", "対戦相手"}};
+
+	/** Set pieces, also the HUD captions: index into MatchView.captions. */
+	public static final int KICKOFF = 0, THROW_IN = 1, CORNER = 2, GOAL_KICK = 3, FREE_KICK = 4, PENALTY = 5,
+			GOAL = 6, HALF_TIME = 7, FULL_TIME = 8, OFFSIDE = 9, SAVED = 10, MISSED = 11;
+	/** HeadingController type of each set piece (a kick-off aims like a free kick). */
+	private static final int[] aimTypes = {3, 0, 1, 2, 3, 4};
+	/** Elevation of each set piece's kick, in 1280000 per turn. */
+	private static final int[] elevations = {0, 106667, 124444, 142222, 53333, 14222};
+	/** Pose the taker keeps after the kick until someone else touches the ball. */
+	private static final int[] takerStates = {12, 8, 10, 12, 11, 11};
+
+	public int[] score = new int[2];
+	public int half, halfLength, firstKickoff;
+	public boolean shootout, matchOver;
+	public Unit[] units = new Unit[22];
+	public GoalPost[] flags;
+	/** The caption on screen and how long it stays. */
+	public int caption = -1, captionTime;
+	/** Dead-ball time left before the restart, and the restart waiting for it. */
+	public int deadTime, restart = -1, restartX, restartY;
+	public Puzzle restartTeam;
+	/** The set piece being taken: its aim and how long it has waited. */
+	public HeadingController aim;
+	public int pieceType, setPieceTime;
+	public boolean setPiece;
+	/** Shoot-out: kicks taken and scored per team, the kicking team and its kickers' order. */
+	public int[][] tally = new int[2][];
+	public int[] kicks = new int[2];
+	public int kickingTeam, kickTime;
+	public boolean kickTaken;
+	private int[][] kickOrder = new int[2][10];
+	private int diveDirection;
+
+	/** Builds both teams from their records, places them and starts the clock. */
+	public void setupMatch(int home, int away, boolean shootout) {
+		this.shootout = shootout;
+		ball = new Ball();
+		ball.setClassID(Settings.ballSetting.getSelected(0));
+		int level = Settings.gameSetting.getSelected(0);
+		int[] slots = {home, away};
+		for (int i = 0; i < 2; i++) {
+			Profile profile = new Profile(slots[i]);
+			profile.read(data, false);
+			teams[i] = new Puzzle(slots[i], i, i == 0 ? 1 : 2, 0, level);
+			teams[i].init(profile);
+			formations[i] = new FormationPlanner(teams[i].getGrid());
+			MapViewport.viewBuffer[i] = formations[i].endTimes[teams[i].rows == 1 ? 0 : 1];
+			for (int j = 0; j < 11; j++)
+				units[i * 11 + j] = teams[i].slots[j];
+			for (int j = 0; j < 23; j++) {
+				cards[i][j] = 0;
+				unitStatus[i][j] = 0;
+				conditionTier[j][i] = 0;
+			}
+		}
+		int end = Settings.gameSetting.getSelected(4);
+		teams[0].stage = end == 2 ? MathUtils.randomInt(2) : end;
+		teams[1].stage = 1 - teams[0].stage;
+		refereeLevel = Settings.gameSetting.getSelected(6);
+		if (refereeLevel == 5)
+			refereeLevel = MathUtils.randomInt(5);
+		staminaMode = Settings.gameSetting.getSelected(5);
+		staminaFactor = Settings.gameSetting.getSelected(1);
+		halfLength = (Settings.gameSetting.getSelected(1) + 1) * 60000;
+		if (Settings.gameSetting.getSelected(2) == 1)
+			halfLength /= 2;
+		clock = halfLength;
+		half = 0;
+		score[0] = score[1] = 0;
+		matchOver = false;
+		caption = -1;
+		pendingPlayer = carrier = keeper = null;
+		Unit.receiver = null;
+		sentOffUnit = bookedUnit = crosser = null;
+		offsideFlag = false;
+		ShotZones.resetZoneLimits();
+		ShotZones.createAll();
+		flags = GoalPost.create();
+		screen.startMatch(this);
+		if (shootout) {
+			startShootout();
+			return;
+		}
+		int kickoff = Settings.gameSetting.getSelected(3);
+		firstKickoff = kickoff == 2 ? MathUtils.randomInt(2) : kickoff;
+		deadBall(KICKOFF, teams[firstKickoff], 444000, 708000, KICKOFF, 0);
+	}
+
+	/** Runs the match loop until the result has been shown or the match is quit. */
+	public void runMatch() {
+		MainActivityBase.soundPlayer.play(1);
+		pad.setMode(0);
+		int flags = 1 | 2 | 4 | 8 | 65536 | 262144;
+		while (timer.shouldContinue()) {
+			beginFrame();
+			pad.setPressedFlags(flags);
+			if (menuPressed() || (input & 0x800000) != 0 || backPressed()) {
+				if (pause())
+					return;
+				pad.setMode(0);
+				continue;
+			}
+			stepMatch();
+			screen.drawMatch(this);
+			endFrame();
+			if (matchOver && deadTime <= 0)
+				break;
+		}
+		if (timer.shouldContinue())
+			showResult();
+	}
+
+	/** The pause menu: RESUME, or QUIT to the title after asking. True when quitting. */
+	public boolean pause() {
+		SelectionList menu = new SelectionList(new String[][] {GameConfig.pauseMenu[0], GameConfig.pauseMenu[2]},
+				null, textIndex);
+		while (timer.shouldContinue()) {
+			int row = runMenu(menu, null);
+			if (row == 1) {
+				BaseReportItem ask = new BaseReportItem(GameConfig.exitToTitleMessage[textIndex],
+						GameConfig.yesOption[textIndex], GameConfig.noOption[textIndex], 1, 20, 80, 200, 80, true,
+						elapsed);
+				ask.setListener(soundPlayer);
+				if (ask.run(screen, view, pad, timer))
+					return true;
+			} else
+				return false;
+		}
+		return true;
+	}
+
+	/** Shows the final score (and the shoot-out tally) until a tap, button or BACK. */
+	public void showResult() {
+		MainActivityBase.soundPlayer.play(2);
+		pad.setMode(1);
+		pad.setPressedFlags(2 | 32 | 262144);
+		while (timer.shouldContinue()) {
+			beginFrame();
+			if (backPressed() || (pressed & BUTTON_A) != 0 || input == TAP)
+				return;
+			screen.drawResult(this);
+			endFrame();
+		}
+	}
+
+	/** One frame of the match: input, the engine's rules and the clock. */
+	public void stepMatch() {
+		if (captionTime > 0)
+			captionTime -= elapsed;
+		if (screen.cardTime > 0)
+			screen.cardTime -= elapsed;
+		soundPlayer.tickCooldowns(elapsed);
+		for (GoalPost flag : flags)
+			flag.tick();
+		if (shootout) {
+			stepShootout();
+		} else if (deadTime > 0) {
+			deadTime -= elapsed;
+			updateUnits();
+			if (deadTime <= 0 && !matchOver)
+				startRestart();
+		} else if (setPiece) {
+			stepSetPiece();
+		} else {
+			stepPlay();
+		}
+		camera();
+	}
+
+	private void stepPlay() {
+		controlHuman();
+		for (int i = 0; i < 2; i++)
+			teams[i].apply(ball, teams[1 - i].slots, false, false);
+		controlCarrier();
+		updateUnits();
+		ball.update();
+		for (Unit unit : units)
+			if (!unit.sentOff)
+				ball.kickObject(unit);
+		tackles();
+		if (Unit.checkOffside()) {
+			offsideFlag = true;
+			deadBall(FREE_KICK, Unit.freeKickTeam, Unit.freeKickX, Unit.freeKickY, OFFSIDE, 7);
+			return;
+		}
+		ShotZones.updateShotTimers(ball);
+		for (Unit unit : units)
+			ShotZones.clampBallPosition(unit);
+		ShotZones.shiftLines();
+		if (ball.foulPending) {
+			ball.foulPending = false;
+			Puzzle fouler = other(Unit.freeKickTeam);
+			boolean penalty = MapViewport.inStartZone(Unit.freeKickX, Unit.freeKickY, fouler.stage);
+			deadBall(penalty ? PENALTY : FREE_KICK, Unit.freeKickTeam, penalty ? 444000 : Unit.freeKickX,
+					penalty ? (fouler.stage == 0 ? 1187000 : 229000) : Unit.freeKickY, penalty ? PENALTY : FREE_KICK, 7);
+			return;
+		}
+		checkBall();
+		if (deadTime > 0)
+			return;
+		clock -= elapsed;
+		if (clock <= 0) {
+			clock = 0;
+			soundPlayer.playSound(8);
+			if (half == 0 && Settings.gameSetting.getSelected(2) == 1) {
+				// Half time: the ends swap and the other team kicks off.
+				half = 1;
+				clock = halfLength;
+				for (Puzzle team : teams)
+					team.stage = 1 - team.stage;
+				deadBall(KICKOFF, teams[1 - firstKickoff], 444000, 708000, HALF_TIME, -1);
+			} else {
+				matchOver = true;
+				deadBall(-1, null, ball.posX, ball.posY, FULL_TIME, -1);
+			}
+		}
+	}
+
+	public Puzzle other(Puzzle team) {
+		return team == teams[0] ? teams[1] : teams[0];
+	}
+
+	/** Goals, and the ball over a touch line or a goal line. */
+	public void checkBall() {
+		boolean north = ball.posY < 82000, south = ball.posY > 1334000;
+		Unit last = Unit.lastTouch != null ? Unit.lastTouch : ball.currentPlayer;
+		if (north || south) {
+			// The team that attacks this goal line: end 0 attacks the north one.
+			Puzzle attackers = teams[0].stage == (north ? 0 : 1) ? teams[0] : teams[1];
+			int y = north ? 82000 : 1334000;
+			if (ball.posX > 378000 && ball.posX < 509000 && ball.heightMilli < 46000) {
+				score[attackers.cols]++;
+				soundPlayer.playSound(9);
+				deadBall(KICKOFF, other(attackers), 444000, 708000, GOAL, -1);
+			} else if (last != null && last.group == other(attackers)) {
+				deadBall(CORNER, attackers, ball.posX < 444000 ? 34000 : 854000, y, CORNER, 7);
+			} else {
+				deadBall(GOAL_KICK, other(attackers), ball.posX < 444000 ? 400000 : 488000,
+						north ? 150000 : 1266000, GOAL_KICK, 7);
+			}
+		} else if (ball.posX < 34000 || ball.posX > 854000) {
+			Puzzle team = last != null && last.group == teams[0] ? teams[1] : teams[0];
+			deadBall(THROW_IN, team, ball.posX < 34000 ? 34000 : 854000, ball.posY, THROW_IN, 7);
+		}
+	}
+
+	/**
+	 * The ball is dead: the caption shows and after a pause the restart (a set piece of the given
+	 * type for team at x, y) begins. sound -1 plays none.
+	 */
+	public void deadBall(int type, Puzzle team, int x, int y, int caption, int sound) {
+		restart = type;
+		restartTeam = team;
+		restartX = x;
+		restartY = y;
+		this.caption = caption;
+		captionTime = 2000;
+		deadTime = type == KICKOFF && caption == KICKOFF ? elapsed : 2000;
+		ball.power = 0;
+		ball.holder = null;
+		if (sound >= 0)
+			soundPlayer.playSound(sound);
+		for (Unit unit : units)
+			unit.loseBall();
+	}
+
+	/** Lays the teams out for the waiting set piece and gives the taker the ball. */
+	public void startRestart() {
+		int type = restart;
+		Puzzle team = restartTeam;
+		Unit.clearOffside();
+		offsideFlag = false;
+		Unit.keeperHoldTime = 0;
+		carrier = null;
+		Unit.receiver = null;
+		ball.init(false);
+		ball.posX = ball.prevX = restartX;
+		ball.posY = ball.prevY = restartY;
+		ball.setCurrentPlayer(null);
+		int mode = type == KICKOFF ? 1 : type == CORNER ? 2 : type == GOAL_KICK ? 3 : type == THROW_IN ? 5 : 4;
+		if (type == FREE_KICK || type == PENALTY) {
+			Unit.freeKickX = restartX;
+			Unit.freeKickY = restartY;
+		}
+		for (Puzzle t : teams)
+			t.setHandler(formations[t.cols], t.stage, mode, team.stage);
+		int goalY = team.stage == 0 ? 82000 : 1334000;
+		Unit taker = type == GOAL_KICK ? team.slots[0]
+				: type == PENALTY ? team.slots[team.findActiveSlot()]
+				: team.slots[FormationPlanner.findNearest(team.slots, restartX, restartY, 1, false, false)[0]];
+		int angle = GeometryMath.sectorAngle(restartX, restartY, 444000, goalY, 1280) * 1000;
+		if (type == KICKOFF)
+			angle = team.stage == 0 ? 960000 : 320000;
+		pieceType = type;
+		aim = new HeadingController(aimTypes[type], restartX, restartY, angle, taker);
+		aim.clampToZone();
+		taker.placeAt(restartX - GeometryMath.cosineTable[aim.angle / 1000] * 10,
+				restartY - GeometryMath.sineTable[aim.angle / 1000] * 10);
+		taker.setState(0);
+		taker.speed = 0;
+		taker.heading = taker.targetHeading = aim.angle;
+		if (type == PENALTY) {
+			penaltyAim = aim;
+			Puzzle defenders = other(team);
+			defenders.slots[0].placeAt(444000, team.stage == 0 ? 95000 : 1320000);
+			defenders.slots[0].diveTimer = 0;
+		}
+		taker.target = ball;
+		ball.holder = taker;
+		taker.hasBall = true;
+		ball.setCurrentPlayer(taker);
+		Unit.lastTouch = taker;
+		keeper = taker;
+		focusObject = ball;
+		MapViewport.resetViewAt(restartX, restartY);
+		playState = type == PENALTY ? 15 : type == KICKOFF ? 17 : type == FREE_KICK ? 14 : 13;
+		if (team == teams[0] && team.rows == 1)
+			pendingPlayer = taker;
+		setPiece = true;
+		setPieceTime = 0;
+		diveDirection = 0;
+		restart = -1;
+	}
+
+	/** The set piece waits for its taker: the human aims and kicks, the CPU after a pause. */
+	private void stepSetPiece() {
+		setPieceTime += elapsed;
+		Unit taker = aim.owner;
+		boolean human = taker.group == teams[0] && teams[0].rows == 1;
+		if (human) {
+			if ((input & LEFT) != 0)
+				aim.rotateBackward();
+			if ((input & RIGHT) != 0)
+				aim.rotateForward();
+			if ((input & UP) != 0)
+				aim.raiseOffset();
+			if ((input & DOWN) != 0)
+				aim.lowerOffset();
+			if ((pressed & (BUTTON_A | BUTTON_B | BUTTON_C)) != 0 && setPieceTime > 300)
+				takeKick();
+		} else {
+			if (setPieceTime == elapsed)
+				chooseAim(taker);
+			controlKeeper(other(taker.group));
+			// An aim outside the set piece's zone is never reached: the kick goes anyway.
+			if (aim.updateTracking() && setPieceTime > 1500 || setPieceTime > 3000)
+				takeKick();
+		}
+		taker.heading = taker.targetHeading = aim.angle;
+	}
+
+	/** The CPU's aim: a teammate for most set pieces, a corner of the goal for a penalty. */
+	private void chooseAim(Unit taker) {
+		int x, y;
+		Puzzle team = taker.group;
+		if (aim.type == 4) {
+			x = 391000 + MathUtils.randomInt(106000);
+			y = team.stage == 0 ? 82000 : 1334000;
+		} else {
+			int[] near = FormationPlanner.findNearest(team.slots, taker.posX, taker.posY, 4, false, false);
+			Unit mate = team.slots[near[1 + MathUtils.randomInt(3)]];
+			x = mate.posX;
+			y = mate.posY;
+		}
+		int distance = (int) GeometryMath.euclideanDistance(taker.posX / 100, taker.posY / 100, x / 100, y / 100) * 100;
+		aim.setTarget(40 + distance / 5000, GeometryMath.sectorAngle(taker.posX, taker.posY, x, y, 1280) * 1000);
+	}
+
+	/** The human keeper facing a CPU penalty: the cross key picks a side, a button dives. */
+	private void controlKeeper(Puzzle defenders) {
+		if (aim.type != 4 || defenders != teams[0] || teams[0].rows != 1)
+			return;
+		if ((input & LEFT) != 0)
+			diveDirection = defenders.stage == 0 ? 1 : 2;
+		if ((input & RIGHT) != 0)
+			diveDirection = defenders.stage == 0 ? 2 : 1;
+		if ((pressed & (BUTTON_A | BUTTON_B | BUTTON_C)) != 0)
+			defenders.slots[0].dive(diveDirection);
+	}
+
+	/** The taker kicks along the aim, with the set piece's elevation and the aim's power. */
+	public void takeKick() {
+		Unit taker = aim.owner;
+		int type = pieceType;
+		int power = type == PENALTY ? 9000 : type == KICKOFF ? 2000 + aim.offset * 20 : 3000 + aim.offset * 70;
+		Unit.freeKickTeam = null;
+		taker.kick(aim.angle, elevations[type], power, type != KICKOFF && type != PENALTY);
+		taker.setState(takerStates[type]);
+		ball.locked = false;
+		setPiece = false;
+		playState = shootout ? 16 : 0;
+	}
+
+	/** The human's unit: the carrier when the team has the ball, else the one nearest it. */
+	private void controlHuman() {
+		Puzzle team = teams[0];
+		if (team.rows != 1) {
+			pendingPlayer = null;
+			return;
+		}
+		Unit unit = pendingPlayer;
+		if (carrier != null && carrier.group == team && !carrier.sentOff) {
+			unit = carrier;
+		} else {
+			Unit nearest = team.slots[FormationPlanner.findNearest(team.slots, ball.posX, ball.posY, 1, false, false)[0]];
+			if (unit == null || unit.sentOff || unit.role == 1 || (pressed & BUTTON_B) != 0
+					|| nearest.distanceTo(ball) + 30000 < unit.distanceTo(ball))
+				unit = nearest;
+		}
+		pendingPlayer = unit;
+		int direction = direction(input);
+		if (direction >= 0) {
+			unit.turnTo(direction);
+			unit.accelerate();
+		} else {
+			unit.decelerate();
+		}
+		if (unit.hasBall) {
+			if ((pressed & BUTTON_A) != 0)
+				unit.shoot();
+			else if ((pressed & BUTTON_B) != 0)
+				unit.pass(team.slots);
+			else if ((pressed & BUTTON_C) != 0) {
+				if (MapViewport.inSafeZone(unit.posX, unit.posY, team.stage))
+					unit.cross();
+				else
+					unit.longKick();
+			}
+		} else if ((pressed & BUTTON_A) != 0) {
+			unit.slide();
+		} else if ((pressed & BUTTON_C) != 0) {
+			unit.jump();
+		}
+		if (Settings.controlSetting.getSelected(1) == 1) {
+			if ((input & CURSOR_LEFT) != 0)
+				ShotZones.retreatLine();
+			if ((input & CURSOR_RIGHT) != 0)
+				ShotZones.advanceLine();
+		}
+		if (Settings.controlSetting.getSelected(0) == 1 && direction < 0 && !unit.hasBall)
+			pendingPlayer = null;
+	}
+
+	/** Goal cursor keys (assigned hardware keys only). */
+	public static final int CURSOR_LEFT = 0x4000000, CURSOR_RIGHT = 0x8000000;
+
+	/** The direction of the cross key bits, or -1 for none. */
+	public static int direction(int bits) {
+		switch (bits & 0xf00) {
+		case RIGHT: return 0;
+		case RIGHT | DOWN: return 160000;
+		case DOWN: return 320000;
+		case DOWN | LEFT: return 480000;
+		case LEFT: return 640000;
+		case LEFT | UP: return 800000;
+		case UP: return 960000;
+		case UP | RIGHT: return 1120000;
+		default: return -1;
+		}
+	}
+
+	/** A carrier the human does not steer runs at goal, passes under pressure and shoots in range. */
+	private void controlCarrier() {
+		Unit unit = carrier;
+		if (unit == null || !unit.hasBall || unit.target == null || unit.equals(pendingPlayer) || unit.passing
+				|| unit.shooting || unit.crossing || unit.actionDelay > 0 || unit.role == 1 && Unit.keeperHoldTime > 0)
+			return;
+		int goalY = unit.group.stage == 0 ? 82000 : 1334000;
+		if (MapViewport.terrainHeight(unit.posX, unit.posY, unit.group.stage) < 260000)
+			unit.shoot();
+		else if (MapViewport.inSafeZone(unit.posX, unit.posY, unit.group.stage) && MathUtils.randomInt(10) == 0)
+			unit.cross();
+		else if (unit.nearestOpponentDistance() < 40000 && MathUtils.randomInt(15) == 0)
+			unit.pass(unit.group.slots);
+		else if (unit.moveMode != 1 || unit.destY != goalY)
+			unit.moveTo(444000 + (unit.posX - 444000) / 2, goalY);
+	}
+
+	/** A sliding unit that reaches the opponent with the ball tackles him. */
+	private void tackles() {
+		Unit holder = ball.holder;
+		if (holder == null || holder.state == 14 || holder.actionDelay > 0)
+			return;
+		for (Unit unit : units)
+			if (unit.state == 13 && unit.group != holder.group && !unit.sentOff && unit.collideWith(holder)) {
+				holder.onTackled(unit);
+				return;
+			}
+	}
+
+	private void updateUnits() {
+		for (Unit unit : units)
+			unit.update();
+	}
+
+	private void camera() {
+		MapViewport.aimAt(focusObject);
+		MapViewport.followTarget();
+		MapViewport.followTargetY();
+	}
+
+	/** The shoot-out: both teams line up and take penalties in turn at the north goal. */
+	public void startShootout() {
+		for (int t = 0; t < 2; t++) {
+			tally[t] = new int[32];
+			kicks[t] = score[t] = 0;
+			// Kickers in the order findActiveSlot ranks them.
+			for (int k = 0; k < 10; k++) {
+				int slot = teams[t].findActiveSlot();
+				kickOrder[t][k] = slot;
+				teams[t].slots[slot].sentOff = true;
+			}
+			for (int k = 0; k < 10; k++)
+				teams[t].slots[kickOrder[t][k]].sentOff = false;
+		}
+		kickingTeam = Settings.gameSetting.getSelected(3) == 2 ? MathUtils.randomInt(2)
+				: Settings.gameSetting.getSelected(3);
+		nextKick();
+	}
+
+	/** Puts the next kicker on the spot and the other team's keeper in goal. */
+	private void nextKick() {
+		Puzzle team = teams[kickingTeam], defenders = teams[1 - kickingTeam];
+		team.stage = 0;
+		defenders.stage = 1;
+		ball.init(false);
+		ball.posX = ball.prevX = 444000;
+		ball.posY = ball.prevY = 229000;
+		// The others wait in the centre circle, each team on its own side of the line.
+		for (Unit unit : units) {
+			unit.loseBall();
+			unit.setState(0);
+			unit.speed = 0;
+			unit.diveTimer = 0;
+			unit.placeAt(264000 + unit.teamIndex * 30000, unit.group.cols == 0 ? 690000 : 726000);
+		}
+		Unit taker = team.slots[kickOrder[kickingTeam][kicks[kickingTeam] % 10]];
+		taker.placeAt(444000, 241000);
+		defenders.slots[0].placeAt(444000, 95000);
+		pieceType = PENALTY;
+		aim = penaltyAim = new HeadingController(4, 444000, 229000, 960000, taker);
+		taker.heading = taker.targetHeading = 960000;
+		taker.target = ball;
+		ball.holder = taker;
+		taker.hasBall = true;
+		ball.setCurrentPlayer(taker);
+		Unit.lastTouch = taker;
+		keeper = taker;
+		focusObject = ball;
+		MapViewport.resetViewAt(444000, 160000);
+		playState = 16;
+		pendingPlayer = team == teams[0] ? taker : defenders.slots[0];
+		setPiece = true;
+		setPieceTime = kickTime = 0;
+		kickTaken = false;
+		diveDirection = 0;
+	}
+
+	private void stepShootout() {
+		if (deadTime > 0) {
+			deadTime -= elapsed;
+			if (deadTime <= 0) {
+				if (matchOver)
+					return;
+				kickingTeam = 1 - kickingTeam;
+				nextKick();
+			}
+			return;
+		}
+		Puzzle defenders = teams[1 - kickingTeam];
+		Unit goalkeeper = defenders.slots[0];
+		if (setPiece) {
+			stepSetPiece();
+			return;
+		}
+		kickTime += elapsed;
+		goalkeeper.update();
+		aim.owner.update();
+		ball.update();
+		ball.kickObject(goalkeeper);
+		formations[defenders.cols].assignMoves(defenders.slots, ball, defenders.stage, new int[] {1, 2});
+		ShotZones.updateShotTimers(ball);
+		int result = -1;
+		if (ball.posY < 82000)
+			result = ball.posX > 378000 && ball.posX < 509000 && ball.heightMilli < 46000 ? GOAL : MISSED;
+		else if (goalkeeper.target != null)
+			result = SAVED;
+		else if (ball.power == 0 || kickTime > 4000 || ball.posX < 34000 || ball.posX > 854000)
+			result = ball.currentPlayer == goalkeeper ? SAVED : MISSED;
+		if (result >= 0)
+			kickResult(result);
+	}
+
+	/** Counts the kick; the shoot-out ends when one side can no longer be caught. */
+	public void kickResult(int result) {
+		int t = kickingTeam;
+		tally[t][kicks[t]] = result == GOAL ? 1 : 2;
+		kicks[t]++;
+		if (result == GOAL) {
+			score[t]++;
+			soundPlayer.playSound(9);
+		} else {
+			soundPlayer.playSound(result == SAVED ? 5 : 7);
+		}
+		caption = result;
+		captionTime = 2000;
+		deadTime = 2000;
+		matchOver = shootoutDecided();
+		if (matchOver)
+			soundPlayer.playSound(8);
+	}
+
+	/**
+	 * Five kicks each, ended early when the leader is out of reach; after that, sudden death
+	 * after each pair of kicks.
+	 */
+	public boolean shootoutDecided() {
+		if (kicks[0] <= 5 && kicks[1] <= 5) {
+			int left0 = 5 - kicks[0], left1 = 5 - kicks[1];
+			return score[0] > score[1] + left1 || score[1] > score[0] + left0
+					|| kicks[0] == 5 && kicks[1] == 5 && score[0] != score[1];
+		}
+		return kicks[0] == kicks[1] && score[0] != score[1];
+	}
+
 	public void release() {
 	}
 
+	/** After a post or bar rebound the keepers' predictions, the receiver and the carrier are stale. */
 	public static void resetPlay() {
+		for (Puzzle team : teams) {
+			team.slots[0].diveTimer = 0;
+			team.slots[0].diveReach = 0;
+		}
+		Unit.receiver = null;
+		carrier = null;
+		focusObject = ball;
 	}
 
+	/** The keeper has committed to a jump or dive: in a shoot-out the kick is now in play. */
 	public static void advanceTurn() {
+		if (playState == 15 || playState == 16)
+			keeper = null;
 	}
 
+	/** One of the user's units was sent off: control passes to another unit. */
 	public static void onSentOff(int slot) {
+		if (pendingPlayer != null && pendingPlayer.slot == slot)
+			pendingPlayer = null;
 	}
 }
+

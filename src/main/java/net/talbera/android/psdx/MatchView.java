@@ -1,5 +1,7 @@
 package net.talbera.android.psdx;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -10,6 +12,7 @@ import net.talbera.android.psdx.app.AssetLoader;
 import net.talbera.android.psdx.app.BitmapBuffer;
 import net.talbera.android.psdx.app.CanvasRenderer;
 import net.talbera.android.psdx.app.GameView;
+import net.talbera.android.psdx.app.GeometryMath;
 import net.talbera.android.psdx.app.MathUtils;
 import net.talbera.android.psdx.app.OffscreenBuffer;
 import net.talbera.android.psdx.app.SelectionList;
@@ -39,6 +42,8 @@ public class MatchView {
 	private int viewHeight;
 	private Paint paint = new Paint();
 	private Rect src = new Rect(), dst = new Rect();
+	private SelectionList scrollList;
+	private int scrollFirst;
 
 	public MatchView(GameView view) {
 		this.view = view;
@@ -82,6 +87,8 @@ public class MatchView {
 
 	/** Redraws the match frame at once, after the view has jumped. */
 	public void refresh() {
+		if (match != null)
+			drawMatch(match);
 	}
 
 	public void setFading(boolean fading) {
@@ -185,9 +192,20 @@ public class MatchView {
 		int screenWidth = CanvasRenderer.buffer.getWidth();
 		if (title != null)
 			drawCentered(title, screenWidth / 2, scale(top), Color.YELLOW);
-		list.layout(surface, 0, scale(top + 16), 16, font, 8, 11, false, true, false, true, screenWidth);
-		drawBox((int) list.originX, (int) list.originY, (int) list.width, (int) list.height);
-		for (int i = 0; i < list.getRowCount(); i++) {
+		// A list taller than the screen scrolls just enough to keep the selected row in view.
+		int visible = Math.min(list.getRowCount(), (viewHeight - top - 40) / 16);
+		if (list != scrollList) {
+			scrollList = list;
+			scrollFirst = 0;
+		}
+		if (list.selectedRow < scrollFirst)
+			scrollFirst = list.selectedRow;
+		else if (list.selectedRow >= scrollFirst + visible)
+			scrollFirst = list.selectedRow - visible + 1;
+		list.layout(surface, 0, scale(top + 16 - 16 * scrollFirst), 16, font, 8, 11, false, true, false, true, screenWidth);
+		int boxTop = scale(top + 16);
+		drawBox((int) list.originX, boxTop, (int) list.width, scale(20 + 16 * visible));
+		for (int i = scrollFirst; i < scrollFirst + visible; i++) {
 			int y = (int) (list.originY + scale(10 + 16 * i));
 			if (i == list.selectedRow) {
 				g().setColor(Color.rgb(48, 96, 200));
@@ -198,6 +216,10 @@ public class MatchView {
 			if (value != null)
 				drawText(value, (int) (list.originX + list.width) - scale(10) - textWidth(value), y + scale(3), Color.rgb(255, 224, 96));
 		}
+		if (scrollFirst > 0)
+			drawCentered("^", screenWidth / 2, boxTop + scale(1), Color.YELLOW);
+		if (scrollFirst + visible < list.getRowCount())
+			drawCentered("v", screenWidth / 2, boxTop + scale(9 + 16 * visible), Color.YELLOW);
 	}
 
 	/** A two-choice dialog item (BaseReportItem with left and right values). */
@@ -237,5 +259,234 @@ public class MatchView {
 			drawTextBox(title, x + scale(6), y + scale(8), w - scale(12), Color.WHITE);
 		if (scroll / 400 % 2 == 0)
 			drawCentered("v", x + w / 2, y + h - lineHeight - scale(4), Color.YELLOW);
+	}
+
+	/** HUD captions, indexed as GameState's set pieces and events. */
+	public static final String[][] captions = {{"KICK OFF", "キックオフ"}, {"THROW IN", "スローイン"},
+			{"CORNER KICK", "コーナーキック"}, {"GOAL KICK", "ゴールキック"}, {"FREE KICK", "フリーキック"},
+			{"PENALTY KICK", "ペナルティキック"}, {"GOAL!", "ゴール!"}, {"HALF TIME", "ハーフタイム"},
+			{"FULL TIME", "試合終了"}, {"OFFSIDE", "オフサイド"}, {"SAVED", "セーブ"}, {"MISSED", "失敗"}};
+	public static final String[][] cardNames = {{"YELLOW CARD", "イエローカード"}, {"RED CARD", "レッドカード"},
+			{"RED CARD", "レッドカード"}};
+	public static final String[][] guide = {{"A:SHOOT B:PASS C:CROSS", "A:シュート B:パス C:センタリング"},
+			{"<>:AIM ^v:POWER A:KICK", "<>:方向 ^v:強さ A:キック"}};
+
+	private GameState match;
+	private Bitmap pitch;
+	private BitmapBuffer[][] sheets = new BitmapBuffer[4][2];
+	private BitmapBuffer ballSheet, flagSheet;
+	private GameObject[] sprites = new GameObject[26];
+
+	/** Loads the match art: the pitch from MAP0 tiles, each side's kit and keeper sprites. */
+	public void startMatch(GameState match) {
+		this.match = match;
+		if (pitch == null) {
+			Bitmap tiles = AssetLoader.loadBitmap(view.context, "IMG", 0);
+			pitch = Bitmap.createBitmap(MapViewport.gridCols * MapViewport.tileWidth,
+					MapViewport.gridRows * MapViewport.tileHeight, Bitmap.Config.RGB_565);
+			Canvas canvas = new Canvas(pitch);
+			int w = MapViewport.tileWidth, h = MapViewport.tileHeight;
+			for (int row = 0; row < MapViewport.gridRows; row++)
+				for (int col = 0; col < MapViewport.gridCols; col++)
+					CanvasRenderer.drawBitmapRect(canvas, tiles, col * w, row * h, w, h,
+							MapViewport.tileAt(col * w * 1000, row * h * 1000) * w, 0, w, h);
+			ballSheet = new BitmapBuffer(AssetLoader.loadBitmap(view.context, "IMG", 3));
+			flagSheet = new BitmapBuffer(AssetLoader.loadBitmap(view.context, "IMG", 4));
+		}
+		int uniform = Settings.displaySetting.getSelected(2);
+		if (uniform == 2)
+			uniform = MathUtils.randomInt(2);
+		for (int i = 0; i < 2; i++) {
+			int[] colors = Puzzle.colors[GameConfig.formationIndexTable[GameState.currentStage][GameState.teams[i].index]];
+			int kit = colors[2 + (i == 0 ? uniform : 1 - uniform)];
+			int keeper = i == 0 ? Color.rgb(40, 40, 40) : Color.rgb(240, 200, 0);
+			for (int sheet = 0; sheet < 2; sheet++) {
+				sheets[i][sheet] = new BitmapBuffer(AssetLoader.loadPatchedBitmap(view.context, "IMG", 1 + sheet, palette(kit)));
+				sheets[2 + i][sheet] = new BitmapBuffer(AssetLoader.loadPatchedBitmap(view.context, "IMG", 1 + sheet, palette(keeper)));
+			}
+		}
+	}
+
+	/** Sprite palette: 0 transparent, 1 the kit colour, 2 black, 3 skin. */
+	private static byte[] palette(int kit) {
+		return new byte[] {0, 0, 0, (byte) Color.red(kit), (byte) Color.green(kit), (byte) Color.blue(kit), 0, 0, 0,
+				(byte) 232, (byte) 184, (byte) 144};
+	}
+
+	/** Screen pixels per map pixel, and the top of the pitch view. */
+	private float k() {
+		return CanvasRenderer.buffer.getWidth() / (float) GameState.viewWidthUnits;
+	}
+
+	private int top() {
+		return scale(16);
+	}
+
+	/** Screen position of a map point (map units). */
+	private int sx(int x) {
+		return (int) ((x - MapViewport.viewX) / 1000 * k());
+	}
+
+	private int sy(int y) {
+		return top() + (int) ((y - MapViewport.viewY) / 1000 * k());
+	}
+
+	/** Draws the match: pitch, goals, players, ball and flags by depth, then the HUD. */
+	public void drawMatch(GameState match) {
+		CanvasRenderer g = g();
+		clear(Color.BLACK);
+		float k = k();
+		// The view shows viewWidthUnits across; below it the pitch carries on to the screen's foot.
+		int height = Math.min((int) ((CanvasRenderer.buffer.getHeight() - top()) / k), pitch.getHeight() - MapViewport.viewY / 1000);
+		Rect area = new Rect(MapViewport.viewX / 1000, MapViewport.viewY / 1000,
+				MapViewport.viewX / 1000 + GameState.viewWidthUnits, MapViewport.viewY / 1000 + height);
+		dst.set(0, top(), (int) (GameState.viewWidthUnits * k), top() + (int) (height * k));
+		g.canvas.drawBitmap(pitch, area, dst, null);
+		g.canvas.save();
+		g.canvas.clipRect(dst);
+		drawGoal(82000, -1);
+		drawGoal(1334000, 1);
+		int n = 0;
+		for (Unit unit : match.units)
+			if (unit.posX > -20000)
+				sprites[n++] = unit;
+		for (GoalPost flag : match.flags)
+			sprites[n++] = flag;
+		for (int i = n; i < sprites.length; i++)
+			sprites[i] = null;
+		GameObject.sortFirstByY(sprites, n);
+		g.setColor(Color.argb(80, 0, 0, 0));
+		for (int i = 0; i < n; i++)
+			if (!(sprites[i] instanceof GoalPost))
+				g.fillRect(sx(sprites[i].posX) - scale(4), sy(sprites[i].posY) - scale(1), scale(8), scale(3));
+		g.fillRect(sx(GameState.ball.posX) - scale(3), sy(GameState.ball.posY) - scale(1), scale(6), scale(3));
+		if (Settings.displaySetting.getSelected(5) == 1 && GameState.ball.heightMilli > 0 && GameState.ball.power > 0)
+			drawMarker(GameState.ball.targetX, GameState.ball.targetY, Color.YELLOW);
+		for (int i = 0; i < n; i++)
+			drawSprite(sprites[i], k);
+		// The ball goes on top, so that a player running ahead of it never hides it.
+		drawSprite(GameState.ball, k);
+		if (GameState.pendingPlayer != null && GameState.pendingPlayer.posX > -20000) {
+			Unit unit = GameState.pendingPlayer;
+			drawCentered("v", sx(unit.posX), sy(unit.posY - unit.heightMilli) - (int) (46 * k), Color.YELLOW);
+		}
+		if (Settings.controlSetting.getSelected(1) == 1 || GameState.playState == 15 || GameState.playState == 16) {
+			drawMarker(ShotZones.leftZoneMin, 82000, Color.CYAN);
+			drawMarker(ShotZones.rightZoneMin, 1334000, Color.CYAN);
+		}
+		if (match.setPiece) {
+			HeadingController aim = match.aim;
+			g.setColor(Color.YELLOW);
+			for (int d = 10; d <= aim.offset; d += 10)
+				g.fillRect(sx(aim.posX + GeometryMath.cosineTable[aim.angle / 1000] * d) - scale(1),
+						sy(aim.posY + GeometryMath.sineTable[aim.angle / 1000] * d) - scale(1), scale(2), scale(2));
+		}
+		g.canvas.restore();
+		drawHud(match);
+	}
+
+	private void drawSprite(GameObject sprite, float k) {
+		int x = sx(sprite.posX), y = sy(sprite.posY - sprite.heightMilli);
+		int w = sprite.getSpriteWidth(), h = sprite.getSpriteHeight();
+		dst.set(x - (int) (w * k / 2), y - (int) (h * k), x + (int) (w * k / 2), y);
+		if (sprite instanceof Unit) {
+			Unit unit = (Unit) sprite;
+			BitmapBuffer sheet = sheets[(unit.role == 1 ? 2 : 0) + unit.group.cols][unit.state == 13 || unit.state == 14 ? 1 : 0];
+			src.set(unit.getFrameX(), unit.getFrameY(), unit.getFrameX() + w, unit.getFrameY() + h);
+			g().canvas.drawBitmap(sheet.getBitmap(), src, dst, null);
+			if (Settings.displaySetting.getSelected(3) == 1)
+				drawCentered(String.valueOf(unit.index), x, y - (int) (h * k) - lineHeight(), Color.WHITE);
+		} else if (sprite instanceof Ball) {
+			Ball ball = (Ball) sprite;
+			src.set(ball.getImageOffset(), ball.getFrameOffset(), ball.getImageOffset() + w, ball.getFrameOffset() + h);
+			dst.offset(0, (int) (h * k / 2));
+			g().canvas.drawBitmap(ballSheet.getBitmap(), src, dst, null);
+		} else {
+			GoalPost flag = (GoalPost) sprite;
+			src.set(flag.getFrameOffset(), 0, flag.getFrameOffset() + w, h);
+			g().canvas.drawBitmap(flagSheet.getBitmap(), src, dst, null);
+		}
+	}
+
+	/** A goal seen from above: net behind the line, posts and the bar 46000 high. */
+	private void drawGoal(int lineY, int direction) {
+		CanvasRenderer g = g();
+		int back = lineY + direction * 22000, bar = 46000;
+		g.setColor(Color.argb(120, 255, 255, 255));
+		g.fillRect(sx(378000), Math.min(sy(back - bar), sy(lineY - bar)), sx(509000) - sx(378000),
+				Math.abs(sy(back) - sy(lineY)) + sy(lineY) - sy(lineY - bar));
+		g.setColor(Color.WHITE);
+		for (int x : new int[] {378000, 509000})
+			g.fillRect(sx(x) - scale(1), sy(lineY - bar), scale(2), sy(lineY) - sy(lineY - bar));
+		g.fillRect(sx(378000), sy(lineY - bar) - scale(1), sx(509000) - sx(378000), scale(2));
+	}
+
+	private void drawMarker(int x, int y, int color) {
+		g().setColor(color);
+		g().drawLine(sx(x) - scale(3), sy(y) - scale(3), sx(x) + scale(3), sy(y) + scale(3));
+		g().drawLine(sx(x) - scale(3), sy(y) + scale(3), sx(x) + scale(3), sy(y) - scale(3));
+	}
+
+	/** Team codes, score and clock; captions, cards, the shoot-out tally and the guide. */
+	private void drawHud(GameState match) {
+		int width = CanvasRenderer.buffer.getWidth();
+		int lang = GameState.textIndex;
+		String home = Puzzle.codes[realIndex(0)], away = Puzzle.codes[realIndex(1)];
+		drawText(home + " " + match.score[0] + "-" + match.score[1] + " " + away, scale(4), scale(3), Color.WHITE);
+		if (!match.shootout)
+			drawText(clockText(match), width - scale(4) - textWidth(clockText(match)), scale(3), Color.WHITE);
+		int below = top() + (int) (GameState.viewHeightUnits * k());
+		if (match.shootout)
+			for (int t = 0; t < 2; t++)
+				for (int i = 0; i < match.kicks[t]; i++) {
+					g().setColor(match.tally[t][i] == 1 ? Color.GREEN : Color.RED);
+					g().fillRect(scale(4 + i * 10), below + scale(4 + t * 10), scale(8), scale(8));
+				}
+		if (match.captionTime > 0 && match.caption >= 0)
+			drawCaption(captions[match.caption][lang], Color.WHITE);
+		if (cardTime > 0 && shownCard >= 0) {
+			g().setColor(shownCard == 0 ? Color.YELLOW : Color.RED);
+			g().fillRect(width / 2 - scale(10), top() + scale(40), scale(20), scale(28));
+			drawCentered(cardNames[shownCard][lang], width / 2, top() + scale(72), Color.WHITE);
+		}
+		if (Settings.displaySetting.getSelected(6) == 1) {
+			g().setColor(Color.argb(140, 0, 0, 0));
+			g().fillRect(0, below + scale(22), width, lineHeight() + scale(8));
+			drawCentered(guide[match.setPiece ? 1 : 0][lang], width / 2, below + scale(26), Color.WHITE);
+		}
+	}
+
+	private void drawCaption(String text, int color) {
+		int width = CanvasRenderer.buffer.getWidth(), y = top() + scale(100);
+		g().setColor(Color.argb(150, 0, 0, 0));
+		g().fillRect(0, y - scale(4), width, lineHeight() + scale(8));
+		drawCentered(text, width / 2, y, color);
+	}
+
+	private static int realIndex(int side) {
+		return GameConfig.formationIndexTable[GameState.currentStage][GameState.teams[side].index];
+	}
+
+	/** REAL: match time played, m:ss. VIRTUAL: the same on a 90 minute clock. */
+	public static String clockText(GameState match) {
+		int halves = Settings.gameSetting.getSelected(2) == 1 ? 2 : 1;
+		int played = match.half * match.halfLength + match.halfLength - GameState.clock;
+		if (Settings.displaySetting.getSelected(4) == 1)
+			return played / 1000 * 90 / (match.halfLength * halves / 1000) / 60 + "'";
+		return played / 60000 + ":" + MathUtils.padNumber(played / 1000 % 60, 2, true);
+	}
+
+	/** The result: both teams, the final score and, after a shoot-out, the kicks. */
+	public void drawResult(GameState match) {
+		clear(Color.rgb(24, 72, 32));
+		int width = CanvasRenderer.buffer.getWidth(), lang = GameState.textIndex;
+		drawCentered(captions[GameState.FULL_TIME][lang], width / 2, scale(40), Color.YELLOW);
+		for (int t = 0; t < 2; t++) {
+			int real = realIndex(t);
+			drawCentered(lang == 0 ? Puzzle.names[real] : Puzzle.descriptions[real], width / 2, scale(80 + t * 50), Color.WHITE);
+		}
+		drawCentered(match.score[0] + " - " + match.score[1], width / 2, scale(105), Color.WHITE);
+		if (match.shootout)
+			drawCentered("PK", width / 2, scale(92), Color.LTGRAY);
 	}
 }
