@@ -272,9 +272,9 @@ public class GameState {
 	/** HeadingController type of each set piece (a kick-off aims like a free kick). */
 	private static final int[] aimTypes = {3, 0, 1, 2, 3, 4};
 	/** Elevation of each set piece's kick, in 1280000 per turn. */
-	private static final int[] elevations = {0, 106667, 124444, 142222, 53333, 14222};
+	private static final int[] elevations = {0, 106667, 124444, 142222, 53333};
 	/** Pose the taker keeps after the kick until someone else touches the ball. */
-	private static final int[] takerStates = {12, 8, 10, 12, 11, 11};
+	private static final int[] takerStates = {12, 8, 10, 12, 11};
 
 	public int[] score = new int[2];
 	public int half, halfLength, firstKickoff;
@@ -441,15 +441,16 @@ public class GameState {
 		controlCarrier();
 		updateUnits();
 		ball.update();
-		for (Unit unit : units)
-			if (!unit.sentOff)
-				ball.kickObject(unit);
-		tackles();
+		// Before the take-overs, which drop a pending offside check.
 		if (Unit.checkOffside()) {
 			offsideFlag = true;
 			deadBall(FREE_KICK, Unit.freeKickTeam, Unit.freeKickX, Unit.freeKickY, OFFSIDE, 7);
 			return;
 		}
+		for (Unit unit : units)
+			if (!unit.sentOff)
+				ball.kickObject(unit);
+		tackles();
 		ShotZones.updateShotTimers(ball);
 		for (Unit unit : units)
 			ShotZones.clampBallPosition(unit);
@@ -649,13 +650,18 @@ public class GameState {
 	public void takeKick() {
 		Unit taker = aim.owner;
 		int type = pieceType;
-		int power = type == PENALTY ? 9000 : type == KICKOFF ? 2000 + aim.offset * 20 : 3000 + aim.offset * 70;
 		Unit.freeKickTeam = null;
-		taker.kick(aim.angle, elevations[type], power, type != KICKOFF && type != PENALTY);
-		taker.setState(takerStates[type]);
-		ball.locked = false;
 		setPiece = false;
-		playState = shootout ? 16 : 0;
+		if (type == PENALTY) {
+			// A penalty is a shot: aimed by the goal cursor lines that the penalty aim drives.
+			taker.shoot();
+			playState = shootout ? 16 : 0;
+			return;
+		}
+		int power = type == KICKOFF ? 2000 + aim.offset * 20 : 3000 + aim.offset * 70;
+		taker.kick(aim.angle, elevations[type], power, type != KICKOFF);
+		taker.setState(takerStates[type]);
+		playState = 0;
 	}
 
 	/** The human's unit: the carrier when the team has the ball, else the one nearest it. */
@@ -861,6 +867,8 @@ public class GameState {
 	/** Counts the kick; the shoot-out ends when one side can no longer be caught. */
 	public void kickResult(int result) {
 		int t = kickingTeam;
+		if (kicks[t] == tally[t].length)
+			tally[t] = java.util.Arrays.copyOf(tally[t], kicks[t] * 2);
 		tally[t][kicks[t]] = result == GOAL ? 1 : 2;
 		kicks[t]++;
 		if (result == GOAL) {

@@ -1,0 +1,190 @@
+package net.talbera.android.psdx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The match as GameState joins the engine, stepped frame by frame without the game thread. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MatchTest {
+	private GameState game;
+
+	/** The program's own start-up (load) on the activity's view, then a friendly match. */
+	public static GameState loaded() {
+		PtSoccerActivity activity = Robolectric.buildActivity(PtSoccerActivity.class).setup().get();
+		GameScreen view = (GameScreen) activity.gameScene;
+		view.update();
+		GameState game = activity.session;
+		game.load(view);
+		return game;
+	}
+
+	private static int frame;
+
+	/** Steps the match; a set piece waiting for the human is taken with button A. */
+	public static void step(GameState game, int frames) {
+		for (int i = 0; i < frames; i++) {
+			game.pressed = game.setPiece && ++frame % 20 == 0 ? GameState.BUTTON_A : 0;
+			game.stepMatch();
+		}
+	}
+
+	@Before
+	public void setUp() {
+		game = loaded();
+		Settings.gameSetting.selectIndex(1, 0);
+		Settings.gameSetting.selectIndex(2, 1);
+		game.setupMatch(0, 1, false);
+		step(game, 200);
+		while (game.setPiece || game.deadTime > 0)
+			step(game, 1);
+	}
+
+	@Test
+	public void aMatchRunsToFullTimeWithAResult() {
+		int frames = 0;
+		while (!(game.matchOver && game.deadTime <= 0) && frames++ < 20000)
+			step(game, 1);
+		assertTrue(game.matchOver);
+		assertEquals(1, game.half);
+		assertEquals(0, GameState.clock);
+		assertEquals(GameState.FULL_TIME, game.caption);
+		assertTrue(game.score[0] >= 0 && game.score[1] >= 0);
+	}
+
+	private Puzzle attackingNorth() {
+		return GameState.teams[0].stage == 0 ? GameState.teams[0] : GameState.teams[1];
+	}
+
+	private void ballAt(int x, int y, int height, Unit last) {
+		GameState.ball.posX = x;
+		GameState.ball.posY = y;
+		GameState.ball.heightMilli = height;
+		Unit.lastTouch = last;
+	}
+
+	@Test
+	public void aGoalCountsForTheSideAttackingThatGoal() {
+		Puzzle attackers = attackingNorth();
+		ballAt(444000, 81000, 20000, attackers.slots[9]);
+		game.checkBall();
+		assertEquals(1, game.score[attackers.cols]);
+		assertEquals(0, game.score[1 - attackers.cols]);
+		assertEquals(GameState.KICKOFF, game.restart);
+		assertSame(game.other(attackers), game.restartTeam);
+	}
+
+	@Test
+	public void aBallOverTheBarIsNoGoal() {
+		Puzzle attackers = attackingNorth();
+		ballAt(444000, 81000, 50000, attackers.slots[9]);
+		game.checkBall();
+		assertEquals(0, game.score[attackers.cols]);
+		assertEquals(GameState.GOAL_KICK, game.restart);
+		assertSame(game.other(attackers), game.restartTeam);
+	}
+
+	@Test
+	public void theBallOutGivesThrowInsCornersAndGoalKicks() {
+		Puzzle attackers = attackingNorth(), defenders = game.other(attackers);
+		ballAt(30000, 500000, 0, attackers.slots[5]);
+		game.checkBall();
+		assertEquals(GameState.THROW_IN, game.restart);
+		assertSame(defenders, game.restartTeam);
+		assertEquals(34000, game.restartX);
+
+		ballAt(200000, 80000, 0, defenders.slots[3]);
+		game.checkBall();
+		assertEquals(GameState.CORNER, game.restart);
+		assertSame(attackers, game.restartTeam);
+		assertEquals(34000, game.restartX);
+		assertEquals(82000, game.restartY);
+
+		ballAt(700000, 80000, 0, attackers.slots[3]);
+		game.checkBall();
+		assertEquals(GameState.GOAL_KICK, game.restart);
+		assertSame(defenders, game.restartTeam);
+	}
+
+	/** A slide from behind on the man with the ball, at JUDGE LEVEL HARD. */
+	private Unit foul(int x, int y) {
+		GameState.refereeLevel = 4;
+		Puzzle attackers = attackingNorth(), defenders = game.other(attackers);
+		Unit victim = attackers.slots[9], fouler = defenders.slots[4];
+		victim.placeAt(x, y);
+		victim.heading = 960000;
+		fouler.placeAt(x, y + 12000);
+		fouler.heading = 960000;
+		fouler.tackleCooldown = 2000;
+		ballAt(x, y - 15000, 0, victim);
+		GameState.ball.kickObject(victim);
+		fouler.slide();
+		game.stepMatch();
+		return victim;
+	}
+
+	@Test
+	public void aFoulGivesAFreeKickAndACard() {
+		Unit victim = foul(444000, 700000);
+		assertEquals(GameState.FREE_KICK, game.restart);
+		assertSame(victim.group, game.restartTeam);
+		assertTrue(GameState.screen.cardTime > 0);
+		assertEquals(3, GameState.cards[1 - victim.group.cols][4]);
+	}
+
+	@Test
+	public void aFoulInThePenaltyAreaGivesAPenalty() {
+		Unit victim = foul(444000, 200000);
+		assertEquals(GameState.PENALTY, game.restart);
+		assertEquals(229000, game.restartY);
+	}
+
+	@Test
+	public void aPassToAManBeyondTheLineIsOffside() {
+		Puzzle attackers = attackingNorth(), defenders = game.other(attackers);
+		for (int i = 1; i < 11; i++) {
+			defenders.slots[i].placeAt(100000 + i * 60000, 400000);
+			attackers.slots[i].placeAt(100000 + i * 60000, 600000);
+		}
+		defenders.slots[0].placeAt(444000, 95000);
+		for (Unit unit : game.units)
+			unit.loseBall();
+		GameState.carrier = null;
+		Unit passer = attackers.slots[5], runner = attackers.slots[9];
+		runner.placeAt(444000, 320000);
+		passer.recordOffsideLine(960000);
+		ballAt(444000, 350000, 0, passer);
+		game.stepMatch();
+
+		assertTrue(GameState.offsideFlag);
+		assertEquals(GameState.OFFSIDE, game.caption);
+		assertEquals(GameState.FREE_KICK, game.restart);
+		assertSame(defenders, game.restartTeam);
+	}
+
+	@Test
+	public void theEndsSwapAtHalfTime() {
+		int stage = GameState.teams[0].stage;
+		GameState.clock = GameState.elapsed;
+		ballAt(444000, 700000, 0, null);
+		GameState.ball.power = 0;
+		game.stepMatch();
+		assertEquals(1, game.half);
+		assertEquals(GameState.HALF_TIME, game.caption);
+		assertEquals(1 - stage, GameState.teams[0].stage);
+		assertEquals(stage, GameState.teams[1].stage);
+		assertSame(GameState.teams[1 - game.firstKickoff], game.restartTeam);
+		assertFalse(game.matchOver);
+		assertNotEquals(0, GameState.clock);
+	}
+}
