@@ -21,6 +21,7 @@ public class MatchTest {
 
 	/** The program's own start-up (load) on the activity's view, then a friendly match. */
 	public static GameState loaded() {
+		Start.newProcess();
 		PtSoccerActivity activity = Robolectric.buildActivity(PtSoccerActivity.class).setup().get();
 		GameScreen view = (GameScreen) activity.gameScene;
 		view.update();

@@ -51,7 +51,7 @@ public class Start {
 			script = Files.readAllLines(new File(file).toPath());
 		File shots = new File(System.getProperty("shots", "target/shots"));
 		shots.mkdirs();
-		Host host = new Host(Robolectric.buildActivity(PtSoccerActivity.class).setup());
+		Host host = new Host(Robolectric.buildActivity(PtSoccerActivity.class));
 		activity = host.activity;
 		for (String line : script) {
 			String[] w = line.trim().split("\\s+");
@@ -94,6 +94,24 @@ public class Start {
 		host.stop();
 	}
 
+	/**
+	 * The process-wide statics a new process starts without; tests that run one after another in
+	 * one JVM clear them as a fresh start of the app would.
+	 */
+	public static void newProcess() {
+		MainActivityBase.settingsStore = null;
+		MainActivityBase.settingValue = 0;
+		MainActivityBase.overlayManager = null;
+		MainActivityBase.dialogs = null;
+		MainActivityBase.inputController = null;
+		MainActivityBase.soundPlayer = null;
+		MainActivityBase.musicPlayer = null;
+		MainActivityBase.renderer = null;
+		CanvasRenderer.buffer = null;
+		GameView.thread = null;
+		GameView.loopReady = true;
+	}
+
 	/** Drives one activity: surface callbacks, input events, dialogs and frames. */
 	public static class Host {
 		public final ActivityController<PtSoccerActivity> controller;
@@ -101,7 +119,7 @@ public class Start {
 		public float lastX, lastY;
 
 		public Host(ActivityController<PtSoccerActivity> controller) {
-			this.controller = controller;
+			this.controller = controller.setup();
 			activity = controller.get();
 			// Robolectric gives a SurfaceView no surface; call back as Android would.
 			SurfaceHolder holder = activity.gameScene.getHolder();

@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartupTest {
 	@Test
 	public void firstLaunchMakesTheSaveAndReachesTheTitle() throws Exception {
-		Start.Host host = new Start.Host(Robolectric.buildActivity(PtSoccerActivity.class).setup());
+		Start.newProcess();
+		Start.Host host = new Start.Host(Robolectric.buildActivity(PtSoccerActivity.class));
 		try {
 			// The title menu's selected row (PLAY) is drawn highlighted.
 			for (int i = 0; i < 200 && !titleShown(); i++)
