@@ -28,6 +28,9 @@ public class GameScreen extends GameView {
 		super(context);
 		controller = new GameState();
 		((MainActivityBase) context).session = controller;
+		// Hardware keys other than BACK and MENU reach GameView.onKeyDown only with the focus.
+		setFocusableInTouchMode(true);
+		requestFocus();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package net.talbera.android.psdx;
 
 import android.graphics.Color;
+import android.view.KeyEvent;
 
 import net.talbera.android.psdx.app.ActionHistory;
 import net.talbera.android.psdx.app.DialogController;
@@ -68,6 +69,8 @@ public class GameState {
 	/** This frame's input bits and those that were not held in the previous frame. */
 	protected int input, pressed;
 	private int lastInput;
+	/** While keys are being assigned they stand for nothing. */
+	private boolean keysRaw;
 
 	public boolean process(GameScreen view) throws GameException {
 		load(view);
@@ -80,6 +83,8 @@ public class GameState {
 					return false;
 			} else if (row == 0) {
 				play();
+			} else if (row == 2) {
+				settingMenu();
 			}
 		}
 		return false;
@@ -105,6 +110,8 @@ public class GameState {
 			data.migrateLegacyFile();
 			settings.loadFrom(data);
 			Ball.loadSettings(data);
+			for (int i = 0; i < keyCodes.length; i++)
+				keyCodes[i] = data.readRecordInt(0, 14 + i);
 			currentStage = 0;
 			Puzzle.loadLevels(data);
 			MapViewport.loadMap(view.context);
@@ -127,12 +134,17 @@ public class GameState {
 		switcher.setFullScreen(view, Settings.displaySetting.getSelected(0) == 1);
 		switcher.setOrientation(view, Settings.displaySetting.getSelected(1), false);
 		pad.setScale(Settings.controlSetting.getSelected(3));
+		pad.placeButton(262144, 0, 0, 0);
 		pad.hapticsEnabled = Settings.controlSetting.getSelected(2) == 1;
 	}
 
 	/** Reads this frame's input; BACK and MENU are taken from the activity's key flags. */
 	protected void readInput() {
 		input = pad.collectState();
+		int code = view.inputHandler.pointerIndex;
+		for (int i = 0; i < keyCodes.length && !keysRaw; i++)
+			if (code > 0 && code == keyCodes[i])
+				input |= keyBits[i];
 		pressed = input & ~lastInput;
 		lastInput = input;
 		if ((pressed & SOUND) != 0) {
@@ -174,50 +186,134 @@ public class GameState {
 	/**
 	 * Runs a menu until a row is chosen (returned) or BACK is pressed (-1). The cross key moves
 	 * the selection with wrap-around, a tap selects the touched row and a tap on the selected row
-	 * or button A chooses it. Left and right change the row's choice, if it has any.
+	 * or button A chooses it. On a row with choices, left returns PREVIOUS and right (or a tap on
+	 * the selected row's value) NEXT, for the list to step its choice.
 	 */
 	public int runMenu(SelectionList list, String title) {
 		pad.setMode(1);
-		pad.setPressedFlags(1 | 2 | 4 | 32 | 262144);
 		list.setColumn(textIndex);
-		while (timer.shouldContinue()) {
-			beginFrame();
-			if (backPressed()) {
-				soundPlayer.playSound(2);
-				return -1;
+		int result = STAY;
+		while (result == STAY && timer.shouldContinue())
+			result = menuFrame(list, title);
+		return result == STAY ? -1 : result;
+	}
+
+	/** One frame of a menu: what runMenu returns, or STAY. */
+	public int menuFrame(SelectionList list, String title) {
+		pad.setPressedFlags(1 | 2 | 4 | 32 | 262144);
+		int result = STAY;
+		beginFrame();
+		int rows = list.getRowCount();
+		if (backPressed()) {
+			soundPlayer.playSound(2);
+			result = -1;
+		} else if ((pressed & UP) != 0) {
+			list.selectedRow = (list.selectedRow + rows - 1) % rows;
+			soundPlayer.playSound(1);
+		} else if ((pressed & DOWN) != 0) {
+			list.selectedRow = (list.selectedRow + 1) % rows;
+			soundPlayer.playSound(1);
+		} else if ((pressed & (LEFT | RIGHT)) != 0 && !list.isRowEmpty(list.selectedRow)) {
+			soundPlayer.playSound(1);
+			result = (pressed & LEFT) != 0 ? PREVIOUS : NEXT;
+		} else if ((pressed & BUTTON_A) != 0) {
+			soundPlayer.playSound(0);
+			result = list.selectedRow;
+		} else if (input == TAP) {
+			int before = list.selectedRow;
+			if (list.hitTest(pad.getBoundsWidth(), pad.getBoundsHeight())) {
+				list.updateSelection(pad.getBoundsWidth(), pad.getBoundsHeight());
+				soundPlayer.playSound(before == list.selectedRow ? 0 : 1);
+				if (before == list.selectedRow)
+					result = !list.isRowEmpty(before) && pad.getBoundsWidth() > list.originX + list.width / 2
+							? NEXT : before;
 			}
-			int rows = list.getRowCount();
-			if ((pressed & UP) != 0) {
-				list.selectedRow = (list.selectedRow + rows - 1) % rows;
-				soundPlayer.playSound(1);
-			} else if ((pressed & DOWN) != 0) {
-				list.selectedRow = (list.selectedRow + 1) % rows;
-				soundPlayer.playSound(1);
-			} else if ((pressed & (LEFT | RIGHT)) != 0 && !list.isRowEmpty(list.selectedRow)) {
-				int count = list.subItems[list.selectedRow].length;
-				int step = (pressed & LEFT) != 0 ? count - 1 : 1;
-				list.selectIndex(list.selectedRow, (list.getSelectedIndex() + step) % count);
-				soundPlayer.playSound(1);
-				return -2 - list.selectedRow;
-			} else if ((pressed & BUTTON_A) != 0) {
-				soundPlayer.playSound(0);
-				return list.selectedRow;
-			} else if (input == TAP) {
-				int before = list.selectedRow;
-				if (list.hitTest(pad.getBoundsWidth(), pad.getBoundsHeight())) {
-					list.updateSelection(pad.getBoundsWidth(), pad.getBoundsHeight());
-					if (before == list.selectedRow) {
-						soundPlayer.playSound(0);
-						return list.selectedRow;
-					}
-					soundPlayer.playSound(1);
-				}
-			}
-			screen.clear(Color.rgb(24, 72, 32));
-			screen.drawMenu(list, title, 40);
-			endFrame();
 		}
-		return -1;
+		screen.clear(Color.rgb(24, 72, 32));
+		screen.drawMenu(list, title, 40);
+		endFrame();
+		return result;
+	}
+
+	/** What runMenu returns for left and right on a row with choices. */
+	public static final int PREVIOUS = -2, NEXT = -3, STAY = -4;
+
+	/**
+	 * SETTING: each group of options in its own screen. Every change takes effect at once; leaving
+	 * a group saves it. CONTROLLER goes on to the key assignment, BALL's CUSTOM type to the custom
+	 * ball.
+	 */
+	public void settingMenu() {
+		SelectionList menu = new SelectionList(GameConfig.settingMenu, null, textIndex);
+		while (timer.shouldContinue()) {
+			int row = runMenu(menu, GameConfig.mainMenu[2][textIndex]);
+			if (row < 0)
+				return;
+			Settings.currentIndex = row;
+			Settings.currentSetting = Settings.allSettings[row];
+			ChoiceSetting group = settings.getCurrentSetting();
+			group.selectedRow = 0;
+			while (timer.shouldContinue()) {
+				int choice = runMenu(group, GameConfig.settingMenu[row][textIndex]);
+				if (choice == NEXT)
+					group.measureLayout();
+				else if (choice == PREVIOUS)
+					group.decrement();
+				else if (choice < 0)
+					break;
+				else if (group == Settings.ballSetting && group.getSelected(0) == 6)
+					tuneBall();
+				applySettings();
+			}
+			settings.saveTo(data);
+			Ball.saveSettings(data);
+			if (group == Settings.controlSetting)
+				assignKeys();
+		}
+	}
+
+	/** The custom ball: each property in steps, kept in the CUSTOM column of the ball tables. */
+	public void tuneBall() {
+		TuningOptions tuning = new TuningOptions(textIndex);
+		tuning.initialize();
+		while (timer.shouldContinue()) {
+			int choice = runMenu(tuning, Ball.curveNames[6]);
+			if (choice == NEXT)
+				tuning.measureLayout();
+			else if (choice == PREVIOUS)
+				tuning.decrement();
+			else if (choice < 0)
+				break;
+		}
+		tuning.apply();
+		Ball.saveSettings(data);
+	}
+
+	/** Assigned hardware keys (records 14 to 22) and the input bits each one stands for. */
+	public int[] keyCodes = new int[9];
+	public static final int[] keyBits = {UP, DOWN, LEFT, RIGHT, BUTTON_A, BUTTON_B, BUTTON_C, 0x4000000, 0x8000000};
+
+	/** The key assignment: on the selected row, the next hardware key pressed is assigned. */
+	public void assignKeys() {
+		KeyConfigMenu menu = new KeyConfigMenu(textIndex);
+		String[][] names = new String[keyCodes.length][1];
+		menu.subItems = names;
+		keysRaw = true;
+		int lastKey = view.inputHandler.pointerIndex;
+		while (timer.shouldContinue()) {
+			int code = view.inputHandler.pointerIndex;
+			if (code > 0 && code != lastKey) {
+				keyCodes[menu.selectedRow] = code;
+				data.writeInt(0, 14 + menu.selectedRow, code);
+				soundPlayer.playSound(0);
+			}
+			lastKey = code;
+			for (int i = 0; i < names.length; i++)
+				names[i][0] = KeyEvent.keyCodeToString(keyCodes[i]).replace("KEYCODE_", "");
+			if (menuFrame(menu, GameConfig.settingMenu[1][textIndex]) == -1)
+				break;
+		}
+		keysRaw = false;
 	}
 
 	/** Asks a yes/no question in an Android confirm dialog; true for yes. */

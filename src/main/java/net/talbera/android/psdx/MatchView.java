@@ -146,8 +146,8 @@ public class MatchView {
 				g.canvas.drawBitmap(font.getBitmap(), src, dst, paint);
 			}
 		} else {
-			g.setColor(color);
-			g.drawText(text, x, (int) (y + textRenderer.getAscent()));
+			textRenderer.paint.setColor(color);
+			g.canvas.drawText(text, x, y + textRenderer.getAscent(), textRenderer.paint);
 		}
 	}
 
@@ -213,6 +213,9 @@ public class MatchView {
 			}
 			drawText(list.getItem(i), (int) list.textX, y + scale(3), Color.WHITE);
 			String value = list.getSelectedSubItemAt(i);
+			// Choices without names (the custom ball's steps) show their number.
+			if (value == null && !list.isRowEmpty(i))
+				value = String.valueOf(list.getSelected(i));
 			if (value != null)
 				drawText(value, (int) (list.originX + list.width) - scale(10) - textWidth(value), y + scale(3), Color.rgb(255, 224, 96));
 		}

@@ -65,10 +65,7 @@ public class Start {
 				host.idle(Integer.parseInt(w[1]));
 				break;
 			case "tap":
-				host.touch(MotionEvent.ACTION_DOWN, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
-				host.idle(120);
-				host.touch(MotionEvent.ACTION_UP, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
-				host.idle(120);
+				host.tap(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 				break;
 			case "down":
 				host.touch(MotionEvent.ACTION_DOWN, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
@@ -137,6 +134,20 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 
+		public void tap(float x, float y) {
+			touch(MotionEvent.ACTION_DOWN, x, y);
+			idle(120);
+			touch(MotionEvent.ACTION_UP, x, y);
+			idle(120);
+		}
+
+		/** Idles until the condition holds, for up to 10 seconds; false if it never did. */
+		public boolean waitFor(java.util.function.BooleanSupplier condition) {
+			for (int i = 0; i < 400 && !condition.getAsBoolean(); i++)
+				idle(25);
+			return condition.getAsBoolean();
+		}
+
 		public void touch(int action, float x, float y) {
 			lastX = x;
 			lastY = y;
@@ -146,12 +157,8 @@ public class Start {
 
 		public void key(int code) {
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-			if (code != KeyEvent.KEYCODE_BACK && code != KeyEvent.KEYCODE_MENU)
-				activity.gameScene.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			idle(150);
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-			if (code != KeyEvent.KEYCODE_BACK && code != KeyEvent.KEYCODE_MENU)
-				activity.gameScene.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
 			idle(50);
 		}
 

@@ -26,9 +26,7 @@ public class StartupTest {
 		Start.Host host = new Start.Host(Robolectric.buildActivity(PtSoccerActivity.class));
 		try {
 			// The title menu's selected row (PLAY) is drawn highlighted.
-			for (int i = 0; i < 200 && !titleShown(); i++)
-				host.idle(25);
-			assertTrue(titleShown());
+			assertTrue(host.waitFor(StartupTest::titleShown));
 			byte[] save = FileUtil.readFile(host.activity, "sp.data");
 			byte[] group0 = AssetLoader.readAsset(host.activity, "0.dat");
 			byte[] group1 = AssetLoader.readAsset(host.activity, "1.dat");
@@ -41,7 +39,7 @@ public class StartupTest {
 		}
 	}
 
-	private static boolean titleShown() {
+	public static boolean titleShown() {
 		if (CanvasRenderer.buffer == null || CanvasRenderer.buffer.isRecycled())
 			return false;
 		int pixel = CanvasRenderer.buffer.getBitmap().getPixel(240, 146);

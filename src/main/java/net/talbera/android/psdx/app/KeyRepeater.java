@@ -10,6 +10,8 @@ public class KeyRepeater {
 	private int timer;
 	private int tickStep;
 	private boolean held;
+	private boolean polled;
+	private boolean active;
 	public int pendingKey;
 	public int lastKey;
 	public float accumulatorX;
@@ -70,6 +72,30 @@ public class KeyRepeater {
 		}
 	}
 	
+	/**
+	 * Whether the key counts as pressed this frame: poll()'s answer, taken once per frame, since
+	 * VirtualPad asks some controls twice in one frame and modes 1 and 2 report a press only once.
+	 */
+	public boolean isActive()
+	{
+		if (!polled)
+		{
+			active = poll();
+			polled = true;
+		}
+		return active;
+	}
+
+	/**
+	 * The per-frame maintenance after the controls were read: tick(), and the next isActive()
+	 * polls again.
+	 */
+	public void reset()
+	{
+		tick();
+		polled = false;
+	}
+
 	public void setMode(int mode) 
 	{
 		this.mode = mode;

@@ -429,7 +429,7 @@ public class VirtualPad {
 				haptics.vibrate2(30);
 			}
 			
-			if (menuButton.poll())
+			if (menuButton.isActive())
 				state |= 0x800000;
 		}
 		
@@ -440,7 +440,7 @@ public class VirtualPad {
 				haptics.vibrate2(30);
 			}
 			
-			if (toggleButton.poll())
+			if (toggleButton.isActive())
 				state |= 0x1000000;
 		}
 		
@@ -456,7 +456,7 @@ public class VirtualPad {
 			
 			// The primary button is polled only while the cross key is not held, and its 0x1000
 			// bit is likewise reported only in that case.
-			if (!crossKey.poll())
+			if (!crossKey.isActive())
 				otherFlag |= primaryButton.updateTouch(padContext.points, padContext.pointerDown);
 			
 			if (hapticsEnabled && otherFlag)
@@ -465,7 +465,7 @@ public class VirtualPad {
 			// Odd sectors are diagonals that OR the bits of their two even neighbours, e.g. sector
 			// 1 = 0x800 | 0x200 = 0xa00 and sector 7 = 0x800 | 0x100 = 0x900. A sector outside 0
 			// to 7 adds no direction bit.
-			if (crossKey.poll()) {
+			if (crossKey.isActive()) {
 				switch (crossKey.getSector()) {
 				
 				case 0:
@@ -502,13 +502,13 @@ public class VirtualPad {
 					
 				}
 			}
-			else if (primaryButton.poll()) {
+			else if (primaryButton.isActive()) {
 				state |= 0x1000;
 			}
 			
-			if (buttonOne.poll()) state |= 1;
-			if (buttonTwo.poll()) state |= 2;
-			if (buttonThree.poll()) state |= 4;
+			if (buttonOne.isActive()) state |= 1;
+			if (buttonTwo.isActive()) state |= 2;
+			if (buttonThree.isActive()) state |= 4;
 			
 		}
 		
@@ -526,7 +526,7 @@ public class VirtualPad {
 				
 			}
 			
-			if (!padBounds.poll() && buttonSix.consumeRelease())
+			if (!padBounds.isActive() && buttonSix.consumeRelease())
 				state |= 0x10000;
 		}
 		
@@ -551,7 +551,7 @@ public class VirtualPad {
 				haptics.vibrate2(30);
 			}
 			
-			if (menuButton.poll())
+			if (menuButton.isActive())
 				state |= 0x800000;
 		}
 		
@@ -562,7 +562,7 @@ public class VirtualPad {
 				haptics.vibrate2(30);
 			}
 			
-			if (toggleButton.poll())
+			if (toggleButton.isActive())
 				state |= 0x1000000;
 		}
 		
@@ -574,13 +574,13 @@ public class VirtualPad {
 					buttonTwo.hitTest(padContext.points, padContext.pointerDown) ||
 					buttonThree.hitTest(padContext.points, padContext.pointerDown);
 			
-			if (!crossKey.poll())
+			if (!crossKey.isActive())
 				otherFlag |= primaryButton.updateTouch(padContext.points, padContext.pointerDown);
 			
 			if (hapticsEnabled && otherFlag)
 				haptics.vibrate2(30);
 			
-			if (crossKey.poll()) {
+			if (crossKey.isActive()) {
 				switch (crossKey.getSector()) {
 				
 				case 0:
@@ -617,13 +617,13 @@ public class VirtualPad {
 					
 				}
 			}
-			else if (primaryButton.poll()) {
+			else if (primaryButton.isActive()) {
 				state |= 0x1000;
 			}
 			
-			if (buttonOne.poll()) state |= 1;
-			if (buttonTwo.poll()) state |= 2;
-			if (buttonThree.poll()) state |= 4;
+			if (buttonOne.isActive()) state |= 1;
+			if (buttonTwo.isActive()) state |= 2;
+			if (buttonThree.isActive()) state |= 4;
 		}
 		
 		// Reached only when no menu, toggle, cross key, primary or buttonOne to buttonThree bit is
@@ -646,7 +646,7 @@ public class VirtualPad {
 			
 			// Secondary buttons report on release through consumeRelease. While padBounds is held
 			// these calls are skipped entirely.
-			if (!padBounds.poll()) {
+			if (!padBounds.isActive()) {
 			
 				if (buttonFour.consumeRelease()) state |= 0x2000;
 				if (buttonFive.consumeRelease()) state |= 0x8000;
@@ -673,7 +673,7 @@ public class VirtualPad {
 				comboLatched = true;
 			
 			// 0x40000000 is returned while padBounds is held.
-			if (padBounds.poll())
+			if (padBounds.isActive())
 				state = 0x40000000;			
 			else if (padBounds.consumeRelease() && comboLatched) {
 				// Integer.MIN_VALUE (0x80000000) is the sign bit, so this result is negative. It
@@ -1597,17 +1597,17 @@ public class VirtualPad {
 	 */
 	public void resetCore() {
 		
-		buttonOne.tick();
-		buttonTwo.tick();
-		buttonThree.tick();
+		buttonOne.reset();
+		buttonTwo.reset();
+		buttonThree.reset();
 		
-		primaryButton.tick();
-		crossKey.tick();
+		primaryButton.reset();
+		crossKey.reset();
 		
-		menuButton.tick();
-		toggleButton.tick();
+		menuButton.reset();
+		toggleButton.reset();
 		
-		buttonSix.tick();
+		buttonSix.reset();
 		
 	}
 	
@@ -1616,27 +1616,27 @@ public class VirtualPad {
 	 */
 	public void resetAll() {
 		
-		buttonOne.tick();
-		buttonTwo.tick();
-		buttonThree.tick();
+		buttonOne.reset();
+		buttonTwo.reset();
+		buttonThree.reset();
 		
-		primaryButton.tick();
-		crossKey.tick();
+		primaryButton.reset();
+		crossKey.reset();
 		
-		menuButton.tick();
-		toggleButton.tick();
+		menuButton.reset();
+		toggleButton.reset();
 		
-		buttonSix.tick();
-		buttonFour.tick();
-		buttonFive.tick();
-		buttonSeven.tick();
-		buttonEight.tick();
-		buttonNine.tick();
-		buttonTen.tick();
-		buttonEleven.tick();
-		buttonTwelve.tick();
-		soundButton.tick();
-		padBounds.tick();
+		buttonSix.reset();
+		buttonFour.reset();
+		buttonFive.reset();
+		buttonSeven.reset();
+		buttonEight.reset();
+		buttonNine.reset();
+		buttonTen.reset();
+		buttonEleven.reset();
+		buttonTwelve.reset();
+		soundButton.reset();
+		padBounds.reset();
 		
 	}
 	

@@ -1,0 +1,116 @@
+package net.talbera.android.psdx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+
+import net.talbera.android.psdx.app.CanvasRenderer;
+import net.talbera.android.psdx.app.MainActivityBase;
+import net.talbera.android.psdx.app.SaveData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingScreenTest {
+	/** Screen positions (480 x 800): menu rows, the cross key's right side, button A. */
+	private static final int ROW0 = 146, ROW = 32, RIGHT_X = 94, CROSS_Y = 736, A_X = 392, A_Y = 757;
+
+	private static Start.Host start() {
+		Start.newProcess();
+		Start.Host host = new Start.Host(Robolectric.buildActivity(PtSoccerActivity.class));
+		assertTrue(host.waitFor(StartupTest::titleShown));
+		return host;
+	}
+
+	private static void choose(Start.Host host, int row) {
+		host.tap(240, ROW0 + row * ROW);
+		host.tap(240, ROW0 + row * ROW);
+		host.idle(200);
+	}
+
+	@Test
+	public void aChangedOptionIsKeptAfterARestart() throws Exception {
+		Start.Host host = start();
+		choose(host, 2);
+		choose(host, 0);
+		// GAME LEVEL: NORMAL to HARD.
+		host.tap(RIGHT_X, CROSS_Y);
+		host.key(android.view.KeyEvent.KEYCODE_BACK);
+		host.key(android.view.KeyEvent.KEYCODE_BACK);
+		host.stop();
+		Settings.gameSetting.selectIndex(0, 0);
+
+		host = start();
+		assertEquals(2, Settings.gameSetting.getSelected(0));
+		assertEquals(2, MainActivityBase.settingsStore.readRecordInt(0, 4));
+		host.stop();
+	}
+
+	/** The title's box reaches down past y 250; the two-row match menu's does not. */
+	private static boolean titleMenuShown() {
+		int pixel = CanvasRenderer.buffer.getBitmap().getPixel(240, 250);
+		return Color.green(pixel) < 60;
+	}
+
+	@Test
+	public void anAssignedKeyActsAsItsPadControl() throws Exception {
+		Start.Host host = start();
+		choose(host, 2);
+		choose(host, 1);
+		host.key(android.view.KeyEvent.KEYCODE_BACK);
+		// The key list: row 4 is SHOOT, button A; key 62 is assigned to it.
+		host.tap(240, ROW0 + 4 * ROW);
+		host.key(62);
+		assertEquals(62, MainActivityBase.settingsStore.readRecordInt(0, 18));
+		host.key(android.view.KeyEvent.KEYCODE_BACK);
+		host.key(android.view.KeyEvent.KEYCODE_BACK);
+		assertTrue(host.waitFor(SettingScreenTest::titleMenuShown));
+		// On the title, key 62 chooses PLAY like button A.
+		host.key(62);
+		assertTrue(host.waitFor(() -> !titleMenuShown()));
+		host.stop();
+	}
+
+	@Test
+	public void theLanguageReachesEveryMenu() {
+		GameState game = MatchTest.loaded();
+		Settings.systemSetting.selectIndex(0, 1);
+		game.applySettings();
+		assertEquals(1, GameState.textIndex);
+		for (ChoiceSetting group : Settings.allSettings)
+			assertEquals(1, group.column);
+		assertEquals("難易度", Settings.gameSetting.getItem(0));
+		assertEquals(Puzzle.descriptions[GameConfig.formationIndexTable[GameState.currentStage][0]], game.teamList().getItem(0));
+		Settings.systemSetting.selectIndex(0, 0);
+		game.applySettings();
+		assertEquals("GAME LEVEL", Settings.gameSetting.getItem(0));
+	}
+
+	@Test
+	public void theCustomBallIsStoredInStepsAndReloaded() {
+		SaveData data = new SaveData(RuntimeEnvironment.getApplication());
+		data.migrateLegacyFile();
+		TuningOptions tuning = new TuningOptions(0);
+		tuning.initialize();
+		int[] steps = {11, 4, 10, 0, 7, 3};
+		for (int row = 0; row < steps.length; row++)
+			tuning.selectIndex(row, steps[row]);
+		tuning.apply();
+		Ball.saveSettings(data);
+		assertEquals(5500 + 7 * 1500, data.readRecordInt(0, 53));
+		assertEquals(10000, data.readRecordInt(0, 50));
+		Ball.curveIds[6] = Ball.curling[6] = Ball.gravity[6] = 0;
+		Ball.loadSettings(data);
+		TuningOptions again = new TuningOptions(0);
+		again.initialize();
+		for (int row = 0; row < steps.length; row++)
+			assertEquals("row " + row, steps[row], again.getSelected(row));
+	}
+}
