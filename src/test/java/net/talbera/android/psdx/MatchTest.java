@@ -117,11 +117,22 @@ public class MatchTest {
 		assertSame(defenders, game.restartTeam);
 	}
 
+	/** Nobody holds the ball. */
+	private void clearBall() {
+		for (Unit unit : game.units)
+			unit.loseBall();
+		GameState.carrier = null;
+		Unit.keeperHoldTime = 0;
+	}
+
 	/** A slide from behind on the man with the ball, at JUDGE LEVEL HARD. */
 	private Unit foul(int x, int y) {
 		GameState.refereeLevel = 4;
 		Puzzle attackers = attackingNorth(), defenders = game.other(attackers);
 		Unit victim = attackers.slots[9], fouler = defenders.slots[4];
+		clearBall();
+		for (int i = 0; i < game.units.length; i++)
+			game.units[i].placeAt(60000 + i * 35000, y > 700000 ? 300000 : 1000000);
 		victim.placeAt(x, y);
 		victim.heading = 960000;
 		fouler.placeAt(x, y + 12000);
@@ -158,9 +169,7 @@ public class MatchTest {
 			attackers.slots[i].placeAt(100000 + i * 60000, 600000);
 		}
 		defenders.slots[0].placeAt(444000, 95000);
-		for (Unit unit : game.units)
-			unit.loseBall();
-		GameState.carrier = null;
+		clearBall();
 		Unit passer = attackers.slots[5], runner = attackers.slots[9];
 		runner.placeAt(444000, 320000);
 		passer.recordOffsideLine(960000);
