@@ -119,8 +119,10 @@ public class MatchTest {
 
 	/** Nobody holds the ball. */
 	private void clearBall() {
-		for (Unit unit : game.units)
+		for (Unit unit : game.units) {
 			unit.loseBall();
+			unit.actionDelay = 0;
+		}
 		GameState.carrier = null;
 		Unit.keeperHoldTime = 0;
 	}
