@@ -83,8 +83,12 @@ public class GameState {
 					return false;
 			} else if (row == 0) {
 				play();
+			} else if (row == 1) {
+				editor();
 			} else if (row == 2) {
 				settingMenu();
+			} else {
+				showUntilDismissed(() -> screen.drawHelp());
 			}
 		}
 		return false;
@@ -316,6 +320,58 @@ public class GameState {
 		keysRaw = false;
 	}
 
+	/**
+	 * EDITOR: choose a team, then its players (rename one in an input dialog), its level, or put
+	 * back its factory record. Every change goes to the save at once.
+	 */
+	public void editor() {
+		currentStage = 0;
+		SelectionList teamList = teamList();
+		while (timer.shouldContinue()) {
+			int slot = runMenu(teamList, GameConfig.mainMenu[1][textIndex]);
+			if (slot < 0)
+				return;
+			OptionItem item = new OptionItem(textIndex);
+			item.load(data, slot);
+			while (timer.shouldContinue()) {
+				int row = runMenu(item, teamList.getItem(slot));
+				if (row == NEXT || row == PREVIOUS) {
+					if (row == NEXT)
+						item.measureLayout();
+					else
+						item.previous();
+					item.save(data, slot);
+				} else if (row < 0) {
+					break;
+				} else if (row == 0) {
+					editPlayers(slot, teamList.getItem(slot));
+				} else if (row == 2 && confirm(GameConfig.resetTeamDataMessage) && confirm(GameConfig.reallyMessage)) {
+					new Profile(slot).importFromAssets(view.context, data);
+					item.load(data, slot);
+				}
+				Puzzle.loadLevel(data, slot);
+				teamList = teamList();
+			}
+		}
+	}
+
+	/** The team's players; the chosen one is renamed, cut to fit its field. */
+	public void editPlayers(int slot, String title) {
+		Profile profile = new Profile(slot);
+		profile.read(data, false);
+		SelectionList list = new SelectionList(profile.texts, null, textIndex);
+		while (timer.shouldContinue()) {
+			int row = runMenu(list, title);
+			if (row < 0)
+				return;
+			if (dialogs.showInput(profile.texts[row][textIndex], GameConfig.okButton[textIndex],
+					GameConfig.cancelButton[textIndex], 0) == 0 && dialogs.getInputText() != null) {
+				profile.texts[row][textIndex] = MathUtils.truncateToBytes(dialogs.getInputText(), textIndex == 0 ? 20 : 40);
+				profile.write(data, false);
+			}
+		}
+	}
+
 	/** Asks a yes/no question in an Android confirm dialog; true for yes. */
 	public boolean confirm(String[] message) {
 		return dialogs.showConfirm(0, null, message[textIndex], GameConfig.yesOption[textIndex],
@@ -495,13 +551,18 @@ public class GameState {
 	/** Shows the final score (and the shoot-out tally) until a tap, button or BACK. */
 	public void showResult() {
 		MainActivityBase.soundPlayer.play(2);
+		showUntilDismissed(() -> screen.drawResult(this));
+	}
+
+	/** Draws a screen each frame until a tap, button A or BACK. */
+	public void showUntilDismissed(Runnable draw) {
 		pad.setMode(1);
 		pad.setPressedFlags(2 | 32 | 262144);
 		while (timer.shouldContinue()) {
 			beginFrame();
 			if (backPressed() || (pressed & BUTTON_A) != 0 || input == TAP)
 				return;
-			screen.drawResult(this);
+			draw.run();
 			endFrame();
 		}
 	}

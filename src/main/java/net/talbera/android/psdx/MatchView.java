@@ -492,4 +492,13 @@ public class MatchView {
 		if (match.shootout)
 			drawCentered("PK", width / 2, scale(92), Color.LTGRAY);
 	}
+
+	/** HELP: the credits, in the current language. */
+	public void drawHelp() {
+		clear(Color.rgb(24, 72, 32));
+		int width = CanvasRenderer.buffer.getWidth();
+		drawCentered(GameConfig.mainMenu[3][GameState.textIndex], width / 2, scale(40), Color.YELLOW);
+		for (int i = 0; i < GameConfig.creditsText.length; i++)
+			drawCentered(GameConfig.creditsText[i][GameState.textIndex], width / 2, scale(70 + i * 16), Color.WHITE);
+	}
 }

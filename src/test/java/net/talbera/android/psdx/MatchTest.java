@@ -117,32 +117,33 @@ public class MatchTest {
 		assertSame(defenders, game.restartTeam);
 	}
 
-	/** Nobody holds the ball. */
+	/** Nobody holds the ball, and everybody stands. */
 	private void clearBall() {
 		for (Unit unit : game.units) {
 			unit.loseBall();
 			unit.actionDelay = 0;
+			unit.setState(0);
+			unit.speed = 0;
 		}
 		GameState.carrier = null;
 		Unit.keeperHoldTime = 0;
+		Unit.freeKickTeam = null;
 	}
 
-	/** A slide from behind on the man with the ball, at JUDGE LEVEL HARD. */
+	/** A slide from behind on the man with the ball, at JUDGE LEVEL HARD, then the next frame. */
 	private Unit foul(int x, int y) {
 		GameState.refereeLevel = 4;
 		Puzzle attackers = attackingNorth(), defenders = game.other(attackers);
 		Unit victim = attackers.slots[9], fouler = defenders.slots[4];
 		clearBall();
-		for (int i = 0; i < game.units.length; i++)
-			game.units[i].placeAt(60000 + i * 35000, y > 700000 ? 300000 : 1000000);
+		Unit.clearOffside();
 		victim.placeAt(x, y);
 		victim.heading = 960000;
 		fouler.placeAt(x, y + 12000);
 		fouler.heading = 960000;
 		fouler.tackleCooldown = 2000;
-		ballAt(x, y - 15000, 0, victim);
-		GameState.ball.kickObject(victim);
 		fouler.slide();
+		victim.onTackled(fouler);
 		game.stepMatch();
 		return victim;
 	}

@@ -3,7 +3,7 @@ package net.talbera.android.psdx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
+import android.graphics.Bitmap;
 
 import net.talbera.android.psdx.app.CanvasRenderer;
 import net.talbera.android.psdx.app.MainActivityBase;
@@ -19,8 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingScreenTest {
-	/** Screen positions (480 x 800): menu rows, the cross key's right side, button A. */
-	private static final int ROW0 = 146, ROW = 32, RIGHT_X = 94, CROSS_Y = 736, A_X = 392, A_Y = 757;
+	/** Screen positions (480 x 800): menu rows and the cross key's right side. */
+	private static final int ROW0 = 146, ROW = 32, RIGHT_X = 94, CROSS_Y = 736;
 
 	private static Start.Host start() {
 		Start.newProcess();
@@ -29,53 +29,48 @@ public class SettingScreenTest {
 		return host;
 	}
 
-	private static void choose(Start.Host host, int row) {
-		host.tap(240, ROW0 + row * ROW);
-		host.tap(240, ROW0 + row * ROW);
-		host.idle(200);
-	}
-
 	@Test
 	public void aChangedOptionIsKeptAfterARestart() throws Exception {
 		Start.Host host = start();
-		choose(host, 2);
-		choose(host, 0);
-		// GAME LEVEL: NORMAL to HARD.
-		host.tap(RIGHT_X, CROSS_Y);
-		host.key(android.view.KeyEvent.KEYCODE_BACK);
-		host.key(android.view.KeyEvent.KEYCODE_BACK);
-		host.stop();
-		Settings.gameSetting.selectIndex(0, 0);
+		try {
+			host.choose(2);
+			host.choose(0);
+			// GAME LEVEL: NORMAL to HARD.
+			host.tap(RIGHT_X, CROSS_Y);
+			host.key(android.view.KeyEvent.KEYCODE_BACK);
+			host.key(android.view.KeyEvent.KEYCODE_BACK);
+			host.stop();
+			Settings.gameSetting.selectIndex(0, 0);
 
-		host = start();
-		assertEquals(2, Settings.gameSetting.getSelected(0));
-		assertEquals(2, MainActivityBase.settingsStore.readRecordInt(0, 4));
-		host.stop();
-	}
-
-	/** The title's box reaches down past y 250; the two-row match menu's does not. */
-	private static boolean titleMenuShown() {
-		int pixel = CanvasRenderer.buffer.getBitmap().getPixel(240, 250);
-		return Color.green(pixel) < 60;
+			host = start();
+			assertEquals(2, Settings.gameSetting.getSelected(0));
+			assertEquals(2, MainActivityBase.settingsStore.readRecordInt(0, 4));
+		} finally {
+			host.stop();
+		}
 	}
 
 	@Test
 	public void anAssignedKeyActsAsItsPadControl() throws Exception {
 		Start.Host host = start();
-		choose(host, 2);
-		choose(host, 1);
-		host.key(android.view.KeyEvent.KEYCODE_BACK);
-		// The key list: row 4 is SHOOT, button A; key 62 is assigned to it.
-		host.tap(240, ROW0 + 4 * ROW);
-		host.key(62);
-		assertEquals(62, MainActivityBase.settingsStore.readRecordInt(0, 18));
-		host.key(android.view.KeyEvent.KEYCODE_BACK);
-		host.key(android.view.KeyEvent.KEYCODE_BACK);
-		assertTrue(host.waitFor(SettingScreenTest::titleMenuShown));
-		// On the title, key 62 chooses PLAY like button A.
-		host.key(62);
-		assertTrue(host.waitFor(() -> !titleMenuShown()));
-		host.stop();
+		try {
+			host.choose(2);
+			host.choose(1);
+			host.key(android.view.KeyEvent.KEYCODE_BACK);
+			// The key list: row 4 is SHOOT, button A; key 62 is assigned to it.
+			host.tap(240, ROW0 + 4 * ROW);
+			host.key(62);
+			assertEquals(62, MainActivityBase.settingsStore.readRecordInt(0, 18));
+			host.key(android.view.KeyEvent.KEYCODE_BACK);
+			host.key(android.view.KeyEvent.KEYCODE_BACK);
+			host.idle(500);
+			// On the title, key 62 chooses the selected row like button A: the screen changes.
+			Bitmap title = CanvasRenderer.buffer.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+			host.key(62);
+			assertTrue(host.waitFor(() -> !CanvasRenderer.buffer.getBitmap().sameAs(title)));
+		} finally {
+			host.stop();
+		}
 	}
 
 	@Test

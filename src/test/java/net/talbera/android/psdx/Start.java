@@ -14,10 +14,13 @@ import android.view.SurfaceHolder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.talbera.android.psdx.app.ActionHistory;
 import net.talbera.android.psdx.app.CanvasRenderer;
+import net.talbera.android.psdx.app.FrameTimer;
 import net.talbera.android.psdx.app.GameView;
 import net.talbera.android.psdx.app.MainActivityBase;
 
@@ -107,6 +110,8 @@ public class Start {
 		CanvasRenderer.buffer = null;
 		GameView.thread = null;
 		GameView.loopReady = true;
+		// Robolectric's clock starts anew for each test; the frame timer counts from it.
+		new FrameTimer(new ActionHistory(), null).markTime();
 	}
 
 	/** Drives one activity: surface callbacks, input events, dialogs and frames. */
@@ -124,13 +129,19 @@ public class Start {
 				callback.surfaceCreated(holder);
 		}
 
-		/** Lets the game thread run for ms while the main looper handles what it posts. */
+		/**
+		 * Lets the game thread run for ms of real time while the main looper handles what it
+		 * posts. Robolectric's clock, which the game's frame timer reads, moves on with it.
+		 */
 		public void idle(int ms) {
-			long end = System.currentTimeMillis() + ms;
-			do {
-				shadowOf(Looper.getMainLooper()).idle();
-				SystemClock.sleep(10);
-			} while (System.currentTimeMillis() < end && !activity.isFinishing());
+			for (int t = 0; t < ms; t += 10) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 
@@ -139,6 +150,17 @@ public class Start {
 			idle(120);
 			touch(MotionEvent.ACTION_UP, x, y);
 			idle(120);
+		}
+
+		/**
+		 * Chooses a row of a menu that was just opened (its first row selected): a tap selects the
+		 * row, a tap on the selected row chooses it.
+		 */
+		public void choose(int row) {
+			if (row != 0)
+				tap(240, 146 + row * 32);
+			tap(240, 146 + row * 32);
+			idle(200);
 		}
 
 		/** Idles until the condition holds, for up to 10 seconds; false if it never did. */

@@ -37,6 +37,8 @@ public class DialogController {
 		((MainActivityBase) dialog.getHost().context).runOnUiThread(new Runnable() {
 				// dialogId is read when the runnable runs, not when it is posted.
 				public void run() {
+					// The activity keeps a dialog per id; this one is built anew for its texts.
+					((MainActivityBase) dialog.getHost().context).removeDialog(dialogId);
 					((MainActivityBase) dialog.getHost().context).showDialog(dialogId);
 				}
 			});
