@@ -6,6 +6,7 @@ import net.talbera.android.psdx.app.GameException;
 import net.talbera.android.psdx.app.GameView;
 import net.talbera.android.psdx.app.MainActivityBase;
 import net.talbera.android.psdx.app.VirtualPad;
+import net.talbera.android.psdx.app.extra.ErrorReporter;
 
 public class GameScreen extends GameView {
 
@@ -44,6 +45,8 @@ public class GameScreen extends GameView {
 			isComplete = !controller.process(this);
 		} catch (GameException ex) {
 			ex.printStackTrace();
+			GameException.setVersionInfo(context);
+			new ErrorReporter(context.getString(R.string.report_url), false).reportError(ex);
 			isComplete = true;
 		} finally {
 			input.recycleBitmaps();

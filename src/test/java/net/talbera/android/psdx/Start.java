@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -39,7 +41,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * (-Dshots=DIR, default target/shots). Not part of the test run.
  *
  * Script lines: wait MS | tap X Y | down X Y | up | key BACK|MENU|CODE | dialog ok|cancel|text WORDS
- * | shot NAME. Coordinates are screen pixels (480 x 800). Lines starting with # are comments.
+ * | broadcast REFERRER | shot NAME. Coordinates are screen pixels (480 x 800). Lines starting with
+ * # are comments. The app's log goes to standard output.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +55,7 @@ public class Start {
 		String file = System.getProperty("script");
 		if (file != null)
 			script = Files.readAllLines(new File(file).toPath());
+		ShadowLog.stream = System.out;
 		File shots = new File(System.getProperty("shots", "target/shots"));
 		shots.mkdirs();
 		Host host = new Host(Robolectric.buildActivity(PtSoccerActivity.class));
@@ -82,6 +86,11 @@ public class Start {
 				break;
 			case "dialog":
 				host.answer(w[1], line.trim().split("\\s+", 3).length > 2 ? line.trim().split("\\s+", 3)[2] : "");
+				break;
+			case "broadcast":
+				activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+						.putExtra("referrer", line.trim().split("\\s+", 2)[1]));
+				host.idle(100);
 				break;
 			case "shot":
 				host.shot(new File(shots, w[1] + ".png"));
