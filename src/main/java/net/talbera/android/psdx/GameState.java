@@ -265,7 +265,7 @@ public class GameState {
 					group.decrement();
 				else if (choice < 0)
 					break;
-				else if (group == Settings.ballSetting && group.getSelected(0) == 6)
+				if (group == Settings.ballSetting && group.getSelected(0) == 6)
 					tuneBall();
 				applySettings();
 			}
@@ -540,7 +540,11 @@ public class GameState {
 						GameConfig.yesOption[textIndex], GameConfig.noOption[textIndex], 1, 20, 80, 200, 80, true,
 						elapsed);
 				ask.setListener(soundPlayer);
-				if (ask.run(screen, view, pad, timer))
+				boolean quit = ask.run(screen, view, pad, timer);
+				// The dialog's guide line goes; a header from before the dialog comes back.
+				screen.setHeader(null, null);
+				ask.drawHint(screen);
+				if (quit)
 					return true;
 			} else
 				return false;
@@ -1055,7 +1059,10 @@ public class GameState {
 		return kicks[0] == kicks[1] && score[0] != score[1];
 	}
 
+	/** The activity is done: the drawing's bitmaps go. */
 	public void release() {
+		if (screen != null)
+			screen.release();
 	}
 
 	/** After a post or bar rebound the keepers' predictions, the receiver and the carrier are stale. */

@@ -501,4 +501,15 @@ public class MatchView {
 		for (int i = 0; i < GameConfig.creditsText.length; i++)
 			drawCentered(GameConfig.creditsText[i][GameState.textIndex], width / 2, scale(70 + i * 16), Color.WHITE);
 	}
+
+	public void release() {
+		font.recycle();
+		offscreen.recycle();
+		if (pitch != null)
+			pitch.recycle();
+		for (BitmapBuffer[] side : sheets)
+			for (BitmapBuffer sheet : side)
+				if (sheet != null)
+					sheet.recycle();
+	}
 }
