@@ -55,9 +55,15 @@ public class GameState {
 	public static Unit sentOffUnit, bookedUnit, crosser;
 	public static boolean replaying, offsideFlag, leadPasses;
 
-	/** Input bits: the pad's collectState bits plus the assigned hardware keys. */
+	/**
+	 * Input bits: the pad's collectState bits plus the assigned hardware keys (the goal cursor
+	 * keys have no pad control).
+	 */
 	public static final int UP = 0x100, DOWN = 0x200, LEFT = 0x400, RIGHT = 0x800, BUTTON_A = 1, BUTTON_B = 2,
-			BUTTON_C = 4, TAP = Integer.MIN_VALUE, SOUND = 0x2000000;
+			BUTTON_C = 4, TAP = Integer.MIN_VALUE, MENU_BUTTON = 0x800000, SOUND = 0x2000000,
+			CURSOR_LEFT = 0x4000000, CURSOR_RIGHT = 0x8000000;
+	/** VirtualPad.setPressedFlags: the controls shown in menus and in a match. */
+	private static final int MENU_PAD = 1 | 2 | 4 | 32 | 262144, MATCH_PAD = 1 | 2 | 4 | 8 | 65536 | 262144;
 	/** Frame times of the FPS setting LOW, MIDDLE, HIGH. */
 	public static final int[] frameTimes = {50, 33, 25};
 
@@ -204,7 +210,7 @@ public class GameState {
 
 	/** One frame of a menu: what runMenu returns, or STAY. */
 	public int menuFrame(SelectionList list, String title) {
-		pad.setPressedFlags(1 | 2 | 4 | 32 | 262144);
+		pad.setPressedFlags(MENU_PAD);
 		int result = STAY;
 		beginFrame();
 		int rows = list.getRowCount();
@@ -295,7 +301,7 @@ public class GameState {
 
 	/** Assigned hardware keys (records 14 to 22) and the input bits each one stands for. */
 	public int[] keyCodes = new int[9];
-	public static final int[] keyBits = {UP, DOWN, LEFT, RIGHT, BUTTON_A, BUTTON_B, BUTTON_C, 0x4000000, 0x8000000};
+	public static final int[] keyBits = {UP, DOWN, LEFT, RIGHT, BUTTON_A, BUTTON_B, BUTTON_C, CURSOR_LEFT, CURSOR_RIGHT};
 
 	/** The key assignment: on the selected row, the next hardware key pressed is assigned. */
 	public void assignKeys() {
@@ -349,8 +355,8 @@ public class GameState {
 					new Profile(slot).importFromAssets(view.context, data);
 					item.load(data, slot);
 				}
+				// The matches use the stored level.
 				Puzzle.loadLevel(data, slot);
-				teamList = teamList();
 			}
 		}
 	}
@@ -446,7 +452,6 @@ public class GameState {
 	public int[][] tally = new int[2][];
 	public int[] kicks = new int[2];
 	public int kickingTeam, kickTime;
-	public boolean kickTaken;
 	private int[][] kickOrder = new int[2][10];
 	private int diveDirection;
 
@@ -502,18 +507,17 @@ public class GameState {
 		}
 		int kickoff = Settings.gameSetting.getSelected(3);
 		firstKickoff = kickoff == 2 ? MathUtils.randomInt(2) : kickoff;
-		deadBall(KICKOFF, teams[firstKickoff], 444000, 708000, KICKOFF, 0);
+		deadBall(KICKOFF, teams[firstKickoff], 444000, 708000, KICKOFF, 7);
 	}
 
 	/** Runs the match loop until the result has been shown or the match is quit. */
 	public void runMatch() {
 		MainActivityBase.soundPlayer.play(1);
 		pad.setMode(0);
-		int flags = 1 | 2 | 4 | 8 | 65536 | 262144;
 		while (timer.shouldContinue()) {
 			beginFrame();
-			pad.setPressedFlags(flags);
-			if (menuPressed() || (input & 0x800000) != 0 || backPressed()) {
+			pad.setPressedFlags(MATCH_PAD);
+			if (menuPressed() || (input & MENU_BUTTON) != 0 || backPressed()) {
 				if (pause())
 					return;
 				pad.setMode(0);
@@ -561,7 +565,7 @@ public class GameState {
 	/** Draws a screen each frame until a tap, button A or BACK. */
 	public void showUntilDismissed(Runnable draw) {
 		pad.setMode(1);
-		pad.setPressedFlags(2 | 32 | 262144);
+		pad.setPressedFlags(MENU_PAD);
 		while (timer.shouldContinue()) {
 			beginFrame();
 			if (backPressed() || (pressed & BUTTON_A) != 0 || input == TAP)
@@ -652,7 +656,7 @@ public class GameState {
 	/** Goals, and the ball over a touch line or a goal line. */
 	public void checkBall() {
 		boolean north = ball.posY < 82000, south = ball.posY > 1334000;
-		Unit last = Unit.lastTouch != null ? Unit.lastTouch : ball.currentPlayer;
+		Unit last = ball.currentPlayer != null ? ball.currentPlayer : Unit.lastTouch;
 		if (north || south) {
 			// The team that attacks this goal line: end 0 attacks the north one.
 			Puzzle attackers = teams[0].stage == (north ? 0 : 1) ? teams[0] : teams[1];
@@ -734,6 +738,15 @@ public class GameState {
 			defenders.slots[0].placeAt(444000, team.stage == 0 ? 95000 : 1320000);
 			defenders.slots[0].diveTimer = 0;
 		}
+		handBall(taker, restartX, restartY);
+		playState = type == PENALTY ? 15 : type == KICKOFF ? 17 : type == FREE_KICK ? 14 : 13;
+		if (team == teams[0] && team.rows == 1)
+			pendingPlayer = taker;
+		restart = -1;
+	}
+
+	/** The set piece's taker holds the ball, the view jumps there and the set piece waits. */
+	private void handBall(Unit taker, int viewX, int viewY) {
 		taker.target = ball;
 		ball.holder = taker;
 		taker.hasBall = true;
@@ -741,14 +754,10 @@ public class GameState {
 		Unit.lastTouch = taker;
 		keeper = taker;
 		focusObject = ball;
-		MapViewport.resetViewAt(restartX, restartY);
-		playState = type == PENALTY ? 15 : type == KICKOFF ? 17 : type == FREE_KICK ? 14 : 13;
-		if (team == teams[0] && team.rows == 1)
-			pendingPlayer = taker;
+		MapViewport.resetViewAt(viewX, viewY);
 		setPiece = true;
 		setPieceTime = 0;
 		diveDirection = 0;
-		restart = -1;
 	}
 
 	/** The set piece waits for its taker: the human aims and kicks, the CPU after a pause. */
@@ -875,9 +884,6 @@ public class GameState {
 			pendingPlayer = null;
 	}
 
-	/** Goal cursor keys (assigned hardware keys only). */
-	public static final int CURSOR_LEFT = 0x4000000, CURSOR_RIGHT = 0x8000000;
-
 	/** The direction of the cross key bits, or -1 for none. */
 	public static int direction(int bits) {
 		switch (bits & 0xf00) {
@@ -974,20 +980,10 @@ public class GameState {
 		pieceType = PENALTY;
 		aim = penaltyAim = new HeadingController(4, 444000, 229000, 960000, taker);
 		taker.heading = taker.targetHeading = 960000;
-		taker.target = ball;
-		ball.holder = taker;
-		taker.hasBall = true;
-		ball.setCurrentPlayer(taker);
-		Unit.lastTouch = taker;
-		keeper = taker;
-		focusObject = ball;
-		MapViewport.resetViewAt(444000, 160000);
+		handBall(taker, 444000, 160000);
 		playState = 16;
 		pendingPlayer = team == teams[0] ? taker : defenders.slots[0];
-		setPiece = true;
-		setPieceTime = kickTime = 0;
-		kickTaken = false;
-		diveDirection = 0;
+		kickTime = 0;
 	}
 
 	private void stepShootout() {

@@ -71,6 +71,7 @@ public class MatchTest {
 		GameState.ball.posX = x;
 		GameState.ball.posY = y;
 		GameState.ball.heightMilli = height;
+		GameState.ball.setCurrentPlayer(last);
 		Unit.lastTouch = last;
 	}
 
