@@ -12,7 +12,6 @@ import net.talbera.android.psdx.app.SaveData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,12 +20,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTest {
 
-	private static Start.Host start() {
-		Start.newProcess();
-		Start.Host host = new Start.Host(Robolectric.buildActivity(PtSoccerActivity.class));
-		assertTrue(host.waitFor(StartupTest::titleShown));
-		return host;
-	}
 
 	/** EDITOR, the first team, PLAYERS, the second player: the input dialog is up. */
 	private static void openPlayer(Start.Host host) {
@@ -42,14 +35,14 @@ public class EditorTest {
 
 	@Test
 	public void aRenamedPlayerIsInTheSaveAfterARestart() throws Exception {
-		Start.Host host = start();
+		Start.Host host = StartupTest.launch();
 		try {
 			byte[] before = record(0);
 			openPlayer(host);
 			assertTrue(host.answer("text", "A VERY LONG NEW NAME INDEED"));
 			host.stop();
 
-			host = start();
+			host = StartupTest.launch();
 			byte[] after = record(0);
 			assertEquals("A VERY LONG NEW NAME", Profile.readText(MainActivityBase.settingsStore, GameConfig.formationIndexTable[0][0], 1, 0));
 			// Cut to its 20 bytes: the second name that follows it is untouched.
@@ -61,7 +54,7 @@ public class EditorTest {
 
 	@Test
 	public void aCancelledInputLeavesTheRecord() throws Exception {
-		Start.Host host = start();
+		Start.Host host = StartupTest.launch();
 		try {
 			byte[] before = record(0);
 			openPlayer(host);

@@ -11,7 +11,6 @@ import net.talbera.android.psdx.app.SaveData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -22,16 +21,10 @@ public class SettingScreenTest {
 	/** Screen positions (480 x 800): menu rows and the cross key's right side. */
 	private static final int ROW0 = 146, ROW = 32, RIGHT_X = 94, CROSS_Y = 736;
 
-	private static Start.Host start() {
-		Start.newProcess();
-		Start.Host host = new Start.Host(Robolectric.buildActivity(PtSoccerActivity.class));
-		assertTrue(host.waitFor(StartupTest::titleShown));
-		return host;
-	}
 
 	@Test
 	public void aChangedOptionIsKeptAfterARestart() throws Exception {
-		Start.Host host = start();
+		Start.Host host = StartupTest.launch();
 		try {
 			host.choose(2);
 			host.choose(0);
@@ -42,7 +35,7 @@ public class SettingScreenTest {
 			host.stop();
 			Settings.gameSetting.selectIndex(0, 0);
 
-			host = start();
+			host = StartupTest.launch();
 			assertEquals(2, Settings.gameSetting.getSelected(0));
 			assertEquals(2, MainActivityBase.settingsStore.readRecordInt(0, 4));
 		} finally {
@@ -52,7 +45,7 @@ public class SettingScreenTest {
 
 	@Test
 	public void anAssignedKeyActsAsItsPadControl() throws Exception {
-		Start.Host host = start();
+		Start.Host host = StartupTest.launch();
 		try {
 			host.choose(2);
 			host.choose(1);

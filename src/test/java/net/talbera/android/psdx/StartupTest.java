@@ -39,6 +39,14 @@ public class StartupTest {
 		}
 	}
 
+	/** A new process's launch, on to the title. */
+	public static Start.Host launch() {
+		Start.newProcess();
+		Start.Host host = new Start.Host(Robolectric.buildActivity(PtSoccerActivity.class));
+		assertTrue(host.waitFor(StartupTest::titleShown));
+		return host;
+	}
+
 	public static boolean titleShown() {
 		if (CanvasRenderer.buffer == null || CanvasRenderer.buffer.isRecycled())
 			return false;
