@@ -19,7 +19,8 @@ import net.talbera.android.psdx.app.VirtualPad;
 
 /**
  * The game driver. GameView's thread calls process once; it runs the whole program (title,
- * menus, matches, editor) until it returns false. The match state is static because the engine
+ * menus, matches, editor) and returns false to close the activity, true when the loop stopped
+ * (the surface went; a new thread starts over). The match state is static because the engine
  * classes read it as GameState.x.
  */
 public class GameState {
@@ -85,7 +86,8 @@ public class GameState {
 			MainActivityBase.soundPlayer.play(0);
 			int row = runMenu(title, GameConfig.creditsText[1][textIndex]);
 			if (row == -1) {
-				if (confirm(GameConfig.quitConfirmMessage))
+				// A menu also leaves when the loop stops (the surface went): that is no quit.
+				if (timer.shouldContinue() && confirm(GameConfig.quitConfirmMessage))
 					return false;
 			} else if (row == 0) {
 				play();
@@ -97,7 +99,8 @@ public class GameState {
 				showUntilDismissed(() -> screen.drawHelp());
 			}
 		}
-		return false;
+		// The loop stopped: the activity stays, and a new thread starts the game again.
+		return true;
 	}
 
 	/**

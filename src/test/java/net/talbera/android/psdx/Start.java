@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
  * (-Dshots=DIR, default target/shots). Not part of the test run.
  *
  * Script lines: wait MS | tap X Y | down X Y | up | key BACK|MENU|CODE | dialog ok|cancel|text WORDS
- * | broadcast REFERRER | shot NAME. Coordinates are screen pixels (480 x 800). Lines starting with
+ * | broadcast REFERRER | pause | resume | shot NAME. Coordinates are screen pixels (480 x 800). Lines starting with
  * # are comments. The app's log goes to standard output.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,12 @@ public class Start {
 						.putExtra("referrer", line.trim().split("\\s+", 2)[1]));
 				host.idle(100);
 				break;
+			case "pause":
+				host.pause();
+				break;
+			case "resume":
+				host.resume();
+				break;
 			case "shot":
 				host.shot(new File(shots, w[1] + ".png"));
 				break;
@@ -133,9 +140,8 @@ public class Start {
 			this.controller = controller.setup();
 			activity = controller.get();
 			// Robolectric gives a SurfaceView no surface; call back as Android would.
-			SurfaceHolder holder = activity.gameScene.getHolder();
-			for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())
-				callback.surfaceCreated(holder);
+			for (SurfaceHolder.Callback callback : callbacks())
+				callback.surfaceCreated(activity.gameScene.getHolder());
 		}
 
 		/**
@@ -213,11 +219,33 @@ public class Start {
 			return dialog != null && dialog.isShowing();
 		}
 
+		/** Writes the frame with the pad drawn over it by its own draw, as the surface shows it. */
 		public void shot(File file) throws Exception {
 			try (FileOutputStream out = new FileOutputStream(file)) {
-				Bitmap frame = CanvasRenderer.buffer.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+				Bitmap frame = CanvasRenderer.buffer.getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+				((GameScreen) activity.gameScene).input.draw(new Canvas(frame));
 				frame.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
+		}
+
+		/** As HOME: the activity is paused and stopped, and its surface goes. */
+		public void pause() {
+			controller.pause().stop();
+			for (SurfaceHolder.Callback callback : callbacks())
+				callback.surfaceDestroyed(activity.gameScene.getHolder());
+			idle(100);
+		}
+
+		/** Back to the app: restarted and resumed, and the surface is made again. */
+		public void resume() {
+			controller.restart().resume();
+			for (SurfaceHolder.Callback callback : callbacks())
+				callback.surfaceCreated(activity.gameScene.getHolder());
+			idle(100);
+		}
+
+		private java.util.Set<SurfaceHolder.Callback> callbacks() {
+			return ((ShadowSurfaceView.FakeSurfaceHolder) activity.gameScene.getHolder()).getCallbacks();
 		}
 
 		/** Ends the run as Android would: finish, surface gone, game thread ended. */
@@ -225,9 +253,8 @@ public class Start {
 			if (!activity.isFinishing())
 				activity.finish();
 			Thread thread = GameView.thread;
-			SurfaceHolder holder = activity.gameScene.getHolder();
-			for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks())
-				callback.surfaceDestroyed(holder);
+			for (SurfaceHolder.Callback callback : callbacks())
+				callback.surfaceDestroyed(activity.gameScene.getHolder());
 			for (int i = 0; i < 400 && thread != null && thread.isAlive(); i++)
 				idle(25);
 			controller.pause().stop().destroy();

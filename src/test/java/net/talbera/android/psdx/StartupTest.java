@@ -2,6 +2,7 @@ package net.talbera.android.psdx;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -34,6 +35,21 @@ public class StartupTest {
 			assertArrayEquals(group1, java.util.Arrays.copyOfRange(save, group0.length, save.length));
 			// The first-launch overlay was taken, so the next launch shows none.
 			assertEquals(1, MainActivityBase.settingsStore.readRecordInt(0, 56));
+		} finally {
+			host.stop();
+		}
+	}
+
+	/** Leaving the app and coming back is no quit: the activity stays and the game starts over. */
+	@Test
+	public void leavingTheAppAndComingBackKeepsItRunning() throws Exception {
+		Start.Host host = launch();
+		try {
+			host.pause();
+			host.resume();
+			assertFalse(host.activity.isFinishing());
+			CanvasRenderer.buffer.getBitmap().eraseColor(Color.BLACK);
+			assertTrue(host.waitFor(StartupTest::titleShown));
 		} finally {
 			host.stop();
 		}
