@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import net.talbera.android.psdx.app.AssetLoader;
 import net.talbera.android.psdx.app.MainActivityBase;
 import net.talbera.android.psdx.app.SaveData;
@@ -45,8 +43,9 @@ public class EditorTest {
 			host = StartupTest.launch();
 			byte[] after = record(0);
 			assertEquals("A VERY LONG NEW NAME", Profile.readText(MainActivityBase.settingsStore, GameConfig.formationIndexTable[0][0], 1, 0));
-			// Cut to its 20 bytes: the second name that follows it is untouched.
-			assertArrayEquals(Arrays.copyOfRange(before, 72 + 70 + 21, 72 + 140), Arrays.copyOfRange(after, 72 + 70 + 21, 72 + 140));
+			// Cut to its 20 bytes; the rest of the record is untouched.
+			System.arraycopy(after, 72 + 70 + 1, before, 72 + 70 + 1, 20);
+			assertArrayEquals(before, after);
 		} finally {
 			host.stop();
 		}
@@ -67,19 +66,20 @@ public class EditorTest {
 	}
 
 	@Test
-	public void theTeamLevelIsStoredInByte71OfItsRecord() {
-		SaveData data = new SaveData(RuntimeEnvironment.getApplication());
-		data.migrateLegacyFile();
-		GameState.currentStage = 0;
-		Puzzle.loadLevels(data);
-		OptionItem item = new OptionItem(0);
-		item.load(data, 5);
-		int level = item.getSelected(1);
-		item.selectedRow = 1;
-		item.measureLayout();
-		item.save(data, 5);
-		assertEquals((level + 1) % 10, data.readBytes(1, GameConfig.formationIndexTable[0][5])[71]);
-		assertEquals(data.readBytes(1, GameConfig.formationIndexTable[0][4])[71], Puzzle.levels[GameConfig.formationIndexTable[0][4]]);
+	public void aSteppedTeamLevelGoesToByte71AndToTheMatches() throws Exception {
+		Start.Host host = StartupTest.launch();
+		try {
+			int real = GameConfig.formationIndexTable[0][0], level = Puzzle.levels[real];
+			host.choose(1);
+			host.choose(0);
+			// TEAM LEVEL, row 1, then the cross key's right side.
+			host.tap(240, 146 + 32);
+			host.tap(94, 736);
+			assertTrue(host.waitFor(() -> Puzzle.levels[real] == (level + 1) % 10));
+			assertEquals((level + 1) % 10, record(0)[71]);
+		} finally {
+			host.stop();
+		}
 	}
 
 	@Test

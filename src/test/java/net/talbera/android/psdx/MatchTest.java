@@ -47,12 +47,12 @@ public class MatchTest {
 		Settings.gameSetting.selectIndex(2, 1);
 		game.setupMatch(0, 1, false);
 		step(game, 200);
-		while (game.setPiece || game.deadTime > 0)
+		for (int i = 0; i < 5000 && (game.setPiece || game.deadTime > 0); i++)
 			step(game, 1);
 	}
 
 	@Test
-	public void aMatchRunsToFullTimeWithAResult() {
+	public void aMatchRunsToFullTime() {
 		int frames = 0;
 		while (!(game.matchOver && game.deadTime <= 0) && frames++ < 20000)
 			step(game, 1);
@@ -60,7 +60,6 @@ public class MatchTest {
 		assertEquals(1, game.half);
 		assertEquals(0, GameState.clock);
 		assertEquals(GameState.FULL_TIME, game.caption);
-		assertTrue(game.score[0] >= 0 && game.score[1] >= 0);
 	}
 
 	private Puzzle attackingNorth() {

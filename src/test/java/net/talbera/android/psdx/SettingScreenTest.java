@@ -3,9 +3,6 @@ package net.talbera.android.psdx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-
-import net.talbera.android.psdx.app.CanvasRenderer;
 import net.talbera.android.psdx.app.MainActivityBase;
 import net.talbera.android.psdx.app.SaveData;
 
@@ -18,8 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingScreenTest {
-	/** Screen positions (480 x 800): menu rows and the cross key's right side. */
-	private static final int ROW0 = 146, ROW = 32, RIGHT_X = 94, CROSS_Y = 736;
+	/** Screen position (480 x 800) of the cross key's right side. */
+	private static final int RIGHT_X = 94, CROSS_Y = 736;
 
 
 	@Test
@@ -50,17 +47,15 @@ public class SettingScreenTest {
 			host.choose(2);
 			host.choose(1);
 			host.key(android.view.KeyEvent.KEYCODE_BACK);
-			// The key list: row 4 is SHOOT, button A; key 62 is assigned to it.
-			host.tap(240, ROW0 + 4 * ROW);
+			// The key list opens on row 0, UP; key 62 is assigned to it.
 			host.key(62);
-			assertEquals(62, MainActivityBase.settingsStore.readRecordInt(0, 18));
+			assertTrue(host.waitFor(() -> MainActivityBase.settingsStore.readRecordInt(0, 14) == 62));
 			host.key(android.view.KeyEvent.KEYCODE_BACK);
 			host.key(android.view.KeyEvent.KEYCODE_BACK);
-			host.idle(500);
-			// On the title, key 62 chooses the selected row like button A: the screen changes.
-			Bitmap title = CanvasRenderer.buffer.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
+			// On the title, SETTING still selected, key 62 moves the selection up like the cross key.
+			assertTrue(host.waitFor(() -> StartupTest.selected(2)));
 			host.key(62);
-			assertTrue(host.waitFor(() -> !CanvasRenderer.buffer.getBitmap().sameAs(title)));
+			assertTrue(host.waitFor(() -> StartupTest.selected(1)));
 		} finally {
 			host.stop();
 		}
@@ -87,14 +82,15 @@ public class SettingScreenTest {
 		data.migrateLegacyFile();
 		TuningOptions tuning = new TuningOptions(0);
 		tuning.initialize();
-		int[] steps = {11, 4, 10, 0, 7, 3};
+		int[] steps = {11, 4, 10, 1, 7, 3};
 		for (int row = 0; row < steps.length; row++)
 			tuning.selectIndex(row, steps[row]);
 		tuning.apply();
 		Ball.saveSettings(data);
 		assertEquals(5500 + 7 * 1500, data.readRecordInt(0, 53));
 		assertEquals(10000, data.readRecordInt(0, 50));
-		Ball.curveIds[6] = Ball.curling[6] = Ball.gravity[6] = 0;
+		for (int[] table : Ball.settingTables)
+			table[6] = 0;
 		Ball.loadSettings(data);
 		TuningOptions again = new TuningOptions(0);
 		again.initialize();

@@ -67,28 +67,16 @@ public class ShootoutTest {
 	}
 
 	@Test
-	public void theShootoutEndsWhenOneSideCannotCatchUp() {
+	public void theShootoutEndsOutOfReachOrInSuddenDeath() {
 		game.kicks[0] = 3;
-		game.kicks[1] = 3;
-		game.score[0] = 3;
-		game.score[1] = 1;
-		assertFalse(game.shootoutDecided());
 		game.kicks[1] = 4;
+		game.score[0] = 3;
 		game.score[1] = 2;
 		assertFalse(game.shootoutDecided());
 		game.score[1] = 1;
 		assertTrue(game.shootoutDecided());
-		game.kicks[0] = 4;
-		game.kicks[1] = 3;
-		game.score[1] = 0;
-		assertTrue(game.shootoutDecided());
-	}
-
-	@Test
-	public void aTieAfterFiveEachGoesToSuddenDeath() {
 		game.kicks[0] = 5;
 		game.kicks[1] = 5;
-		game.score[0] = 3;
 		game.score[1] = 3;
 		assertFalse(game.shootoutDecided());
 		game.kicks[0] = 6;

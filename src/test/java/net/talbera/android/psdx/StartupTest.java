@@ -27,7 +27,7 @@ public class StartupTest {
 		Start.Host host = new Start.Host(Robolectric.buildActivity(PtSoccerActivity.class));
 		try {
 			// The title menu's selected row (PLAY) is drawn highlighted.
-			assertTrue(host.waitFor(StartupTest::titleShown));
+			assertTrue(host.waitFor(() -> selected(0)));
 			byte[] save = FileUtil.readFile(host.activity, "sp.data");
 			byte[] group0 = AssetLoader.readAsset(host.activity, "0.dat");
 			byte[] group1 = AssetLoader.readAsset(host.activity, "1.dat");
@@ -59,14 +59,15 @@ public class StartupTest {
 	public static Start.Host launch() {
 		Start.newProcess();
 		Start.Host host = new Start.Host(Robolectric.buildActivity(PtSoccerActivity.class));
-		assertTrue(host.waitFor(StartupTest::titleShown));
+		assertTrue(host.waitFor(() -> selected(0)));
 		return host;
 	}
 
-	public static boolean titleShown() {
+	/** The menu on screen has this row selected: drawn highlighted. */
+	public static boolean selected(int row) {
 		if (CanvasRenderer.buffer == null || CanvasRenderer.buffer.isRecycled())
 			return false;
-		int pixel = CanvasRenderer.buffer.getBitmap().getPixel(240, 146);
+		int pixel = CanvasRenderer.buffer.getBitmap().getPixel(240, 146 + row * 32);
 		return Color.blue(pixel) > Color.red(pixel) + 80 && Color.blue(pixel) > Color.green(pixel) + 60;
 	}
 }

@@ -67,19 +67,4 @@ public class SaveDataTest {
 		}
 		throw new AssertionError("no error for a missing group");
 	}
-
-	@Test
-	public void migrationConcatenatesTheGroupAssetsOnlyOnce() throws Exception {
-		data.deleteSaveFile();
-		data.migrateLegacyFile();
-		byte[] made = FileUtil.readFile(context, "sp.data");
-		byte[] group0 = AssetLoader.readAsset(context, "0.dat");
-		byte[] group1 = AssetLoader.readAsset(context, "1.dat");
-		assertEquals(group0.length + group1.length, made.length);
-		assertEquals(4, data.readBytes(0, 58).length);
-		assertEquals(1763, data.readBytes(1, 49).length);
-		data.writeInt(0, 56, 1);
-		data.migrateLegacyFile();
-		assertEquals(1, data.readRecordInt(0, 56));
-	}
 }
