@@ -49,7 +49,7 @@ public class StartupTest {
 			host.resume();
 			assertFalse(host.activity.isFinishing());
 			CanvasRenderer.buffer.getBitmap().eraseColor(Color.BLACK);
-			assertTrue(host.waitFor(StartupTest::titleShown));
+			assertTrue(host.waitFor(() -> selected(0)));
 		} finally {
 			host.stop();
 		}
