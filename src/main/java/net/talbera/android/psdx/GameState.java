@@ -464,6 +464,7 @@ public class GameState {
 		ball = new Ball();
 		ball.setClassID(Settings.ballSetting.getSelected(0));
 		int level = Settings.gameSetting.getSelected(0);
+		staminaFactor = Settings.gameSetting.getSelected(1);
 		int[] slots = {home, away};
 		for (int i = 0; i < 2; i++) {
 			Profile profile = new Profile(slots[i]);
@@ -487,7 +488,6 @@ public class GameState {
 		if (refereeLevel == 5)
 			refereeLevel = MathUtils.randomInt(5);
 		staminaMode = Settings.gameSetting.getSelected(5);
-		staminaFactor = Settings.gameSetting.getSelected(1);
 		halfLength = (Settings.gameSetting.getSelected(1) + 1) * 60000;
 		if (Settings.gameSetting.getSelected(2) == 1)
 			halfLength /= 2;
@@ -559,7 +559,7 @@ public class GameState {
 		return true;
 	}
 
-	/** Shows the final score (and the shoot-out tally) until a tap, button or BACK. */
+	/** Shows the final score until a tap, button or BACK. */
 	public void showResult() {
 		MainActivityBase.soundPlayer.play(2);
 		showUntilDismissed(() -> screen.drawResult(this));
@@ -768,6 +768,9 @@ public class GameState {
 		setPieceTime += elapsed;
 		Unit taker = aim.owner;
 		boolean human = taker.group == teams[0] && teams[0].rows == 1;
+		// In a penalty the goal cursor lines follow the aim.
+		if (aim.type == 4)
+			ShotZones.shiftLines();
 		if (human) {
 			if ((input & LEFT) != 0)
 				aim.rotateBackward();
@@ -812,9 +815,9 @@ public class GameState {
 		if (aim.type != 4 || defenders != teams[0] || teams[0].rows != 1)
 			return;
 		if ((input & LEFT) != 0)
-			diveDirection = defenders.stage == 0 ? 1 : 2;
+			diveDirection = 1;
 		if ((input & RIGHT) != 0)
-			diveDirection = defenders.stage == 0 ? 2 : 1;
+			diveDirection = 2;
 		if ((pressed & (BUTTON_A | BUTTON_B | BUTTON_C)) != 0)
 			defenders.slots[0].dive(diveDirection);
 	}
@@ -826,8 +829,14 @@ public class GameState {
 		Unit.freeKickTeam = null;
 		setPiece = false;
 		if (type == PENALTY) {
-			// A penalty is a shot: aimed by the goal cursor lines that the penalty aim drives.
+			// A penalty is a shot: aimed by the goal cursor lines that the penalty aim drives. A
+			// keeper who has dived keeps his side, and the ball is let go so that his dive lasts.
+			int diveX = Unit.aimX;
 			taker.shoot();
+			if (other(taker.group).slots[0].diveTimer > 0) {
+				Unit.aimX = diveX;
+				ball.holder = null;
+			}
 			playState = shootout ? 16 : 0;
 			return;
 		}
@@ -919,15 +928,24 @@ public class GameState {
 			unit.moveTo(444000 + (unit.posX - 444000) / 2, goalY);
 	}
 
-	/** A sliding unit that reaches the opponent with the ball tackles him. */
+	/**
+	 * A CPU outfield unit close to the opponent with the ball and facing him now and then slides at
+	 * him; a sliding unit that reaches him tackles him.
+	 */
 	private void tackles() {
 		Unit holder = ball.holder;
 		if (holder == null || holder.state == 14 || holder.actionDelay > 0)
 			return;
 		for (Unit unit : units)
-			if (unit.state == 13 && unit.group != holder.group && !unit.sentOff && unit.collideWith(holder)) {
-				holder.onTackled(unit);
-				return;
+			if (unit.group != holder.group && !unit.sentOff) {
+				if (unit.group.rows == 2 && unit.role != 1 && unit.distanceTo(holder) < 40000 && MathUtils.randomInt(20) == 0
+						&& GeometryMath.wrapDistance(unit.heading,
+								GeometryMath.sectorAngle(unit.posX, unit.posY, holder.posX, holder.posY, 1280) * 1000, 1280000) < 160000)
+					unit.slide();
+				if (unit.state == 13 && unit.collideWith(holder)) {
+					holder.onTackled(unit);
+					return;
+				}
 			}
 	}
 

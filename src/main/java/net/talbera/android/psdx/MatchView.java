@@ -475,11 +475,11 @@ public class MatchView {
 		int halves = Settings.gameSetting.getSelected(2) == 1 ? 2 : 1;
 		int played = match.half * match.halfLength + match.halfLength - GameState.clock;
 		if (Settings.displaySetting.getSelected(4) == 1)
-			return played / 1000 * 90 / (match.halfLength * halves / 1000) / 60 + "'";
+			return played / 1000 * 90 / (match.halfLength * halves / 1000) + "'";
 		return played / 60000 + ":" + MathUtils.padNumber(played / 1000 % 60, 2, true);
 	}
 
-	/** The result: both teams, the final score and, after a shoot-out, the kicks. */
+	/** The result: both teams and the final score, marked PK after a shoot-out. */
 	public void drawResult(GameState match) {
 		clear(Color.rgb(24, 72, 32));
 		int width = CanvasRenderer.buffer.getWidth(), lang = GameState.textIndex;

@@ -200,4 +200,26 @@ public class MatchTest {
 		assertFalse(game.matchOver);
 		assertNotEquals(0, GameState.clock);
 	}
+
+	@Test
+	public void aComputerUnitSlidesOnTheHumansCarrierAndFouls() {
+		GameState.refereeLevel = 4;
+		Unit carrier = GameState.teams[0].slots[9], defender = GameState.teams[1].slots[4];
+		Unit.clearOffside();
+		// The others stand far off; the defender waits behind the carrier until he slides.
+		for (int i = 0; i < 400 && game.restart < 0; i++) {
+			if (defender.state != 13) {
+				clearBall();
+				for (Unit unit : game.units)
+					unit.placeAt(unit.teamIndex * 80000 + 44000, 1100000 + unit.group.cols * 100000);
+				carrier.placeAt(444000, 700000);
+				defender.placeAt(444000, 725000);
+				carrier.heading = defender.heading = 960000;
+				ballAt(444000, 694000, 0, carrier);
+			}
+			game.stepMatch();
+		}
+		assertEquals(GameState.FREE_KICK, game.restart);
+		assertSame(GameState.teams[0], game.restartTeam);
+	}
 }

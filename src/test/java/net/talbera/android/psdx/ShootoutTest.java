@@ -87,4 +87,20 @@ public class ShootoutTest {
 		game.score[1] = 4;
 		assertFalse(game.shootoutDecided());
 	}
+
+	@Test
+	public void theHumanKeeperDivesToTheSideHePicked() {
+		Settings.gameSetting.selectIndex(3, 1);
+		game.setupMatch(2, 7, true);
+		game.input = GameState.LEFT;
+		game.pressed = GameState.BUTTON_A;
+		game.stepMatch();
+		game.input = game.pressed = 0;
+		// The computer aims at the right post.
+		game.aim.setTarget(game.aim.targetOffset, 1040000);
+		for (int i = 0; i < 400 && game.kicks[1] == 0; i++)
+			game.stepMatch();
+		assertEquals(1, game.kicks[1]);
+		assertTrue(GameState.teams[0].slots[0].posX < 444000);
+	}
 }
