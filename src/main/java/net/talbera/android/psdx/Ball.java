@@ -22,6 +22,7 @@ public class Ball extends GameObject {
       800, 800, 800, 600, 900, 1000, 800, 800, 800
    };
 
+   // How far (in 1280000 per turn) the cross key must point off the ball's direction to curl it
    public static int sensitivity[] = {
       20000, 40000, 4000, 32000, 8000, 0, 20000, 4000, 4000
    };

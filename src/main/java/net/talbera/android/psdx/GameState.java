@@ -696,8 +696,11 @@ public class GameState {
 		ball.holder = null;
 		if (sound >= 0)
 			soundPlayer.playSound(sound);
-		for (Unit unit : units)
+		// Play stops: everyone slows to a halt, then faces the ball.
+		for (Unit unit : units) {
 			unit.loseBall();
+			unit.hold();
+		}
 	}
 
 	/** Lays the teams out for the waiting set piece and gives the taker the ball. */
@@ -721,9 +724,8 @@ public class GameState {
 		for (Puzzle t : teams)
 			t.setHandler(formations[t.cols], t.stage, mode, team.stage);
 		int goalY = team.stage == 0 ? 82000 : 1334000;
-		Unit taker = type == GOAL_KICK ? team.slots[0]
-				: type == PENALTY ? team.slots[team.findActiveSlot()]
-				: team.slots[FormationPlanner.findNearest(team.slots, restartX, restartY, 1, false, false)[0]];
+		Unit taker = team.slots[type == GOAL_KICK ? 0 : type == PENALTY ? team.findActiveSlot()
+				: team.findBestSlot(restartX, restartY, 3)];
 		int angle = GeometryMath.sectorAngle(restartX, restartY, 444000, goalY, 1280) * 1000;
 		if (type == KICKOFF)
 			angle = team.stage == 0 ? 960000 : 320000;
@@ -735,13 +737,16 @@ public class GameState {
 		taker.setState(0);
 		taker.speed = 0;
 		taker.heading = taker.targetHeading = aim.angle;
+		// The taker's teammates stand back from him, but for the kick-off's partner beside him.
+		if (type != KICKOFF)
+			FormationPlanner.assignPair(taker);
 		if (type == PENALTY) {
 			penaltyAim = aim;
 			Puzzle defenders = other(team);
 			defenders.slots[0].placeAt(444000, team.stage == 0 ? 95000 : 1320000);
 			defenders.slots[0].diveTimer = 0;
 		}
-		handBall(taker, restartX, restartY);
+		handBall(taker);
 		playState = type == PENALTY ? 15 : type == KICKOFF ? 17 : type == FREE_KICK ? 14 : 13;
 		if (team == teams[0] && team.rows == 1)
 			pendingPlayer = taker;
@@ -749,7 +754,7 @@ public class GameState {
 	}
 
 	/** The set piece's taker holds the ball, the view jumps there and the set piece waits. */
-	private void handBall(Unit taker, int viewX, int viewY) {
+	private void handBall(Unit taker) {
 		taker.target = ball;
 		ball.holder = taker;
 		taker.hasBall = true;
@@ -757,7 +762,7 @@ public class GameState {
 		Unit.lastTouch = taker;
 		keeper = taker;
 		focusObject = ball;
-		MapViewport.resetViewAt(viewX, viewY);
+		MapViewport.resetView();
 		setPiece = true;
 		setPieceTime = 0;
 		diveDirection = 0;
@@ -867,8 +872,15 @@ public class GameState {
 		if (direction >= 0) {
 			unit.turnTo(direction);
 			unit.accelerate();
+			// The cross key curls the team's kick in flight toward it, once off by more than the ball's sensitivity.
+			int off = GeometryMath.signedDistance(ball.direction, direction, 1280000);
+			if (ball.holder == null && ball.heightMilli > 0 && Unit.lastKicker != null && Unit.lastKicker.group == team
+					&& Math.abs(off) > Ball.sensitivity[ball.classID])
+				ball.curve(off < 0 ? 1 : -1, Unit.lastKicker);
 		} else {
 			unit.decelerate();
+			if (!unit.hasBall)
+				unit.faceBall();
 		}
 		if (unit.hasBall) {
 			if ((pressed & BUTTON_A) != 0)
@@ -987,21 +999,21 @@ public class GameState {
 		ball.init(false);
 		ball.posX = ball.prevX = 444000;
 		ball.posY = ball.prevY = 229000;
-		// The others wait in the centre circle, each team on its own side of the line.
 		for (Unit unit : units) {
 			unit.loseBall();
 			unit.setState(0);
 			unit.speed = 0;
 			unit.diveTimer = 0;
-			unit.placeAt(264000 + unit.teamIndex * 30000, unit.group.cols == 0 ? 690000 : 726000);
 		}
+		// The others line up on the halfway line.
+		FormationPlanner.placeSides(teams[0].slots, teams[1].slots, 0);
 		Unit taker = team.slots[kickOrder[kickingTeam][kicks[kickingTeam] % 10]];
 		taker.placeAt(444000, 241000);
 		defenders.slots[0].placeAt(444000, 95000);
 		pieceType = PENALTY;
 		aim = penaltyAim = new HeadingController(4, 444000, 229000, 960000, taker);
 		taker.heading = taker.targetHeading = 960000;
-		handBall(taker, 444000, 160000);
+		handBall(taker);
 		playState = 16;
 		pendingPlayer = team == teams[0] ? taker : defenders.slots[0];
 		kickTime = 0;

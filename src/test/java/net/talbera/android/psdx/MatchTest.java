@@ -222,4 +222,24 @@ public class MatchTest {
 		assertEquals(GameState.FREE_KICK, game.restart);
 		assertSame(GameState.teams[0], game.restartTeam);
 	}
+
+	/** The cross key curls the human team's kick in flight: left one way, right the other. */
+	@Test
+	public void theCrossKeyCurlsTheKickInFlight() {
+		int[] x = new int[2];
+		for (int i = 0; i < 2; i++) {
+			clearBall();
+			for (Unit unit : game.units)
+				unit.placeAt(100000 + unit.teamIndex * 60000, 1250000);
+			ballAt(444000, 700000, 0, GameState.teams[0].slots[9]);
+			GameState.ball.setClassID(0);
+			GameState.ball.kick(960000, 106667, 8000);
+			Unit.lastKicker = GameState.teams[0].slots[9];
+			game.input = i == 0 ? GameState.LEFT : GameState.RIGHT;
+			for (int f = 0; f < 20; f++)
+				game.stepMatch();
+			x[i] = GameState.ball.posX;
+		}
+		assertTrue(x[0] < 440000 && x[1] > 448000);
+	}
 }
