@@ -710,8 +710,7 @@ public class GameState {
 		Unit.clearOffside();
 		offsideFlag = false;
 		Unit.keeperHoldTime = 0;
-		carrier = null;
-		Unit.receiver = null;
+		resetPlay();
 		ball.init(false);
 		ball.posX = ball.prevX = restartX;
 		ball.posY = ball.prevY = restartY;
@@ -744,7 +743,6 @@ public class GameState {
 			penaltyAim = aim;
 			Puzzle defenders = other(team);
 			defenders.slots[0].placeAt(444000, team.stage == 0 ? 95000 : 1320000);
-			defenders.slots[0].diveTimer = 0;
 		}
 		handBall(taker);
 		playState = type == PENALTY ? 15 : type == KICKOFF ? 17 : type == FREE_KICK ? 14 : 13;
@@ -1003,8 +1001,8 @@ public class GameState {
 			unit.loseBall();
 			unit.setState(0);
 			unit.speed = 0;
-			unit.diveTimer = 0;
 		}
+		resetPlay();
 		// The others line up on the halfway line.
 		FormationPlanner.placeSides(teams[0].slots, teams[1].slots, 0);
 		Unit taker = team.slots[kickOrder[kickingTeam][kicks[kickingTeam] % 10]];
@@ -1094,7 +1092,10 @@ public class GameState {
 			screen.release();
 	}
 
-	/** After a post or bar rebound the keepers' predictions, the receiver and the carrier are stale. */
+	/**
+	 * After a post or bar rebound, and at a restart, the keepers' predictions, the receiver and the
+	 * carrier are stale.
+	 */
 	public static void resetPlay() {
 		for (Puzzle team : teams) {
 			team.slots[0].diveTimer = 0;
