@@ -870,7 +870,8 @@ public class GameState {
 		if (direction >= 0) {
 			unit.turnTo(direction);
 			unit.accelerate();
-			// The cross key curls the team's kick in flight toward it, once off by more than the ball's sensitivity.
+			// The cross key curls the team's kick in flight toward it, once off by more than the
+			// ball's sensitivity.
 			int off = GeometryMath.signedDistance(ball.direction, direction, 1280000);
 			if (ball.holder == null && ball.heightMilli > 0 && Unit.lastKicker != null && Unit.lastKicker.group == team
 					&& Math.abs(off) > Ball.sensitivity[ball.classID])
