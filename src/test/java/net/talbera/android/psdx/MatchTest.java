@@ -49,6 +49,8 @@ public class MatchTest {
 		step(game, 200);
 		for (int i = 0; i < 5000 && (game.setPiece || game.deadTime > 0); i++)
 			step(game, 1);
+		// The step that took the human's set piece leaves button A pressed.
+		game.pressed = 0;
 	}
 
 	@Test
