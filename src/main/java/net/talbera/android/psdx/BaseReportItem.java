@@ -316,7 +316,7 @@ public class BaseReportItem {
 						(int) (sizeW * MatchView.surface.scaleX),
 						(int) (sizeH * MatchView.surface.scaleY),
 						text_line_height, scroll, centered, !buffered,
-						(int) (matchView.getViewWidth() * matchView.heightScale));
+						(int) (matchView.getViewWidth() * matchView.widthScale));
 			MatchView.surface.drawBufferToLocked();
 			input.draw(MatchView.surface.lockedCanvas);
 			draw(MatchView.surface.lockedCanvas);

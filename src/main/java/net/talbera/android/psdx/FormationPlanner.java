@@ -52,7 +52,7 @@ public class FormationPlanner {
       } else {
          // Reseeding the shared Random makes equal seeds give equal results.
          random.setSeed((long)seed);
-         return Math.abs(random.nextInt()) % max;
+         return Math.abs(random.nextInt() % max);
       }
    }
 
@@ -108,7 +108,7 @@ public class FormationPlanner {
          } else {
             count = 0;
 
-            for(int i = 0; i < units.length - 1; ++i) {
+            for(int i = 0; i < units.length; ++i) {
                if (!sortedPieces[i].sentOff) {
                   if (++count == 2) {
                      return sortedPieces[i].teamIndex;
@@ -828,7 +828,7 @@ public class FormationPlanner {
          for(int row = this.minRow; row <= this.maxRow; ++row) {
             for(int col = this.minCol; col <= this.maxCol; ++col) {
                if (this.grid[col][row] != 0 && !group[this.grid[col][row]].equals(GameState.carrier) && !group[this.grid[col][row]].equals(GameState.pendingPlayer) && !group[this.grid[col][row]].equals(Unit.lastTouch) && (includeSecondary || !group[this.grid[col][row]].equals(Unit.receiver))) {
-                  int interval = GameConfig.accuracyTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]] - (ownTeamLeads ? group[this.grid[col][row]].dribbling : group[this.grid[col][row]].pace) * ((Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]] + 1) / 100);
+                  int interval = GameConfig.accuracyTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]] - (ownTeamLeads ? group[this.grid[col][row]].dribbling : group[this.grid[col][row]].pace) * (Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]] + 1) / 100;
                   // The floor of 2 keeps the modulo from dividing by zero and limits moves to
                   // every second turn while a player is pending.
                   if (interval < 2) {

@@ -38,6 +38,12 @@ public abstract class GameObject {
          GameObject swapPerso= persos[i];
          persos[i] = persos[j];
          persos[j] = swapPerso;
+         // The pivot is compared by its slot, so the slot follows it.
+         if (pivotIndex == i) {
+            pivotIndex = j;
+         } else if (pivotIndex == j) {
+            pivotIndex = i;
+         }
          i++;
          j--;
       }

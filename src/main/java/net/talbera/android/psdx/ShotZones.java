@@ -322,7 +322,7 @@ public class ShotZones extends GameObject
                     return true;
                 }
                 ball.direction = GeometryMath.blendAngles(lineX1, lineY, lineX2, lineY, ball.prevX, ball.prevY, ball.posX, ball.posY, 1280000);
-                bx = GeometryMath.arcTangentMilli(ball.kickPower * 40 * GeometryMath.sineTable[ball.elevation / 1000] / 1000 - ball.anim_cell * 400, ball.kickPower * GeometryMath.sineTable[ball.elevation / 1000] / 1000);
+                bx = GeometryMath.arcTangentMilli(ball.kickPower * 40 * GeometryMath.sineTable[ball.elevation / 1000] / 1000 - ball.anim_cell * 400, ball.kickPower * GeometryMath.cosineTable[ball.elevation / 1000] / 1000);
                 // A centre above or below the band tilts the elevation away by (randomInt(3)+2)/5
                 // of a quarter turn. For example, a result of 2 gives 128000.
                 if (ball.heightMilli + ball.getRadius() > 54000)

@@ -617,7 +617,7 @@ public class Unit extends GameObject {
                         if (distance > 30000) {
                             speed = 4500;
                         } else {
-                            speed = distance * 100 / 30000;
+                            speed = distance * 4500 / 30000;
                         }
                     } else {
                         speed = 6000;
@@ -2016,7 +2016,7 @@ public class Unit extends GameObject {
                 destX = 844000;
             }
             if (destY < 82000) {
-                destY = 24000;
+                destY = 92000;
             } else if (destY > 1334000) {
                 destY = 1324000;
             }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import net.talbera.android.psdx.app.GeometryMath;
+import net.talbera.android.psdx.app.LimitedDragTouch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -243,5 +246,77 @@ public class MatchTest {
 			x[i] = GameState.ball.posX;
 		}
 		assertTrue(x[0] < 440000 && x[1] > 448000);
+	}
+
+	/** Sprites are drawn in y order. */
+	@Test
+	public void theSpritesSortByY() {
+		Unit[] sprites = new Unit[4];
+		int[] y = {3, 5, 2, 1};
+		for (int i = 0; i < 4; i++)
+			(sprites[i] = game.units[i]).posY = y[i];
+		GameObject.sortFirstByY(sprites, 4);
+		for (int i = 0; i < 4; i++)
+			assertEquals(i == 3 ? 5 : i + 1, sprites[i].posY);
+	}
+
+	/** A ball dropping onto the bar above its centre tilts up from its own flight, not from straight down. */
+	@Test
+	public void aBallOnTheCrossbarReboundsFromItsFlight() {
+		Ball ball = GameState.ball;
+		clearBall();
+		ball.kickPower = 8000;
+		ball.elevation = 0;
+		ball.anim_cell = 100;
+		ball.heightMilli = 50000;
+		ball.prevX = ball.posX = 444000;
+		ball.prevY = 84000;
+		ball.posY = 80000;
+		assertTrue(ShotZones.tryHitSegment(ball, 400000, 488000, 82000, true));
+		// The tilt is 2, 3 or 4 fifths of a quarter turn.
+		assertEquals(0, (ball.elevation - GeometryMath.arcTangentMilli(-100 * 400, 8000)) % 64000);
+	}
+
+	/** A unit sent past the end line is held inside it; a diving keeper slides as far as his aim asks. */
+	@Test
+	public void unitsStayInsideTheLinesAndTheKeeperSlidesToHisAim() {
+		clearBall();
+		GameState.keeper = null;
+		Unit unit = GameState.teams[1].slots[5], keeper = GameState.teams[1].slots[0];
+		unit.moveToAndStop(unit.posX, 50000);
+		unit.update();
+		assertEquals(92000, unit.destY);
+		keeper.diveTimer = 500;
+		Unit.aimX = keeper.posX + 15000;
+		assertTrue(keeper.slide());
+		assertEquals(2250, keeper.speed);
+	}
+
+	/** Computer units of pace and dribbling 99 at level 9 take their places 9 ticks sooner. */
+	@Test
+	public void fastComputerUnitsMoveOnAShorterInterval() {
+		Puzzle cpu = GameState.teams[1];
+		Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][cpu.index]] = 9;
+		clearBall();
+		GameState.pendingPlayer = GameState.teams[0].slots[9];
+		GameState.formations[1].tickCount = 0;
+		ballAt(444000, 708000, 0, null);
+		for (Unit unit : cpu.slots) {
+			unit.pace = unit.dribbling = 99;
+			unit.ticks = GameConfig.accuracyTable[cpu.tileSize][9] - 9;
+			unit.destX = 1;
+		}
+		cpu.apply(GameState.ball, GameState.teams[0].slots, false, false);
+		int moved = 0;
+		for (Unit unit : cpu.slots)
+			moved += unit.destX != 1 ? 1 : 0;
+		// More than the two chasers that assignMoves may send.
+		assertTrue(moved > 2);
+	}
+
+	@Test
+	public void thePadsPrimaryButtonIsOnTheScreen() {
+		LimitedDragTouch primary = game.pad.primaryButton;
+		assertTrue(primary.centerX + primary.radius <= game.pad.padWidth);
 	}
 }

@@ -58,12 +58,17 @@ public class ReportTest {
 		}
 	}
 
+	/** A referrer is logged decoded; a badly encoded or missing one as it came. */
 	@Test
 	public void theInstallReferrerIsLoggedDecoded() {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-				.putExtra("referrer", "utm_source%3Dshop%26utm_medium%3Dbanner"));
+		String[] referrers = {"utm_source%3Dshop%26utm_medium%3Dbanner", "off=50%", null};
+		for (String referrer : referrers)
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
+					.putExtra("referrer", referrer));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("INSTALL_REFERRER: utm_source=shop&utm_medium=banner",
 				ShadowLog.getLogsForTag("devlog").get(0).msg);
+		assertEquals("INSTALL_REFERRER: off=50%", ShadowLog.getLogsForTag("devlog").get(1).msg);
+		assertEquals("INSTALL_REFERRER: null", ShadowLog.getLogsForTag("devlog").get(2).msg);
 	}
 }

@@ -16,10 +16,14 @@ public class AppBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent extra) {
 
 		// The referrer extra arrives URL-encoded, so it is decoded here, and only for the debug
-		// log line.
+		// log line. A missing or badly encoded one is logged as it came.
 		String referrer = extra.getStringExtra("referrer");
+		try {
+			referrer = URLDecoder.decode(referrer);
+		} catch (NullPointerException | IllegalArgumentException e) {
+		}
 		Log.d("devlog", String.format("INSTALL_REFERRER: %s",
-				URLDecoder.decode(referrer)));
+				referrer));
 
 	}
 

@@ -71,6 +71,7 @@ public class ArcSwipeTouch extends KeyRepeater {
 					accumulatorY = points[a].y;		
 					computeOffset((int)points[a].x, (int)points[a].y);	
 					pendingKey = a;
+					lastSector = getSector();
 					changed = true;
 					break;
 				}

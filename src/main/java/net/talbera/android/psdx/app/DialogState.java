@@ -85,7 +85,7 @@ public class DialogState {
 	/**
 	 * @brief Is the host busy for the current dialog?
 	 */
-	private boolean busy = false;
+	private volatile boolean busy = false;
 	
 	/**
 	 * @brief Holds the state of the alert, confirm and input dialogs. The

@@ -38,8 +38,11 @@ public class FileUtil {
 	public static void writeFile(Context ctxt, byte[] contents, String filename) throws IOException {
 		// Mode 0 is MODE_PRIVATE, which truncates any existing file.
 		FileOutputStream fileOut = ctxt.openFileOutput(filename, 0);
-		fileOut.write(contents, 0, contents.length);
-		fileOut.close();
+		try {
+			fileOut.write(contents, 0, contents.length);
+		} finally {
+			fileOut.close();
+		}
 	}
 
 	/**
@@ -51,11 +54,14 @@ public class FileUtil {
 		BufferedInputStream bIn = new BufferedInputStream(fileIn);
 		byte[] temp = new byte[1024];
 		int read = 0;
-		while ((read = bIn.read(temp)) != -1) {
-			byteOut.write(temp, 0, read);
+		try {
+			while ((read = bIn.read(temp)) != -1) {
+				byteOut.write(temp, 0, read);
+			}
+		} finally {
+			bIn.close();
+			fileIn.close();
 		}
-		bIn.close();
-		fileIn.close();
 		byteOut.close();
 		return byteOut.toByteArray();
 	}

@@ -15,7 +15,7 @@ public class MathUtils
 
     public static int randomInt(final int max) {
         // The result lies in 0 to max-1; a max of 0 or less gives 0.
-        return (max <= 0) ? 0 : (Math.abs(MathUtils.random.nextInt()) % max);
+        return (max <= 0) ? 0 : Math.abs(MathUtils.random.nextInt() % max);
     }
 
     public static int readInt(final byte[] b, final int offset) {

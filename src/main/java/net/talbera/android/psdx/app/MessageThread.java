@@ -17,10 +17,11 @@ public class MessageThread extends Thread{
     private int scrollOffset;
     private String message;
     private OffscreenBuffer canvasSource = null;   
-    private boolean running = false;      
+    private volatile boolean running = false;      
     private int threadId;
-    private int activeId = -1;
-    private int nextId = 0;
+    // Shared by all banners, so only one draws at a time.
+    private static volatile int activeId = -1;
+    private static int nextId = 0;
 
     public MessageThread(GameView view, OffscreenBuffer renderer,
         int newFrameDelay,String content) {
@@ -137,6 +138,8 @@ public class MessageThread extends Thread{
                break;
             }
         } 
+        // A thread that ends of itself lets the next banner draw.
+        halt();
         // The font bitmap is recycled only after the loop has ended.
         if (fontBmp != null) {
             fontBmp.recycle();

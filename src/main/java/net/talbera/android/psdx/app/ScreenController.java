@@ -3,7 +3,7 @@ package net.talbera.android.psdx.app;
 public class ScreenController
 {
     public MainActivityBase activity;
-    private boolean busy;
+    private volatile boolean busy;
     public boolean fullScreen;
     public int orientation;
 

@@ -262,7 +262,7 @@ public class SelectionList {
 				if (textStyle != null && MathUtils.isPlainAscii(subItem))
 					maxX -= rContext.scaleX * (subItem.length() * (textScale - 1) + 1);
 				else
-					maxX -= rContext.scaleX * rContext.textRenderer.measureWidth(subItem);
+					maxX -= rContext.textRenderer.measureWidth(subItem);
 				maxX -= 40 * rContext.scaleX;
 			}
 		}

@@ -449,9 +449,9 @@ public class VirtualPad {
 		{
 			
 			boolean otherFlag = 
-					crossKey.updateTouch(padContext.points, padContext.pointerDown) ||
-					buttonOne.hitTest(padContext.points, padContext.pointerDown) ||
-					buttonTwo.hitTest(padContext.points, padContext.pointerDown) ||
+					crossKey.updateTouch(padContext.points, padContext.pointerDown) |
+					buttonOne.hitTest(padContext.points, padContext.pointerDown) |
+					buttonTwo.hitTest(padContext.points, padContext.pointerDown) |
 					buttonThree.hitTest(padContext.points, padContext.pointerDown);
 			
 			// The primary button is polled only while the cross key is not held, and its 0x1000
@@ -569,9 +569,9 @@ public class VirtualPad {
 		if (isPressedFlag(31))
 		{
 			
-			boolean otherFlag = crossKey.updateTouch(padContext.points, padContext.pointerDown) ||
-					buttonOne.hitTest(padContext.points, padContext.pointerDown) ||
-					buttonTwo.hitTest(padContext.points, padContext.pointerDown) ||
+			boolean otherFlag = crossKey.updateTouch(padContext.points, padContext.pointerDown) |
+					buttonOne.hitTest(padContext.points, padContext.pointerDown) |
+					buttonTwo.hitTest(padContext.points, padContext.pointerDown) |
 					buttonThree.hitTest(padContext.points, padContext.pointerDown);
 			
 			if (!crossKey.isActive())
@@ -1388,7 +1388,7 @@ public class VirtualPad {
 				x, y, scale * 0.15f * unitWidth,
 				slot);
 		
-		x = padWidth - (0.04f + scale * 0.3f) * unitWidth + 1 * (0.06f + scale * 0.3f * 2) * unitWidth + shiftX;
+		x = padWidth - (0.04f + scale * 0.3f) * unitWidth - 1 * (0.06f + scale * 0.3f * 2) * unitWidth - shiftX;
 		y = padHeight - (0.099999994f + scale * 0.3f) * unitHeight - shiftY;
 		
 		primaryButton = new LimitedDragTouch(
