@@ -38,11 +38,10 @@ public abstract class GameObject {
          GameObject swapPerso= persos[i];
          persos[i] = persos[j];
          persos[j] = swapPerso;
-         // The pivot is compared by its slot, so the slot follows it.
+         // The pivot is compared by its slot, so the slot follows it. Only i can stop on the
+         // pivot, since it compares equal to itself.
          if (pivotIndex == i) {
             pivotIndex = j;
-         } else if (pivotIndex == j) {
-            pivotIndex = i;
          }
          i++;
          j--;
