@@ -128,7 +128,7 @@ public class GameState {
 			currentStage = 0;
 			Puzzle.loadLevels(data);
 			MapViewport.loadMap(view.context);
-			soundPlayer.loadAll2();
+			soundPlayer.loadAll();
 		} finally {
 			banner.halt();
 		}

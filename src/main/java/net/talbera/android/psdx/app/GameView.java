@@ -60,7 +60,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	
 	public abstract void update();
 	
-	public void vibrate2(long milliseconds) {
+	public void vibrate(long milliseconds) {
 		Vibrator vibrator = (Vibrator)this.context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(milliseconds);
 	}

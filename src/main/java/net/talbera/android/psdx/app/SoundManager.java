@@ -5,7 +5,7 @@ import android.media.SoundPool;
 
 /**
  * Wraps a SoundPool with one slot per sound index. Per-index cooldown counters throttle repeats.
- * loadAll2 must run before any play, stop or setVolume, because soundPool starts out null.
+ * loadAll must run before any play, stop or setVolume, because soundPool starts out null.
  */
 public class SoundManager
 {
@@ -101,7 +101,7 @@ public class SoundManager
         }
     }
 
-    public void loadAll2() {
+    public void loadAll() {
         try {
             try {
                 // Allows up to soundCount streams at once on stream type 3

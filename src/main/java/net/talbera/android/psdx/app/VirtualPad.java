@@ -426,7 +426,7 @@ public class VirtualPad {
 		{
 			boolean menuFlag = menuButton.updateTouch(padContext.points, padContext.pointerDown);
 			if (menuFlag && hapticsEnabled) {
-				haptics.vibrate2(30);
+				haptics.vibrate(30);
 			}
 			
 			if (menuButton.isActive())
@@ -437,7 +437,7 @@ public class VirtualPad {
 		{
 			boolean toggleFlag = toggleButton.updateTouch(padContext.points, padContext.pointerDown);
 			if (toggleFlag && hapticsEnabled) {
-				haptics.vibrate2(30);
+				haptics.vibrate(30);
 			}
 			
 			if (toggleButton.isActive())
@@ -460,7 +460,7 @@ public class VirtualPad {
 				otherFlag |= primaryButton.updateTouch(padContext.points, padContext.pointerDown);
 			
 			if (hapticsEnabled && otherFlag)
-				haptics.vibrate2(30);
+				haptics.vibrate(30);
 			
 			// Odd sectors are diagonals that OR the bits of their two even neighbours, e.g. sector
 			// 1 = 0x800 | 0x200 = 0xa00 and sector 7 = 0x800 | 0x100 = 0x900. A sector outside 0
@@ -521,7 +521,7 @@ public class VirtualPad {
 				boolean sub = buttonSix.hitTest(padContext.points, padContext.pointerDown);
 				
 				if (sub && hapticsEnabled) {
-					haptics.vibrate2(30);
+					haptics.vibrate(30);
 				}
 				
 			}
@@ -548,7 +548,7 @@ public class VirtualPad {
 		{
 			boolean menuFlag = menuButton.updateTouch(padContext.points, padContext.pointerDown);
 			if (menuFlag && hapticsEnabled) {
-				haptics.vibrate2(30);
+				haptics.vibrate(30);
 			}
 			
 			if (menuButton.isActive())
@@ -559,7 +559,7 @@ public class VirtualPad {
 		{
 			boolean toggleFlag = toggleButton.updateTouch(padContext.points, padContext.pointerDown);
 			if (toggleFlag && hapticsEnabled) {
-				haptics.vibrate2(30);
+				haptics.vibrate(30);
 			}
 			
 			if (toggleButton.isActive())
@@ -578,7 +578,7 @@ public class VirtualPad {
 				otherFlag |= primaryButton.updateTouch(padContext.points, padContext.pointerDown);
 			
 			if (hapticsEnabled && otherFlag)
-				haptics.vibrate2(30);
+				haptics.vibrate(30);
 			
 			if (crossKey.isActive()) {
 				switch (crossKey.getSector()) {
@@ -642,7 +642,7 @@ public class VirtualPad {
 					(isPressedFlag(32768) && buttonTwelve.hitTest(padContext.points, padContext.pointerDown)) ||
 					(isPressedFlag(262144) && soundButton.hitTest(padContext.points, padContext.pointerDown));
 			
-			if (otherFlag && hapticsEnabled) haptics.vibrate2(30);
+			if (otherFlag && hapticsEnabled) haptics.vibrate(30);
 			
 			// Secondary buttons report on release through consumeRelease. While padBounds is held
 			// these calls are skipped entirely.
