@@ -351,7 +351,7 @@ public class FormationPlanner {
       int biasY = ball.targetY;
       // idxs[0] chases only when all of these hold: it is not the carrier, pending, secondary or
       // keeper; its group does not hold the ball; and playState is neither 15 nor 16.
-      if (!group[idxs[0]].equals(GameState.carrier) && !group[idxs[0]].equals(GameState.pendingPlayer) && !group[idxs[0]].equals(Unit.receiver) && (GameState.carrier == null || !GameState.carrier.group.equals(group[idxs[0]].group)) && GameState.playState != 15 && GameState.playState != 16 && !group[idxs[0]].equals(GameState.keeper)) {
+      if (!group[idxs[0]].equals(GameState.carrier) && !group[idxs[0]].equals(GameState.controlledUnit) && !group[idxs[0]].equals(Unit.receiver) && (GameState.carrier == null || !GameState.carrier.group.equals(group[idxs[0]].group)) && GameState.playState != 15 && GameState.playState != 16 && !group[idxs[0]].equals(GameState.setPieceUnit)) {
          if (Unit.keeperHoldTime <= 0 && group[idxs[0]].state != 6) {
             // The carrier must have a target, and the unit must be out of lane, not sidelined and
             // within 100000 in full units. Then, if the carrier stands higher and the unit above
@@ -368,14 +368,14 @@ public class FormationPlanner {
 
             // Without a carrier or pending player it always runs; otherwise it runs only when
             // randomInt of the table value returns 0.
-            if (MathUtils.randomInt(GameConfig.passPowerTable[group[idxs[0]].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[idxs[0]].group.index]]]) == 0 || GameState.carrier == null || GameState.pendingPlayer == null) {
+            if (MathUtils.randomInt(GameConfig.passPowerTable[group[idxs[0]].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[idxs[0]].group.index]]]) == 0 || GameState.carrier == null || GameState.controlledUnit == null) {
                group[idxs[0]].moveToAndStop(biasX, biasY);
             }
 
             // The second unit joins only when a carrier is present, the ball is on the y > 708000
             // half for side 0 (y < 708000 for side 1), a roll of 0 comes up, and either the target
             // is in the start zone or the two units are more than 120000 apart.
-            if (GameState.carrier != null && !group[idxs[1]].equals(GameState.carrier) && !group[idxs[1]].equals(GameState.pendingPlayer) && (side == 0 && ball.posY > 708000 || side == 1 && ball.posY < 708000) && MathUtils.randomInt(GameConfig.passPowerTable[group[idxs[1]].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[idxs[1]].group.index]]]) == 0 && (MapViewport.inStartZone(ball.targetX, ball.targetY, group[0].group.stage) || GeometryMath.euclideanDistance(group[idxs[0]].posX / 100, group[idxs[0]].posY / 100, group[idxs[1]].posX / 100, group[idxs[1]].posY / 100) * 100L > 120000L)) {
+            if (GameState.carrier != null && !group[idxs[1]].equals(GameState.carrier) && !group[idxs[1]].equals(GameState.controlledUnit) && (side == 0 && ball.posY > 708000 || side == 1 && ball.posY < 708000) && MathUtils.randomInt(GameConfig.passPowerTable[group[idxs[1]].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[idxs[1]].group.index]]]) == 0 && (MapViewport.inStartZone(ball.targetX, ball.targetY, group[0].group.stage) || GeometryMath.euclideanDistance(group[idxs[0]].posX / 100, group[idxs[0]].posY / 100, group[idxs[1]].posX / 100, group[idxs[1]].posY / 100) * 100L > 120000L)) {
                group[idxs[1]].moveToAndStop(biasX, biasY);
             }
 
@@ -648,7 +648,7 @@ public class FormationPlanner {
 
       int offset = this.computeOffset(ball);
       int baseX = this.computeStep(ball, offset);
-      if (!group[0].equals(GameState.carrier) && !group[0].equals(GameState.pendingPlayer)) {
+      if (!group[0].equals(GameState.carrier) && !group[0].equals(GameState.controlledUnit)) {
          // startX is the centre of the block and targetX lies one eighteenth of the block to its
          // right. With the ball at 444000 these are 454000 and 499555.
          int startX = baseX + offset / 2;
@@ -658,13 +658,13 @@ public class FormationPlanner {
             // only cooldown >= 1000 returns. Otherwise it returns in states 13, 14 or 5, or once
             // cooldown reaches distanceTable + (skill + level*10)*2 - 190. Skill 50 at level 2
             // lowers the table value by 50.
-            if ((group[0].state == 13 || group[0].state == 14 || group[0].state == 5 || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.keeper != null || group[0].diveTimer >= GameConfig.distanceTable[group[0].group.tileSize] + ((group[0].keeping + Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]] * 10) * 2 - 190)) && (GameState.playState != 16 && GameState.playState != 15 && (GameState.playState != 0 || GameState.keeper == null) || group[0].diveTimer >= 1000)) {
+            if ((group[0].state == 13 || group[0].state == 14 || group[0].state == 5 || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.setPieceUnit != null || group[0].diveTimer >= GameConfig.distanceTable[group[0].group.tileSize] + ((group[0].keeping + Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]] * 10) * 2 - 190)) && (GameState.playState != 16 && GameState.playState != 15 && (GameState.playState != 0 || GameState.setPieceUnit == null) || group[0].diveTimer >= 1000)) {
                return;
             }
 
             y = side == 0 ? 1320000 : 95000;
             group[0].moveToAndStop(Unit.aimX, y);
-            if (GameState.playState != 16 && GameState.playState != 15 && (GameState.playState != 0 || GameState.keeper == null)) {
+            if (GameState.playState != 16 && GameState.playState != 15 && (GameState.playState != 0 || GameState.setPieceUnit == null)) {
                if (ball.heightMilli == 0) {
                   Puzzle team;
                   if (group[0].group.cols == 0) {
@@ -688,7 +688,7 @@ public class FormationPlanner {
             if (group[0].diveReach >= 24000 && group[0].diveTimer < GameState.elapsed * 15 && GeometryMath.euclideanDistance(group[0].posX / 100, group[0].posY / 100, ball.posX / 100, ball.posY / 100) * 100L <= 200000L) {
                // A chase also needs group[0] within 80000 of Unit.homeX along x.
                if (GeometryMath.absValue(group[0].posX - Unit.aimX) < 80000) {
-                  if (GameState.playState != 16 && GameState.playState != 15 && (GameState.playState != 0 || GameState.keeper == null)) {
+                  if (GameState.playState != 16 && GameState.playState != 15 && (GameState.playState != 0 || GameState.setPieceUnit == null)) {
                      group[0].heading = group[0].targetHeading;
                   }
 
@@ -706,7 +706,7 @@ public class FormationPlanner {
             return;
          }
 
-         if (GameState.keeper == null) {
+         if (GameState.setPieceUnit == null) {
             if (side == 0) {
                if (reserveBall && ball.posY < 708000) {
                   int advance = MapViewport.viewBuffer[group[0].group.cols] + ball.posY + 20000;
@@ -721,7 +721,7 @@ public class FormationPlanner {
                   // minus (50 - skill) * 200 (skill 40 trims 2000), it lies in this side's start
                   // zone, another group holds it, and no special play state is active. Otherwise
                   // group[0] falls back to the end line.
-                  if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.tileSize] - (50 - group[0].keeping) * 200) || !MapViewport.inStartZone(ball.posX, ball.posY, 0) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.keeper != null) {
+                  if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.tileSize] - (50 - group[0].keeping) * 200) || !MapViewport.inStartZone(ball.posX, ball.posY, 0) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.setPieceUnit != null) {
                      // With idxs[0] at 0 and the ball outside the other side's safe zone, group[0]
                      // keeps its current order.
                      if (idxs[0] == 0 && !MapViewport.inSafeZone(ball.posX, ball.posY, side != 0 ? 0 : 1)) {
@@ -760,7 +760,7 @@ public class FormationPlanner {
 
                group[0].moveToAndStop(targetX, y);
             } else {
-               if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.tileSize] - (50 - group[0].keeping) * 200) || !MapViewport.inStartZone(ball.posX, ball.posY, 1) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.keeper != null) {
+               if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.tileSize] - (50 - group[0].keeping) * 200) || !MapViewport.inStartZone(ball.posX, ball.posY, 1) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.setPieceUnit != null) {
                   if (idxs[0] == 0 && !MapViewport.inSafeZone(ball.posX, ball.posY, side != 0 ? 0 : 1)) {
                      return;
                   }
@@ -816,7 +816,7 @@ public class FormationPlanner {
          // Post-increment: with a pending player and a table value N, updateTargets runs once
          // every N+1 calls. Without a pending player it runs on every call and the counter
          // restarts.
-         if (GameState.pendingPlayer == null || this.tickCount++ == GameConfig.kickPowerTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]]) {
+         if (GameState.controlledUnit == null || this.tickCount++ == GameConfig.kickPowerTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]]) {
             updateTargets(group, opponents, ball, side, skipIndices);
             this.tickCount = 0;
          }
@@ -827,7 +827,7 @@ public class FormationPlanner {
 
          for(int row = this.minRow; row <= this.maxRow; ++row) {
             for(int col = this.minCol; col <= this.maxCol; ++col) {
-               if (this.grid[col][row] != 0 && !group[this.grid[col][row]].equals(GameState.carrier) && !group[this.grid[col][row]].equals(GameState.pendingPlayer) && !group[this.grid[col][row]].equals(Unit.lastTouch) && (includeSecondary || !group[this.grid[col][row]].equals(Unit.receiver))) {
+               if (this.grid[col][row] != 0 && !group[this.grid[col][row]].equals(GameState.carrier) && !group[this.grid[col][row]].equals(GameState.controlledUnit) && !group[this.grid[col][row]].equals(Unit.lastTouch) && (includeSecondary || !group[this.grid[col][row]].equals(Unit.receiver))) {
                   int interval = GameConfig.accuracyTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]] - (ownTeamLeads ? group[this.grid[col][row]].dribbling : group[this.grid[col][row]].pace) * (Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]] + 1) / 100;
                   // The floor of 2 keeps the modulo from dividing by zero and limits moves to
                   // every second turn while a player is pending.
@@ -835,7 +835,7 @@ public class FormationPlanner {
                      interval = 2;
                   }
 
-                  if (GameState.pendingPlayer == null || group[this.grid[col][row]].ticks % interval == 0) {
+                  if (GameState.controlledUnit == null || group[this.grid[col][row]].ticks % interval == 0) {
                      if (side == 0) {
                         // A side-0 unit at or past lineY is pulled 20000 behind it, recorded, and
                         // given no formation target this pass.
@@ -1162,7 +1162,7 @@ public class FormationPlanner {
       // is the pending or secondary player.
       if (ball.heightMilli > 30000) {
          int index = findNearest(group, ball.shadowX, ball.shadowY, 1, true, false)[0];
-         if (!group[index].equals(GameState.pendingPlayer) && !group[index].equals(Unit.receiver)) {
+         if (!group[index].equals(GameState.controlledUnit) && !group[index].equals(Unit.receiver)) {
             int firstLevel = Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][GameState.teams[0].index]];
             // The roll is seeded with shadowX, so the same shadow position always yields the same
             // roll. With both levels 0, randomBelow returns 0 and the parity rule decides.

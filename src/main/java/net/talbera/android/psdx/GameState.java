@@ -40,9 +40,9 @@ public class GameState {
 	/** The unit in possession, or the one a pass or cross runs to. */
 	public static Unit carrier;
 	/** The unit the human steers. */
-	public static Unit pendingPlayer;
+	public static Unit controlledUnit;
 	/** The set-piece taker. */
-	public static Unit keeper;
+	public static Unit setPieceUnit;
 	/** The penalty aim (a type 4 HeadingController). */
 	public static HeadingController penaltyAim;
 	public static GameObject focusObject;
@@ -83,7 +83,7 @@ public class GameState {
 		load(view);
 		SelectionList title = new SelectionList(GameConfig.mainMenu, null, textIndex);
 		while (timer.shouldContinue()) {
-			MainActivityBase.soundPlayer.play(0);
+			MainActivityBase.musicPlayer.play(0);
 			int row = runMenu(title, GameConfig.creditsText[1][textIndex]);
 			if (row == -1) {
 				// A menu also leaves when the loop stops (the surface went): that is no quit.
@@ -115,7 +115,7 @@ public class GameState {
 		dialogs = new DialogController(MainActivityBase.dialogs);
 		timer = new FrameTimer(new ActionHistory(), view);
 		timer.setScene(view);
-		soundPlayer = MainActivityBase.musicPlayer;
+		soundPlayer = MainActivityBase.soundPlayer;
 		screen = new MatchView(view);
 		MessageThread banner = new MessageThread(view, screen.offscreen, elapsed, "NOW LOADING");
 		banner.start();
@@ -139,11 +139,11 @@ public class GameState {
 	public void applySettings() {
 		textIndex = Settings.systemSetting.getSelected(0);
 		Settings.setAllValues(textIndex);
-		MainActivityBase.soundPlayer.setVolume(Settings.audioSetting.getSelected(0) * 10);
+		MainActivityBase.musicPlayer.setVolume(Settings.audioSetting.getSelected(0) * 10);
 		soundPlayer.setVolume(Settings.audioSetting.getSelected(1) * 10);
 		elapsed = frameTimes[Settings.systemSetting.getSelected(1)];
 		Unit.turnSpeed = elapsed * 2560;
-		ScreenSwitcher switcher = new ScreenSwitcher(MainActivityBase.inputController);
+		ScreenSwitcher switcher = new ScreenSwitcher(MainActivityBase.screenController);
 		switcher.setFullScreen(view, Settings.displaySetting.getSelected(0) == 1);
 		switcher.setOrientation(view, Settings.displaySetting.getSelected(1), false);
 		pad.setScale(Settings.controlSetting.getSelected(3));
@@ -496,7 +496,7 @@ public class GameState {
 		score[0] = score[1] = 0;
 		matchOver = false;
 		caption = -1;
-		pendingPlayer = carrier = keeper = null;
+		controlledUnit = carrier = setPieceUnit = null;
 		Unit.receiver = null;
 		sentOffUnit = bookedUnit = crosser = null;
 		offsideFlag = false;
@@ -515,7 +515,7 @@ public class GameState {
 
 	/** Runs the match loop until the result has been shown or the match is quit. */
 	public void runMatch() {
-		MainActivityBase.soundPlayer.play(1);
+		MainActivityBase.musicPlayer.play(1);
 		pad.setMode(0);
 		while (timer.shouldContinue()) {
 			beginFrame();
@@ -561,7 +561,7 @@ public class GameState {
 
 	/** Shows the final score until a tap, button or BACK. */
 	public void showResult() {
-		MainActivityBase.soundPlayer.play(2);
+		MainActivityBase.musicPlayer.play(2);
 		showUntilDismissed(() -> screen.drawResult(this));
 	}
 
@@ -747,7 +747,7 @@ public class GameState {
 		handBall(taker);
 		playState = type == PENALTY ? 15 : type == KICKOFF ? 17 : type == FREE_KICK ? 14 : 13;
 		if (team == teams[0] && team.rows == 1)
-			pendingPlayer = taker;
+			controlledUnit = taker;
 		restart = -1;
 	}
 
@@ -758,7 +758,7 @@ public class GameState {
 		taker.hasBall = true;
 		ball.setCurrentPlayer(taker);
 		Unit.lastTouch = taker;
-		keeper = taker;
+		setPieceUnit = taker;
 		focusObject = ball;
 		MapViewport.resetView();
 		setPiece = true;
@@ -853,10 +853,10 @@ public class GameState {
 	private void controlHuman() {
 		Puzzle team = teams[0];
 		if (team.rows != 1) {
-			pendingPlayer = null;
+			controlledUnit = null;
 			return;
 		}
-		Unit unit = pendingPlayer;
+		Unit unit = controlledUnit;
 		if (carrier != null && carrier.group == team && !carrier.sentOff) {
 			unit = carrier;
 		} else {
@@ -865,7 +865,7 @@ public class GameState {
 					|| nearest.distanceTo(ball) + 30000 < unit.distanceTo(ball))
 				unit = nearest;
 		}
-		pendingPlayer = unit;
+		controlledUnit = unit;
 		int direction = direction(input);
 		if (direction >= 0) {
 			unit.turnTo(direction);
@@ -904,7 +904,7 @@ public class GameState {
 				ShotZones.advanceLine();
 		}
 		if (Settings.controlSetting.getSelected(0) == 1 && direction < 0 && !unit.hasBall)
-			pendingPlayer = null;
+			controlledUnit = null;
 	}
 
 	/** The direction of the cross key bits, or -1 for none. */
@@ -925,7 +925,7 @@ public class GameState {
 	/** A carrier the human does not steer runs at goal, passes under pressure and shoots in range. */
 	private void controlCarrier() {
 		Unit unit = carrier;
-		if (unit == null || !unit.hasBall || unit.target == null || unit.equals(pendingPlayer) || unit.passing
+		if (unit == null || !unit.hasBall || unit.target == null || unit.equals(controlledUnit) || unit.passing
 				|| unit.shooting || unit.crossing || unit.actionDelay > 0 || unit.role == 1 && Unit.keeperHoldTime > 0)
 			return;
 		int goalY = unit.group.stage == 0 ? 82000 : 1334000;
@@ -1014,7 +1014,7 @@ public class GameState {
 		taker.heading = taker.targetHeading = 960000;
 		handBall(taker);
 		playState = 16;
-		pendingPlayer = team == teams[0] ? taker : defenders.slots[0];
+		controlledUnit = team == teams[0] ? taker : defenders.slots[0];
 		kickTime = 0;
 	}
 
@@ -1110,13 +1110,13 @@ public class GameState {
 	/** The keeper has committed to a jump or dive: in a shoot-out the kick is now in play. */
 	public static void advanceTurn() {
 		if (playState == 15 || playState == 16)
-			keeper = null;
+			setPieceUnit = null;
 	}
 
 	/** One of the user's units was sent off: control passes to another unit. */
 	public static void onSentOff(int slot) {
-		if (pendingPlayer != null && pendingPlayer.slot == slot)
-			pendingPlayer = null;
+		if (controlledUnit != null && controlledUnit.slot == slot)
+			controlledUnit = null;
 	}
 }
 

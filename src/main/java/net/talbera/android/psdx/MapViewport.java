@@ -383,7 +383,7 @@ public class MapViewport {
 			stepLimit = GameState.elapsed*8000/25;
 		} else if (sp instanceof Unit) {
 			Unit unit = (Unit) sp;
-			if (unit.equals(GameState.pendingPlayer)) {
+			if (unit.equals(GameState.controlledUnit)) {
 				setTarget(sp.posX, sp.posY);
 				stepLimit = GameState.elapsed*8000/25;
 			} else {

@@ -369,8 +369,8 @@ public class MatchView {
 			drawSprite(sprites[i], k);
 		// The ball goes on top, so that a player running ahead of it never hides it.
 		drawSprite(GameState.ball, k);
-		if (GameState.pendingPlayer != null && GameState.pendingPlayer.posX > -20000) {
-			Unit unit = GameState.pendingPlayer;
+		if (GameState.controlledUnit != null && GameState.controlledUnit.posX > -20000) {
+			Unit unit = GameState.controlledUnit;
 			drawCentered("v", sx(unit.posX), sy(unit.posY - unit.heightMilli) - (int) (46 * k), Color.YELLOW);
 		}
 		if (Settings.controlSetting.getSelected(1) == 1 || GameState.playState == 15 || GameState.playState == 16) {

@@ -19,10 +19,10 @@ public class PtSoccerActivity extends MainActivityBase {
     */
    @Override public void initGame() {
       // Sound
-      if (soundPlayer == null)
-         soundPlayer = new SoundListener(this);
       if (musicPlayer == null)
-         musicPlayer = new SoundManager(this, 19);
+         musicPlayer = new SoundListener(this);
+      if (soundPlayer == null)
+         soundPlayer = new SoundManager(this, 19);
    }
 
    @Override public void restoreState(Bundle savedInstanceState) {}

@@ -751,7 +751,7 @@ public class Unit extends GameObject {
                             }
                             GameState.teams[side].setHandler(GameState.formations[side], GameState.teams[side].stage, 6, GameState.teams[side].stage);
                             GameState.teams[otherSide].setHandler(GameState.formations[otherSide], GameState.teams[otherSide].stage, 6, GameState.teams[side].stage);
-                            if (!equals(GameState.keeper)) {
+                            if (!equals(GameState.setPieceUnit)) {
                                 GameState.soundPlayer.playSound(4);
                             }
                             lastTouch = this;
@@ -855,7 +855,7 @@ public class Unit extends GameObject {
             moveMode = 1;
             // The set-piece unit keeps its state and only gets a new destination.
             if (state != 2 && state != 3 && state != 4 && state != 5 && state != 13 && state != 14 && state != 6
-                    && !equals(GameState.keeper) && (speed == 0 || state == 0)) {
+                    && !equals(GameState.setPieceUnit) && (speed == 0 || state == 0)) {
                 speed = accelStep;
                 setState(1);
             }
@@ -1378,7 +1378,7 @@ public class Unit extends GameObject {
                 tackleCooldown = 0;
             }
         }
-        if (group.rows == 2 && !equals(GameState.keeper)) {
+        if (group.rows == 2 && !equals(GameState.setPieceUnit)) {
             long ballDistance = distanceTo((GameObject) GameState.ball);
             long fromOrigin = GeometryMath.euclideanDistance(GameState.ball.prevX / 100, GameState.ball.prevY / 100, this.posX / 100, this.posY / 100)
                     * 100L;
@@ -1404,10 +1404,10 @@ public class Unit extends GameObject {
         if (moveMode == 3) {
             moveMode = 0;
         }
-        if (GameState.ball != null && moveMode == 0 && !equals(GameState.carrier) && !equals(GameState.pendingPlayer) && state != 3) {
+        if (GameState.ball != null && moveMode == 0 && !equals(GameState.carrier) && !equals(GameState.controlledUnit) && state != 3) {
             turnTo(GeometryMath.sectorAngle(this.posX, this.posY, GameState.ball.posX, GameState.ball.posY, 1280) * 1000);
         }
-        if (equals(GameState.pendingPlayer)) {
+        if (equals(GameState.controlledUnit)) {
             moveMode = 0;
         }
         if (state == 0 || state == 1) {
@@ -1417,11 +1417,11 @@ public class Unit extends GameObject {
             destX = this.posX;
             destY = this.posY;
         }
-        if (equals(GameState.keeper)) {
+        if (equals(GameState.setPieceUnit)) {
             if (advancing) {
-                if (!GameState.keeper.equals(GameState.ball.currentPlayer)) {
+                if (!GameState.setPieceUnit.equals(GameState.ball.currentPlayer)) {
                     actionDelay = 0;
-                    GameState.keeper = null;
+                    GameState.setPieceUnit = null;
                     advancing = false;
                 } else {
                     if (group.stage == 0) {
@@ -1450,9 +1450,9 @@ public class Unit extends GameObject {
                     } else {
                         anim_cell += GameState.elapsed;
                     }
-                    if (!GameState.keeper.equals(GameState.ball.currentPlayer)) {
+                    if (!GameState.setPieceUnit.equals(GameState.ball.currentPlayer)) {
                         setState(0);
-                        GameState.keeper = null;
+                        GameState.setPieceUnit = null;
                         break;
                     }
                     return;
@@ -1524,7 +1524,7 @@ public class Unit extends GameObject {
         if (state == 6) {
             loopTick = anim_cell / 120;
             speed = accelStep;
-            if (GameState.keeper == null && GameState.playState != 13 && GameState.playState != 14 && GameState.playState != 17) {
+            if (GameState.setPieceUnit == null && GameState.playState != 13 && GameState.playState != 14 && GameState.playState != 17) {
                 moveMode = 2;
             }
             if (anim_cell >= frameTable[state].length * 120) {
@@ -1746,7 +1746,7 @@ public class Unit extends GameObject {
             recordOffsideLine(targetHeading);
             loseBall();
             GameState.focusObject = GameState.ball;
-            GameState.pendingPlayer = null;
+            GameState.controlledUnit = null;
             GameState.carrier = null;
             lastKicker = this;
             GameState.soundPlayer.playSound(12);
@@ -1979,7 +1979,7 @@ public class Unit extends GameObject {
             drain = GameState.elapsed * 2600 / 25;
         }
         if (GameState.playState == 0 && GameState.staminaMode != 0 && GameState.clock > 0) {
-            if (!equals(GameState.carrier) && !equals(GameState.pendingPlayer)) {
+            if (!equals(GameState.carrier) && !equals(GameState.controlledUnit)) {
                 stamina += drain / drainRates[GameState.staminaMode] * 3 * (endurance + 10) / 100;
             } else {
                 stamina -= drain / drainRates[GameState.staminaMode] * 10 * 100 / (endurance + 10);
@@ -2004,11 +2004,11 @@ public class Unit extends GameObject {
         }
         this.posX += dx;
         this.posY += dy;
-        if (equals(GameState.pendingPlayer)) {
+        if (equals(GameState.controlledUnit)) {
             destX = this.posX;
             destY = this.posY;
         }
-        if (!equals(GameState.keeper)) {
+        if (!equals(GameState.setPieceUnit)) {
             // Destinations are kept within x 44000..844000, except for the set-piece unit.
             if (destX < 34000) {
                 destX = 44000;

@@ -281,7 +281,7 @@ public class MatchTest {
 	@Test
 	public void unitsStayInsideTheLinesAndTheKeeperSlidesToHisAim() {
 		clearBall();
-		GameState.keeper = null;
+		GameState.setPieceUnit = null;
 		Unit unit = GameState.teams[1].slots[5], keeper = GameState.teams[1].slots[0];
 		unit.moveToAndStop(unit.posX, 50000);
 		unit.update();
@@ -298,7 +298,7 @@ public class MatchTest {
 		Puzzle cpu = GameState.teams[1];
 		Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][cpu.index]] = 9;
 		clearBall();
-		GameState.pendingPlayer = GameState.teams[0].slots[9];
+		GameState.controlledUnit = GameState.teams[0].slots[9];
 		GameState.formations[1].tickCount = 0;
 		ballAt(444000, 708000, 0, null);
 		for (Unit unit : cpu.slots) {

@@ -119,9 +119,9 @@ public class Start {
 		MainActivityBase.settingValue = 0;
 		MainActivityBase.overlayManager = null;
 		MainActivityBase.dialogs = null;
-		MainActivityBase.inputController = null;
-		MainActivityBase.soundPlayer = null;
+		MainActivityBase.screenController = null;
 		MainActivityBase.musicPlayer = null;
+		MainActivityBase.soundPlayer = null;
 		MainActivityBase.renderer = null;
 		CanvasRenderer.buffer = null;
 		GameView.thread = null;

@@ -80,7 +80,7 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 		
-		if(!MainActivityBase.inputController.fullScreen) {
+		if(!MainActivityBase.screenController.fullScreen) {
 			Rect rect = new Rect();
 			getWindowVisibleDisplayFrame(rect);
 			// If the visible frame starts at the top but ends above the screen bottom, the height

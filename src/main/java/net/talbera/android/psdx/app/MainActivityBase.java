@@ -32,9 +32,9 @@ public abstract class MainActivityBase extends Activity {
 	public static SaveData settingsStore = null;  
 	public static int settingValue = 0;
 	public static DialogState dialogs = null;
-	public static ScreenController inputController = null; 
-	public static SoundListener soundPlayer = null;
-	public static SoundManager musicPlayer = null;
+	public static ScreenController screenController = null; 
+	public static SoundListener musicPlayer = null;
+	public static SoundManager soundPlayer = null;
 	
 	public Handler handler = null;
 	public GameState session = null;
@@ -147,11 +147,11 @@ public abstract class MainActivityBase extends Activity {
 		
 		// A controller that outlived an earlier activity instance is rebound to this one instead
 		// of being replaced.
-		if (inputController == null)
-			inputController = new ScreenController(this);
+		if (screenController == null)
+			screenController = new ScreenController(this);
 		else
-			inputController.setActivity(this);
-		inputController.setFullScreen(true, true);
+			screenController.setActivity(this);
+		screenController.setFullScreen(true, true);
 		
 		// before DialogState
 		initGame();
@@ -199,12 +199,12 @@ public abstract class MainActivityBase extends Activity {
 			// release shared resources only once the game thread has ended
 			if(GameView.thread == null)
 			{
-				if (soundPlayer != null)
-					soundPlayer.release();
-				soundPlayer = null;
 				if (musicPlayer != null)
 					musicPlayer.release();
 				musicPlayer = null;
+				if (soundPlayer != null)
+					soundPlayer.release();
+				soundPlayer = null;
 				if (session != null)
 				    session.release();
 				session = null;
@@ -228,10 +228,10 @@ public abstract class MainActivityBase extends Activity {
 		if (renderer != null && renderer.view != null)
 			renderer.pause();
 		super.onPause();		
-		if (musicPlayer != null)
-			musicPlayer.pause();
-		if (soundPlayer !=null )
+		if (soundPlayer != null)
 			soundPlayer.pause();
+		if (musicPlayer !=null )
+			musicPlayer.pause();
 		// Every pause marks the screen locked. onResume clears the flag through
 		// registerUnlockReceiver only when no keyguard is showing, and FrameTimer holds the game
 		// loop while it is set.
@@ -272,12 +272,12 @@ public abstract class MainActivityBase extends Activity {
 			if (this.gameScene.inputHandler != null)
 		    	this.gameScene.inputHandler.reset();
 		}
-		if (musicPlayer !=null) {
-			musicPlayer.resume();
-		}
-		
 		if (soundPlayer !=null) {
 			soundPlayer.resume();
+		}
+		
+		if (musicPlayer !=null) {
+			musicPlayer.resume();
 		}		
 		DebugLog.log("sound resume!!!! mainThreadObj:"+GameView.thread);
 	}
