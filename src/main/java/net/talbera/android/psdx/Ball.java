@@ -141,8 +141,8 @@ public class Ball extends GameObject {
 
    // Time until the ball reaches the goal line of the given team, -1 if it does not move toward it
    public int timeToGoalLine(Puzzle team) {
-      // Team side 0 measures to y 82000, the other side to y 1334000.
-      int distance = team.stage == 0 ? 82000 - posY : 1334000 - posY;
+      // End 0 measures to y 82000, end 1 to y 1334000.
+      int distance = team.end == 0 ? 82000 - posY : 1334000 - posY;
       int speed = power * GameState.elapsed / 25 * GeometryMath.cosineTable[elevation / 1000] / 1000 * GeometryMath.sineTable[direction / 1000] / 1000;
       // Only the y speed counts. Integer division truncates to whole frames. A y speed away from
       // the line gives -1.

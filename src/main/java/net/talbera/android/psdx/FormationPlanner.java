@@ -95,7 +95,7 @@ public class FormationPlanner {
          int count;
          // Stage 0 counts from the largest y downward; other stages count from the smallest y
          // upward.
-         if (units[0].group.stage == 0) {
+         if (units[0].group.end == 0) {
             count = 0;
 
             for(int i = units.length - 1; i >= 0; --i) {
@@ -127,10 +127,10 @@ public class FormationPlanner {
       } else {
          // index0 is copied out before the second findNearest call overwrites the shared result
          // array.
-         int index0 = findNearest(first.slots, ball.posX, ball.posY, 1, true, false)[0];
-         int index1 = findNearest(second.slots, ball.posX, ball.posY, 1, true, false)[0];
+         int index0 = findNearest(first.units, ball.posX, ball.posY, 1, true, false)[0];
+         int index1 = findNearest(second.units, ball.posX, ball.posY, 1, true, false)[0];
          // On equal distance, the unit from first wins.
-         return first.slots[index0].distanceTo(ball) <= second.slots[index1].distanceTo(ball) ? first.slots[index0] : second.slots[index1];
+         return first.units[index0].distanceTo(ball) <= second.units[index1].distanceTo(ball) ? first.units[index0] : second.units[index1];
       }
    }
 
@@ -161,8 +161,8 @@ public class FormationPlanner {
       // The unit and its group's slot 0 are exempt from being pushed out of the 180000 radius
       // around it.
       pair[0] = unit;
-      pair[1] = unit.group.slots[0];
-      advanceCandidates(unit.group.slots, unit.posX, unit.posY, 180000, pair, false, true);
+      pair[1] = unit.group.units[0];
+      advanceCandidates(unit.group.units, unit.posX, unit.posY, 180000, pair, false, true);
    }
 
    public static void moveClamped(Unit unit, int x, int y) {
@@ -265,14 +265,14 @@ public class FormationPlanner {
             }
 
             boolean blocked = false;
-            // Only moves from the current position respect lastRowTarget. Stage 0 may not reach y
-            // at or below it, and stage 1 may not reach y at or above it.
+            // Only moves from the current position respect lastRowTarget. End 0 may not reach y
+            // at or below it, and end 1 may not reach y at or above it.
             if (fromCurrent) {
-               if (candidates[i].group.stage == 0) {
+               if (candidates[i].group.end == 0) {
                   if (ty <= candidates[i].group.handler.lastRowTarget) {
                      blocked = true;
                   }
-               } else if (candidates[i].group.stage == 1 && ty >= candidates[i].group.handler.lastRowTarget) {
+               } else if (candidates[i].group.end == 1 && ty >= candidates[i].group.handler.lastRowTarget) {
                   blocked = true;
                }
             }
@@ -357,10 +357,10 @@ public class FormationPlanner {
             // within 100000 in full units. Then, if the carrier stands higher and the unit above
             // 150000, the target shifts along the carrier's pathCost angle.
             if (GameState.carrier != null && GameState.carrier.target != null && MapViewport.isOutOfLane(group[idxs[0]]) && group[idxs[0]].role != 1 && GeometryMath.euclideanDistance(GameState.carrier.posX, GameState.carrier.posY, group[idxs[0]].posX, group[idxs[0]].posY) < 100000L) {
-               int carrH = MapViewport.terrainHeight(GameState.carrier.posX, GameState.carrier.posY, GameState.carrier.group.stage);
-               int unitH = MapViewport.terrainHeight(group[idxs[0]].posX, group[idxs[0]].posY, GameState.carrier.group.stage);
+               int carrH = MapViewport.terrainHeight(GameState.carrier.posX, GameState.carrier.posY, GameState.carrier.group.end);
+               int unitH = MapViewport.terrainHeight(group[idxs[0]].posX, group[idxs[0]].posY, GameState.carrier.group.end);
                if (carrH > unitH && unitH > 150000) {
-                  int angle = MapViewport.pathCost(GameState.carrier.posX, GameState.carrier.posY, GameState.carrier.group.stage);
+                  int angle = MapViewport.pathCost(GameState.carrier.posX, GameState.carrier.posY, GameState.carrier.group.end);
                   biasX += GeometryMath.cosineTable[angle / 1000] * 100;
                   biasY += GeometryMath.sineTable[angle / 1000] * 100;
                }
@@ -368,14 +368,14 @@ public class FormationPlanner {
 
             // Without a carrier or pending player it always runs; otherwise it runs only when
             // randomInt of the table value returns 0.
-            if (MathUtils.randomInt(GameConfig.passPowerTable[group[idxs[0]].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[idxs[0]].group.index]]]) == 0 || GameState.carrier == null || GameState.controlledUnit == null) {
+            if (MathUtils.randomInt(GameConfig.passPowerTable[group[idxs[0]].group.gameLevel][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[idxs[0]].group.index]]]) == 0 || GameState.carrier == null || GameState.controlledUnit == null) {
                group[idxs[0]].moveToAndStop(biasX, biasY);
             }
 
             // The second unit joins only when a carrier is present, the ball is on the y > 708000
             // half for side 0 (y < 708000 for side 1), a roll of 0 comes up, and either the target
             // is in the start zone or the two units are more than 120000 apart.
-            if (GameState.carrier != null && !group[idxs[1]].equals(GameState.carrier) && !group[idxs[1]].equals(GameState.controlledUnit) && (side == 0 && ball.posY > 708000 || side == 1 && ball.posY < 708000) && MathUtils.randomInt(GameConfig.passPowerTable[group[idxs[1]].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[idxs[1]].group.index]]]) == 0 && (MapViewport.inStartZone(ball.targetX, ball.targetY, group[0].group.stage) || GeometryMath.euclideanDistance(group[idxs[0]].posX / 100, group[idxs[0]].posY / 100, group[idxs[1]].posX / 100, group[idxs[1]].posY / 100) * 100L > 120000L)) {
+            if (GameState.carrier != null && !group[idxs[1]].equals(GameState.carrier) && !group[idxs[1]].equals(GameState.controlledUnit) && (side == 0 && ball.posY > 708000 || side == 1 && ball.posY < 708000) && MathUtils.randomInt(GameConfig.passPowerTable[group[idxs[1]].group.gameLevel][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[idxs[1]].group.index]]]) == 0 && (MapViewport.inStartZone(ball.targetX, ball.targetY, group[0].group.end) || GeometryMath.euclideanDistance(group[idxs[0]].posX / 100, group[idxs[0]].posY / 100, group[idxs[1]].posX / 100, group[idxs[1]].posY / 100) * 100L > 120000L)) {
                group[idxs[1]].moveToAndStop(biasX, biasY);
             }
 
@@ -463,7 +463,7 @@ public class FormationPlanner {
       // The scan needs a carrier, a pause timer of zero and the other group leading.
       if ((!ownTeamLeads && Unit.keeperHoldTime == 0 || ownTeamLeads && GameState.carrier == null) && GameState.carrier != null) {
          for(int i = 0; i < 11; ++i) {
-            int angle = GeometryMath.wrapDistance(GeometryMath.sectorAngle(group[indices[i]].posX, group[indices[i]].posY, ball.targetX, ball.targetY, 1280) * 1000, MapViewport.pathCost(GameState.carrier.posX, GameState.carrier.posY, GameState.carrier.group.stage), 1280000);
+            int angle = GeometryMath.wrapDistance(GeometryMath.sectorAngle(group[indices[i]].posX, group[indices[i]].posY, ball.targetX, ball.targetY, 1280) * 1000, MapViewport.pathCost(GameState.carrier.posX, GameState.carrier.posY, GameState.carrier.group.end), 1280000);
             // Table column from speed and level, floored at 0. speedBase 50 at level 3 gives
             // 50*4/100 - 1 = 1.
             int idx = group[indices[i]].pace * (Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]] + 1) / 100 - 1;
@@ -473,7 +473,7 @@ public class FormationPlanner {
 
             // Units whose direction differs from the carrier's pathCost by at least the table
             // threshold are taken in order of nearness, at most two.
-            if (angle >= GameConfig.bitRates[group[indices[i]].group.tileSize][idx]) {
+            if (angle >= GameConfig.bitRates[group[indices[i]].group.gameLevel][idx]) {
                selectedIndices[count++] = indices[i];
                if (count == selectedIndices.length) {
                   break;
@@ -658,7 +658,7 @@ public class FormationPlanner {
             // only cooldown >= 1000 returns. Otherwise it returns in states 13, 14 or 5, or once
             // cooldown reaches distanceTable + (skill + level*10)*2 - 190. Skill 50 at level 2
             // lowers the table value by 50.
-            if ((group[0].state == 13 || group[0].state == 14 || group[0].state == 5 || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.setPieceUnit != null || group[0].diveTimer >= GameConfig.distanceTable[group[0].group.tileSize] + ((group[0].keeping + Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]] * 10) * 2 - 190)) && (GameState.playState != 16 && GameState.playState != 15 && (GameState.playState != 0 || GameState.setPieceUnit == null) || group[0].diveTimer >= 1000)) {
+            if ((group[0].state == 13 || group[0].state == 14 || group[0].state == 5 || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.setPieceUnit != null || group[0].diveTimer >= GameConfig.distanceTable[group[0].group.gameLevel] + ((group[0].keeping + Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]] * 10) * 2 - 190)) && (GameState.playState != 16 && GameState.playState != 15 && (GameState.playState != 0 || GameState.setPieceUnit == null) || group[0].diveTimer >= 1000)) {
                return;
             }
 
@@ -667,13 +667,13 @@ public class FormationPlanner {
             if (GameState.playState != 16 && GameState.playState != 15 && (GameState.playState != 0 || GameState.setPieceUnit == null)) {
                if (ball.heightMilli == 0) {
                   Puzzle team;
-                  if (group[0].group.cols == 0) {
+                  if (group[0].group.side == 0) {
                      team = GameState.teams[1];
                   } else {
                      team = GameState.teams[0];
                   }
 
-                  team.slots[0].prepareKeeper(ball, team.stage);
+                  team.units[0].prepareKeeper(ball, team.end);
                } else {
                   group[0].speed = group[0].speedCap;
                   if (group[0].state == 0) {
@@ -709,7 +709,7 @@ public class FormationPlanner {
          if (GameState.setPieceUnit == null) {
             if (side == 0) {
                if (reserveBall && ball.posY < 708000) {
-                  int advance = MapViewport.viewBuffer[group[0].group.cols] + ball.posY + 20000;
+                  int advance = MapViewport.viewBuffer[group[0].group.side] + ball.posY + 20000;
                   // Limits how far group[0] advances: its y never drops below 1021000.
                   if (advance < 1021000) {
                      advance = 1021000;
@@ -721,7 +721,7 @@ public class FormationPlanner {
                   // minus (50 - skill) * 200 (skill 40 trims 2000), it lies in this side's start
                   // zone, another group holds it, and no special play state is active. Otherwise
                   // group[0] falls back to the end line.
-                  if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.tileSize] - (50 - group[0].keeping) * 200) || !MapViewport.inStartZone(ball.posX, ball.posY, 0) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.setPieceUnit != null) {
+                  if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.gameLevel] - (50 - group[0].keeping) * 200) || !MapViewport.inStartZone(ball.posX, ball.posY, 0) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.setPieceUnit != null) {
                      // With idxs[0] at 0 and the ball outside the other side's safe zone, group[0]
                      // keeps its current order.
                      if (idxs[0] == 0 && !MapViewport.inSafeZone(ball.posX, ball.posY, side != 0 ? 0 : 1)) {
@@ -751,7 +751,7 @@ public class FormationPlanner {
                   group[0].moveToAndStop(tx, ty);
                }
             } else if (reserveBall && ball.posY > 708000) {
-               y = MapViewport.viewBuffer[group[0].group.cols];
+               y = MapViewport.viewBuffer[group[0].group.side];
                y = ball.posY - y - 20000;
                // Mirror limit for side 1: y never exceeds 395000 (395000 + 1021000 = 1416000).
                if (y > 395000) {
@@ -760,7 +760,7 @@ public class FormationPlanner {
 
                group[0].moveToAndStop(targetX, y);
             } else {
-               if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.tileSize] - (50 - group[0].keeping) * 200) || !MapViewport.inStartZone(ball.posX, ball.posY, 1) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.setPieceUnit != null) {
+               if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.gameLevel] - (50 - group[0].keeping) * 200) || !MapViewport.inStartZone(ball.posX, ball.posY, 1) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.setPieceUnit != null) {
                   if (idxs[0] == 0 && !MapViewport.inSafeZone(ball.posX, ball.posY, side != 0 ? 0 : 1)) {
                      return;
                   }
@@ -816,7 +816,7 @@ public class FormationPlanner {
          // Post-increment: with a pending player and a table value N, updateTargets runs once
          // every N+1 calls. Without a pending player it runs on every call and the counter
          // restarts.
-         if (GameState.controlledUnit == null || this.tickCount++ == GameConfig.kickPowerTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]]) {
+         if (GameState.controlledUnit == null || this.tickCount++ == GameConfig.kickPowerTable[group[0].group.gameLevel][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]]) {
             updateTargets(group, opponents, ball, side, skipIndices);
             this.tickCount = 0;
          }
@@ -828,7 +828,7 @@ public class FormationPlanner {
          for(int row = this.minRow; row <= this.maxRow; ++row) {
             for(int col = this.minCol; col <= this.maxCol; ++col) {
                if (this.grid[col][row] != 0 && !group[this.grid[col][row]].equals(GameState.carrier) && !group[this.grid[col][row]].equals(GameState.controlledUnit) && !group[this.grid[col][row]].equals(Unit.lastTouch) && (includeSecondary || !group[this.grid[col][row]].equals(Unit.receiver))) {
-                  int interval = GameConfig.accuracyTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]] - (ownTeamLeads ? group[this.grid[col][row]].dribbling : group[this.grid[col][row]].pace) * (Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]] + 1) / 100;
+                  int interval = GameConfig.accuracyTable[group[0].group.gameLevel][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]] - (ownTeamLeads ? group[this.grid[col][row]].dribbling : group[this.grid[col][row]].pace) * (Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]] + 1) / 100;
                   // The floor of 2 keeps the modulo from dividing by zero and limits moves to
                   // every second turn while a player is pending.
                   if (interval < 2) {
@@ -900,7 +900,7 @@ public class FormationPlanner {
                            // and row 6 give a block 410000 wide starting at 239000.
                            if (!ownTeamLeads && ball.targetY > 958400) {
                               if (row > 4) {
-                                 rowWidth = width * 5 / (GameConfig.levelTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]] + row);
+                                 rowWidth = width * 5 / (GameConfig.levelTable[group[0].group.gameLevel][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]] + row);
                               } else {
                                  rowWidth = width;
                               }
@@ -926,7 +926,7 @@ public class FormationPlanner {
                               // With this group carrying, rows spread over viewBuffer around the
                               // ball target and stay within 142000..1274000.
                               if (ball.targetY > 688438 && Unit.keeperHoldTime == 0) {
-                                 span = MapViewport.viewBuffer[group[0].group.cols];
+                                 span = MapViewport.viewBuffer[group[0].group.side];
                                  targetY = ball.targetY - span / 2 + row * span / 9 + span / 9 / 2;
                                  if (targetY < 142000) {
                                     targetY = 142000;
@@ -936,7 +936,7 @@ public class FormationPlanner {
                                     targetY = 1274000;
                                  }
                               } else {
-                                 span = MapViewport.viewBuffer[group[0].group.cols];
+                                 span = MapViewport.viewBuffer[group[0].group.side];
                                  // Rows fill span from lineY in proportion to their place among
                                  // the occupied rows, plus jitter.
                                  targetY = (row - this.minRow) * span / (this.maxRow - this.minRow + 1) + lineY + jitter;
@@ -949,23 +949,23 @@ public class FormationPlanner {
                               }
                            } else {
                               if (ball.targetY < 238500 && Unit.keeperHoldTime == 0) {
-                                 span = MapViewport.viewBuffer[group[0].group.cols];
+                                 span = MapViewport.viewBuffer[group[0].group.side];
                                  targetY = (row - this.minRow) * span / (this.maxRow - this.minRow + 1) + lineY + jitter;
                               } else if (ownTeamLeads) {
-                                 span = MapViewport.viewBuffer[group[0].group.cols];
+                                 span = MapViewport.viewBuffer[group[0].group.side];
                                  targetY = ball.targetY - span / 2 + row * span / 9 + span / 9 / 2;
                                  if (targetY < lineY) {
                                     targetY = lineY;
                                  }
                               } else if (ball.targetY < 708000 && Unit.keeperHoldTime == 0) {
-                                 span = MapViewport.viewBuffer[group[0].group.cols];
+                                 span = MapViewport.viewBuffer[group[0].group.side];
                                  targetY = ball.targetY - span / 4 + row * span / 9 + span / 9 / 2;
                                  if (targetY < lineY) {
                                     targetY = lineY;
                                  }
                               } else {
                                  int timeIndex;
-                                 if (group[0].group.rows == 1) {
+                                 if (group[0].group.controlType == 1) {
                                     timeIndex = 0;
                                  } else {
                                     timeIndex = 1;
@@ -988,7 +988,7 @@ public class FormationPlanner {
                                     // Beyond 1008000 the block is set back from the ball target by
                                     // delayTable thousandths of span. Otherwise it starts at
                                     // 768000, the top of side 0's grid in arrange.
-                                    targetY = ball.targetY - span / 1000 * GameConfig.delayTable[group[0].group.tileSize] + row * span / 9 + span / 9 / 2;
+                                    targetY = ball.targetY - span / 1000 * GameConfig.delayTable[group[0].group.gameLevel] + row * span / 9 + span / 9 / 2;
                                  } else {
                                     targetY = 768000 + row * span / 9 + span / 9 / 2;
                                  }
@@ -1015,7 +1015,7 @@ public class FormationPlanner {
                            // and 648000/768000.
                            if (!ownTeamLeads && ball.targetY < 457600) {
                               if (row > 4) {
-                                 rowWidth = width * 5 / (GameConfig.levelTable[group[0].group.tileSize][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]] + row);
+                                 rowWidth = width * 5 / (GameConfig.levelTable[group[0].group.gameLevel][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]]] + row);
                               } else {
                                  rowWidth = width;
                               }
@@ -1036,7 +1036,7 @@ public class FormationPlanner {
                            int span;
                            if (ownTeamLeads && GameState.carrier != null) {
                               if (ball.targetY < 727562 && Unit.keeperHoldTime == 0) {
-                                 span = MapViewport.viewBuffer[group[0].group.cols];
+                                 span = MapViewport.viewBuffer[group[0].group.side];
                                  targetY = ball.targetY + span / 2 - row * span / 9 - span / 9 / 2;
                                  if (targetY < 142000) {
                                     targetY = 142000;
@@ -1046,7 +1046,7 @@ public class FormationPlanner {
                                     targetY = 1274000;
                                  }
                               } else {
-                                 span = MapViewport.viewBuffer[group[0].group.cols];
+                                 span = MapViewport.viewBuffer[group[0].group.side];
                                  targetY = lineY - (row - this.minRow) * span / (this.maxRow - this.minRow + 1) - jitter;
                               }
 
@@ -1055,23 +1055,23 @@ public class FormationPlanner {
                               }
                            } else {
                               if (ball.targetY > 1177500 && Unit.keeperHoldTime == 0) {
-                                 span = MapViewport.viewBuffer[group[0].group.cols];
+                                 span = MapViewport.viewBuffer[group[0].group.side];
                                  targetY = lineY - (row - this.minRow) * span / (this.maxRow - this.minRow + 1) - jitter;
                               } else if (ownTeamLeads) {
-                                 span = MapViewport.viewBuffer[group[0].group.cols];
+                                 span = MapViewport.viewBuffer[group[0].group.side];
                                  targetY = ball.targetY + span / 2 - row * span / 9 - span / 9 / 2;
                                  if (targetY > lineY) {
                                     targetY = lineY;
                                  }
                               } else if (ball.targetY > 708000 && Unit.keeperHoldTime == 0) {
-                                 span = MapViewport.viewBuffer[group[0].group.cols];
+                                 span = MapViewport.viewBuffer[group[0].group.side];
                                  targetY = ball.targetY + span / 4 - row * span / 9 - span / 9 / 2;
                                  if (targetY > lineY) {
                                     targetY = lineY;
                                  }
                               } else {
                                  int timeIndex;
-                                 if (group[0].group.rows == 1) {
+                                 if (group[0].group.controlType == 1) {
                                     timeIndex = 0;
                                  } else {
                                     timeIndex = 1;
@@ -1088,7 +1088,7 @@ public class FormationPlanner {
                                  }
 
                                  if (ball.targetY < 408000 && Unit.keeperHoldTime == 0) {
-                                    targetY = ball.targetY + span / 1000 * GameConfig.delayTable[group[0].group.tileSize] - row * span / 9 - span / 9 / 2;
+                                    targetY = ball.targetY + span / 1000 * GameConfig.delayTable[group[0].group.gameLevel] - row * span / 9 - span / 9 / 2;
                                  } else {
                                     targetY = 648000 - row * span / 9 - span / 9 / 2;
                                  }
@@ -1169,7 +1169,7 @@ public class FormationPlanner {
             int roll = randomBelow(Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][GameState.teams[1].index]] + firstLevel, ball.shadowX);
             int pull;
             // A roll below firstLevel holds back a teams[0] unit, and a roll above it holds back a
-            // teams[1] unit. An exact tie is settled by the parity of shadowX plus cols.
+            // teams[1] unit. An exact tie is settled by the parity of shadowX plus side.
             if (roll < firstLevel) {
                if (GameState.teams[0].equals(group[index].group)) {
                   pull = -1;
@@ -1182,7 +1182,7 @@ public class FormationPlanner {
                } else {
                   pull = 0;
                }
-            } else if ((ball.shadowX + group[index].group.cols) % 2 == 0) {
+            } else if ((ball.shadowX + group[index].group.side) % 2 == 0) {
                pull = -1;
             } else {
                pull = 0;

@@ -472,9 +472,9 @@ public class GameState {
 			teams[i] = new Puzzle(slots[i], i, i == 0 ? 1 : 2, 0, level);
 			teams[i].init(profile);
 			formations[i] = new FormationPlanner(teams[i].getGrid());
-			MapViewport.viewBuffer[i] = formations[i].endTimes[teams[i].rows == 1 ? 0 : 1];
+			MapViewport.viewBuffer[i] = formations[i].endTimes[teams[i].controlType == 1 ? 0 : 1];
 			for (int j = 0; j < 11; j++)
-				units[i * 11 + j] = teams[i].slots[j];
+				units[i * 11 + j] = teams[i].units[j];
 			for (int j = 0; j < 23; j++) {
 				cards[i][j] = 0;
 				unitStatus[i][j] = 0;
@@ -482,8 +482,8 @@ public class GameState {
 			}
 		}
 		int end = Settings.gameSetting.getSelected(4);
-		teams[0].stage = end == 2 ? MathUtils.randomInt(2) : end;
-		teams[1].stage = 1 - teams[0].stage;
+		teams[0].end = end == 2 ? MathUtils.randomInt(2) : end;
+		teams[1].end = 1 - teams[0].end;
 		refereeLevel = Settings.gameSetting.getSelected(6);
 		if (refereeLevel == 5)
 			refereeLevel = MathUtils.randomInt(5);
@@ -605,7 +605,7 @@ public class GameState {
 	private void stepPlay() {
 		controlHuman();
 		for (int i = 0; i < 2; i++)
-			teams[i].apply(ball, teams[1 - i].slots, false, false);
+			teams[i].apply(ball, teams[1 - i].units, false, false);
 		controlCarrier();
 		updateUnits();
 		ball.update();
@@ -626,9 +626,9 @@ public class GameState {
 		if (ball.foulPending) {
 			ball.foulPending = false;
 			Puzzle fouler = other(Unit.freeKickTeam);
-			boolean penalty = MapViewport.inStartZone(Unit.freeKickX, Unit.freeKickY, fouler.stage);
+			boolean penalty = MapViewport.inStartZone(Unit.freeKickX, Unit.freeKickY, fouler.end);
 			deadBall(penalty ? PENALTY : FREE_KICK, Unit.freeKickTeam, penalty ? 444000 : Unit.freeKickX,
-					penalty ? (fouler.stage == 0 ? 1187000 : 229000) : Unit.freeKickY, penalty ? PENALTY : FREE_KICK, 7);
+					penalty ? (fouler.end == 0 ? 1187000 : 229000) : Unit.freeKickY, penalty ? PENALTY : FREE_KICK, 7);
 			return;
 		}
 		checkBall();
@@ -643,7 +643,7 @@ public class GameState {
 				half = 1;
 				clock = halfLength;
 				for (Puzzle team : teams)
-					team.stage = 1 - team.stage;
+					team.end = 1 - team.end;
 				deadBall(KICKOFF, teams[1 - firstKickoff], 444000, 708000, HALF_TIME, -1);
 			} else {
 				matchOver = true;
@@ -662,10 +662,10 @@ public class GameState {
 		Unit last = ball.currentPlayer != null ? ball.currentPlayer : Unit.lastTouch;
 		if (north || south) {
 			// The team that attacks this goal line: end 0 attacks the north one.
-			Puzzle attackers = teams[0].stage == (north ? 0 : 1) ? teams[0] : teams[1];
+			Puzzle attackers = teams[0].end == (north ? 0 : 1) ? teams[0] : teams[1];
 			int y = north ? 82000 : 1334000;
 			if (ball.posX > 378000 && ball.posX < 509000 && ball.heightMilli < 46000) {
-				score[attackers.cols]++;
+				score[attackers.side]++;
 				soundPlayer.playSound(9);
 				deadBall(KICKOFF, other(attackers), 444000, 708000, GOAL, -1);
 			} else if (last != null && last.group == other(attackers)) {
@@ -721,13 +721,13 @@ public class GameState {
 			Unit.freeKickY = restartY;
 		}
 		for (Puzzle t : teams)
-			t.setHandler(formations[t.cols], t.stage, mode, team.stage);
-		int goalY = team.stage == 0 ? 82000 : 1334000;
-		Unit taker = team.slots[type == GOAL_KICK ? 0 : type == PENALTY ? team.findActiveSlot()
+			t.setHandler(formations[t.side], t.end, mode, team.end);
+		int goalY = team.end == 0 ? 82000 : 1334000;
+		Unit taker = team.units[type == GOAL_KICK ? 0 : type == PENALTY ? team.findActiveSlot()
 				: team.findBestSlot(restartX, restartY, 3)];
 		int angle = GeometryMath.sectorAngle(restartX, restartY, 444000, goalY, 1280) * 1000;
 		if (type == KICKOFF)
-			angle = team.stage == 0 ? 960000 : 320000;
+			angle = team.end == 0 ? 960000 : 320000;
 		pieceType = type;
 		aim = new HeadingController(aimTypes[type], restartX, restartY, angle, taker);
 		aim.clampToZone();
@@ -742,11 +742,11 @@ public class GameState {
 		if (type == PENALTY) {
 			penaltyAim = aim;
 			Puzzle defenders = other(team);
-			defenders.slots[0].placeAt(444000, team.stage == 0 ? 95000 : 1320000);
+			defenders.units[0].placeAt(444000, team.end == 0 ? 95000 : 1320000);
 		}
 		handBall(taker);
 		playState = type == PENALTY ? 15 : type == KICKOFF ? 17 : type == FREE_KICK ? 14 : 13;
-		if (team == teams[0] && team.rows == 1)
+		if (team == teams[0] && team.controlType == 1)
 			controlledUnit = taker;
 		restart = -1;
 	}
@@ -770,7 +770,7 @@ public class GameState {
 	private void stepSetPiece() {
 		setPieceTime += elapsed;
 		Unit taker = aim.owner;
-		boolean human = taker.group == teams[0] && teams[0].rows == 1;
+		boolean human = taker.group == teams[0] && teams[0].controlType == 1;
 		// In a penalty the goal cursor lines follow the aim.
 		if (aim.type == 4)
 			ShotZones.shiftLines();
@@ -802,10 +802,10 @@ public class GameState {
 		Puzzle team = taker.group;
 		if (aim.type == 4) {
 			x = 391000 + MathUtils.randomInt(106000);
-			y = team.stage == 0 ? 82000 : 1334000;
+			y = team.end == 0 ? 82000 : 1334000;
 		} else {
-			int[] near = FormationPlanner.findNearest(team.slots, taker.posX, taker.posY, 4, false, false);
-			Unit mate = team.slots[near[1 + MathUtils.randomInt(3)]];
+			int[] near = FormationPlanner.findNearest(team.units, taker.posX, taker.posY, 4, false, false);
+			Unit mate = team.units[near[1 + MathUtils.randomInt(3)]];
 			x = mate.posX;
 			y = mate.posY;
 		}
@@ -815,14 +815,14 @@ public class GameState {
 
 	/** The human keeper facing a CPU penalty: the cross key picks a side, a button dives. */
 	private void controlKeeper(Puzzle defenders) {
-		if (aim.type != 4 || defenders != teams[0] || teams[0].rows != 1)
+		if (aim.type != 4 || defenders != teams[0] || teams[0].controlType != 1)
 			return;
 		if ((input & LEFT) != 0)
 			diveDirection = 1;
 		if ((input & RIGHT) != 0)
 			diveDirection = 2;
 		if ((pressed & (BUTTON_A | BUTTON_B | BUTTON_C)) != 0)
-			defenders.slots[0].dive(diveDirection);
+			defenders.units[0].dive(diveDirection);
 	}
 
 	/** The taker kicks along the aim, with the set piece's elevation and the aim's power. */
@@ -836,7 +836,7 @@ public class GameState {
 			// keeper who has dived keeps his side, and the ball is let go so that his dive lasts.
 			int diveX = Unit.aimX;
 			taker.shoot();
-			if (other(taker.group).slots[0].diveTimer > 0) {
+			if (other(taker.group).units[0].diveTimer > 0) {
 				Unit.aimX = diveX;
 				ball.holder = null;
 			}
@@ -852,7 +852,7 @@ public class GameState {
 	/** The human's unit: the carrier when the team has the ball, else the one nearest it. */
 	private void controlHuman() {
 		Puzzle team = teams[0];
-		if (team.rows != 1) {
+		if (team.controlType != 1) {
 			controlledUnit = null;
 			return;
 		}
@@ -860,7 +860,7 @@ public class GameState {
 		if (carrier != null && carrier.group == team && !carrier.sentOff) {
 			unit = carrier;
 		} else {
-			Unit nearest = team.slots[FormationPlanner.findNearest(team.slots, ball.posX, ball.posY, 1, false, false)[0]];
+			Unit nearest = team.units[FormationPlanner.findNearest(team.units, ball.posX, ball.posY, 1, false, false)[0]];
 			if (unit == null || unit.sentOff || unit.role == 1 || (pressed & BUTTON_B) != 0
 					|| nearest.distanceTo(ball) + 30000 < unit.distanceTo(ball))
 				unit = nearest;
@@ -885,9 +885,9 @@ public class GameState {
 			if ((pressed & BUTTON_A) != 0)
 				unit.shoot();
 			else if ((pressed & BUTTON_B) != 0)
-				unit.pass(team.slots);
+				unit.pass(team.units);
 			else if ((pressed & BUTTON_C) != 0) {
-				if (MapViewport.inSafeZone(unit.posX, unit.posY, team.stage))
+				if (MapViewport.inSafeZone(unit.posX, unit.posY, team.end))
 					unit.cross();
 				else
 					unit.longKick();
@@ -928,13 +928,13 @@ public class GameState {
 		if (unit == null || !unit.hasBall || unit.target == null || unit.equals(controlledUnit) || unit.passing
 				|| unit.shooting || unit.crossing || unit.actionDelay > 0 || unit.role == 1 && Unit.keeperHoldTime > 0)
 			return;
-		int goalY = unit.group.stage == 0 ? 82000 : 1334000;
-		if (MapViewport.terrainHeight(unit.posX, unit.posY, unit.group.stage) < 260000)
+		int goalY = unit.group.end == 0 ? 82000 : 1334000;
+		if (MapViewport.terrainHeight(unit.posX, unit.posY, unit.group.end) < 260000)
 			unit.shoot();
-		else if (MapViewport.inSafeZone(unit.posX, unit.posY, unit.group.stage) && MathUtils.randomInt(10) == 0)
+		else if (MapViewport.inSafeZone(unit.posX, unit.posY, unit.group.end) && MathUtils.randomInt(10) == 0)
 			unit.cross();
 		else if (unit.nearestOpponentDistance() < 40000 && MathUtils.randomInt(15) == 0)
-			unit.pass(unit.group.slots);
+			unit.pass(unit.group.units);
 		else if (unit.moveMode != 1 || unit.destY != goalY)
 			unit.moveTo(444000 + (unit.posX - 444000) / 2, goalY);
 	}
@@ -949,7 +949,7 @@ public class GameState {
 			return;
 		for (Unit unit : units)
 			if (unit.group != holder.group && !unit.sentOff) {
-				if (unit.group.rows == 2 && unit.role != 1 && unit.distanceTo(holder) < 40000 && MathUtils.randomInt(20) == 0
+				if (unit.group.controlType == 2 && unit.role != 1 && unit.distanceTo(holder) < 40000 && MathUtils.randomInt(20) == 0
 						&& GeometryMath.wrapDistance(unit.heading,
 								GeometryMath.sectorAngle(unit.posX, unit.posY, holder.posX, holder.posY, 1280) * 1000, 1280000) < 160000)
 					unit.slide();
@@ -980,10 +980,10 @@ public class GameState {
 			for (int k = 0; k < 10; k++) {
 				int slot = teams[t].findActiveSlot();
 				kickOrder[t][k] = slot;
-				teams[t].slots[slot].sentOff = true;
+				teams[t].units[slot].sentOff = true;
 			}
 			for (int k = 0; k < 10; k++)
-				teams[t].slots[kickOrder[t][k]].sentOff = false;
+				teams[t].units[kickOrder[t][k]].sentOff = false;
 		}
 		kickingTeam = Settings.gameSetting.getSelected(3) == 2 ? MathUtils.randomInt(2)
 				: Settings.gameSetting.getSelected(3);
@@ -993,8 +993,8 @@ public class GameState {
 	/** Puts the next kicker on the spot and the other team's keeper in goal. */
 	private void nextKick() {
 		Puzzle team = teams[kickingTeam], defenders = teams[1 - kickingTeam];
-		team.stage = 0;
-		defenders.stage = 1;
+		team.end = 0;
+		defenders.end = 1;
 		ball.init(false);
 		ball.posX = ball.prevX = 444000;
 		ball.posY = ball.prevY = 229000;
@@ -1005,16 +1005,16 @@ public class GameState {
 		}
 		resetPlay();
 		// The others line up on the halfway line.
-		FormationPlanner.placeSides(teams[0].slots, teams[1].slots, 0);
-		Unit taker = team.slots[kickOrder[kickingTeam][kicks[kickingTeam] % 10]];
+		FormationPlanner.placeSides(teams[0].units, teams[1].units, 0);
+		Unit taker = team.units[kickOrder[kickingTeam][kicks[kickingTeam] % 10]];
 		taker.placeAt(444000, 241000);
-		defenders.slots[0].placeAt(444000, 95000);
+		defenders.units[0].placeAt(444000, 95000);
 		pieceType = PENALTY;
 		aim = penaltyAim = new HeadingController(4, 444000, 229000, 960000, taker);
 		taker.heading = taker.targetHeading = 960000;
 		handBall(taker);
 		playState = 16;
-		controlledUnit = team == teams[0] ? taker : defenders.slots[0];
+		controlledUnit = team == teams[0] ? taker : defenders.units[0];
 		kickTime = 0;
 	}
 
@@ -1030,7 +1030,7 @@ public class GameState {
 			return;
 		}
 		Puzzle defenders = teams[1 - kickingTeam];
-		Unit goalkeeper = defenders.slots[0];
+		Unit goalkeeper = defenders.units[0];
 		if (setPiece) {
 			stepSetPiece();
 			return;
@@ -1040,7 +1040,7 @@ public class GameState {
 		aim.owner.update();
 		ball.update();
 		ball.kickObject(goalkeeper);
-		formations[defenders.cols].assignMoves(defenders.slots, ball, defenders.stage, new int[] {1, 2});
+		formations[defenders.side].assignMoves(defenders.units, ball, defenders.end, new int[] {1, 2});
 		ShotZones.updateShotTimers(ball);
 		int result = -1;
 		if (ball.posY < 82000)
@@ -1099,8 +1099,8 @@ public class GameState {
 	 */
 	public static void resetPlay() {
 		for (Puzzle team : teams) {
-			team.slots[0].diveTimer = 0;
-			team.slots[0].diveReach = 0;
+			team.units[0].diveTimer = 0;
+			team.units[0].diveReach = 0;
 		}
 		Unit.receiver = null;
 		carrier = null;

@@ -203,7 +203,7 @@ public class MapViewport {
 	 */
 	public static boolean isInZone(Unit unit) {
 		if (unit==null) return false;
-		return inStartZone(unit.posX, unit.posY, unit.group.stage);
+		return inStartZone(unit.posX, unit.posY, unit.group.end);
 	}
 	
 	/**
@@ -215,7 +215,7 @@ public class MapViewport {
 		if (unit==null) return false;
 		// 708*1000 is half the map height. Side 0 counts as out below it and side 1 above it; a
 		// unit exactly on the line is out for neither.
-		return ((unit.group.stage==0 && unit.posY > 708*1000) || (unit.group.stage==1 && unit.posY < 708*1000));
+		return ((unit.group.end==0 && unit.posY > 708*1000) || (unit.group.end==1 && unit.posY < 708*1000));
 	}
 	
 	/**

@@ -394,7 +394,7 @@ public class MatchView {
 		dst.set(x - (int) (w * k / 2), y - (int) (h * k), x + (int) (w * k / 2), y);
 		if (sprite instanceof Unit) {
 			Unit unit = (Unit) sprite;
-			BitmapBuffer sheet = sheets[(unit.role == 1 ? 2 : 0) + unit.group.cols][unit.state == 13 || unit.state == 14 ? 1 : 0];
+			BitmapBuffer sheet = sheets[(unit.role == 1 ? 2 : 0) + unit.group.side][unit.state == 13 || unit.state == 14 ? 1 : 0];
 			src.set(unit.getFrameX(), unit.getFrameY(), unit.getFrameX() + w, unit.getFrameY() + h);
 			g().canvas.drawBitmap(sheet.getBitmap(), src, dst, null);
 			if (Settings.displaySetting.getSelected(3) == 1)

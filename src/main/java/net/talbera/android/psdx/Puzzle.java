@@ -9,13 +9,13 @@ import net.talbera.android.psdx.app.SaveData;
  */
 public class Puzzle {
     public int index;
-    public Unit[] slots;
-    public int cols;
-    public int rows;
+    public Unit[] units;
+    public int side;
+    public int controlType;
     public int extra;
-    public int tileSize;
+    public int gameLevel;
     public FormationPlanner handler;
-    public int stage;
+    public int end;
 
     public static int[][] grids;
     public static String[] names;
@@ -25,12 +25,12 @@ public class Puzzle {
     public static int[][] colors;
     public static int[] levels;
 
-    public Puzzle(int index, int cols, int rows, int extra, int tileSize) {
+    public Puzzle(int index, int side, int controlType, int extra, int gameLevel) {
         this.index = index;
-        this.cols = cols;
-        this.rows = rows;
+        this.side = side;
+        this.controlType = controlType;
         this.extra = extra;
-        this.tileSize = tileSize;
+        this.gameLevel = gameLevel;
     }
 
     /**
@@ -99,9 +99,9 @@ public class Puzzle {
     public int findActiveSlot() {
         int selected = 0;
         int bottom = 0;
-        for (int i = 0; i < this.slots.length; i++) {
-            if (!this.slots[i].sentOff && this.slots[i].role != 1 && bottom < this.slots[i].power + this.slots[i].technique) {
-                bottom = this.slots[i].power + this.slots[i].technique;
+        for (int i = 0; i < this.units.length; i++) {
+            if (!this.units[i].sentOff && this.units[i].role != 1 && bottom < this.units[i].power + this.units[i].technique) {
+                bottom = this.units[i].power + this.units[i].technique;
                 selected = i;
             }
         }
@@ -109,8 +109,8 @@ public class Puzzle {
     }
 
     public int indexOfSlot(int power) {
-        for (int i = 0; i < this.slots.length; i++) {
-            if (power == this.slots[i].power) {
+        for (int i = 0; i < this.units.length; i++) {
+            if (power == this.units[i].power) {
                 return i;
             }
         }
@@ -119,15 +119,15 @@ public class Puzzle {
 
     /**
      * Makes the same choice, limited to the indices findNearest returns. The result indexes
-     * this.slots, not the candidate list.
+     * this.units, not the candidate list.
      */
     public int findBestSlot(int x, int y, int count) {
-        int[] slots = FormationPlanner.findNearest(this.slots, x, y, count, false, false);
+        int[] slots = FormationPlanner.findNearest(this.units, x, y, count, false, false);
         int selected = 0;
         int bottom = 0;
         for (int i = 0; i < slots.length; i++) {
-            if (!this.slots[slots[i]].sentOff && this.slots[slots[i]].role != 1 && bottom < this.slots[slots[i]].power + this.slots[slots[i]].technique) {
-                bottom = this.slots[slots[i]].power + this.slots[slots[i]].technique;
+            if (!this.units[slots[i]].sentOff && this.units[slots[i]].role != 1 && bottom < this.units[slots[i]].power + this.units[slots[i]].technique) {
+                bottom = this.units[slots[i]].power + this.units[slots[i]].technique;
                 selected = slots[i];
             }
         }
@@ -135,31 +135,31 @@ public class Puzzle {
     }
 
     public void apply(Ball ball, Unit[] others, boolean animate, boolean force) {
-        this.handler.moveAll(this.slots, others, ball, this.stage, animate, force);
+        this.handler.moveAll(this.units, others, ball, this.end, animate, force);
     }
 
     public void setHandler(FormationPlanner handler, int formationA, int mode, int formationB) {
         this.handler = handler;
-        this.stage = formationA;
-        // Mode 5 and unknown modes only record the planner and the stage.
+        this.end = formationA;
+        // Mode 5 and unknown modes only record the planner and the end.
         switch (mode) {
             case 0:
-                handler.setBoardPositions(this.slots, formationA, formationB);
+                handler.setBoardPositions(this.units, formationA, formationB);
                 break;
             case 1:
-                handler.arrange(this.slots, formationA, formationB);
+                handler.arrange(this.units, formationA, formationB);
                 break;
             case 2:
-                handler.arrangeBlocked(this.slots, formationA, formationB);
+                handler.arrangeBlocked(this.units, formationA, formationB);
                 break;
             case 3:
-                handler.arrangeDefense(this.slots, formationA, formationB);
+                handler.arrangeDefense(this.units, formationA, formationB);
                 break;
             case 4:
-                handler.arrangeEnd(this.slots, formationA, formationB);
+                handler.arrangeEnd(this.units, formationA, formationB);
                 break;
             case 6:
-                handler.arrangeDefenseAlt(this.slots, formationA, formationB);
+                handler.arrangeDefenseAlt(this.units, formationA, formationB);
                 break;
             default:
                 break;
@@ -167,14 +167,14 @@ public class Puzzle {
     }
 
     public void init(Profile profile) {
-        this.slots = new Unit[11];
-        for (int i = 0; i < this.slots.length; i++) {
-            this.slots[i] = new Unit();
-            this.slots[i].setTeam(this, i);
-            this.slots[i].setTicks(MathUtils.randomInt(100000));
+        this.units = new Unit[11];
+        for (int i = 0; i < this.units.length; i++) {
+            this.units[i] = new Unit();
+            this.units[i].setTeam(this, i);
+            this.units[i].setTicks(MathUtils.randomInt(100000));
             // Unit i takes the profile entry ranked i. A rank with no match falls back to entry 0.
             int mapped = profile.indexOfRank(i);
-            this.slots[i].setup(
+            this.units[i].setup(
                 profile.texts[mapped][GameState.textIndex],
                 profile.flags[mapped],
                 profile.types[mapped],
@@ -183,7 +183,7 @@ public class Puzzle {
             );
         }
         // Locking slot 0 keeps it out of findActiveSlot and findBestSlot.
-        this.slots[0].role = 1;
+        this.units[0].role = 1;
     }
 
     /**

@@ -442,9 +442,9 @@ public class ShotZones extends GameObject
      */
     public static void retreatLine()
     {
-        if (GameState.teams[0].rows == 1)
+        if (GameState.teams[0].controlType == 1)
         {
-            if (GameState.teams[0].stage == 0)
+            if (GameState.teams[0].end == 0)
             {
                 ShotZones.leftZoneMin -= ShotZones.halfStepAmount;
                 if (ShotZones.leftZoneMin < 344000)
@@ -498,9 +498,9 @@ public class ShotZones extends GameObject
      */
     public static void advanceLine()
     {
-        if (GameState.teams[0].rows == 1)
+        if (GameState.teams[0].controlType == 1)
         {
-            if (GameState.teams[0].stage == 0)
+            if (GameState.teams[0].end == 0)
             {
                 ShotZones.leftZoneMin += ShotZones.halfStepAmount;
                 if (ShotZones.leftZoneMin > 544000)
@@ -527,7 +527,7 @@ public class ShotZones extends GameObject
     {
         if (GameState.playState != 15 && GameState.playState != 16)
         {
-            if (GameState.teams[0].rows == 2 && GameState.teams[0].stage == 0 || GameState.teams[1].rows == 2 && GameState.teams[1].stage == 0)
+            if (GameState.teams[0].controlType == 2 && GameState.teams[0].end == 0 || GameState.teams[1].controlType == 2 && GameState.teams[1].end == 0)
             {
                 ShotZones.leftZoneMin -= ShotZones.halfStepAmount;
                 if (ShotZones.leftZoneMin < 344000)
@@ -535,7 +535,7 @@ public class ShotZones extends GameObject
                     ShotZones.leftZoneMin += 200000;
                 }
             }
-            if (GameState.teams[0].rows == 2 && GameState.teams[0].stage == 1 || GameState.teams[1].rows == 2 && GameState.teams[1].stage == 1)
+            if (GameState.teams[0].controlType == 2 && GameState.teams[0].end == 1 || GameState.teams[1].controlType == 2 && GameState.teams[1].end == 1)
             {
                 ShotZones.rightZoneMin -= ShotZones.halfStepAmount;
                 if (ShotZones.rightZoneMin < 344000)

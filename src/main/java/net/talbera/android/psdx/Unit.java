@@ -179,12 +179,12 @@ public class Unit extends GameObject {
         int card = 0;
         int angle = GeometryMath.wrapDistance(offender.heading, victim.heading, 1280000);
         if (!othersSentOff(offender) && GameState.refereeLevel > 1) {
-            int onKeeper = victim.role == 1 && MapViewport.inGoalZone(victim.posX, victim.posY, victim.group.stage) ? 1 : 0;
-            int last = FormationPlanner.pickRankedPiece(offender.group.slots, true);
+            int onKeeper = victim.role == 1 && MapViewport.inGoalZone(victim.posX, victim.posY, victim.group.end) ? 1 : 0;
+            int last = FormationPlanner.pickRankedPiece(offender.group.units, true);
             // Severe when the offender is his team's last defender, or when more than half of the
             // level's tackle cooldown is still running. For example, at level 3 that is above 500
             // of 1000.
-            int severe = !offender.equals(offender.group.slots[last])
+            int severe = !offender.equals(offender.group.units[last])
                     && offender.tackleCooldown <= cooldownTable[GameState.refereeLevel] / 2 ? 0 : 1;
             int fromBehind;
             int repeated;
@@ -219,8 +219,8 @@ public class Unit extends GameObject {
 
     public static boolean othersSentOff(Unit unit) {
         boolean result = false;
-        for (int i = 0; i < unit.group.slots.length; i++) {
-            if (!unit.equals(unit.group.slots[i]) && !unit.group.slots[i].sentOff) {
+        for (int i = 0; i < unit.group.units.length; i++) {
+            if (!unit.equals(unit.group.units[i]) && !unit.group.units[i].sentOff) {
                 return result;
             }
         }
@@ -233,33 +233,33 @@ public class Unit extends GameObject {
         // Runs only while no free kick is pending and candidates were recorded. Entry 0 of the
         // candidate list identifies the attacking side.
         if (freeKickTeam == null && offsideCandidates[0] != null) {
-            int side = offsideCandidates[0].group.cols;
+            int side = offsideCandidates[0].group.side;
             int otherSide;
             if (side == 1) {
                 otherSide = 0;
             } else {
                 otherSide = 1;
             }
-            int nearest = FormationPlanner.findNearest(GameState.teams[side].slots, GameState.ball.posX, GameState.ball.posY, 1, true, false)[0];
-            int nearestOther = FormationPlanner.findNearest(GameState.teams[otherSide].slots, GameState.ball.posX, GameState.ball.posY, 1, true, false)[0];
-            long distance = GameState.teams[side].slots[nearest].distanceTo((GameObject) GameState.ball);
-            if (distance <= GameState.teams[otherSide].slots[nearestOther].distanceTo((GameObject) GameState.ball)) {
-                boolean inArea = MapViewport.inStartZone(GameState.teams[side].slots[nearest].posX,
-                        GameState.teams[side].slots[nearest].posY, GameState.teams[otherSide].slots[0].group.stage);
+            int nearest = FormationPlanner.findNearest(GameState.teams[side].units, GameState.ball.posX, GameState.ball.posY, 1, true, false)[0];
+            int nearestOther = FormationPlanner.findNearest(GameState.teams[otherSide].units, GameState.ball.posX, GameState.ball.posY, 1, true, false)[0];
+            long distance = GameState.teams[side].units[nearest].distanceTo((GameObject) GameState.ball);
+            if (distance <= GameState.teams[otherSide].units[nearestOther].distanceTo((GameObject) GameState.ball)) {
+                boolean inArea = MapViewport.inStartZone(GameState.teams[side].units[nearest].posX,
+                        GameState.teams[side].units[nearest].posY, GameState.teams[otherSide].units[0].group.end);
                 // The nearest attacker must be no farther from the ball than the nearest defender.
                 // He must be within 10000 in the penalty area or 60000 elsewhere, and the ball
                 // must be below his head.
                 if ((inArea && distance < 10000L || !inArea && distance < 60000L)
-                        && GameState.ball.heightMilli < GameState.teams[side].slots[nearest].heightMilli + GameState.teams[side].slots[nearest].getHeight()) {
+                        && GameState.ball.heightMilli < GameState.teams[side].units[nearest].heightMilli + GameState.teams[side].units[nearest].getHeight()) {
                     for (int i = 0; i < offsideCandidates.length && offsideCandidates[i] != null; i++) {
-                        if (GameState.teams[side].slots[nearest].equals(offsideCandidates[i])) {
+                        if (GameState.teams[side].units[nearest].equals(offsideCandidates[i])) {
                             freeKickTeam = GameState.teams[otherSide];
                             freeKickX = offsideCandidates[i].posX;
                             freeKickY = offsideCandidates[i].posY;
                             // 708000 is the midpoint of the goal-line y values 82000 and 1334000.
                             // The free-kick spot is pulled back onto it when it falls on the far
                             // side for the receiving team's end.
-                            if (freeKickTeam.stage == 0 && freeKickY < 708000 || freeKickTeam.stage == 1 && freeKickY > 708000) {
+                            if (freeKickTeam.end == 0 && freeKickY < 708000 || freeKickTeam.end == 1 && freeKickY > 708000) {
                                 freeKickY = 708000;
                             }
                             clearOffside();
@@ -298,30 +298,30 @@ public class Unit extends GameObject {
             if (!mates[i].equals(this) && !mates[i].sentOff) {
                 // Distances are indexed by slot, so passAngles and passDistances stay aligned with
                 // group.units for the kick in update.
-                passDistances[i] = (int) target.distanceTo((GameObject) GameState.teams[GameState.carrier.group.cols].slots[i]);
+                passDistances[i] = (int) target.distanceTo((GameObject) GameState.teams[GameState.carrier.group.side].units[i]);
                 passAngles[i] = GeometryMath.sectorAngle(target.posX, target.posY, mates[i].posX, mates[i].posY, 1280) * 1000;
                 int turn = GeometryMath.wrapDistance(targetHeading, passAngles[i], 1280000);
                 int score = passDistances[i] + passDistances[i] / 1000 * GeometryMath.sineTable[turn / 1000];
-                if (group.rows == 2) {
+                if (group.controlType == 2) {
                     int otherSide;
-                    if (group.cols == 1) {
+                    if (group.side == 1) {
                         otherSide = 0;
                     } else {
                         otherSide = 1;
                     }
-                    int marker = FormationPlanner.findNearest(GameState.teams[otherSide].slots, mates[i].posX, mates[i].posY, 1, false, false)[0];
-                    long markDistance = mates[i].distanceTo((GameObject) GameState.teams[otherSide].slots[marker]);
-                    if (markDistance < 30000L && markDistance > mates[i].distanceTo((GameObject) GameState.teams[otherSide].slots[marker])
+                    int marker = FormationPlanner.findNearest(GameState.teams[otherSide].units, mates[i].posX, mates[i].posY, 1, false, false)[0];
+                    long markDistance = mates[i].distanceTo((GameObject) GameState.teams[otherSide].units[marker]);
+                    if (markDistance < 30000L && markDistance > mates[i].distanceTo((GameObject) GameState.teams[otherSide].units[marker])
                             && GeometryMath.wrapDistance(GeometryMath.sectorAngle(target.posX, target.posY,
-                            GameState.teams[otherSide].slots[marker].posX, GameState.teams[otherSide].slots[marker].posY, 1280) * 1000,
+                            GameState.teams[otherSide].units[marker].posX, GameState.teams[otherSide].units[marker].posY, 1280) * 1000,
                             passAngles[i], 1280000) < 80) {
                         score = 100000000 + score;
                     }
                     // A pass whose angle points back toward the unit's own half costs four times
                     // as much. It is rejected outright when it is 300000 or longer, or when the
                     // receiver's marker is closer than technique / 2 * 100.
-                    if (group.stage == 0 && (passAngles[i] >= 1226667 || passAngles[i] <= 693333)
-                            || group.stage == 1 && (passAngles[i] >= 586667 || passAngles[i] <= 53333)) {
+                    if (group.end == 0 && (passAngles[i] >= 1226667 || passAngles[i] <= 693333)
+                            || group.end == 1 && (passAngles[i] >= 586667 || passAngles[i] <= 53333)) {
                         score *= 4;
                         if (passDistances[i] >= 300000) {
                             score += 100000000;
@@ -344,7 +344,7 @@ public class Unit extends GameObject {
                     int laneBlockedPenalty;
                     // A blocked lane costs ten times more once the passer is more than 240000 past
                     // the midline 708000 toward its own end, that is beyond 468000 or 948000.
-                    if (group.stage == 0) {
+                    if (group.end == 0) {
                         if (posY > 468000) {
                             laneBlockedPenalty = 10000000;
                         } else {
@@ -355,14 +355,14 @@ public class Unit extends GameObject {
                     } else {
                         laneBlockedPenalty = 1000000;
                     }
-                    for (int opp = 0; opp < GameState.teams[otherSide].slots.length; opp++) {
+                    for (int opp = 0; opp < GameState.teams[otherSide].units.length; opp++) {
                         if (GeometryMath.pointInQuad(nearLeftX, nearLeftY, nearRightX, nearRightY, farLeftX, farLeftY,
-                                GameState.teams[otherSide].slots[opp].posX, GameState.teams[otherSide].slots[opp].posY)) {
+                                GameState.teams[otherSide].units[opp].posX, GameState.teams[otherSide].units[opp].posY)) {
                             score += laneBlockedPenalty;
                             break;
                         }
                         if (GeometryMath.pointInQuad(farLeftX, farLeftY, farRightX, farRightY, nearRightX, nearRightY,
-                                GameState.teams[otherSide].slots[opp].posX, GameState.teams[otherSide].slots[opp].posY)) {
+                                GameState.teams[otherSide].units[opp].posX, GameState.teams[otherSide].units[opp].posY)) {
                             score += laneBlockedPenalty;
                             break;
                         }
@@ -403,13 +403,13 @@ public class Unit extends GameObject {
 
     public long nearestOpponentDistance() {
         int otherSide;
-        if (group.cols == 0) {
+        if (group.side == 0) {
             otherSide = 1;
         } else {
             otherSide = 0;
         }
-        int nearest = FormationPlanner.findNearest(GameState.teams[otherSide].slots, posX, posY, 1, true, false)[0];
-        return distanceTo((GameObject) GameState.teams[otherSide].slots[nearest]);
+        int nearest = FormationPlanner.findNearest(GameState.teams[otherSide].units, posX, posY, 1, true, false)[0];
+        return distanceTo((GameObject) GameState.teams[otherSide].units[nearest]);
     }
 
     public void accelerate() {
@@ -462,7 +462,7 @@ public class Unit extends GameObject {
         updateSpeedCaps(100);
         // group must be set with setTeam first. An endurance of 0 counts as 1. For example,
         // endurance 70 at tier 0 with staminaFactor 0 gives 70 * 100 * 10 * 1 = 70000.
-        maxStamina = (endurance != 0 ? endurance : minimum) * powerScale[GameState.conditionTier[slot][group.cols]] * 10
+        maxStamina = (endurance != 0 ? endurance : minimum) * powerScale[GameState.conditionTier[slot][group.side]] * 10
                 * (GameState.staminaFactor + 1);
         staminaCap = maxStamina;
         stamina = staminaCap;
@@ -470,14 +470,14 @@ public class Unit extends GameObject {
 
     public void alertKeeper(Ball ball, int end) {
         int otherSide;
-        if (group.cols == 1) {
+        if (group.side == 1) {
             otherSide = 0;
         } else {
             otherSide = 1;
         }
         // The opponents' unit 0 is the keeper, and he reacts only to a ball within 400000 when he
         // is not already diving.
-        if (GameState.teams[otherSide].slots[0].diveTimer <= 0 && GameState.teams[otherSide].slots[0].distanceTo((GameObject) ball) <= 400000L) {
+        if (GameState.teams[otherSide].units[0].diveTimer <= 0 && GameState.teams[otherSide].units[0].distanceTo((GameObject) ball) <= 400000L) {
             if (!shooting || GameState.settings.getSettingValue(1, 1) == 0) {
                 if (ball.direction / 1000 < 0 || ball.direction / 1000 >= GeometryMath.sineTable.length
                         || GeometryMath.sineTable[ball.direction / 1000] == 0) {
@@ -503,12 +503,12 @@ public class Unit extends GameObject {
             }
             // The dive is delayed beyond the ball's arrival by a random amount that grows as
             // keeping falls. The delay is never negative.
-            int reaction = ball.timeToGoalLine(group) + MathUtils.randomInt(100 - GameState.teams[otherSide].slots[0].keeping) * 10;
+            int reaction = ball.timeToGoalLine(group) + MathUtils.randomInt(100 - GameState.teams[otherSide].units[0].keeping) * 10;
             if (reaction < 0) {
                 reaction = 0;
             }
-            GameState.teams[otherSide].slots[0].diveTimer = reaction;
-            GameState.teams[otherSide].slots[0].diveReach = ball.estimateHeight(reaction);
+            GameState.teams[otherSide].units[0].diveTimer = reaction;
+            GameState.teams[otherSide].units[0].diveReach = ball.estimateHeight(reaction);
         }
     }
 
@@ -520,7 +520,7 @@ public class Unit extends GameObject {
             // A foul needs refereeLevel of at least 1. The tackle must come within a quarter turn
             // of the victim's own heading, unless the victim is the keeper in his area or holding
             // the ball.
-            if (!(role == 1 && MapViewport.inStartZone(posX, posY, group.stage) || role == 1 && target != null && keeperHoldTime > 0)
+            if (!(role == 1 && MapViewport.inStartZone(posX, posY, group.end) || role == 1 && target != null && keeperHoldTime > 0)
                     && angle >= 320000 || GameState.refereeLevel < 1) {
                 foul = 0;
             } else {
@@ -531,7 +531,7 @@ public class Unit extends GameObject {
             int falls = foul == 0 && MathUtils.randomInt(fouler.tackling * 3 + dribbling * 2) >= fouler.tackling * 3 ? 0 : 1;
             // Runs after the fall is decided, so a tackle from the front inside the fouler's own
             // area still knocks the victim down but awards no free kick.
-            if (MapViewport.inStartZone(posX, posY, fouler.group.stage) && angle > 160000) {
+            if (MapViewport.inStartZone(posX, posY, fouler.group.end) && angle > 160000) {
                 foul = 0;
             }
             if (target != null && target.heightMilli > 0) {
@@ -558,28 +558,28 @@ public class Unit extends GameObject {
                     // stores 3, marks the unit sent off and zeroes its roster entry. Only side 0
                     // notifies Game.onSentOff.
                     if (card == 2) {
-                        GameState.cards[fouler.group.cols][fouler.slot] = 3;
+                        GameState.cards[fouler.group.side][fouler.slot] = 3;
                         GameState.screen.showCard(2);
                         fouler.sentOff = true;
                         GameState.sentOffUnit = fouler;
-                        GameState.unitStatus[fouler.group.cols][fouler.slot] = -3;
-                        if (fouler.group.cols == 0) {
+                        GameState.unitStatus[fouler.group.side][fouler.slot] = -3;
+                        if (fouler.group.side == 0) {
                             GameState.onSentOff(fouler.slot);
                         }
                         int rosterIndex = Puzzle.indexOfValue(fouler.group.index, fouler.teamIndex);
                         if (rosterIndex >= 0) {
                             Puzzle.grids[GameConfig.formationIndexTable[GameState.currentStage][fouler.group.index]][rosterIndex] = 0;
                         }
-                    } else if (GameState.cards[fouler.group.cols][fouler.slot] == 0) {
+                    } else if (GameState.cards[fouler.group.side][fouler.slot] == 0) {
                         GameState.screen.showCard(0);
-                        GameState.cards[fouler.group.cols][fouler.slot] = 1;
+                        GameState.cards[fouler.group.side][fouler.slot] = 1;
                     } else {
-                        GameState.cards[fouler.group.cols][fouler.slot] = 3;
+                        GameState.cards[fouler.group.side][fouler.slot] = 3;
                         GameState.screen.showCard(1);
                         fouler.sentOff = true;
                         GameState.sentOffUnit = fouler;
-                        GameState.unitStatus[fouler.group.cols][fouler.slot] = -3;
-                        if (fouler.group.cols == 0) {
+                        GameState.unitStatus[fouler.group.side][fouler.slot] = -3;
+                        if (fouler.group.side == 0) {
                             GameState.onSentOff(fouler.slot);
                         }
                         int rosterIndex = Puzzle.indexOfValue(fouler.group.index, fouler.teamIndex);
@@ -607,7 +607,7 @@ public class Unit extends GameObject {
             if (state != 3 && state != 5) {
                 if (GameState.ball.currentPlayer != null && GameState.ball.currentPlayer.equals(this)) {
                     result = false;
-                } else if (group.rows == 2 && keeperHoldTime > 0 && keeperHoldTime <= 4500) {
+                } else if (group.controlType == 2 && keeperHoldTime > 0 && keeperHoldTime <= 4500) {
                     result = false;
                 } else {
                     setState(13);
@@ -646,7 +646,7 @@ public class Unit extends GameObject {
             target.kick(direction, elevation, kickPower);
             // alertKeeper and recordOffsideLine read target and the kick direction, so they must
             // run before loseBall clears target or right after the kick.
-            alertKeeper(target, group.stage);
+            alertKeeper(target, group.end);
             loseBall();
             if (trackOffside) {
                 recordOffsideLine(direction);
@@ -675,7 +675,7 @@ public class Unit extends GameObject {
                 // Strengths get +1 so that neither side can be zero. For example, with both
                 // strengths 1, tackling 50 and dribbling 50, defence is 100 of 250 and the tackle
                 // wins about 40% of the time.
-                if (group.rows == 2 && role != 1 && ball.currentPlayer != null && !ball.currentPlayer.group.equals(group)
+                if (group.controlType == 2 && role != 1 && ball.currentPlayer != null && !ball.currentPlayer.group.equals(group)
                         && distanceTo((GameObject) ball.currentPlayer) < 10000L) {
                     int ownStrength = Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group.index]] + 1;
                     int rivalStrength = Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][ball.currentPlayer.group.index]] + 1;
@@ -696,22 +696,22 @@ public class Unit extends GameObject {
                     // 100000.
                     if (lastKicker != null && group.equals(lastKicker.group) && this.target.currentPlayer != null
                             && group.equals(this.target.currentPlayer.group)) {
-                        if (group.rows == 2 && MapViewport.inStartZone(posX, posY, group.stage)) {
+                        if (group.controlType == 2 && MapViewport.inStartZone(posX, posY, group.end)) {
                             int otherSide;
-                            if (group.cols == 0) {
+                            if (group.side == 0) {
                                 otherSide = 1;
                             } else {
                                 otherSide = 0;
                             }
-                            int nearest = FormationPlanner.findNearest(GameState.teams[otherSide].slots, posX, posY, 1, false, false)[0];
-                            if (GameState.teams[otherSide].slots[nearest].distanceTo((GameObject) this) < 100000L) {
+                            int nearest = FormationPlanner.findNearest(GameState.teams[otherSide].units, posX, posY, 1, false, false)[0];
+                            if (GameState.teams[otherSide].units[nearest].distanceTo((GameObject) this) < 100000L) {
                                 clearBall();
                             }
                             result = true;
                         } else {
                             result = true;
                         }
-                    } else if (MapViewport.inStartZone(posX, posY, group.stage)) {
+                    } else if (MapViewport.inStartZone(posX, posY, group.end)) {
                         int angle = GeometryMath.wrapDistance(heading, this.target.direction, 1280000);
                         // The keeper parries instead of catching when the shot is fresh and fast
                         // for his keeping, when a fast ball meets him running into it within a
@@ -742,15 +742,15 @@ public class Unit extends GameObject {
                             // A catch holds the ball for 5000. update counts this down only while
                             // the keeper is also the last toucher.
                             keeperHoldTime = 5000;
-                            int side = group.cols;
+                            int side = group.side;
                             int otherSide;
-                            if (group.cols == 0) {
+                            if (group.side == 0) {
                                 otherSide = 1;
                             } else {
                                 otherSide = 0;
                             }
-                            GameState.teams[side].setHandler(GameState.formations[side], GameState.teams[side].stage, 6, GameState.teams[side].stage);
-                            GameState.teams[otherSide].setHandler(GameState.formations[otherSide], GameState.teams[otherSide].stage, 6, GameState.teams[side].stage);
+                            GameState.teams[side].setHandler(GameState.formations[side], GameState.teams[side].end, 6, GameState.teams[side].end);
+                            GameState.teams[otherSide].setHandler(GameState.formations[otherSide], GameState.teams[otherSide].end, 6, GameState.teams[side].end);
                             if (!equals(GameState.setPieceUnit)) {
                                 GameState.soundPlayer.playSound(4);
                             }
@@ -807,7 +807,7 @@ public class Unit extends GameObject {
             // A repeated press for controlType 2, or with leadPasses, goes ahead only when the
             // pick changed, or on a coin flip. The kick itself waits in update until the heading
             // has turned toward passAngles.
-            if ((group.rows != 2 && !GameState.leadPasses || prevPickIndex != pickIndex || MathUtils.randomInt(2) == 0)
+            if ((group.controlType != 2 && !GameState.leadPasses || prevPickIndex != pickIndex || MathUtils.randomInt(2) == 0)
                     && pickIndex >= 0) {
                 turnTo(passAngles[pickIndex]);
                 passing = true;
@@ -871,10 +871,10 @@ public class Unit extends GameObject {
      */
     public void prepareKeeper(Ball ball, int end) {
         int otherSide = 1;
-        if (group.cols == 1) {
+        if (group.side == 1) {
             otherSide = 0;
         }
-        if (GameState.teams[otherSide].slots[0].distanceTo((GameObject) ball) <= 240000L && ball.direction / 1000 >= 0
+        if (GameState.teams[otherSide].units[0].distanceTo((GameObject) ball) <= 240000L && ball.direction / 1000 >= 0
                 && ball.direction / 1000 < GeometryMath.sineTable.length
                 && GeometryMath.sineTable[ball.direction / 1000] != 0) {
             int travel;
@@ -896,12 +896,12 @@ public class Unit extends GameObject {
             } else if (aimX > 544000) {
                 aimX = 544000;
             } else {
-                int reaction = ball.timeToGoalLine(group) + MathUtils.randomInt(100 - GameState.teams[otherSide].slots[0].keeping) * 10;
+                int reaction = ball.timeToGoalLine(group) + MathUtils.randomInt(100 - GameState.teams[otherSide].units[0].keeping) * 10;
                 if (reaction < 0) {
                     reaction = 0;
                 }
-                GameState.teams[otherSide].slots[0].diveTimer = reaction;
-                GameState.teams[otherSide].slots[0].diveReach = ball.estimateHeight(reaction);
+                GameState.teams[otherSide].units[0].diveTimer = reaction;
+                GameState.teams[otherSide].units[0].diveReach = ball.estimateHeight(reaction);
             }
         }
     }
@@ -1037,16 +1037,16 @@ public class Unit extends GameObject {
 
     public void stallOpponents(int range, int delay) {
         int otherSide;
-        if (group.cols == 0) {
+        if (group.side == 0) {
             otherSide = 1;
         } else {
             otherSide = 0;
         }
         // Expects at least two opponents.
-        int[] nearest = FormationPlanner.findNearest(GameState.teams[otherSide].slots, posX, posY, 2, true, false);
+        int[] nearest = FormationPlanner.findNearest(GameState.teams[otherSide].units, posX, posY, 2, true, false);
         for (int i = 0; i < 2; i++) {
-            if (distanceTo((GameObject) GameState.teams[otherSide].slots[nearest[i]]) < range) {
-                GameState.teams[otherSide].slots[nearest[i]].actionDelay = delay;
+            if (distanceTo((GameObject) GameState.teams[otherSide].units[nearest[i]]) < range) {
+                GameState.teams[otherSide].units[nearest[i]].actionDelay = delay;
             }
         }
     }
@@ -1056,14 +1056,14 @@ public class Unit extends GameObject {
         if (target != null && !crossing) {
             lastKicker = this;
             int count = 0;
-            for (int i = 0; i < group.slots.length; i++) {
+            for (int i = 0; i < group.units.length; i++) {
                 candidates[i] = null;
                 // Candidates are teammates in the opponents' penalty area and 200000..430000 away.
                 // The scratch array holds at most 11.
-                if (MapViewport.inStartZone(group.slots[i].posX, group.slots[i].posY, group.stage == 0 ? 1 : 0)) {
-                    long distance = group.slots[i].distanceTo((GameObject) this);
+                if (MapViewport.inStartZone(group.units[i].posX, group.units[i].posY, group.end == 0 ? 1 : 0)) {
+                    long distance = group.units[i].distanceTo((GameObject) this);
                     if (distance >= 200000L && distance <= 430000L) {
-                        candidates[count] = group.slots[i];
+                        candidates[count] = group.units[i];
                         count++;
                     }
                 }
@@ -1072,7 +1072,7 @@ public class Unit extends GameObject {
             // With no candidate the cross goes to a fixed point in front of goal and
             // crossTargetIndex is -1.
             if (count == 0) {
-                angle = group.stage == 0 ? GeometryMath.sectorAngle(posX, posY, 444000, 228000, 1280) * 1000
+                angle = group.end == 0 ? GeometryMath.sectorAngle(posX, posY, 444000, 228000, 1280) * 1000
                         : GeometryMath.sectorAngle(posX, posY, 444000, 1187000, 1280) * 1000;
                 crossTargetIndex = -1;
             } else {
@@ -1154,9 +1154,9 @@ public class Unit extends GameObject {
             int landX = GameState.ball.posX + GeometryMath.cosineTable[GameState.ball.direction / 1000] * 260;
             int landY = GameState.ball.posY + 260 * GeometryMath.sineTable[GameState.ball.direction / 1000];
             if (MapViewport.inPlayArea(landX, landY)) {
-                int nearest = FormationPlanner.findNearest(group.slots, landX, landY, 1, true, false)[0];
-                FormationPlanner.moveClamped(group.slots[nearest], landX, landY);
-                group.slots[nearest].speed = group.slots[nearest].speedCap;
+                int nearest = FormationPlanner.findNearest(group.units, landX, landY, 1, true, false)[0];
+                FormationPlanner.moveClamped(group.units[nearest], landX, landY);
+                group.units[nearest].speed = group.units[nearest].speedCap;
             }
         }
     }
@@ -1168,22 +1168,22 @@ public class Unit extends GameObject {
      */
     public void recordOffsideLine(int direction) {
         int otherSide;
-        if (group.cols == 1) {
+        if (group.side == 1) {
             otherSide = 0;
         } else {
             otherSide = 1;
         }
-        int last = FormationPlanner.pickRankedPiece(GameState.teams[otherSide].slots, false);
-        offsideLineY = GameState.teams[otherSide].slots[last].posY;
-        if (group.stage == 0 && offsideLineY > 708000 || group.stage == 1 && offsideLineY < 708000) {
+        int last = FormationPlanner.pickRankedPiece(GameState.teams[otherSide].units, false);
+        offsideLineY = GameState.teams[otherSide].units[last].posY;
+        if (group.end == 0 && offsideLineY > 708000 || group.end == 1 && offsideLineY < 708000) {
             offsideLineY = 708000;
         }
-        if (group.stage == 0 ? direction >= 640000 : direction <= 640000) {
+        if (group.end == 0 ? direction >= 640000 : direction <= 640000) {
             int found = 0;
-            for (int i = 0; i < group.slots.length; i++) {
-                if (!group.slots[i].equals(this)
-                        && (group.stage == 0 && offsideLineY > group.slots[i].posY || group.stage == 1 && offsideLineY < group.slots[i].posY)) {
-                    offsideCandidates[found] = group.slots[i];
+            for (int i = 0; i < group.units.length; i++) {
+                if (!group.units[i].equals(this)
+                        && (group.end == 0 && offsideLineY > group.units[i].posY || group.end == 1 && offsideLineY < group.units[i].posY)) {
+                    offsideCandidates[found] = group.units[i];
                     found++;
                 }
             }
@@ -1208,14 +1208,14 @@ public class Unit extends GameObject {
                 } else {
                     int current = heading;
                     int angle;
-                    if (group.stage == 0) {
+                    if (group.end == 0) {
                         if (role == 1 && keeperHoldTime > 0) {
                             // A keeper's kick is folded into the forward half. For end 0, heading
                             // 320000 or 960000 becomes 960000 and heading 700000 becomes 830000,
                             // so the result always lies in 800000..1120000.
                             angle = ((heading >= 0 && heading < 640000 ? 1280000 - heading : current) - 640000) / 2 + 800000;
                             diveTimer = 0;
-                        } else if (group.rows == 2 && MapViewport.inStartZone(target.posX, target.posY, 1)) {
+                        } else if (group.controlType == 2 && MapViewport.inStartZone(target.posX, target.posY, 1)) {
                             // Maps the 200000-wide target range that starts at 344000 onto a
                             // 96000-wide range that starts at 381000. For example, 444000 maps to
                             // 429000.
@@ -1230,7 +1230,7 @@ public class Unit extends GameObject {
                             aimX = ShotZones.leftZoneMin;
                             aimY = ShotZones.centerLine;
                             aimHeight = ShotZones.rotationOffset;
-                            angle = group.rows == 1 && GameState.settings.getSettingValue(1, 1) == 0 ? heading
+                            angle = group.controlType == 1 && GameState.settings.getSettingValue(1, 1) == 0 ? heading
                                     : GeometryMath.sectorAngle(target.posX, target.posY, aimX, aimY, 1280) * 1000;
                         }
                     } else if (role == 1 && keeperHoldTime > 0) {
@@ -1238,7 +1238,7 @@ public class Unit extends GameObject {
                         // stays at 320000.
                         angle = (heading > 640000 ? 1280000 - heading : current) / 2 + 160000;
                         diveTimer = 0;
-                    } else if (group.rows == 2 && MapViewport.inStartZone(target.posX, target.posY, 0)) {
+                    } else if (group.controlType == 2 && MapViewport.inStartZone(target.posX, target.posY, 0)) {
                         // The same mapping onto a 126000 width. For example, 444000 maps to
                         // 444000.
                         aimX = (ShotZones.rightZoneMin - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
@@ -1252,7 +1252,7 @@ public class Unit extends GameObject {
                         aimX = ShotZones.rightZoneMin;
                         aimY = ShotZones.fieldSpan;
                         aimHeight = ShotZones.rotationOffset;
-                        angle = group.rows == 1 && GameState.settings.getSettingValue(1, 1) == 0 ? heading
+                        angle = group.controlType == 1 && GameState.settings.getSettingValue(1, 1) == 0 ? heading
                                 : GeometryMath.sectorAngle(target.posX, target.posY, aimX, aimY, 1280) * 1000;
                     }
                     turnTo(angle);
@@ -1362,7 +1362,7 @@ public class Unit extends GameObject {
             if (keeperHoldTime <= 0) {
                 keeperHoldTime = 1;
                 shoot();
-            } else if (group.rows == 2) {
+            } else if (group.controlType == 2) {
                 moveMode = 2;
             }
         }
@@ -1378,7 +1378,7 @@ public class Unit extends GameObject {
                 tackleCooldown = 0;
             }
         }
-        if (group.rows == 2 && !equals(GameState.setPieceUnit)) {
+        if (group.controlType == 2 && !equals(GameState.setPieceUnit)) {
             long ballDistance = distanceTo((GameObject) GameState.ball);
             long fromOrigin = GeometryMath.euclideanDistance(GameState.ball.prevX / 100, GameState.ball.prevY / 100, this.posX / 100, this.posY / 100)
                     * 100L;
@@ -1424,7 +1424,7 @@ public class Unit extends GameObject {
                     GameState.setPieceUnit = null;
                     advancing = false;
                 } else {
-                    if (group.stage == 0) {
+                    if (group.end == 0) {
                         destX = this.posX;
                         destY = this.posY + 100000;
                     } else {
@@ -1659,7 +1659,7 @@ public class Unit extends GameObject {
                 crossPower = MathUtils.randomInt(10) * 100 + 9000;
                 target.elevation = 152888;
             } else {
-                int distance = (int) group.slots[crossTargetIndex].distanceTo((GameObject) this);
+                int distance = (int) group.units[crossTargetIndex].distanceTo((GameObject) this);
                 target.elevation = 152888;
                 // Launch speed comes from the projectile range formula v = sqrt(d * g / sin 2θ),
                 // where cos * 2 * sin is sin 2θ. It is scaled by 165 for a cross to a teammate.
@@ -1668,22 +1668,22 @@ public class Unit extends GameObject {
                         * GeometryMath.sineTable[target.elevation / 1000 % 1280] / 1000), 1L) * 165;
                 int fromX = target.posX;
                 int fromY = target.posY;
-                int toX = group.slots[crossTargetIndex].posX;
-                int toY = group.slots[crossTargetIndex].posY;
+                int toX = group.units[crossTargetIndex].posX;
+                int toY = group.units[crossTargetIndex].posY;
                 // Leads the cross by the receiver's speed * 5 along y. The receiver is then frozen
                 // and given markTimer so that he attacks the header.
-                int lead = group.slots[crossTargetIndex].speed * 5;
-                targetHeading = GeometryMath.sectorAngle(fromX, fromY, toX, (group.stage == 0 ? -1 : 1) * lead + toY, 1280) * 1000;
-                group.slots[crossTargetIndex].speed = 0;
-                group.slots[crossTargetIndex].moveMode = 2;
-                group.slots[crossTargetIndex].setState(0);
-                group.slots[crossTargetIndex].markTimer = 2000;
+                int lead = group.units[crossTargetIndex].speed * 5;
+                targetHeading = GeometryMath.sectorAngle(fromX, fromY, toX, (group.end == 0 ? -1 : 1) * lead + toY, 1280) * 1000;
+                group.units[crossTargetIndex].speed = 0;
+                group.units[crossTargetIndex].moveMode = 2;
+                group.units[crossTargetIndex].setState(0);
+                group.units[crossTargetIndex].markTimer = 2000;
             }
             target.kick(targetHeading, target.elevation, crossPower);
             recordOffsideLine(targetHeading);
             loseBall();
             if (crossTargetIndex >= 0) {
-                GameState.carrier = group.slots[crossTargetIndex];
+                GameState.carrier = group.units[crossTargetIndex];
                 receiver = GameState.carrier;
                 receiver.speed = 0;
             } else {
@@ -1709,9 +1709,9 @@ public class Unit extends GameObject {
                 speed = 0;
                 target.kick(targetHeading, target.elevation, throwPower);
             } else {
-                int goalDistance = MapViewport.terrainHeight(target.posX, target.posY, group.stage) / 1000;
+                int goalDistance = MapViewport.terrainHeight(target.posX, target.posY, group.end) / 1000;
                 int cappedDistance = goalDistance > 500 ? 500 : goalDistance;
-                int opponentEnd = group.stage == 0 ? 1 : 0;
+                int opponentEnd = group.end == 0 ? 1 : 0;
                 int wobble = MathUtils.randomInt((100 - technique) / 5 + 10);
                 // Loft in degrees. For example, at 300000 from goal with divisor 15 and wobble 5
                 // it is 25 degrees, clamped to 15..42 and to at most 30 inside the goal area.
@@ -1740,7 +1740,7 @@ public class Unit extends GameObject {
                 }
                 int finalPower = shotPower < 4000 ? 4000 : shotPower;
                 target.kick(targetHeading, target.elevation, finalPower);
-                alertKeeper(target, group.stage);
+                alertKeeper(target, group.end);
                 stallOpponents(20000, GameState.elapsed * 4);
             }
             recordOffsideLine(targetHeading);
@@ -1751,14 +1751,14 @@ public class Unit extends GameObject {
             lastKicker = this;
             GameState.soundPlayer.playSound(12);
             lastTouch = this;
-            if (MapViewport.inStartZone(this.posX, this.posY, 1 - group.stage)) {
+            if (MapViewport.inStartZone(this.posX, this.posY, 1 - group.end)) {
                 GameState.soundPlayer.playWithCooldownVolume(14, 500, GameState.soundPlayer.volume);
             }
         }
         // A pass goes once the turn is complete, or at once when it is shorter than 120000. The
         // ball must be on the ground, except for controlType 1.
         if (passing && (heading == targetHeading || passDistances[pickIndex] < 120000) && hasBall && target != null
-                && (group.rows == 1 || target.heightMilli == 0)) {
+                && (group.controlType == 1 || target.heightMilli == 0)) {
             setState(6);
             moveMode = 0;
             // Passes under 300000 always use 17 degrees. Any longer pass gives at least 300 * 40 /
@@ -1785,21 +1785,21 @@ public class Unit extends GameObject {
             if (passPower < 4000) {
                 passPower = 4000;
             }
-            if (group.rows != 2 && !GameState.leadPasses) {
-                passAngles[pickIndex] = GeometryMath.sectorAngle(target.posX, target.posY, group.slots[pickIndex].posX,
-                        group.slots[pickIndex].posY, 1280) * 1000;
+            if (group.controlType != 2 && !GameState.leadPasses) {
+                passAngles[pickIndex] = GeometryMath.sectorAngle(target.posX, target.posY, group.units[pickIndex].posX,
+                        group.units[pickIndex].posY, 1280) * 1000;
             } else {
                 // aim where the receiver will be when the ball arrives
                 passAngles[pickIndex] = GeometryMath.sectorAngle(target.posX, target.posY,
-                        group.slots[pickIndex].posX + GeometryMath.cosineTable[group.slots[pickIndex].heading / 1000 % 1280]
-                        * group.slots[pickIndex].speed / 500 * passDistances[pickIndex] / 24000,
-                        group.slots[pickIndex].posY + GeometryMath.sineTable[group.slots[pickIndex].heading / 1000 % 1280]
-                        * group.slots[pickIndex].speed / 500 * passDistances[pickIndex] / 24000, 1280) * 1000;
+                        group.units[pickIndex].posX + GeometryMath.cosineTable[group.units[pickIndex].heading / 1000 % 1280]
+                        * group.units[pickIndex].speed / 500 * passDistances[pickIndex] / 24000,
+                        group.units[pickIndex].posY + GeometryMath.sineTable[group.units[pickIndex].heading / 1000 % 1280]
+                        * group.units[pickIndex].speed / 500 * passDistances[pickIndex] / 24000, 1280) * 1000;
             }
             target.kick(passAngles[pickIndex], target.elevation, passPower);
             recordOffsideLine(passAngles[pickIndex]);
             loseBall();
-            GameState.carrier = group.slots[pickIndex];
+            GameState.carrier = group.units[pickIndex];
             receiver = GameState.carrier;
             receiver.speed = 0;
             lastKicker = this;
@@ -1816,7 +1816,7 @@ public class Unit extends GameObject {
                 // A keeper carrying the ball out of his area throws it. Inside the area it is kept
                 // at one ball radius ahead, with its height eased toward posZ + delta * 250 in
                 // steps of delta * 100.
-                if (!MapViewport.inStartZone(this.posX, this.posY, group.stage)) {
+                if (!MapViewport.inStartZone(this.posX, this.posY, group.end)) {
                     keeperThrow();
                 } else {
                     target.posX = this.posX + GeometryMath.cosineTable[heading / 1000 % 1280] * target.getRadius() / 1000;
@@ -1850,18 +1850,18 @@ public class Unit extends GameObject {
                     int roll = MathUtils.randomInt(5);
                     // A header within 180000 of the point (444000, 95000) or (444000, 1320000)
                     // goes at goal with one of three fixed elevation and power bands.
-                    if ((group.stage == 0
+                    if ((group.end == 0
                             ? GeometryMath.euclideanDistance(this.posX / 100, this.posY / 100, 4440L, 950L) * 100L
                             : GeometryMath.euclideanDistance(this.posX / 100, this.posY / 100, 4440L, 13200L) * 100L)
                             <= 180000L) {
-                        if (group.stage == 0) {
-                            if (GameState.settings.getSettingValue(1, 1) != 1 && group.rows != 2) {
+                        if (group.end == 0) {
+                            if (GameState.settings.getSettingValue(1, 1) != 1 && group.controlType != 2) {
                                 target.direction = 960000;
                             } else {
                                 target.direction = GeometryMath.sectorAngle(target.posX, target.posY, ShotZones.leftZoneMin,
                                         ShotZones.centerLine, 1280) * 1000;
                             }
-                        } else if (GameState.settings.getSettingValue(1, 1) != 1 && group.rows != 2) {
+                        } else if (GameState.settings.getSettingValue(1, 1) != 1 && group.controlType != 2) {
                             target.direction = 320000;
                         } else {
                             target.direction = GeometryMath.sectorAngle(target.posX, target.posY, ShotZones.rightZoneMin,
@@ -1877,7 +1877,7 @@ public class Unit extends GameObject {
                             target.elevation = 40000;
                             target.power = MathUtils.randomInt(5) * 100 + 7000;
                         }
-                        alertKeeper(target, group.stage);
+                        alertKeeper(target, group.end);
                     } else {
                         // Any other header flattens the ball's elevation by a fifth. Below 10
                         // degrees it becomes 1240000 instead.
@@ -1885,24 +1885,24 @@ public class Unit extends GameObject {
                         if (target.elevation < 35555) {
                             target.elevation = 1240000;
                         }
-                        int[] nearest = FormationPlanner.findNearest(group.slots, this.posX, this.posY, 4, true, false);
+                        int[] nearest = FormationPlanner.findNearest(group.units, this.posX, this.posY, 4, true, false);
                         int pick;
                         // find the first of the nearest teammates that stands ahead
-                        for (pick = 1; pick < 4 && (group.stage != 0 || group.slots[nearest[pick]].posY > this.posY)
-                                && (group.stage != 1 || group.slots[nearest[pick]].posY < this.posY); pick++) {}
+                        for (pick = 1; pick < 4 && (group.end != 0 || group.units[nearest[pick]].posY > this.posY)
+                                && (group.end != 1 || group.units[nearest[pick]].posY < this.posY); pick++) {}
                         int headerPower;
                         // Heads to that teammate three times in four. Otherwise the ball is turned
                         // back toward the attacking end if it is heading away, and the power is
                         // clamped to 3000..6000.
                         if (pick < 4 && MathUtils.randomInt(4) != 0) {
-                            target.direction = GeometryMath.sectorAngle(this.posX, this.posY, group.slots[nearest[pick]].posX,
-                                    group.slots[nearest[pick]].posY, 1280) * 1000;
-                            headerPower = (int) GeometryMath.scaledSqrt(distanceTo((GameObject) group.slots[nearest[pick]])
+                            target.direction = GeometryMath.sectorAngle(this.posX, this.posY, group.units[nearest[pick]].posX,
+                                    group.units[nearest[pick]].posY, 1280) * 1000;
+                            headerPower = (int) GeometryMath.scaledSqrt(distanceTo((GameObject) group.units[nearest[pick]])
                                     * Ball.gravity[target.classID] / 1000L
                                     / (GeometryMath.cosineTable[target.elevation / 1000 % 1280] * 2
                                     * GeometryMath.sineTable[target.elevation / 1000 % 1280] / 1000), 1L) * 135;
                         } else {
-                            if (group.stage == 0 && target.direction < 640000 || group.stage == 1 && target.direction > 640000) {
+                            if (group.end == 0 && target.direction < 640000 || group.end == 1 && target.direction > 640000) {
                                 target.direction = (target.direction + 640000 + (MathUtils.randomInt(7) - 3) * MathUtils.randomInt(5)) % 1280000;
                             }
                             headerPower = speed + target.power * 3 / 4;

@@ -68,7 +68,7 @@ public class MatchTest {
 	}
 
 	private Puzzle attackingNorth() {
-		return GameState.teams[0].stage == 0 ? GameState.teams[0] : GameState.teams[1];
+		return GameState.teams[0].end == 0 ? GameState.teams[0] : GameState.teams[1];
 	}
 
 	private void ballAt(int x, int y, int height, Unit last) {
@@ -82,10 +82,10 @@ public class MatchTest {
 	@Test
 	public void aGoalCountsForTheSideAttackingThatGoal() {
 		Puzzle attackers = attackingNorth();
-		ballAt(444000, 81000, 20000, attackers.slots[9]);
+		ballAt(444000, 81000, 20000, attackers.units[9]);
 		game.checkBall();
-		assertEquals(1, game.score[attackers.cols]);
-		assertEquals(0, game.score[1 - attackers.cols]);
+		assertEquals(1, game.score[attackers.side]);
+		assertEquals(0, game.score[1 - attackers.side]);
 		assertEquals(GameState.KICKOFF, game.restart);
 		assertSame(game.other(attackers), game.restartTeam);
 	}
@@ -93,9 +93,9 @@ public class MatchTest {
 	@Test
 	public void aBallOverTheBarIsNoGoal() {
 		Puzzle attackers = attackingNorth();
-		ballAt(444000, 81000, 50000, attackers.slots[9]);
+		ballAt(444000, 81000, 50000, attackers.units[9]);
 		game.checkBall();
-		assertEquals(0, game.score[attackers.cols]);
+		assertEquals(0, game.score[attackers.side]);
 		assertEquals(GameState.GOAL_KICK, game.restart);
 		assertSame(game.other(attackers), game.restartTeam);
 	}
@@ -103,20 +103,20 @@ public class MatchTest {
 	@Test
 	public void theBallOutGivesThrowInsCornersAndGoalKicks() {
 		Puzzle attackers = attackingNorth(), defenders = game.other(attackers);
-		ballAt(30000, 500000, 0, attackers.slots[5]);
+		ballAt(30000, 500000, 0, attackers.units[5]);
 		game.checkBall();
 		assertEquals(GameState.THROW_IN, game.restart);
 		assertSame(defenders, game.restartTeam);
 		assertEquals(34000, game.restartX);
 
-		ballAt(200000, 80000, 0, defenders.slots[3]);
+		ballAt(200000, 80000, 0, defenders.units[3]);
 		game.checkBall();
 		assertEquals(GameState.CORNER, game.restart);
 		assertSame(attackers, game.restartTeam);
 		assertEquals(34000, game.restartX);
 		assertEquals(82000, game.restartY);
 
-		ballAt(700000, 80000, 0, attackers.slots[3]);
+		ballAt(700000, 80000, 0, attackers.units[3]);
 		game.checkBall();
 		assertEquals(GameState.GOAL_KICK, game.restart);
 		assertSame(defenders, game.restartTeam);
@@ -139,7 +139,7 @@ public class MatchTest {
 	private Unit foul(int x, int y) {
 		GameState.refereeLevel = 4;
 		Puzzle attackers = attackingNorth(), defenders = game.other(attackers);
-		Unit victim = attackers.slots[9], fouler = defenders.slots[4];
+		Unit victim = attackers.units[9], fouler = defenders.units[4];
 		clearBall();
 		Unit.clearOffside();
 		victim.placeAt(x, y);
@@ -159,7 +159,7 @@ public class MatchTest {
 		assertEquals(GameState.FREE_KICK, game.restart);
 		assertSame(victim.group, game.restartTeam);
 		assertTrue(GameState.screen.cardTime > 0);
-		assertEquals(3, GameState.cards[1 - victim.group.cols][4]);
+		assertEquals(3, GameState.cards[1 - victim.group.side][4]);
 	}
 
 	@Test
@@ -173,12 +173,12 @@ public class MatchTest {
 	public void aPassToAManBeyondTheLineIsOffside() {
 		Puzzle attackers = attackingNorth(), defenders = game.other(attackers);
 		for (int i = 1; i < 11; i++) {
-			defenders.slots[i].placeAt(100000 + i * 60000, 400000);
-			attackers.slots[i].placeAt(100000 + i * 60000, 600000);
+			defenders.units[i].placeAt(100000 + i * 60000, 400000);
+			attackers.units[i].placeAt(100000 + i * 60000, 600000);
 		}
-		defenders.slots[0].placeAt(444000, 95000);
+		defenders.units[0].placeAt(444000, 95000);
 		clearBall();
-		Unit passer = attackers.slots[5], runner = attackers.slots[9];
+		Unit passer = attackers.units[5], runner = attackers.units[9];
 		runner.placeAt(444000, 320000);
 		passer.recordOffsideLine(960000);
 		ballAt(444000, 350000, 0, passer);
@@ -192,15 +192,15 @@ public class MatchTest {
 
 	@Test
 	public void theEndsSwapAtHalfTime() {
-		int stage = GameState.teams[0].stage;
+		int stage = GameState.teams[0].end;
 		GameState.clock = GameState.elapsed;
 		ballAt(444000, 700000, 0, null);
 		GameState.ball.power = 0;
 		game.stepMatch();
 		assertEquals(1, game.half);
 		assertEquals(GameState.HALF_TIME, game.caption);
-		assertEquals(1 - stage, GameState.teams[0].stage);
-		assertEquals(stage, GameState.teams[1].stage);
+		assertEquals(1 - stage, GameState.teams[0].end);
+		assertEquals(stage, GameState.teams[1].end);
 		assertSame(GameState.teams[1 - game.firstKickoff], game.restartTeam);
 		assertFalse(game.matchOver);
 		assertNotEquals(0, GameState.clock);
@@ -209,14 +209,14 @@ public class MatchTest {
 	@Test
 	public void aComputerUnitSlidesOnTheHumansCarrierAndFouls() {
 		GameState.refereeLevel = 4;
-		Unit carrier = GameState.teams[0].slots[9], defender = GameState.teams[1].slots[4];
+		Unit carrier = GameState.teams[0].units[9], defender = GameState.teams[1].units[4];
 		Unit.clearOffside();
 		// The others stand far off; the defender waits behind the carrier until he slides.
 		for (int i = 0; i < 400 && game.restart < 0; i++) {
 			if (defender.state != 13) {
 				clearBall();
 				for (Unit unit : game.units)
-					unit.placeAt(unit.teamIndex * 80000 + 44000, 1100000 + unit.group.cols * 100000);
+					unit.placeAt(unit.teamIndex * 80000 + 44000, 1100000 + unit.group.side * 100000);
 				carrier.placeAt(444000, 700000);
 				defender.placeAt(444000, 725000);
 				carrier.heading = defender.heading = 960000;
@@ -236,10 +236,10 @@ public class MatchTest {
 			clearBall();
 			for (Unit unit : game.units)
 				unit.placeAt(100000 + unit.teamIndex * 60000, 1250000);
-			ballAt(444000, 700000, 0, GameState.teams[0].slots[9]);
+			ballAt(444000, 700000, 0, GameState.teams[0].units[9]);
 			GameState.ball.setClassID(0);
 			GameState.ball.kick(960000, 106667, 8000);
-			Unit.lastKicker = GameState.teams[0].slots[9];
+			Unit.lastKicker = GameState.teams[0].units[9];
 			game.input = i == 0 ? GameState.LEFT : GameState.RIGHT;
 			for (int f = 0; f < 20; f++)
 				game.stepMatch();
@@ -282,7 +282,7 @@ public class MatchTest {
 	public void unitsStayInsideTheLinesAndTheKeeperSlidesToHisAim() {
 		clearBall();
 		GameState.setPieceUnit = null;
-		Unit unit = GameState.teams[1].slots[5], keeper = GameState.teams[1].slots[0];
+		Unit unit = GameState.teams[1].units[5], keeper = GameState.teams[1].units[0];
 		unit.moveToAndStop(unit.posX, 50000);
 		unit.update();
 		assertEquals(92000, unit.destY);
@@ -298,17 +298,17 @@ public class MatchTest {
 		Puzzle cpu = GameState.teams[1];
 		Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][cpu.index]] = 9;
 		clearBall();
-		GameState.controlledUnit = GameState.teams[0].slots[9];
+		GameState.controlledUnit = GameState.teams[0].units[9];
 		GameState.formations[1].tickCount = 0;
 		ballAt(444000, 708000, 0, null);
-		for (Unit unit : cpu.slots) {
+		for (Unit unit : cpu.units) {
 			unit.pace = unit.dribbling = 99;
-			unit.ticks = GameConfig.accuracyTable[cpu.tileSize][9] - 9;
+			unit.ticks = GameConfig.accuracyTable[cpu.gameLevel][9] - 9;
 			unit.destX = 1;
 		}
-		cpu.apply(GameState.ball, GameState.teams[0].slots, false, false);
+		cpu.apply(GameState.ball, GameState.teams[0].units, false, false);
 		int moved = 0;
-		for (Unit unit : cpu.slots)
+		for (Unit unit : cpu.units)
 			moved += unit.destX != 1 ? 1 : 0;
 		// More than the two chasers that assignMoves may send.
 		assertTrue(moved > 2);

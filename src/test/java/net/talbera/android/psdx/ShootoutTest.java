@@ -101,6 +101,6 @@ public class ShootoutTest {
 		for (int i = 0; i < 400 && game.kicks[1] == 0; i++)
 			game.stepMatch();
 		assertEquals(1, game.kicks[1]);
-		assertTrue(GameState.teams[0].slots[0].posX < 444000);
+		assertTrue(GameState.teams[0].units[0].posX < 444000);
 	}
 }
