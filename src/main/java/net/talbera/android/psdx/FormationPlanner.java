@@ -353,14 +353,14 @@ public class FormationPlanner {
       // keeper; its group does not hold the ball; and playState is neither 15 nor 16.
       if (!group[idxs[0]].equals(GameState.carrier) && !group[idxs[0]].equals(GameState.controlledUnit) && !group[idxs[0]].equals(Unit.receiver) && (GameState.carrier == null || !GameState.carrier.group.equals(group[idxs[0]].group)) && GameState.playState != 15 && GameState.playState != 16 && !group[idxs[0]].equals(GameState.setPieceUnit)) {
          if (Unit.keeperHoldTime <= 0 && group[idxs[0]].state != 6) {
-            // The carrier must have a target, and the unit must be out of lane, not sidelined and
+            // The carrier must have a target, and the unit must be in its own half, not sidelined and
             // within 100000 in full units. Then, if the carrier stands higher and the unit above
-            // 150000, the target shifts along the carrier's pathCost angle.
-            if (GameState.carrier != null && GameState.carrier.target != null && MapViewport.isOutOfLane(group[idxs[0]]) && group[idxs[0]].role != 1 && GeometryMath.euclideanDistance(GameState.carrier.posX, GameState.carrier.posY, group[idxs[0]].posX, group[idxs[0]].posY) < 100000L) {
-               int carrH = MapViewport.terrainHeight(GameState.carrier.posX, GameState.carrier.posY, GameState.carrier.group.end);
-               int unitH = MapViewport.terrainHeight(group[idxs[0]].posX, group[idxs[0]].posY, GameState.carrier.group.end);
+            // 150000, the target shifts along the carrier's angleToGoal angle.
+            if (GameState.carrier != null && GameState.carrier.target != null && MapViewport.inOwnHalf(group[idxs[0]]) && group[idxs[0]].role != 1 && GeometryMath.euclideanDistance(GameState.carrier.posX, GameState.carrier.posY, group[idxs[0]].posX, group[idxs[0]].posY) < 100000L) {
+               int carrH = MapViewport.distanceToGoal(GameState.carrier.posX, GameState.carrier.posY, GameState.carrier.group.end);
+               int unitH = MapViewport.distanceToGoal(group[idxs[0]].posX, group[idxs[0]].posY, GameState.carrier.group.end);
                if (carrH > unitH && unitH > 150000) {
-                  int angle = MapViewport.pathCost(GameState.carrier.posX, GameState.carrier.posY, GameState.carrier.group.end);
+                  int angle = MapViewport.angleToGoal(GameState.carrier.posX, GameState.carrier.posY, GameState.carrier.group.end);
                   biasX += GeometryMath.cosineTable[angle / 1000] * 100;
                   biasY += GeometryMath.sineTable[angle / 1000] * 100;
                }
@@ -374,8 +374,8 @@ public class FormationPlanner {
 
             // The second unit joins only when a carrier is present, the ball is on the y > 708000
             // half for side 0 (y < 708000 for side 1), a roll of 0 comes up, and either the target
-            // is in the start zone or the two units are more than 120000 apart.
-            if (GameState.carrier != null && !group[idxs[1]].equals(GameState.carrier) && !group[idxs[1]].equals(GameState.controlledUnit) && (side == 0 && ball.posY > 708000 || side == 1 && ball.posY < 708000) && MathUtils.randomInt(GameConfig.passPowerTable[group[idxs[1]].group.gameLevel][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[idxs[1]].group.index]]]) == 0 && (MapViewport.inStartZone(ball.targetX, ball.targetY, group[0].group.end) || GeometryMath.euclideanDistance(group[idxs[0]].posX / 100, group[idxs[0]].posY / 100, group[idxs[1]].posX / 100, group[idxs[1]].posY / 100) * 100L > 120000L)) {
+            // is in the penalty area or the two units are more than 120000 apart.
+            if (GameState.carrier != null && !group[idxs[1]].equals(GameState.carrier) && !group[idxs[1]].equals(GameState.controlledUnit) && (side == 0 && ball.posY > 708000 || side == 1 && ball.posY < 708000) && MathUtils.randomInt(GameConfig.passPowerTable[group[idxs[1]].group.gameLevel][Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[idxs[1]].group.index]]]) == 0 && (MapViewport.inPenaltyArea(ball.targetX, ball.targetY, group[0].group.end) || GeometryMath.euclideanDistance(group[idxs[0]].posX / 100, group[idxs[0]].posY / 100, group[idxs[1]].posX / 100, group[idxs[1]].posY / 100) * 100L > 120000L)) {
                group[idxs[1]].moveToAndStop(biasX, biasY);
             }
 
@@ -463,7 +463,7 @@ public class FormationPlanner {
       // The scan needs a carrier, a pause timer of zero and the other group leading.
       if ((!ownTeamLeads && Unit.keeperHoldTime == 0 || ownTeamLeads && GameState.carrier == null) && GameState.carrier != null) {
          for(int i = 0; i < 11; ++i) {
-            int angle = GeometryMath.wrapDistance(GeometryMath.sectorAngle(group[indices[i]].posX, group[indices[i]].posY, ball.targetX, ball.targetY, 1280) * 1000, MapViewport.pathCost(GameState.carrier.posX, GameState.carrier.posY, GameState.carrier.group.end), 1280000);
+            int angle = GeometryMath.wrapDistance(GeometryMath.sectorAngle(group[indices[i]].posX, group[indices[i]].posY, ball.targetX, ball.targetY, 1280) * 1000, MapViewport.angleToGoal(GameState.carrier.posX, GameState.carrier.posY, GameState.carrier.group.end), 1280000);
             // Table column from speed and level, floored at 0. speedBase 50 at level 3 gives
             // 50*4/100 - 1 = 1.
             int idx = group[indices[i]].pace * (Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group[0].group.index]] + 1) / 100 - 1;
@@ -471,7 +471,7 @@ public class FormationPlanner {
                idx = 0;
             }
 
-            // Units whose direction differs from the carrier's pathCost by at least the table
+            // Units whose direction differs from the carrier's angleToGoal by at least the table
             // threshold are taken in order of nearness, at most two.
             if (angle >= GameConfig.bitRates[group[indices[i]].group.gameLevel][idx]) {
                selectedIndices[count++] = indices[i];
@@ -709,7 +709,7 @@ public class FormationPlanner {
          if (GameState.setPieceUnit == null) {
             if (side == 0) {
                if (reserveBall && ball.posY < 708000) {
-                  int advance = MapViewport.viewBuffer[group[0].group.side] + ball.posY + 20000;
+                  int advance = MapViewport.formationSpans[group[0].group.side] + ball.posY + 20000;
                   // Limits how far group[0] advances: its y never drops below 1021000.
                   if (advance < 1021000) {
                      advance = 1021000;
@@ -721,10 +721,10 @@ public class FormationPlanner {
                   // minus (50 - skill) * 200 (skill 40 trims 2000), it lies in this side's start
                   // zone, another group holds it, and no special play state is active. Otherwise
                   // group[0] falls back to the end line.
-                  if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.gameLevel] - (50 - group[0].keeping) * 200) || !MapViewport.inStartZone(ball.posX, ball.posY, 0) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.setPieceUnit != null) {
-                     // With idxs[0] at 0 and the ball outside the other side's safe zone, group[0]
+                  if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.gameLevel] - (50 - group[0].keeping) * 200) || !MapViewport.inPenaltyArea(ball.posX, ball.posY, 0) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.setPieceUnit != null) {
+                     // With idxs[0] at 0 and the ball outside the other side's corner zone, group[0]
                      // keeps its current order.
-                     if (idxs[0] == 0 && !MapViewport.inSafeZone(ball.posX, ball.posY, side != 0 ? 0 : 1)) {
+                     if (idxs[0] == 0 && !MapViewport.inCornerZone(ball.posX, ball.posY, side != 0 ? 0 : 1)) {
                         return;
                      }
 
@@ -751,7 +751,7 @@ public class FormationPlanner {
                   group[0].moveToAndStop(tx, ty);
                }
             } else if (reserveBall && ball.posY > 708000) {
-               y = MapViewport.viewBuffer[group[0].group.side];
+               y = MapViewport.formationSpans[group[0].group.side];
                y = ball.posY - y - 20000;
                // Mirror limit for side 1: y never exceeds 395000 (395000 + 1021000 = 1416000).
                if (y > 395000) {
@@ -760,8 +760,8 @@ public class FormationPlanner {
 
                group[0].moveToAndStop(targetX, y);
             } else {
-               if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.gameLevel] - (50 - group[0].keeping) * 200) || !MapViewport.inStartZone(ball.posX, ball.posY, 1) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.setPieceUnit != null) {
-                  if (idxs[0] == 0 && !MapViewport.inSafeZone(ball.posX, ball.posY, side != 0 ? 0 : 1)) {
+               if (!(group[0].distanceTo(ball) < GameConfig.rewardTable[group[0].group.gameLevel] - (50 - group[0].keeping) * 200) || !MapViewport.inPenaltyArea(ball.posX, ball.posY, 1) || ball.currentPlayer == null || group[0].group.equals(ball.currentPlayer.group) || GameState.playState == 16 || GameState.playState == 15 || GameState.playState == 0 && GameState.setPieceUnit != null) {
+                  if (idxs[0] == 0 && !MapViewport.inCornerZone(ball.posX, ball.posY, side != 0 ? 0 : 1)) {
                      return;
                   }
 
@@ -923,10 +923,10 @@ public class FormationPlanner {
                            group[this.grid[col][row]].slotX = targetX;
                            int span;
                            if (ownTeamLeads && GameState.carrier != null) {
-                              // With this group carrying, rows spread over viewBuffer around the
+                              // With this group carrying, rows spread over formationSpans around the
                               // ball target and stay within 142000..1274000.
                               if (ball.targetY > 688438 && Unit.keeperHoldTime == 0) {
-                                 span = MapViewport.viewBuffer[group[0].group.side];
+                                 span = MapViewport.formationSpans[group[0].group.side];
                                  targetY = ball.targetY - span / 2 + row * span / 9 + span / 9 / 2;
                                  if (targetY < 142000) {
                                     targetY = 142000;
@@ -936,7 +936,7 @@ public class FormationPlanner {
                                     targetY = 1274000;
                                  }
                               } else {
-                                 span = MapViewport.viewBuffer[group[0].group.side];
+                                 span = MapViewport.formationSpans[group[0].group.side];
                                  // Rows fill span from lineY in proportion to their place among
                                  // the occupied rows, plus jitter.
                                  targetY = (row - this.minRow) * span / (this.maxRow - this.minRow + 1) + lineY + jitter;
@@ -949,16 +949,16 @@ public class FormationPlanner {
                               }
                            } else {
                               if (ball.targetY < 238500 && Unit.keeperHoldTime == 0) {
-                                 span = MapViewport.viewBuffer[group[0].group.side];
+                                 span = MapViewport.formationSpans[group[0].group.side];
                                  targetY = (row - this.minRow) * span / (this.maxRow - this.minRow + 1) + lineY + jitter;
                               } else if (ownTeamLeads) {
-                                 span = MapViewport.viewBuffer[group[0].group.side];
+                                 span = MapViewport.formationSpans[group[0].group.side];
                                  targetY = ball.targetY - span / 2 + row * span / 9 + span / 9 / 2;
                                  if (targetY < lineY) {
                                     targetY = lineY;
                                  }
                               } else if (ball.targetY < 708000 && Unit.keeperHoldTime == 0) {
-                                 span = MapViewport.viewBuffer[group[0].group.side];
+                                 span = MapViewport.formationSpans[group[0].group.side];
                                  targetY = ball.targetY - span / 4 + row * span / 9 + span / 9 / 2;
                                  if (targetY < lineY) {
                                     targetY = lineY;
@@ -1036,7 +1036,7 @@ public class FormationPlanner {
                            int span;
                            if (ownTeamLeads && GameState.carrier != null) {
                               if (ball.targetY < 727562 && Unit.keeperHoldTime == 0) {
-                                 span = MapViewport.viewBuffer[group[0].group.side];
+                                 span = MapViewport.formationSpans[group[0].group.side];
                                  targetY = ball.targetY + span / 2 - row * span / 9 - span / 9 / 2;
                                  if (targetY < 142000) {
                                     targetY = 142000;
@@ -1046,7 +1046,7 @@ public class FormationPlanner {
                                     targetY = 1274000;
                                  }
                               } else {
-                                 span = MapViewport.viewBuffer[group[0].group.side];
+                                 span = MapViewport.formationSpans[group[0].group.side];
                                  targetY = lineY - (row - this.minRow) * span / (this.maxRow - this.minRow + 1) - jitter;
                               }
 
@@ -1055,16 +1055,16 @@ public class FormationPlanner {
                               }
                            } else {
                               if (ball.targetY > 1177500 && Unit.keeperHoldTime == 0) {
-                                 span = MapViewport.viewBuffer[group[0].group.side];
+                                 span = MapViewport.formationSpans[group[0].group.side];
                                  targetY = lineY - (row - this.minRow) * span / (this.maxRow - this.minRow + 1) - jitter;
                               } else if (ownTeamLeads) {
-                                 span = MapViewport.viewBuffer[group[0].group.side];
+                                 span = MapViewport.formationSpans[group[0].group.side];
                                  targetY = ball.targetY + span / 2 - row * span / 9 - span / 9 / 2;
                                  if (targetY > lineY) {
                                     targetY = lineY;
                                  }
                               } else if (ball.targetY > 708000 && Unit.keeperHoldTime == 0) {
-                                 span = MapViewport.viewBuffer[group[0].group.side];
+                                 span = MapViewport.formationSpans[group[0].group.side];
                                  targetY = ball.targetY + span / 4 - row * span / 9 - span / 9 / 2;
                                  if (targetY > lineY) {
                                     targetY = lineY;
@@ -1122,12 +1122,12 @@ public class FormationPlanner {
             this.movedIndices[this.movedCount] = -1;
          }
 
-         // If the ball is in this side's safe zone, three units nearest the far point are pulled
-         // back. If it is outside the start zone and deep (y below 468000 for side 0, above 948000
+         // If the ball is in this side's corner zone, three units nearest the far point are pulled
+         // back. If it is outside the penalty area and deep (y below 468000 for side 0, above 948000
          // for side 1), two are. The unit nearest the ball is never pulled.
-         if (MapViewport.inSafeZone(ball.posX, ball.posY, side) || !MapViewport.inStartZone(ball.posX, ball.posY, side) && (side == 0 && ball.posY < 468000 || side == 1 && ball.posY > 948000)) {
+         if (MapViewport.inCornerZone(ball.posX, ball.posY, side) || !MapViewport.inPenaltyArea(ball.posX, ball.posY, side) && (side == 0 && ball.posY < 468000 || side == 1 && ball.posY > 948000)) {
             int count;
-            if (MapViewport.inSafeZone(ball.posX, ball.posY, side)) {
+            if (MapViewport.inCornerZone(ball.posX, ball.posY, side)) {
                count = 3;
             } else {
                count = 2;

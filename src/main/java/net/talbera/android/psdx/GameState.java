@@ -472,7 +472,7 @@ public class GameState {
 			teams[i] = new Puzzle(slots[i], i, i == 0 ? 1 : 2, 0, level);
 			teams[i].init(profile);
 			formations[i] = new FormationPlanner(teams[i].getGrid());
-			MapViewport.viewBuffer[i] = formations[i].endTimes[teams[i].controlType == 1 ? 0 : 1];
+			MapViewport.formationSpans[i] = formations[i].endTimes[teams[i].controlType == 1 ? 0 : 1];
 			for (int j = 0; j < 11; j++)
 				units[i * 11 + j] = teams[i].units[j];
 			for (int j = 0; j < 23; j++) {
@@ -626,7 +626,7 @@ public class GameState {
 		if (ball.foulPending) {
 			ball.foulPending = false;
 			Puzzle fouler = other(Unit.freeKickTeam);
-			boolean penalty = MapViewport.inStartZone(Unit.freeKickX, Unit.freeKickY, fouler.end);
+			boolean penalty = MapViewport.inPenaltyArea(Unit.freeKickX, Unit.freeKickY, fouler.end);
 			deadBall(penalty ? PENALTY : FREE_KICK, Unit.freeKickTeam, penalty ? 444000 : Unit.freeKickX,
 					penalty ? (fouler.end == 0 ? 1187000 : 229000) : Unit.freeKickY, penalty ? PENALTY : FREE_KICK, 7);
 			return;
@@ -887,7 +887,7 @@ public class GameState {
 			else if ((pressed & BUTTON_B) != 0)
 				unit.pass(team.units);
 			else if ((pressed & BUTTON_C) != 0) {
-				if (MapViewport.inSafeZone(unit.posX, unit.posY, team.end))
+				if (MapViewport.inCornerZone(unit.posX, unit.posY, team.end))
 					unit.cross();
 				else
 					unit.longKick();
@@ -929,9 +929,9 @@ public class GameState {
 				|| unit.shooting || unit.crossing || unit.actionDelay > 0 || unit.role == 1 && Unit.keeperHoldTime > 0)
 			return;
 		int goalY = unit.group.end == 0 ? 82000 : 1334000;
-		if (MapViewport.terrainHeight(unit.posX, unit.posY, unit.group.end) < 260000)
+		if (MapViewport.distanceToGoal(unit.posX, unit.posY, unit.group.end) < 260000)
 			unit.shoot();
-		else if (MapViewport.inSafeZone(unit.posX, unit.posY, unit.group.end) && MathUtils.randomInt(10) == 0)
+		else if (MapViewport.inCornerZone(unit.posX, unit.posY, unit.group.end) && MathUtils.randomInt(10) == 0)
 			unit.cross();
 		else if (unit.nearestOpponentDistance() < 40000 && MathUtils.randomInt(15) == 0)
 			unit.pass(unit.group.units);

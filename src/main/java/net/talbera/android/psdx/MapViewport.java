@@ -16,8 +16,8 @@ public class MapViewport {
 	public static int viewX, viewY, targetX, targetY, stepLimit;
 	public static int altViewX, altViewY, altTargetX, altTargetY;
 	public static int radiusFar = 600*1000, radiusMid = 500*1000, radiusNear = 750*1000;
-	public static int []viewBuffer = new int[2];
-	public static int zoom;																		// direction of view movement, index into the trig tables * 1000
+	public static int []formationSpans = new int[2];
+	public static int scrollAngle;																		// direction of view movement, index into the trig tables * 1000
 
 	/**
 	 * Each row is a flat list of x, y pairs in map units times 1000, so every row holds an even
@@ -122,13 +122,13 @@ public class MapViewport {
 	}
 	
 	/**
-	 * Calculates distance from (x, y) to the base point of the given side
+	 * Calculates distance from (x, y) to the goal that the given end attacks
 	 * @param x
 	 * @param y
 	 * @param side
 	 * @return distance
 	 */
-	public static int terrainHeight(int x, int y, int side) {
+	public static int distanceToGoal(int x, int y, int side) {
 		// Coordinates are divided by 100 before the distance and multiplied back, so the result is
 		// accurate to 100 units; (4440, 950) is the point (444*1000, 95*1000) at that scale. For
 		// example, (444*1000, 1320*1000) from side 0 gives 12250*100 = 1225000.
@@ -143,31 +143,31 @@ public class MapViewport {
 	 * @param side
 	 * @return path cost
 	 */
-	public static int pathCost(int x, int y, int side) {
+	public static int angleToGoal(int x, int y, int side) {
 		if (side == 0) return GeometryMath.sectorAngle(x, y, 444*1000, 95*1000, 1280*1000);
 		else return GeometryMath.sectorAngle(x, y, 444*1000, 1320*1000, 1280*1000);
 	}
 	
 	/**
-	 * Determines whether (x, y) is located within the start zones
+	 * Determines whether (x, y) is located within the penalty area
 	 * @param x
 	 * @param y
 	 * @param side
 	 * @return
 	 */
-	public static boolean inStartZone(int x, int y, int side) {
+	public static boolean inPenaltyArea(int x, int y, int side) {
 		if (side == 0) return x>203*1000 && x<685*1000 && y>1115*1000 && y<1333*1000;
 		return x>203*1000 && x<685*1000 && y>83*1000 && y<301*1000;
 	}
 	
 	/**
-	 * Determines whether (x, y) is located within goal zones (small square)
+	 * Determines whether (x, y) is located within the goal area (small square)
 	 * @param x
 	 * @param y
 	 * @param side
 	 * @return
 	 */
-	public static boolean inGoalZone(int x, int y, int side) {
+	public static boolean inGoalArea(int x, int y, int side) {
 		if (side == 0) return x>323*1000 && x<565*1000 && y>1259*1000 && y<1333*1000;
 		return x>323*1000 && x<565*1000 && y>83*1000 && y<157*1000;
 	}
@@ -189,7 +189,7 @@ public class MapViewport {
 	 * @param side
 	 * @return
 	 */
-	public static boolean inSafeZone(int x, int y, int side) {
+	public static boolean inCornerZone(int x, int y, int side) {
 		if (side == 0) return (x>35*1000 && x<203*1000 && y>83*1000 && y<453*1000)
 				|| (x>684*1000 && x<852*1000 && y>83*1000 && y<453*1000);
 		else return (x>35*1000 && x<203*1000 && y>962*1000 && y<1332*1000)
@@ -197,24 +197,24 @@ public class MapViewport {
 	}
 	
 	/**
-	 * Determines whether unit given is within its side's start zone
+	 * Determines whether unit given is within its side's penalty area
 	 * @param unit
 	 * @return
 	 */
 	public static boolean isInZone(Unit unit) {
 		if (unit==null) return false;
-		return inStartZone(unit.posX, unit.posY, unit.group.end);
+		return inPenaltyArea(unit.posX, unit.posY, unit.group.end);
 	}
 	
 	/**
-	 * Determines if unit has crossed the middle line of the map
+	 * Determines if unit is in its own half of the map
 	 * @param unit
 	 * @return
 	 */
-	public static boolean isOutOfLane(Unit unit) {
+	public static boolean inOwnHalf(Unit unit) {
 		if (unit==null) return false;
-		// 708*1000 is half the map height. Side 0 counts as out below it and side 1 above it; a
-		// unit exactly on the line is out for neither.
+		// 708*1000 is half the map height. End 0 defends the half below it and end 1 the half
+		// above it; a unit exactly on the line is in neither.
 		return ((unit.group.end==0 && unit.posY > 708*1000) || (unit.group.end==1 && unit.posY < 708*1000));
 	}
 	
@@ -262,11 +262,11 @@ public class MapViewport {
 			// cosine share of stepLimit. Once it is within one step, the view snaps exactly onto
 			// the target.
 			if (GeometryMath.euclideanDistance(viewX/100, viewY/100, targetX/100, targetY/100)*100L >= stepLimit)
-				scrollX(stepLimit * GeometryMath.cosineTable[zoom/1000] / 1000);
+				scrollX(stepLimit * GeometryMath.cosineTable[scrollAngle/1000] / 1000);
 			else scrollX(targetX - viewX);
 		} else {
 			if (GeometryMath.euclideanDistance(altViewX/100, altViewY/100, altTargetX/100, altTargetY/100)*100L >= stepLimit)
-				scrollX(stepLimit * GeometryMath.cosineTable[zoom/1000] / 1000);
+				scrollX(stepLimit * GeometryMath.cosineTable[scrollAngle/1000] / 1000);
 			else scrollX(altTargetX - altViewX);
 		}
 	}
@@ -277,11 +277,11 @@ public class MapViewport {
 	public static void followTargetY() {
 		if (activeView==0) {
 			if (GeometryMath.euclideanDistance(viewX/100, viewY/100, targetX/100, targetY/100)*100L >= stepLimit)
-				scrollY(stepLimit * GeometryMath.sineTable[zoom/1000] / 1000);
+				scrollY(stepLimit * GeometryMath.sineTable[scrollAngle/1000] / 1000);
 			else scrollY(targetY - viewY);
 		} else {
 			if (GeometryMath.euclideanDistance(altViewX/100, altViewY/100, altTargetX/100, altTargetY/100)*100L >= stepLimit)
-				scrollY(stepLimit * GeometryMath.sineTable[zoom/1000] / 1000);
+				scrollY(stepLimit * GeometryMath.sineTable[scrollAngle/1000] / 1000);
 			else scrollY(altTargetY - altViewY);
 		}
 	}
@@ -309,7 +309,7 @@ public class MapViewport {
 	}
 	
 	/**
-	 * Sets new target for view to follow (zoom/rotation is calculated too)
+	 * Sets new target for view to follow (scrollAngle/rotation is calculated too)
 	 * @param viewX
 	 * @param viewY
 	 */
@@ -323,8 +323,8 @@ public class MapViewport {
 			if (viewY > 1416*1000 - (viewHeight - 240*1000)) viewY = 1416*1000 - (viewHeight - 240*1000);
 			altTargetX = viewX; altTargetY = viewY;
 			// sectorAngle over 1280 sectors is scaled by 1000 so that followTarget can recover the
-			// table index with zoom/1000.
-			zoom = GeometryMath.sectorAngle(altViewX, altViewY, altTargetX, altTargetY, 1280) * 1000;
+			// table index with scrollAngle/1000.
+			scrollAngle = GeometryMath.sectorAngle(altViewX, altViewY, altTargetX, altTargetY, 1280) * 1000;
 		} else {
 			viewX -= viewWidth / 2;
 			viewY -= viewHeight / 2;
@@ -335,7 +335,7 @@ public class MapViewport {
 			targetX = viewX; targetY = viewY;
 			// The parameter viewX shadows the field, so the current main view position must be
 			// read as MapViewport.viewX here.
-			zoom = GeometryMath.sectorAngle(MapViewport.viewX, MapViewport.viewY, targetX, targetY, 1280) * 1000;
+			scrollAngle = GeometryMath.sectorAngle(MapViewport.viewX, MapViewport.viewY, targetX, targetY, 1280) * 1000;
 		}
 	}
 	

@@ -179,7 +179,7 @@ public class Unit extends GameObject {
         int card = 0;
         int angle = GeometryMath.wrapDistance(offender.heading, victim.heading, 1280000);
         if (!othersSentOff(offender) && GameState.refereeLevel > 1) {
-            int onKeeper = victim.role == 1 && MapViewport.inGoalZone(victim.posX, victim.posY, victim.group.end) ? 1 : 0;
+            int onKeeper = victim.role == 1 && MapViewport.inGoalArea(victim.posX, victim.posY, victim.group.end) ? 1 : 0;
             int last = FormationPlanner.pickRankedPiece(offender.group.units, true);
             // Severe when the offender is his team's last defender, or when more than half of the
             // level's tackle cooldown is still running. For example, at level 3 that is above 500
@@ -244,7 +244,7 @@ public class Unit extends GameObject {
             int nearestOther = FormationPlanner.findNearest(GameState.teams[otherSide].units, GameState.ball.posX, GameState.ball.posY, 1, true, false)[0];
             long distance = GameState.teams[side].units[nearest].distanceTo((GameObject) GameState.ball);
             if (distance <= GameState.teams[otherSide].units[nearestOther].distanceTo((GameObject) GameState.ball)) {
-                boolean inArea = MapViewport.inStartZone(GameState.teams[side].units[nearest].posX,
+                boolean inArea = MapViewport.inPenaltyArea(GameState.teams[side].units[nearest].posX,
                         GameState.teams[side].units[nearest].posY, GameState.teams[otherSide].units[0].group.end);
                 // The nearest attacker must be no farther from the ball than the nearest defender.
                 // He must be within 10000 in the penalty area or 60000 elsewhere, and the ball
@@ -520,7 +520,7 @@ public class Unit extends GameObject {
             // A foul needs refereeLevel of at least 1. The tackle must come within a quarter turn
             // of the victim's own heading, unless the victim is the keeper in his area or holding
             // the ball.
-            if (!(role == 1 && MapViewport.inStartZone(posX, posY, group.end) || role == 1 && target != null && keeperHoldTime > 0)
+            if (!(role == 1 && MapViewport.inPenaltyArea(posX, posY, group.end) || role == 1 && target != null && keeperHoldTime > 0)
                     && angle >= 320000 || GameState.refereeLevel < 1) {
                 foul = 0;
             } else {
@@ -531,7 +531,7 @@ public class Unit extends GameObject {
             int falls = foul == 0 && MathUtils.randomInt(fouler.tackling * 3 + dribbling * 2) >= fouler.tackling * 3 ? 0 : 1;
             // Runs after the fall is decided, so a tackle from the front inside the fouler's own
             // area still knocks the victim down but awards no free kick.
-            if (MapViewport.inStartZone(posX, posY, fouler.group.end) && angle > 160000) {
+            if (MapViewport.inPenaltyArea(posX, posY, fouler.group.end) && angle > 160000) {
                 foul = 0;
             }
             if (target != null && target.heightMilli > 0) {
@@ -696,7 +696,7 @@ public class Unit extends GameObject {
                     // 100000.
                     if (lastKicker != null && group.equals(lastKicker.group) && this.target.currentPlayer != null
                             && group.equals(this.target.currentPlayer.group)) {
-                        if (group.controlType == 2 && MapViewport.inStartZone(posX, posY, group.end)) {
+                        if (group.controlType == 2 && MapViewport.inPenaltyArea(posX, posY, group.end)) {
                             int otherSide;
                             if (group.side == 0) {
                                 otherSide = 1;
@@ -711,7 +711,7 @@ public class Unit extends GameObject {
                         } else {
                             result = true;
                         }
-                    } else if (MapViewport.inStartZone(posX, posY, group.end)) {
+                    } else if (MapViewport.inPenaltyArea(posX, posY, group.end)) {
                         int angle = GeometryMath.wrapDistance(heading, this.target.direction, 1280000);
                         // The keeper parries instead of catching when the shot is fresh and fast
                         // for his keeping, when a fast ball meets him running into it within a
@@ -783,7 +783,7 @@ public class Unit extends GameObject {
                 if (lastTouch != null && lastTouch.group.index == group.index) {
                     lastTouch = this;
                 }
-                if (MapViewport.inStartZone(posX, posY, 0) || MapViewport.inStartZone(posX, posY, 1)) {
+                if (MapViewport.inPenaltyArea(posX, posY, 0) || MapViewport.inPenaltyArea(posX, posY, 1)) {
                     offsetX = 0;
                     offsetY = 0;
                 }
@@ -1060,7 +1060,7 @@ public class Unit extends GameObject {
                 candidates[i] = null;
                 // Candidates are teammates in the opponents' penalty area and 200000..430000 away.
                 // The scratch array holds at most 11.
-                if (MapViewport.inStartZone(group.units[i].posX, group.units[i].posY, group.end == 0 ? 1 : 0)) {
+                if (MapViewport.inPenaltyArea(group.units[i].posX, group.units[i].posY, group.end == 0 ? 1 : 0)) {
                     long distance = group.units[i].distanceTo((GameObject) this);
                     if (distance >= 200000L && distance <= 430000L) {
                         candidates[count] = group.units[i];
@@ -1215,7 +1215,7 @@ public class Unit extends GameObject {
                             // so the result always lies in 800000..1120000.
                             angle = ((heading >= 0 && heading < 640000 ? 1280000 - heading : current) - 640000) / 2 + 800000;
                             diveTimer = 0;
-                        } else if (group.controlType == 2 && MapViewport.inStartZone(target.posX, target.posY, 1)) {
+                        } else if (group.controlType == 2 && MapViewport.inPenaltyArea(target.posX, target.posY, 1)) {
                             // Maps the 200000-wide target range that starts at 344000 onto a
                             // 96000-wide range that starts at 381000. For example, 444000 maps to
                             // 429000.
@@ -1238,7 +1238,7 @@ public class Unit extends GameObject {
                         // stays at 320000.
                         angle = (heading > 640000 ? 1280000 - heading : current) / 2 + 160000;
                         diveTimer = 0;
-                    } else if (group.controlType == 2 && MapViewport.inStartZone(target.posX, target.posY, 0)) {
+                    } else if (group.controlType == 2 && MapViewport.inPenaltyArea(target.posX, target.posY, 0)) {
                         // The same mapping onto a 126000 width. For example, 444000 maps to
                         // 444000.
                         aimX = (ShotZones.rightZoneMin - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
@@ -1709,7 +1709,7 @@ public class Unit extends GameObject {
                 speed = 0;
                 target.kick(targetHeading, target.elevation, throwPower);
             } else {
-                int goalDistance = MapViewport.terrainHeight(target.posX, target.posY, group.end) / 1000;
+                int goalDistance = MapViewport.distanceToGoal(target.posX, target.posY, group.end) / 1000;
                 int cappedDistance = goalDistance > 500 ? 500 : goalDistance;
                 int opponentEnd = group.end == 0 ? 1 : 0;
                 int wobble = MathUtils.randomInt((100 - technique) / 5 + 10);
@@ -1722,7 +1722,7 @@ public class Unit extends GameObject {
                 if (loft > 42) {
                     loft = 42;
                 }
-                if (loft > 30 && MapViewport.inGoalZone(target.posX, target.posY, opponentEnd)) {
+                if (loft > 30 && MapViewport.inGoalArea(target.posX, target.posY, opponentEnd)) {
                     loft = 30;
                 }
                 // Converts degrees to the angle unit, where a full circle is 1280000. For example,
@@ -1751,7 +1751,7 @@ public class Unit extends GameObject {
             lastKicker = this;
             GameState.soundPlayer.playSound(12);
             lastTouch = this;
-            if (MapViewport.inStartZone(this.posX, this.posY, 1 - group.end)) {
+            if (MapViewport.inPenaltyArea(this.posX, this.posY, 1 - group.end)) {
                 GameState.soundPlayer.playWithCooldownVolume(14, 500, GameState.soundPlayer.volume);
             }
         }
@@ -1816,7 +1816,7 @@ public class Unit extends GameObject {
                 // A keeper carrying the ball out of his area throws it. Inside the area it is kept
                 // at one ball radius ahead, with its height eased toward posZ + delta * 250 in
                 // steps of delta * 100.
-                if (!MapViewport.inStartZone(this.posX, this.posY, group.end)) {
+                if (!MapViewport.inPenaltyArea(this.posX, this.posY, group.end)) {
                     keeperThrow();
                 } else {
                     target.posX = this.posX + GeometryMath.cosineTable[heading / 1000 % 1280] * target.getRadius() / 1000;
