@@ -500,7 +500,7 @@ public class GameState {
 		Unit.receiver = null;
 		sentOffUnit = bookedUnit = crosser = null;
 		offsideFlag = false;
-		ShotZones.resetZoneLimits();
+		ShotZones.resetTargets();
 		ShotZones.createAll();
 		flags = GoalPost.create();
 		screen.startMatch(this);
@@ -619,10 +619,10 @@ public class GameState {
 			if (!unit.sentOff)
 				ball.kickObject(unit);
 		tackles();
-		ShotZones.updateShotTimers(ball);
+		ShotZones.hitGoalFrames(ball);
 		for (Unit unit : units)
-			ShotZones.clampBallPosition(unit);
-		ShotZones.shiftLines();
+			ShotZones.pushOutOfGoals(unit);
+		ShotZones.moveTargets();
 		if (ball.foulPending) {
 			ball.foulPending = false;
 			Puzzle fouler = other(Unit.freeKickTeam);
@@ -773,7 +773,7 @@ public class GameState {
 		boolean human = taker.group == teams[0] && teams[0].controlType == 1;
 		// In a penalty the goal cursor lines follow the aim.
 		if (aim.type == 4)
-			ShotZones.shiftLines();
+			ShotZones.moveTargets();
 		if (human) {
 			if ((input & LEFT) != 0)
 				aim.rotateBackward();
@@ -899,9 +899,9 @@ public class GameState {
 		}
 		if (Settings.controlSetting.getSelected(1) == 1) {
 			if ((input & CURSOR_LEFT) != 0)
-				ShotZones.retreatLine();
+				ShotZones.moveTargetLeft();
 			if ((input & CURSOR_RIGHT) != 0)
-				ShotZones.advanceLine();
+				ShotZones.moveTargetRight();
 		}
 		if (Settings.controlSetting.getSelected(0) == 1 && direction < 0 && !unit.hasBall)
 			controlledUnit = null;
@@ -1041,7 +1041,7 @@ public class GameState {
 		ball.update();
 		ball.kickObject(goalkeeper);
 		formations[defenders.side].assignMoves(defenders.units, ball, defenders.end, new int[] {1, 2});
-		ShotZones.updateShotTimers(ball);
+		ShotZones.hitGoalFrames(ball);
 		int result = -1;
 		if (ball.posY < 82000)
 			result = ball.posX > 378000 && ball.posX < 509000 && ball.heightMilli < 46000 ? GOAL : MISSED;

@@ -374,8 +374,8 @@ public class MatchView {
 			drawCentered("v", sx(unit.posX), sy(unit.posY - unit.heightMilli) - (int) (46 * k), Color.YELLOW);
 		}
 		if (Settings.controlSetting.getSelected(1) == 1 || GameState.playState == 15 || GameState.playState == 16) {
-			drawMarker(ShotZones.leftZoneMin, 82000, Color.CYAN);
-			drawMarker(ShotZones.rightZoneMin, 1334000, Color.CYAN);
+			drawMarker(ShotZones.northX, 82000, Color.CYAN);
+			drawMarker(ShotZones.southX, 1334000, Color.CYAN);
 		}
 		if (match.setPiece) {
 			HeadingController aim = match.aim;

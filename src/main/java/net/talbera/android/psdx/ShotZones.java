@@ -9,19 +9,19 @@ import net.talbera.android.psdx.app.MathUtils;
  */
 public class ShotZones extends GameObject
 {
-    public static int leftZoneMin;
-    public static int rightZoneMin;
-    public static int centerLine;
+    public static int northX;
+    public static int southX;
+    public static int northY;
     public static int midLine;
     public static int upperBound;
-    public static int fieldSpan;
+    public static int southY;
     /**
-     * Both step sizes scale with Game.tickLength. For example, a tickLength of 50 gives 5000 for
-     * each. createAll recomputes them from the current tickLength.
+     * Both step sizes scale with GameState.elapsed. For example, an elapsed of 50 gives 5000 for
+     * each. createAll recomputes them from the current elapsed.
      */
     public static int decayAmount = 100000 * GameState.elapsed / 1000;
     public static int halfStepAmount = 200000 * GameState.elapsed / 1000 / 2;
-    public static int rotationOffset;
+    public static int targetHeight;
     public static int cooldownA;
     public static int cooldownB;
     public int kind;
@@ -38,18 +38,18 @@ public class ShotZones extends GameObject
     public static final int[] radii = {46000, 76000, 67000, 46000, 46000};
 
     /**
-     * 444000 sits midway in the 344000..544000 range that the line moves below keep the zone
-     * minimums within.
+     * 444000 sits midway in the 344000..544000 range that the moves below keep the target x
+     * within.
      */
-    public static void resetZoneLimits()
+    public static void resetTargets()
     {
-        ShotZones.leftZoneMin = 444000;
-        ShotZones.centerLine = 83000;
-        ShotZones.rightZoneMin = 444000;
-        ShotZones.fieldSpan = 1332000;
+        ShotZones.northX = 444000;
+        ShotZones.northY = 83000;
+        ShotZones.southX = 444000;
+        ShotZones.southY = 1332000;
         ShotZones.midLine = 358000;
         ShotZones.upperBound = 520000;
-        ShotZones.rotationOffset = 0;
+        ShotZones.targetHeight = 0;
     }
 
     public ShotZones(int kind)
@@ -92,7 +92,7 @@ public class ShotZones extends GameObject
      * Near end first: crossbar, then the posts, then the net sides and roof. The far end is tested
      * only if nothing at the near end hit on this tick.
      */
-    public static void updateShotTimers(Ball ball)
+    public static void hitGoalFrames(Ball ball)
     {
         ShotZones.cooldownA -= GameState.elapsed;
         if (ShotZones.cooldownA < 0)
@@ -101,20 +101,20 @@ public class ShotZones extends GameObject
         }
         // Crossbar hits ignore the cooldown. Only post hits are gated, for three ticks, so one
         // post contact cannot fire on consecutive ticks.
-        if (ShotZones.tryHitSegment(ball, 378000, 509000, 82000, true))
+        if (ShotZones.hitCrossbar(ball, 378000, 509000, 82000, true))
         {
             GameState.soundPlayer.playSound(6);
             GameState.resetPlay();
             GameState.ball.anim_cell = 0;
         }
-        else if (ShotZones.cooldownA == 0 && ShotZones.tryHitBar(ball, 378000, 82000, true))
+        else if (ShotZones.cooldownA == 0 && ShotZones.hitPost(ball, 378000, 82000, true))
         {
             GameState.soundPlayer.playSound(6);
             GameState.resetPlay();
             ShotZones.cooldownA = GameState.elapsed * 3;
             GameState.ball.anim_cell = 0;
         }
-        else if (ShotZones.cooldownA == 0 && ShotZones.tryHitBar(ball, 509000, 82000, true))
+        else if (ShotZones.cooldownA == 0 && ShotZones.hitPost(ball, 509000, 82000, true))
         {
             GameState.soundPlayer.playSound(6);
             GameState.resetPlay();
@@ -125,7 +125,7 @@ public class ShotZones extends GameObject
         {
             // The non-short-circuit | runs all four tests every tick, even after one has already
             // moved the ball.
-            boolean soundPlayed = false | ShotZones.tryKickBox(ball, 378000, 60000, 509000, 60000) | ShotZones.tryKickBox(ball, 378000, 60000, 378000, 82000) | ShotZones.tryKickBox(ball, 509000, 60000, 509000, 82000) | ShotZones.bounceOffBox(ball, 378000, 60000, 509000, 82000);
+            boolean soundPlayed = ShotZones.hitNetWall(ball, 378000, 60000, 509000, 60000) | ShotZones.hitNetWall(ball, 378000, 60000, 378000, 82000) | ShotZones.hitNetWall(ball, 509000, 60000, 509000, 82000) | ShotZones.hitNetRoof(ball, 378000, 60000, 509000, 82000);
             if (soundPlayed)
             {
                 GameState.soundPlayer.playSound(4);
@@ -136,20 +136,20 @@ public class ShotZones extends GameObject
             {
                 ShotZones.cooldownB = 0;
             }
-            if (ShotZones.tryHitSegment(ball, 378000, 509000, 1334000, true))
+            if (ShotZones.hitCrossbar(ball, 378000, 509000, 1334000, true))
             {
                 GameState.soundPlayer.playSound(6);
                 GameState.resetPlay();
                 GameState.ball.anim_cell = 0;
             }
-            else if (ShotZones.cooldownB == 0 && ShotZones.tryHitBar(ball, 378000, 1334000, true))
+            else if (ShotZones.cooldownB == 0 && ShotZones.hitPost(ball, 378000, 1334000, true))
             {
                 GameState.soundPlayer.playSound(6);
                 GameState.resetPlay();
                 ShotZones.cooldownB = GameState.elapsed * 3;
                 GameState.ball.anim_cell = 0;
             }
-            else if (ShotZones.cooldownB == 0 && ShotZones.tryHitBar(ball, 509000, 1334000, true))
+            else if (ShotZones.cooldownB == 0 && ShotZones.hitPost(ball, 509000, 1334000, true))
             {
                 GameState.soundPlayer.playSound(6);
                 GameState.resetPlay();
@@ -158,7 +158,7 @@ public class ShotZones extends GameObject
             }
             else
             {
-                soundPlayed = false | ShotZones.tryKickBox(ball, 378000, 1356000, 509000, 1356000) | ShotZones.tryKickBox(ball, 378000, 1334000, 378000, 1356000) | ShotZones.tryKickBox(ball, 509000, 1334000, 509000, 1356000) | ShotZones.bounceOffBox(ball, 378000, 1334000, 509000, 1356000);
+                soundPlayed = ShotZones.hitNetWall(ball, 378000, 1356000, 509000, 1356000) | ShotZones.hitNetWall(ball, 378000, 1334000, 378000, 1356000) | ShotZones.hitNetWall(ball, 509000, 1334000, 509000, 1356000) | ShotZones.hitNetRoof(ball, 378000, 1334000, 509000, 1356000);
                 if (soundPlayed)
                 {
                     GameState.soundPlayer.playSound(4);
@@ -172,7 +172,7 @@ public class ShotZones extends GameObject
      * the net back is at y 60000 at the near end and 1356000 at the far end. The side of each wall
      * the centre is on decides the push direction.
      */
-    public static void clampBallPosition(Unit unit)
+    public static void pushOutOfGoals(Unit unit)
     {
         int radius = unit.getRadius();
         if (unit.posY - radius < 82000)
@@ -269,7 +269,7 @@ public class ShotZones extends GameObject
      * Net roof at height 46000. Only a crossing during this tick counts, downward onto the top or
      * upward into it from below. The first matching case wins.
      */
-    public static boolean bounceOffBox(Ball ball, int minX, int minY, int maxX, int maxY)
+    public static boolean hitNetRoof(Ball ball, int minX, int minY, int maxX, int maxY)
     {
         if (ball.posX > minX && ball.posX < maxX && ball.posY > minY && ball.posY < maxY)
         {
@@ -301,7 +301,7 @@ public class ShotZones extends GameObject
         return false;
     }
 
-    public static boolean tryHitSegment(Ball ball, int lineX1, int lineX2, int lineY, boolean autoReflect)
+    public static boolean hitCrossbar(Ball ball, int lineX1, int lineX2, int lineY, boolean autoReflect)
     {
         int bx;
         // Only balls overlapping the crossbar's height band of 46000..54000 can hit it.
@@ -362,7 +362,7 @@ public class ShotZones extends GameObject
         return false;
     }
 
-    public static boolean tryHitBar(Ball ball, int postCenterX, int postBaseY, boolean autoReflect)
+    public static boolean hitPost(Ball ball, int postCenterX, int postBaseY, boolean autoReflect)
     {
         int bx;
         int reflectAngle;
@@ -437,27 +437,27 @@ public class ShotZones extends GameObject
     }
 
     /**
-     * Only while player 0 is in state 1. Lowers that team's zone minimum by one step, clamped at
-     * 344000.
+     * Only while team 0 is human (controlType 1). Moves the target x at the goal it attacks left
+     * by one step, clamped at 344000.
      */
-    public static void retreatLine()
+    public static void moveTargetLeft()
     {
         if (GameState.teams[0].controlType == 1)
         {
             if (GameState.teams[0].end == 0)
             {
-                ShotZones.leftZoneMin -= ShotZones.halfStepAmount;
-                if (ShotZones.leftZoneMin < 344000)
+                ShotZones.northX -= ShotZones.halfStepAmount;
+                if (ShotZones.northX < 344000)
                 {
-                    ShotZones.leftZoneMin = 344000;
+                    ShotZones.northX = 344000;
                 }
             }
             else
             {
-                ShotZones.rightZoneMin -= ShotZones.halfStepAmount;
-                if (ShotZones.rightZoneMin < 344000)
+                ShotZones.southX -= ShotZones.halfStepAmount;
+                if (ShotZones.southX < 344000)
                 {
-                    ShotZones.rightZoneMin = 344000;
+                    ShotZones.southX = 344000;
                 }
             }
         }
@@ -467,7 +467,7 @@ public class ShotZones extends GameObject
      * Side walls of the net. The 4000 push is applied only along the axis the segment is not
      * parallel to: a horizontal segment gets no x push, and a vertical one no y push.
      */
-    public static boolean tryKickBox(Ball ball, int boxX1, int boxY1, int boxX2, int boxY2)
+    public static boolean hitNetWall(Ball ball, int boxX1, int boxY1, int boxX2, int boxY2)
     {
         if (ball.heightMilli > 46000)
         {
@@ -494,69 +494,69 @@ public class ShotZones extends GameObject
     }
 
     /**
-     * Mirror of retreatLine, clamped at 544000.
+     * Mirror of moveTargetLeft, clamped at 544000.
      */
-    public static void advanceLine()
+    public static void moveTargetRight()
     {
         if (GameState.teams[0].controlType == 1)
         {
             if (GameState.teams[0].end == 0)
             {
-                ShotZones.leftZoneMin += ShotZones.halfStepAmount;
-                if (ShotZones.leftZoneMin > 544000)
+                ShotZones.northX += ShotZones.halfStepAmount;
+                if (ShotZones.northX > 544000)
                 {
-                    ShotZones.leftZoneMin = 544000;
+                    ShotZones.northX = 544000;
                 }
             }
             else
             {
-                ShotZones.rightZoneMin += ShotZones.halfStepAmount;
-                if (ShotZones.rightZoneMin > 544000)
+                ShotZones.southX += ShotZones.halfStepAmount;
+                if (ShotZones.southX > 544000)
                 {
-                    ShotZones.rightZoneMin = 544000;
+                    ShotZones.southX = 544000;
                 }
             }
         }
     }
 
     /**
-     * Outside modes 15 and 16, any state-2 player drags their team's line down. Instead of
-     * clamping, it wraps up by 200000, e.g. 340000 becomes 540000.
+     * Outside modes 15 and 16, a computer team (controlType 2) moves the target x at the goal it
+     * attacks left. Instead of clamping, it wraps up by 200000, e.g. 340000 becomes 540000.
      */
-    public static void shiftLines()
+    public static void moveTargets()
     {
         if (GameState.playState != 15 && GameState.playState != 16)
         {
             if (GameState.teams[0].controlType == 2 && GameState.teams[0].end == 0 || GameState.teams[1].controlType == 2 && GameState.teams[1].end == 0)
             {
-                ShotZones.leftZoneMin -= ShotZones.halfStepAmount;
-                if (ShotZones.leftZoneMin < 344000)
+                ShotZones.northX -= ShotZones.halfStepAmount;
+                if (ShotZones.northX < 344000)
                 {
-                    ShotZones.leftZoneMin += 200000;
+                    ShotZones.northX += 200000;
                 }
             }
             if (GameState.teams[0].controlType == 2 && GameState.teams[0].end == 1 || GameState.teams[1].controlType == 2 && GameState.teams[1].end == 1)
             {
-                ShotZones.rightZoneMin -= ShotZones.halfStepAmount;
-                if (ShotZones.rightZoneMin < 344000)
+                ShotZones.southX -= ShotZones.halfStepAmount;
+                if (ShotZones.southX < 344000)
                 {
-                    ShotZones.rightZoneMin += 200000;
+                    ShotZones.southX += 200000;
                 }
             }
-            // rotationOffset cycles within 0..50000.
-            ShotZones.rotationOffset -= ShotZones.decayAmount;
-            if (ShotZones.rotationOffset < 0)
+            // targetHeight cycles within 0..50000.
+            ShotZones.targetHeight -= ShotZones.decayAmount;
+            if (ShotZones.targetHeight < 0)
             {
-                ShotZones.rotationOffset += 50000;
+                ShotZones.targetHeight += 50000;
             }
         }
         else if (GameState.penaltyAim != null)
         {
-            // d = position - (height - maxAngularStep). With d = maxAngularStep both lines sit at
+            // d = angle - (homeAngle - maxAngularStep). With d = maxAngularStep both lines sit at
             // 444000, and they move in opposite directions. The division runs before the * 1000,
             // so the lines change in steps of 1000.
-            ShotZones.leftZoneMin = 381000 + (GameState.penaltyAim.angle - (GameState.penaltyAim.homeAngle - HeadingController.maxAngularStep)) * 126 / 2 / HeadingController.maxAngularStep * 1000;
-            ShotZones.rightZoneMin = 507000 - (GameState.penaltyAim.angle - (GameState.penaltyAim.homeAngle - HeadingController.maxAngularStep)) * 126 / 2 / HeadingController.maxAngularStep * 1000;
+            ShotZones.northX = 381000 + (GameState.penaltyAim.angle - (GameState.penaltyAim.homeAngle - HeadingController.maxAngularStep)) * 126 / 2 / HeadingController.maxAngularStep * 1000;
+            ShotZones.southX = 507000 - (GameState.penaltyAim.angle - (GameState.penaltyAim.homeAngle - HeadingController.maxAngularStep)) * 126 / 2 / HeadingController.maxAngularStep * 1000;
         }
     }
 }

@@ -1219,17 +1219,17 @@ public class Unit extends GameObject {
                             // Maps the 200000-wide target range that starts at 344000 onto a
                             // 96000-wide range that starts at 381000. For example, 444000 maps to
                             // 429000.
-                            aimX = (ShotZones.leftZoneMin - 344000) / 1000 * 96000 / 200000 * 1000 + 381000;
-                            aimY = ShotZones.centerLine;
-                            aimHeight = ShotZones.rotationOffset;
+                            aimX = (ShotZones.northX - 344000) / 1000 * 96000 / 200000 * 1000 + 381000;
+                            aimY = ShotZones.northY;
+                            aimHeight = ShotZones.targetHeight;
                             angle = GeometryMath.sectorAngle(target.posX, target.posY, aimX, aimY, 1280) * 1000;
                             if (target.posY < 157000 && target.posX > 381000 && target.posX < 507000) {
                                 aimY -= 50000;
                             }
                         } else {
-                            aimX = ShotZones.leftZoneMin;
-                            aimY = ShotZones.centerLine;
-                            aimHeight = ShotZones.rotationOffset;
+                            aimX = ShotZones.northX;
+                            aimY = ShotZones.northY;
+                            aimHeight = ShotZones.targetHeight;
                             angle = group.controlType == 1 && GameState.settings.getSettingValue(1, 1) == 0 ? heading
                                     : GeometryMath.sectorAngle(target.posX, target.posY, aimX, aimY, 1280) * 1000;
                         }
@@ -1241,17 +1241,17 @@ public class Unit extends GameObject {
                     } else if (group.controlType == 2 && MapViewport.inPenaltyArea(target.posX, target.posY, 0)) {
                         // The same mapping onto a 126000 width. For example, 444000 maps to
                         // 444000.
-                        aimX = (ShotZones.rightZoneMin - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
-                        aimY = ShotZones.fieldSpan;
-                        aimHeight = ShotZones.rotationOffset;
+                        aimX = (ShotZones.southX - 344000) / 1000 * 126000 / 200000 * 1000 + 381000;
+                        aimY = ShotZones.southY;
+                        aimHeight = ShotZones.targetHeight;
                         angle = GeometryMath.sectorAngle(target.posX, target.posY, aimX, aimY, 1280) * 1000;
                         if (target.posY > 1185000 && target.posX > 381000 && target.posX < 507000) {
                             aimY += 50000;
                         }
                     } else {
-                        aimX = ShotZones.rightZoneMin;
-                        aimY = ShotZones.fieldSpan;
-                        aimHeight = ShotZones.rotationOffset;
+                        aimX = ShotZones.southX;
+                        aimY = ShotZones.southY;
+                        aimHeight = ShotZones.targetHeight;
                         angle = group.controlType == 1 && GameState.settings.getSettingValue(1, 1) == 0 ? heading
                                 : GeometryMath.sectorAngle(target.posX, target.posY, aimX, aimY, 1280) * 1000;
                     }
@@ -1858,14 +1858,14 @@ public class Unit extends GameObject {
                             if (GameState.settings.getSettingValue(1, 1) != 1 && group.controlType != 2) {
                                 target.direction = 960000;
                             } else {
-                                target.direction = GeometryMath.sectorAngle(target.posX, target.posY, ShotZones.leftZoneMin,
-                                        ShotZones.centerLine, 1280) * 1000;
+                                target.direction = GeometryMath.sectorAngle(target.posX, target.posY, ShotZones.northX,
+                                        ShotZones.northY, 1280) * 1000;
                             }
                         } else if (GameState.settings.getSettingValue(1, 1) != 1 && group.controlType != 2) {
                             target.direction = 320000;
                         } else {
-                            target.direction = GeometryMath.sectorAngle(target.posX, target.posY, ShotZones.rightZoneMin,
-                                    ShotZones.fieldSpan, 1280) * 1000;
+                            target.direction = GeometryMath.sectorAngle(target.posX, target.posY, ShotZones.southX,
+                                    ShotZones.southY, 1280) * 1000;
                         }
                         if (roll <= 1) {
                             target.elevation = 1173334;

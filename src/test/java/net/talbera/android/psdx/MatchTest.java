@@ -272,7 +272,7 @@ public class MatchTest {
 		ball.prevX = ball.posX = 444000;
 		ball.prevY = 84000;
 		ball.posY = 80000;
-		assertTrue(ShotZones.tryHitSegment(ball, 400000, 488000, 82000, true));
+		assertTrue(ShotZones.hitCrossbar(ball, 400000, 488000, 82000, true));
 		// The tilt is 2, 3 or 4 fifths of a quarter turn.
 		assertEquals(0, (ball.elevation - GeometryMath.arcTangentMilli(-100 * 400, 8000)) % 64000);
 	}

@@ -39,15 +39,15 @@ public class ShootoutTest {
 		HeadingController aim = GameState.penaltyAim;
 		for (int i = 0; i < 100; i++) {
 			aim.rotateForward();
-			ShotZones.shiftLines();
-			assertTrue(ShotZones.leftZoneMin >= 381000 && ShotZones.leftZoneMin <= 507000);
+			ShotZones.moveTargets();
+			assertTrue(ShotZones.northX >= 381000 && ShotZones.northX <= 507000);
 		}
 		for (int i = 0; i < 200; i++) {
 			aim.rotateBackward();
-			ShotZones.shiftLines();
-			assertTrue(ShotZones.leftZoneMin >= 381000 && ShotZones.leftZoneMin <= 507000);
+			ShotZones.moveTargets();
+			assertTrue(ShotZones.northX >= 381000 && ShotZones.northX <= 507000);
 		}
-		assertEquals(381000, Math.min(ShotZones.leftZoneMin, ShotZones.rightZoneMin));
+		assertEquals(381000, Math.min(ShotZones.northX, ShotZones.southX));
 	}
 
 	@Test
