@@ -175,14 +175,14 @@ public class BaseReportItem {
 	}
 
 	public boolean hitTestPrimary(VirtualPad input) {
-		return GeometryMath.rectsOverlap(input.getBoundsWidth(), input
-				.getBoundsHeight(), 1.0F, 1.0F, hitX, hitY, hitWidth,
+		return GeometryMath.rectsOverlap(input.getTouchX(), input
+				.getTouchY(), 1.0F, 1.0F, hitX, hitY, hitWidth,
 				hitHeight);
 	}
 
 	public boolean hitTestSecondary(VirtualPad input) {
-		return GeometryMath.rectsOverlap(input.getBoundsWidth(), input
-				.getBoundsHeight(), 1.0F, 1.0F, altX, altY, altWidth, altHeight);
+		return GeometryMath.rectsOverlap(input.getTouchX(), input
+				.getTouchY(), 1.0F, 1.0F, altX, altY, altWidth, altHeight);
 	}
 
 	/**
@@ -265,15 +265,15 @@ public class BaseReportItem {
 				break;
 			}
 			if (!sliding) {
-				if (game.inputHandler.isDragging()) {
-					game.inputHandler.setDragging(false);
+				if (game.inputHandler.isBackPressed()) {
+					game.inputHandler.setBackPressed(false);
 					notifyListener(0);
 					isRunning = false;
 				}
 			} else {
 				// Back on a choice item counts as choosing 1.
-				if (game.inputHandler.isDragging()) {
-					game.inputHandler.setDragging(false);
+				if (game.inputHandler.isBackPressed()) {
+					game.inputHandler.setBackPressed(false);
 					selection = 1;
 					notifyListener(2);
 					isRunning = false;

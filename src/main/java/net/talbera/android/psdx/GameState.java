@@ -154,7 +154,7 @@ public class GameState {
 	/** Reads this frame's input; BACK and MENU are taken from the activity's key flags. */
 	protected void readInput() {
 		input = pad.collectState();
-		int code = view.inputHandler.pointerIndex;
+		int code = view.inputHandler.keyCode;
 		for (int i = 0; i < keyCodes.length && !keysRaw; i++)
 			if (code > 0 && code == keyCodes[i])
 				input |= keyBits[i];
@@ -167,16 +167,16 @@ public class GameState {
 	}
 
 	protected boolean backPressed() {
-		if (view.inputHandler.isDragging()) {
-			view.inputHandler.setDragging(false);
+		if (view.inputHandler.isBackPressed()) {
+			view.inputHandler.setBackPressed(false);
 			return true;
 		}
 		return false;
 	}
 
 	protected boolean menuPressed() {
-		if (view.inputHandler.isPressed()) {
-			view.inputHandler.setPressed(false);
+		if (view.inputHandler.isMenuPressed()) {
+			view.inputHandler.setMenuPressed(false);
 			return true;
 		}
 		return false;
@@ -234,11 +234,11 @@ public class GameState {
 			result = list.selectedRow;
 		} else if (input == TAP) {
 			int before = list.selectedRow;
-			if (list.hitTest(pad.getBoundsWidth(), pad.getBoundsHeight())) {
-				list.updateSelection(pad.getBoundsWidth(), pad.getBoundsHeight());
+			if (list.hitTest(pad.getTouchX(), pad.getTouchY())) {
+				list.updateSelection(pad.getTouchX(), pad.getTouchY());
 				soundPlayer.playSound(before == list.selectedRow ? 0 : 1);
 				if (before == list.selectedRow)
-					result = !list.isRowEmpty(before) && pad.getBoundsWidth() > list.originX + list.width / 2
+					result = !list.isRowEmpty(before) && pad.getTouchX() > list.originX + list.width / 2
 							? NEXT : before;
 			}
 		}
@@ -312,9 +312,9 @@ public class GameState {
 		String[][] names = new String[keyCodes.length][1];
 		menu.subItems = names;
 		keysRaw = true;
-		int lastKey = view.inputHandler.pointerIndex;
+		int lastKey = view.inputHandler.keyCode;
 		while (timer.shouldContinue()) {
-			int code = view.inputHandler.pointerIndex;
+			int code = view.inputHandler.keyCode;
 			if (code > 0 && code != lastKey) {
 				keyCodes[menu.selectedRow] = code;
 				data.writeInt(0, 14 + menu.selectedRow, code);

@@ -28,7 +28,7 @@ public class ArcSwipeTouch extends KeyRepeater {
 		this.currentY = centerY;
 		this.maxRadius = maxRadius;
 		this.minRadius = minRadius;
-		pendingKey = -1;
+		pointerId = -1;
 		this.lastSector = -1;
 	}
 
@@ -48,7 +48,7 @@ public class ArcSwipeTouch extends KeyRepeater {
 	 * captured.
 	 */
 	public int getSegment() {
-		if (pendingKey != -1) {
+		if (pointerId != -1) {
 		    return GeometryMath.sectorAngle((int)centerX, (int)centerY,
 				(int)currentX, (int)currentY, 1280);
 		} else {
@@ -58,7 +58,7 @@ public class ArcSwipeTouch extends KeyRepeater {
 
 	public boolean updateTouch(PointF[] points, boolean[] pressed) {
 		boolean changed = false;
-		if (pendingKey == -1) {
+		if (pointerId == -1) {
 			for (int a = 0; a < points.length; a++) {
 				if (pressed[a]
 						&& GeometryMath.squaredDistance((long) centerX, (long) centerY,
@@ -67,21 +67,21 @@ public class ArcSwipeTouch extends KeyRepeater {
 						&& GeometryMath.squaredDistance((long) centerX, (long) centerY,
 								(long) points[a].x, (long) points[a].y) >= minRadius
 								* minRadius) {
-					accumulatorX = points[a].x;
-					accumulatorY = points[a].y;		
+					touchX = points[a].x;
+					touchY = points[a].y;		
 					computeOffset((int)points[a].x, (int)points[a].y);	
-					pendingKey = a;
+					pointerId = a;
 					lastSector = getSector();
 					changed = true;
 					break;
 				}
 			}
 		} else {
-			if (pressed[pendingKey]) {
-				accumulatorX = points[pendingKey].x;
-				accumulatorY = points[pendingKey].y;
-                currentX = points[pendingKey].x;
-	            currentY = points[pendingKey].y;	
+			if (pressed[pointerId]) {
+				touchX = points[pointerId].x;
+				touchY = points[pointerId].y;
+                currentX = points[pointerId].x;
+	            currentY = points[pointerId].y;	
 				computeOffset((int)currentX, (int)currentY);
 				int newSector = getSector();
 				// changed reports a change of sector, not movement. In modes 1 and 2 a sector
@@ -101,7 +101,7 @@ public class ArcSwipeTouch extends KeyRepeater {
                 // Releasing the pointer recentres the point.
                 currentX = centerX;
                 currentY = centerY;
-				pendingKey = -1;
+				pointerId = -1;
 			}
 		}
 		return changed;

@@ -132,13 +132,13 @@ public abstract class GameView extends SurfaceView implements SurfaceHolder.Call
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		inputHandler.setPointer(keyCode);
+		inputHandler.setKey(keyCode);
 		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		inputHandler.clearPointer(keyCode);
+		inputHandler.clearKey(keyCode);
 		return super.onKeyUp(keyCode, event);
 	}
 

@@ -1,8 +1,8 @@
 package net.talbera.android.psdx.app;
 
 /**
- * Mode 0 reports presses, 1 repeats them and 2 fires on a timer. -1 in pendingKey or lastKey means
- * no key.
+ * Mode 0 reports presses, 1 reports each press once and 2 fires on a timer. -1 in pointerId or
+ * lastKey means no pointer.
  */
 public class KeyRepeater {
 	TouchState controller;
@@ -12,10 +12,10 @@ public class KeyRepeater {
 	private boolean held;
 	private boolean polled;
 	private boolean active;
-	public int pendingKey;
+	public int pointerId;
 	public int lastKey;
-	public float accumulatorX;
-	public float accumulatorY;
+	public float touchX;
+	public float touchY;
 	
 	public KeyRepeater(TouchState controller, int mode, int tickStep)
 	{
@@ -31,13 +31,13 @@ public class KeyRepeater {
 	
 	public void reset(int tickStep) 
 	{
-		pendingKey = -1;
+		pointerId = -1;
 		lastKey = -1;
 		held = false;
 		timer = 0;
 		this.tickStep = tickStep;
-		accumulatorX = 0;
-		accumulatorY = 0;
+		touchX = 0;
+		touchY = 0;
 	}
 	
 	public boolean poll() 
@@ -50,10 +50,10 @@ public class KeyRepeater {
 			result = consumePress();
 			break;
 		case 1:
-			result = tickRepeating();
+			result = tickOncePerPress();
 			break;
 		case 2:
-			result = tickSingle();
+			result = tickOnTimer();
 			break;
 		}
 		return result;
@@ -104,16 +104,16 @@ public class KeyRepeater {
 	
 	public boolean consumePress()
 	{
-		// pendingKey is left as is, so this keeps returning true while it stays set.
-		boolean result = pendingKey != -1;
+		// pointerId is left as is, so this keeps returning true while it stays set.
+		boolean result = pointerId != -1;
 		if (result) 
 		{
-			lastKey = pendingKey;
+			lastKey = pointerId;
 		}
 		return result;
 	}
 	
-	public boolean tickRepeating() 
+	public boolean tickOncePerPress() 
 	{
 		boolean result = false;
 
@@ -137,13 +137,13 @@ public class KeyRepeater {
 		return result;
 	}
 
-	public boolean tickSingle() 
+	public boolean tickOnTimer() 
 	{
 		boolean result = false;
 		if ((timer == 0) && (!held)) 
 		{
 			result = true;
-			// This does not check pendingKey. With tickStep 25 it fires again after 20 polls, then
+			// This does not check pointerId. With tickStep 25 it fires again after 20 polls, then
 			// on every poll, with the timer clamped at 1.
 			timer = 500;
 			held = true;
@@ -163,7 +163,7 @@ public class KeyRepeater {
 	public boolean consumeRelease() 
 	{
 		// Reports a release only once after a consumed press, because lastKey is then reset.
-		boolean result = (pendingKey == -1) && (lastKey != -1);
+		boolean result = (pointerId == -1) && (lastKey != -1);
 		if (result) 
 		{
 			lastKey = -1;

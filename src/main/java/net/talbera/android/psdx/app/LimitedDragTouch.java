@@ -21,31 +21,31 @@ public class LimitedDragTouch extends KeyRepeater {
 		this.centerY = centerY;
 		this.radius = radius;
 		this.offsetY = 0;
-		pendingKey = -1;
+		pointerId = -1;
 	}
 
 	public boolean updateTouch(PointF[] points, boolean[] pressed) {
 		boolean changed = false;
-		if (pendingKey == -1) {
+		if (pointerId == -1) {
 
 			for (int a = 0; a < points.length; a++) {
 				if (pressed[a]
 						&& GeometryMath.squaredDistance((long) centerX, (long) centerY,
 								(long) points[a].x, (long) points[a].y) <= radius
 								* radius) {
-					accumulatorX = points[a].x;
-					accumulatorY = points[a].y;
-					offsetY = accumulatorY - centerY;					
-					pendingKey = a;
+					touchX = points[a].x;
+					touchY = points[a].y;
+					offsetY = touchY - centerY;					
+					pointerId = a;
 					changed = true;
 					break;
 				}
 			}
 		} else {
-			if (pressed[pendingKey]) {
-				accumulatorX = points[pendingKey].x;
-				accumulatorY = points[pendingKey].y;
-				offsetY = accumulatorY - centerY;
+			if (pressed[pointerId]) {
+				touchX = points[pointerId].x;
+				touchY = points[pointerId].y;
+				offsetY = touchY - centerY;
 				if (offsetY > radius) {
 					offsetY = radius;
 				} else if (offsetY < -radius) {
@@ -54,7 +54,7 @@ public class LimitedDragTouch extends KeyRepeater {
 			} else {
 				// When the pointer is released, capture is dropped but offsetY keeps its last
 				// value. changed is true only on capture.
-				pendingKey = -1;
+				pointerId = -1;
 			}
 		}
 		return changed;

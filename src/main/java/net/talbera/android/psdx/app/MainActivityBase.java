@@ -71,8 +71,8 @@ public abstract class MainActivityBase extends Activity {
 	}
 
 	/**
-	 * MENU and BACK are consumed and never reach super. MENU sets pressed and BACK sets dragging.
-	 * The holding flag makes repeated ACTION_DOWN events from a held key leave the state alone.
+	 * MENU and BACK are consumed and never reach super. MENU sets menuPressed and BACK sets backPressed.
+	 * The keyHeld flag makes repeated ACTION_DOWN events from a held key leave the state alone.
 	 * Releasing either key clears all three flags.
 	 */
 	@Override
@@ -82,17 +82,17 @@ public abstract class MainActivityBase extends Activity {
 		case KeyEvent.ACTION_DOWN:
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_MENU:
-				if (!gameScene.inputHandler.isHolding()) {
-					gameScene.inputHandler.setHolding(true);
-					gameScene.inputHandler.setDragging(false);
-					gameScene.inputHandler.setPressed(true);
+				if (!gameScene.inputHandler.isKeyHeld()) {
+					gameScene.inputHandler.setKeyHeld(true);
+					gameScene.inputHandler.setBackPressed(false);
+					gameScene.inputHandler.setMenuPressed(true);
 				}
 				break;
 			case KeyEvent.KEYCODE_BACK:
-				if (!gameScene.inputHandler.isHolding()) {
-					gameScene.inputHandler.setHolding(true);
-					gameScene.inputHandler.setPressed(false);
-					gameScene.inputHandler.setDragging(true);
+				if (!gameScene.inputHandler.isKeyHeld()) {
+					gameScene.inputHandler.setKeyHeld(true);
+					gameScene.inputHandler.setMenuPressed(false);
+					gameScene.inputHandler.setBackPressed(true);
 				}
 				break;
 			default:
@@ -104,9 +104,9 @@ public abstract class MainActivityBase extends Activity {
 			switch (event.getKeyCode()) {
 			case KeyEvent.KEYCODE_MENU:
 			case KeyEvent.KEYCODE_BACK:
-				gameScene.inputHandler.setDragging(false);
-				gameScene.inputHandler.setPressed(false);
-				gameScene.inputHandler.setHolding(false);
+				gameScene.inputHandler.setBackPressed(false);
+				gameScene.inputHandler.setMenuPressed(false);
+				gameScene.inputHandler.setKeyHeld(false);
 				break;				
 			default:
 				handled = super.dispatchKeyEvent(event);

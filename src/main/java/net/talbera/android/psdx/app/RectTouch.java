@@ -21,7 +21,7 @@ public class RectTouch extends KeyRepeater {
 	/**
 	 * A pointer counts as inside when a 1x1 box around it overlaps the rectangle, and the first
 	 * such pressed pointer decides. changed is true only on the move from no capture to captured.
-	 * pendingKey clears when no pressed pointer overlaps.
+	 * pointerId clears when no pressed pointer overlaps.
 	 */
 	public boolean updateTouch(PointF[] points, boolean[] pressed) {
 		boolean changed = false;
@@ -29,16 +29,16 @@ public class RectTouch extends KeyRepeater {
 			if (pressed[a]
 					&& GeometryMath.rectsOverlap(points[a].x - 0.5f, points[a].y - 0.5f,
 							1.0f, 1.0f, left, top, right, bottom)) {
-				accumulatorX = points[a].x;
-				accumulatorY = points[a].y;
-				if (pendingKey == -1) {
-				    pendingKey = a;
+				touchX = points[a].x;
+				touchY = points[a].y;
+				if (pointerId == -1) {
+				    pointerId = a;
 				    changed = true;
 				}
 				return changed;
 			}
 		}
-		pendingKey = -1;
+		pointerId = -1;
 		return changed;
 	}
 }

@@ -10,11 +10,11 @@ public class TouchState {
 
 	public PointF[] points;
 	public boolean[] pointerDown;
-	public int pointerIndex;
+	public int keyCode;
 	public boolean[] keyStates;
-	public boolean pressed;	
-	public boolean dragging;
-	public boolean holding;
+	public boolean menuPressed;	
+	public boolean backPressed;
+	public boolean keyHeld;
 
 	public TouchState() {
 	    this.keyStates = new boolean[7];	
@@ -32,21 +32,21 @@ public class TouchState {
 			points[a] = new PointF();
 			pointerDown[a] = false;
 		}
-		pressed = false;
-		dragging = false;
-		holding = false;
-		pointerIndex = -1;
+		menuPressed = false;
+		backPressed = false;
+		keyHeld = false;
+		keyCode = -1;
 		for (int a = 0; a < keyStates.length; a++) {
 		    keyStates[a] = false;
 		}
 	}
 
-	public void setPointer(int index) {
-		pointerIndex = index;
+	public void setKey(int keyCode) {
+		this.keyCode = keyCode;
 	}
 
-	public void clearPointer(int index) {
-		pointerIndex = -1;
+	public void clearKey(int keyCode) {
+		this.keyCode = -1;
 
 	}
 
@@ -57,26 +57,26 @@ public class TouchState {
 		}
 	}
 
-	public void setPressed(boolean v) {
-		pressed = v;
+	public void setMenuPressed(boolean v) {
+		menuPressed = v;
 	}
 
-	public boolean isPressed() {
-		return pressed;
+	public boolean isMenuPressed() {
+		return menuPressed;
 	}
-	public void setDragging(boolean v) {
-		dragging = v;
-	}
-
-	public boolean isDragging() {
-		return dragging;
-	}
-	public void setHolding(boolean v) {
-		holding = v;
+	public void setBackPressed(boolean v) {
+		backPressed = v;
 	}
 
-	public boolean isHolding() {
-		return holding;
+	public boolean isBackPressed() {
+		return backPressed;
+	}
+	public void setKeyHeld(boolean v) {
+		keyHeld = v;
+	}
+
+	public boolean isKeyHeld() {
+		return keyHeld;
 	}
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();

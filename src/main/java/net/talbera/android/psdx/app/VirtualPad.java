@@ -717,10 +717,10 @@ public class VirtualPad {
 					(int)buttonOne.radius * 2, 
 					(int)buttonOne.radius * 2, 
 					0, 
-					64 * (buttonOne.pendingKey == -1 ? 0 : 1), 
+					64 * (buttonOne.pointerId == -1 ? 0 : 1), 
 					64, 
 					64,
-					buttonOne.pendingKey == -1 ? alpha : 255);
+					buttonOne.pointerId == -1 ? alpha : 255);
 		
 		if ((pressedFlags & 4) != 0)
 			CanvasRenderer.drawBitmapRectAlpha(canvas, 
@@ -730,10 +730,10 @@ public class VirtualPad {
 					(int)buttonTwo.radius * 2, 
 					(int)buttonTwo.radius * 2, 
 					64, 
-					64 * (buttonTwo.pendingKey == -1 ? 0 : 1), 
+					64 * (buttonTwo.pointerId == -1 ? 0 : 1), 
 					64, 
 					64,
-					buttonTwo.pendingKey == -1 ? alpha : 255);
+					buttonTwo.pointerId == -1 ? alpha : 255);
 
 		if ((pressedFlags & 8) != 0)
 			CanvasRenderer.drawBitmapRectAlpha(canvas, 
@@ -743,10 +743,10 @@ public class VirtualPad {
 					(int)buttonThree.radius * 2, 
 					(int)buttonThree.radius * 2, 
 					128, 
-					64 * (buttonThree.pendingKey == -1 ? 0 : 1), 
+					64 * (buttonThree.pointerId == -1 ? 0 : 1), 
 					64, 
 					64,
-					buttonThree.pendingKey == -1 ? alpha : 255);
+					buttonThree.pointerId == -1 ? alpha : 255);
 		
 		if ((pressedFlags & 16) != 0)
 		{
@@ -812,7 +812,7 @@ public class VirtualPad {
 			
 			// While the cross key is held, a knob is drawn at the touch point plus the highlighted
 			// part of the pad for the current sector.
-			if (crossKey.pendingKey != -1) {
+			if (crossKey.pointerId != -1) {
 
 				CanvasRenderer.drawBitmapRect(canvas, 
 						crossKeyBitmap, 
@@ -905,7 +905,7 @@ public class VirtualPad {
 					(int)buttonFour.radius * 2, 
 					(int)buttonFour.radius * 2, 
 					0, 
-					0 + 64 * (buttonFour.pendingKey == -1 ? 0 : 1), 
+					0 + 64 * (buttonFour.pointerId == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);
@@ -918,7 +918,7 @@ public class VirtualPad {
 					(int)buttonFive.radius * 2, 
 					(int)buttonFive.radius * 2, 
 					128, 
-					0 + 64 * (buttonFive.pendingKey == -1 ? 0 : 1), 
+					0 + 64 * (buttonFive.pointerId == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);
@@ -931,7 +931,7 @@ public class VirtualPad {
 					(int)buttonSix.radius * 2, 
 					(int)buttonSix.radius * 2, 
 					192, 
-					0 + 64 * (buttonSix.pendingKey == -1 ? 0 : 1), 
+					0 + 64 * (buttonSix.pointerId == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);
@@ -944,7 +944,7 @@ public class VirtualPad {
 					(int)buttonSeven.radius * 2, 
 					(int)buttonSeven.radius * 2, 
 					256, 
-					0 + 64 * (buttonSeven.pendingKey == -1 ? 0 : 1), 
+					0 + 64 * (buttonSeven.pointerId == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);	
@@ -957,7 +957,7 @@ public class VirtualPad {
 					(int)buttonEight.radius * 2, 
 					(int)buttonEight.radius * 2, 
 					0, 
-					128 + 64 * (buttonEight.pendingKey == -1 ? 0 : 1), 
+					128 + 64 * (buttonEight.pointerId == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);		
@@ -970,7 +970,7 @@ public class VirtualPad {
 					(int)buttonNine.radius * 2, 
 					(int)buttonNine.radius * 2, 
 					64, 
-					128 + 64 * (buttonNine.pendingKey == -1 ? 0 : 1), 
+					128 + 64 * (buttonNine.pointerId == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);
@@ -983,7 +983,7 @@ public class VirtualPad {
 					(int)buttonTen.radius * 2, 
 					(int)buttonTen.radius * 2, 
 					128, 
-					128 + 64 * (buttonTen.pendingKey == -1 ? 0 : 1), 
+					128 + 64 * (buttonTen.pointerId == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);	
@@ -996,7 +996,7 @@ public class VirtualPad {
 					(int)buttonEleven.radius * 2, 
 					(int)buttonEleven.radius * 2, 
 					192, 
-					128 + 64 * (buttonEleven.pendingKey == -1 ? 0 : 1), 
+					128 + 64 * (buttonEleven.pointerId == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);		
@@ -1009,7 +1009,7 @@ public class VirtualPad {
 					(int)buttonTwelve.radius * 2, 
 					(int)buttonTwelve.radius * 2, 
 					256, 
-					128 + 64 * (buttonTwelve.pendingKey == -1 ? 0 : 1), 
+					128 + 64 * (buttonTwelve.pointerId == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);		
@@ -1035,10 +1035,10 @@ public class VirtualPad {
 					(int)(toggleButton.right), 
 					(int)(toggleButton.bottom),
 					62, 
-					28 * (toggleButton.pendingKey == -1 ? 0 : 1), 
+					28 * (toggleButton.pointerId == -1 ? 0 : 1), 
 					62,
 					28,
-					toggleButton.pendingKey == -1 ? 128 : 255);
+					toggleButton.pointerId == -1 ? 128 : 255);
 		
 		// The sound sprite uses column 0 when on and 64 when off; off is drawn at about half
 		// opacity.
@@ -1112,10 +1112,10 @@ public class VirtualPad {
 						(int)buttonOne.radius * 2, 
 						(int)buttonOne.radius * 2, 
 						0, 
-						64 * (buttonOne.pendingKey == -1 ? 0 : 1), 
+						64 * (buttonOne.pointerId == -1 ? 0 : 1), 
 						64, 
 						64,
-						buttonOne.pendingKey == -1 ? alpha : 255);
+						buttonOne.pointerId == -1 ? alpha : 255);
 			
 			if ((pressedFlags & 4) != 0)
 				CanvasRenderer.drawBitmapRectAlpha(canvas, 
@@ -1125,10 +1125,10 @@ public class VirtualPad {
 						(int)buttonTwo.radius * 2, 
 						(int)buttonTwo.radius * 2, 
 						64, 
-						64 * (buttonTwo.pendingKey == -1 ? 0 : 1), 
+						64 * (buttonTwo.pointerId == -1 ? 0 : 1), 
 						64, 
 						64,
-						buttonTwo.pendingKey == -1 ? alpha : 255);
+						buttonTwo.pointerId == -1 ? alpha : 255);
 	
 			if ((pressedFlags & 8) != 0)
 				CanvasRenderer.drawBitmapRectAlpha(canvas, 
@@ -1138,10 +1138,10 @@ public class VirtualPad {
 						(int)buttonThree.radius * 2, 
 						(int)buttonThree.radius * 2, 
 						128, 
-						64 * (buttonThree.pendingKey == -1 ? 0 : 1), 
+						64 * (buttonThree.pointerId == -1 ? 0 : 1), 
 						64, 
 						64,
-						buttonThree.pendingKey == -1 ? alpha : 255);
+						buttonThree.pointerId == -1 ? alpha : 255);
 			
 			if ((pressedFlags & 16) != 0)
 			{
@@ -1199,7 +1199,7 @@ public class VirtualPad {
 						128,
 						alpha);
 				
-				if (crossKey.pendingKey != -1) {
+				if (crossKey.pointerId != -1) {
 	
 					CanvasRenderer.drawBitmapRect(canvas, 
 							crossKeyBitmap, 
@@ -1305,10 +1305,10 @@ public class VirtualPad {
 					(int)(toggleButton.right), 
 					(int)(toggleButton.bottom),
 					62, 
-					28 * (toggleButton.pendingKey == -1 ? 0 : 1), 
+					28 * (toggleButton.pointerId == -1 ? 0 : 1), 
 					62,
 					28,
-					toggleButton.pendingKey == -1 ? 128 : 255);
+					toggleButton.pointerId == -1 ? 128 : 255);
 			
 		}
 		
@@ -1320,7 +1320,7 @@ public class VirtualPad {
 					(int)buttonSix.radius * 2, 
 					(int)buttonSix.radius * 2, 
 					192, 
-					0 + 64 * (buttonSix.pendingKey == -1 ? 0 : 1), 
+					0 + 64 * (buttonSix.pointerId == -1 ? 0 : 1), 
 					64, 
 					64,
 					255);
@@ -1560,12 +1560,12 @@ public class VirtualPad {
 		rebuildButtons();
 	}
 	
-	public float getBoundsWidth() {
-		return padBounds.accumulatorX;
+	public float getTouchX() {
+		return padBounds.touchX;
 	}
 	
-	public float getBoundsHeight() {
-		return padBounds.accumulatorY;
+	public float getTouchY() {
+		return padBounds.touchY;
 	}
 	
 	public void clearComboLatch() {
