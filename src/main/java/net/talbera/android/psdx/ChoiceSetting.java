@@ -17,7 +17,7 @@ public class ChoiceSetting extends SelectionList {
    /**
     * Moves the selected row forward with wraparound. Rows with no items are ignored.
     */
-   public void measureLayout() {
+   public void next() {
       if (subItems == null || subItems[selectedRow] == null) return;
 
       selectedIndices[selectedRow]++;
@@ -26,7 +26,7 @@ public class ChoiceSetting extends SelectionList {
       }
    }
 
-   public void decrement() {
+   public void previous() {
       if (subItems == null || subItems[selectedRow] == null) return;
 
       selectedIndices[selectedRow]--;

@@ -138,7 +138,7 @@ public class GameState {
 	/** Puts the loaded settings into effect: language, volumes, frame time, screen and pad. */
 	public void applySettings() {
 		textIndex = Settings.systemSetting.getSelected(0);
-		Settings.setAllValues(textIndex);
+		Settings.setLanguage(textIndex);
 		MainActivityBase.musicPlayer.setVolume(Settings.audioSetting.getSelected(0) * 10);
 		soundPlayer.setVolume(Settings.audioSetting.getSelected(1) * 10);
 		elapsed = frameTimes[Settings.systemSetting.getSelected(1)];
@@ -269,9 +269,9 @@ public class GameState {
 			while (timer.shouldContinue()) {
 				int choice = runMenu(group, GameConfig.settingMenu[row][textIndex]);
 				if (choice == NEXT)
-					group.measureLayout();
+					group.next();
 				else if (choice == PREVIOUS)
-					group.decrement();
+					group.previous();
 				else if (choice < 0)
 					break;
 				if (group == Settings.ballSetting && group.getSelected(0) == 6)
@@ -292,9 +292,9 @@ public class GameState {
 		while (timer.shouldContinue()) {
 			int choice = runMenu(tuning, Ball.curveNames[6]);
 			if (choice == NEXT)
-				tuning.measureLayout();
+				tuning.next();
 			else if (choice == PREVIOUS)
-				tuning.decrement();
+				tuning.previous();
 			else if (choice < 0)
 				break;
 		}
@@ -346,7 +346,7 @@ public class GameState {
 				int row = runMenu(item, teamList.getItem(slot));
 				if (row == NEXT || row == PREVIOUS) {
 					if (row == NEXT)
-						item.measureLayout();
+						item.next();
 					else
 						item.previous();
 					item.save(data, slot);

@@ -7,7 +7,7 @@ public class OptionItem extends SelectionList {
     public static final String[][] labels = {{"PLAYERS", "選手データ"}, {"TEAM LEVEL", "チームレベル"}, {"INITIALIZE", "初期化"}};
     private static final String[] numbers = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
     /**
-     * Only the team level row has choices, 1 to 10. Rows 0 and 2 have none, so measureLayout and
+     * Only the team level row has choices, 1 to 10. Rows 0 and 2 have none, so next and
      * previous leave them alone.
      */
     public static final String[][] choices = {null, numbers, null};
@@ -18,7 +18,7 @@ public class OptionItem extends SelectionList {
     }
 
     // Advances the choice on the selected row, wrapping to the first one.
-    public void measureLayout() {
+    public void next() {
         if (this.subItems != null && this.subItems[this.selectedRow] != null) {
             this.selectedIndices[this.selectedRow]++;
             if (this.selectedIndices[this.selectedRow] >= this.subItems[this.selectedRow].length) {
@@ -30,8 +30,8 @@ public class OptionItem extends SelectionList {
     public void load(SaveData storage, int slot) {
         Profile profile = new Profile(slot);
         profile.read(storage, false);
-        // The team byte is used directly as the choice index, so team 0 shows "1".
-        this.selectedIndices[1] = profile.team;
+        // The level byte is used directly as the choice index, so level 0 shows "1".
+        this.selectedIndices[1] = profile.level;
     }
 
     /**
@@ -48,12 +48,12 @@ public class OptionItem extends SelectionList {
 
     /**
      * Rewrites the whole store 1 record, keeping the other parsed fields and changing only the
-     * team.
+     * level.
      */
     public void save(SaveData storage, int slot) {
         Profile profile = new Profile(slot);
         profile.read(storage, false);
-        profile.team = (byte) this.selectedIndices[1];
+        profile.level = (byte) this.selectedIndices[1];
         profile.write(storage, false);
     }
 }

@@ -10,7 +10,7 @@ import net.talbera.android.psdx.app.SaveData;
  * 81-cell grid at 1682.
  */
 public class Profile {
-    public int team;
+    public int level;
 
     public byte[] flags = new byte[23];
     public String[][] texts;
@@ -112,7 +112,7 @@ public class Profile {
     public void read(SaveData storage, boolean detailed) {
         byte[] data = storage.readBytes(1, GameConfig.formationIndexTable[GameState.currentStage][this.slot]);
         // This is the same byte 71 that Puzzle.loadLevel reads as the level.
-        this.team = data[71];
+        this.level = data[71];
         // Before parsing, this overlays the ranks from store 0 record 31 at byte 62 of each block,
         // and the grid from record 32. The store 1 record itself is not changed.
         if (detailed) {
@@ -149,8 +149,8 @@ public class Profile {
             // The new buffer starts zero-filled, so text bytes past each string stay 0, which read
             // trims away.
             byte[] output = new byte[1763];
-            existing[71] = (byte) this.team;
-            // Header bytes 0..71 are kept from the stored record, with only the team replaced.
+            existing[71] = (byte) this.level;
+            // Header bytes 0..71 are kept from the stored record, with only the level replaced.
             System.arraycopy(existing, 0, output, 0, 72);
             for (int i = 0; i < 23; i++) {
                 int base = 72 + i * 70;

@@ -112,7 +112,7 @@ public class Settings {
 		currentSetting = allSettings[currentIndex];
 	}
 
-	public static void setAllValues(int index) {
+	public static void setLanguage(int index) {
 		gameSetting.setColumn(index);
 		controlSetting.setColumn(index);
 		displaySetting.setColumn(index);

@@ -35,7 +35,7 @@ public class TuningOptions extends SelectionList {
     * Inverse of toStep: step 2 gives 5500 + 2·15000/10 = 8500. A round trip is exact only for
     * values on a step.
     */
-   public int levelToSensitivity(int property) {
+   public int fromStep(int property) {
       return minimums[property - 1] +
              selectedIndices[property] * (maximums[property - 1] - minimums[property - 1]) / 10;
    }
@@ -49,7 +49,7 @@ public class TuningOptions extends SelectionList {
    /**
     * Advances the selected row's item and wraps to 0. Rows without items are ignored.
     */
-   public void measureLayout() {
+   public void next() {
       if (subItems == null || subItems[selectedRow] == null) return;
 
       selectedIndices[selectedRow]++;
@@ -58,7 +58,7 @@ public class TuningOptions extends SelectionList {
       }
    }
 
-   public void decrement() {
+   public void previous() {
       if (subItems == null || subItems[selectedRow] == null) return;
 
       selectedIndices[selectedRow]--;
@@ -78,10 +78,10 @@ public class TuningOptions extends SelectionList {
 
    public void apply() {
       Ball.curveIds[6] = selectedIndices[0];
-      Ball.settingTables[1][6] = levelToSensitivity(1);
-      Ball.settingTables[2][6] = levelToSensitivity(2);
-      Ball.settingTables[3][6] = levelToSensitivity(3);
-      Ball.settingTables[4][6] = levelToSensitivity(4);
+      Ball.settingTables[1][6] = fromStep(1);
+      Ball.settingTables[2][6] = fromStep(2);
+      Ball.settingTables[3][6] = fromStep(3);
+      Ball.settingTables[4][6] = fromStep(4);
       Ball.bounceModes[6] = selectedIndices[5];
    }
 }
