@@ -8,7 +8,7 @@ public class Ball extends GameObject {
     * Every per-type table below has one entry per name here, indexed by classID. Entry 6 (CUSTOM)
     * is the one that is loaded, saved and tuned.
     */
-   public static final String[] curveNames = {
+   public static final String[] typeNames = {
       "NORMAL",
       "NO CURVE",
       "BRAZUCO", "GRAVITY", "MAGIC", "NIRVANA", "CUSTOM", "JABULAMI", "TELST18",
@@ -31,7 +31,7 @@ public class Ball extends GameObject {
       10000, 10000, 8500, 17750, 7000, 20500, 5000, 8500, 8500
    };
 
-   public static int curveIds[] = {
+   public static int imageIds[] = {
       0, 1, 15, 3, 4, 5, 6, 2, 16
    };
 
@@ -44,7 +44,7 @@ public class Ball extends GameObject {
     * rows in this order.
     */
    public static int settingTables[][] = new int[][] {
-      curveIds, curling, boundSpeed, sensitivity, gravity, bounceModes
+      imageIds, curling, boundSpeed, sensitivity, gravity, bounceModes
    };
 
    public static final int[] frameSequences[] = {{0, 1, 2}, {0, 1, 2}};
@@ -77,7 +77,7 @@ public class Ball extends GameObject {
     */
    public static void loadSettings(net.talbera.android.psdx.app.SaveData saveData) {
       // Curve option
-      curveIds[6] = saveData.readRecordInt(0, 49);
+      imageIds[6] = saveData.readRecordInt(0, 49);
       curling[6] = saveData.readRecordInt(0, 50);
       boundSpeed[6] = saveData.readRecordInt(0, 51);
       sensitivity[6] = saveData.readRecordInt(0, 52);
@@ -87,7 +87,7 @@ public class Ball extends GameObject {
 
    public static void saveSettings(net.talbera.android.psdx.app.SaveData saveData) {
       // Curve option
-      saveData.writeInt(0, 49, curveIds[6]);
+      saveData.writeInt(0, 49, imageIds[6]);
       saveData.writeInt(0, 50, curling[6]);
       saveData.writeInt(0, 51, boundSpeed[6]);
       saveData.writeInt(0, 52, sensitivity[6]);
@@ -132,7 +132,7 @@ public class Ball extends GameObject {
     * Each ball type image is 14 pixels apart.
     */
    public int getImageOffset() {
-      return curveIds[classID] * 14;
+      return imageIds[classID] * 14;
    }
 
    public void setClassID(int classID) {

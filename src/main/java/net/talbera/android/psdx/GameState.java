@@ -290,7 +290,7 @@ public class GameState {
 		TuningOptions tuning = new TuningOptions(textIndex);
 		tuning.initialize();
 		while (timer.shouldContinue()) {
-			int choice = runMenu(tuning, Ball.curveNames[6]);
+			int choice = runMenu(tuning, Ball.typeNames[6]);
 			if (choice == NEXT)
 				tuning.next();
 			else if (choice == PREVIOUS)

@@ -75,7 +75,7 @@ public class Settings {
 	 */
 	public static final String audioValues[][] = { stepNames, stepNames };
 	public static final String ballLabels[][] = { { "BALL TYPE", "ボール種別" } };
-	public static final String ballValues[][] = { Ball.curveNames };
+	public static final String ballValues[][] = { Ball.typeNames };
 	public static final String systemLabels[][] = {
 			{ "LANGUAGE", "言語" },
 			{ "FPS", "FPS" }

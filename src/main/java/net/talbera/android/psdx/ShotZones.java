@@ -321,7 +321,7 @@ public class ShotZones extends GameObject
                 {
                     return true;
                 }
-                ball.direction = GeometryMath.blendAngles(lineX1, lineY, lineX2, lineY, ball.prevX, ball.prevY, ball.posX, ball.posY, 1280000);
+                ball.direction = GeometryMath.reflectAngle(lineX1, lineY, lineX2, lineY, ball.prevX, ball.prevY, ball.posX, ball.posY, 1280000);
                 bx = GeometryMath.arcTangentMilli(ball.kickPower * 40 * GeometryMath.sineTable[ball.elevation / 1000] / 1000 - ball.anim_cell * 400, ball.kickPower * GeometryMath.cosineTable[ball.elevation / 1000] / 1000);
                 // A centre above or below the band tilts the elevation away by (randomInt(3)+2)/5
                 // of a quarter turn. For example, a result of 2 gives 128000.
@@ -478,7 +478,7 @@ public class ShotZones extends GameObject
             long[] isect = GeometryMath.lineIntersectionPoint(boxX1, boxY1, boxX2, boxY2, ball.prevX, ball.prevY, ball.posX, ball.posY);
             if (isect != null)
             {
-                ball.direction = GeometryMath.blendAngles(boxX1, boxY1, boxX2, boxY2, ball.prevX, ball.prevY, ball.posX, ball.posY, 1280000);
+                ball.direction = GeometryMath.reflectAngle(boxX1, boxY1, boxX2, boxY2, ball.prevX, ball.prevY, ball.posX, ball.posY, 1280000);
                 int bx = (int)isect[0];
                 int by = (boxY1 == boxY2 ? 0 : (ball.prevX < boxX1 ? -1 : 1)) * 4000 + bx;
                 ball.posX = by;

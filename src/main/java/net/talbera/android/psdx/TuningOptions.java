@@ -68,7 +68,7 @@ public class TuningOptions extends SelectionList {
    }
 
    public void initialize() {
-      selectedIndices[0] = Ball.curveIds[6];
+      selectedIndices[0] = Ball.imageIds[6];
       selectedIndices[1] = toStep(1, Ball.settingTables[1][6]);
       selectedIndices[2] = toStep(2, Ball.settingTables[2][6]);
       selectedIndices[3] = toStep(3, Ball.settingTables[3][6]);
@@ -77,7 +77,7 @@ public class TuningOptions extends SelectionList {
    }
 
    public void apply() {
-      Ball.curveIds[6] = selectedIndices[0];
+      Ball.imageIds[6] = selectedIndices[0];
       Ball.settingTables[1][6] = fromStep(1);
       Ball.settingTables[2][6] = fromStep(2);
       Ball.settingTables[3][6] = fromStep(3);

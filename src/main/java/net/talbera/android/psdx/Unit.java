@@ -356,12 +356,12 @@ public class Unit extends GameObject {
                         laneBlockedPenalty = 1000000;
                     }
                     for (int opp = 0; opp < GameState.teams[otherSide].units.length; opp++) {
-                        if (GeometryMath.pointInQuad(nearLeftX, nearLeftY, nearRightX, nearRightY, farLeftX, farLeftY,
+                        if (GeometryMath.pointInTriangle(nearLeftX, nearLeftY, nearRightX, nearRightY, farLeftX, farLeftY,
                                 GameState.teams[otherSide].units[opp].posX, GameState.teams[otherSide].units[opp].posY)) {
                             score += laneBlockedPenalty;
                             break;
                         }
-                        if (GeometryMath.pointInQuad(farLeftX, farLeftY, farRightX, farRightY, nearRightX, nearRightY,
+                        if (GeometryMath.pointInTriangle(farLeftX, farLeftY, farRightX, farRightY, nearRightX, nearRightY,
                                 GameState.teams[otherSide].units[opp].posX, GameState.teams[otherSide].units[opp].posY)) {
                             score += laneBlockedPenalty;
                             break;
@@ -719,7 +719,7 @@ public class Unit extends GameObject {
                         if (this.target.anim_cell <= (100 - keeping / 2) * 8 && this.target.power > (keeping - 50) * 30 + 4500
                                 || this.target.power > 6000 && speed > 1000 && angle < 426666
                                 || this.target.heightMilli > 45000 && (state == 3 || state == 5)) {
-                            int deflection = GeometryMath.blendAngles(posX, posY, posX + 500, posY + MathUtils.randomInt(100) - 50,
+                            int deflection = GeometryMath.reflectAngle(posX, posY, posX + 500, posY + MathUtils.randomInt(100) - 50,
                                     this.target.prevX, this.target.prevY, this.target.posX, this.target.posY, 1280) * 1000;
                             this.target.direction = deflection;
                             this.target.power = speed + this.target.power * (MathUtils.randomInt(3) + 6) / 16;

@@ -189,7 +189,7 @@ public class GeometryMath {
 	 * @param y4 point y
 	 * @return true if the point is inside or on the border
 	 */
-	public static boolean pointInQuad(long x1, long y1, long x2, long y2, long x3, long y3, long x4, long y4) {
+	public static boolean pointInTriangle(long x1, long y1, long x2, long y2, long x3, long y3, long x4, long y4) {
 		long r1, r2, r3, r4;
 		// r1 is the winding of the triangle, and r2 to r4 give the side of the point against each
 		// edge. All of one sign, with zero allowed, means inside or on an edge.
@@ -266,7 +266,7 @@ public class GeometryMath {
 	 * @param circle
 	 * @return reflected angle in steps of the circle
 	 */
-	public static int blendAngles(int x1, int y1, int x2, int y2, int l1x, int l1y, int l2x, int l2y, int circle) {
+	public static int reflectAngle(int x1, int y1, int x2, int y2, int l1x, int l1y, int l2x, int l2y, int circle) {
 		int a1 = sectorAngle(x1, y1, x2, y2, circle);
 		int a2 = sectorAngle(l1x, l1y, l2x, l2y, circle);
 		// The result is 2 * a1 - a2 mod circle, the reflection of a2 across a1. For example,
