@@ -242,8 +242,8 @@ public class Unit extends GameObject {
             }
             int nearest = FormationPlanner.findNearest(GameState.teams[side].units, GameState.ball.posX, GameState.ball.posY, 1, true, false)[0];
             int nearestOther = FormationPlanner.findNearest(GameState.teams[otherSide].units, GameState.ball.posX, GameState.ball.posY, 1, true, false)[0];
-            long distance = GameState.teams[side].units[nearest].distanceTo((GameObject) GameState.ball);
-            if (distance <= GameState.teams[otherSide].units[nearestOther].distanceTo((GameObject) GameState.ball)) {
+            long distance = GameState.teams[side].units[nearest].distanceTo(GameState.ball);
+            if (distance <= GameState.teams[otherSide].units[nearestOther].distanceTo(GameState.ball)) {
                 boolean inArea = MapViewport.inPenaltyArea(GameState.teams[side].units[nearest].posX,
                         GameState.teams[side].units[nearest].posY, GameState.teams[otherSide].units[0].group.end);
                 // The nearest attacker must be no farther from the ball than the nearest defender.
@@ -298,7 +298,7 @@ public class Unit extends GameObject {
             if (!mates[i].equals(this) && !mates[i].sentOff) {
                 // Distances are indexed by slot, so passAngles and passDistances stay aligned with
                 // group.units for the kick in update.
-                passDistances[i] = (int) target.distanceTo((GameObject) GameState.teams[GameState.carrier.group.side].units[i]);
+                passDistances[i] = (int) target.distanceTo(GameState.teams[GameState.carrier.group.side].units[i]);
                 passAngles[i] = GeometryMath.sectorAngle(target.posX, target.posY, mates[i].posX, mates[i].posY, 1280) * 1000;
                 int turn = GeometryMath.wrapDistance(targetHeading, passAngles[i], 1280000);
                 int score = passDistances[i] + passDistances[i] / 1000 * GeometryMath.sineTable[turn / 1000];
@@ -310,8 +310,8 @@ public class Unit extends GameObject {
                         otherSide = 1;
                     }
                     int marker = FormationPlanner.findNearest(GameState.teams[otherSide].units, mates[i].posX, mates[i].posY, 1, false, false)[0];
-                    long markDistance = mates[i].distanceTo((GameObject) GameState.teams[otherSide].units[marker]);
-                    if (markDistance < 30000L && markDistance > mates[i].distanceTo((GameObject) GameState.teams[otherSide].units[marker])
+                    long markDistance = mates[i].distanceTo(GameState.teams[otherSide].units[marker]);
+                    if (markDistance < 30000L && markDistance > mates[i].distanceTo(GameState.teams[otherSide].units[marker])
                             && GeometryMath.wrapDistance(GeometryMath.sectorAngle(target.posX, target.posY,
                             GameState.teams[otherSide].units[marker].posX, GameState.teams[otherSide].units[marker].posY, 1280) * 1000,
                             passAngles[i], 1280000) < 80) {
@@ -409,7 +409,7 @@ public class Unit extends GameObject {
             otherSide = 0;
         }
         int nearest = FormationPlanner.findNearest(GameState.teams[otherSide].units, posX, posY, 1, true, false)[0];
-        return distanceTo((GameObject) GameState.teams[otherSide].units[nearest]);
+        return distanceTo(GameState.teams[otherSide].units[nearest]);
     }
 
     public void accelerate() {
@@ -477,7 +477,7 @@ public class Unit extends GameObject {
         }
         // The opponents' unit 0 is the keeper, and he reacts only to a ball within 400000 when he
         // is not already diving.
-        if (GameState.teams[otherSide].units[0].diveTimer <= 0 && GameState.teams[otherSide].units[0].distanceTo((GameObject) ball) <= 400000L) {
+        if (GameState.teams[otherSide].units[0].diveTimer <= 0 && GameState.teams[otherSide].units[0].distanceTo(ball) <= 400000L) {
             if (!shooting || GameState.settings.getSettingValue(1, 1) == 0) {
                 if (ball.direction / 1000 < 0 || ball.direction / 1000 >= GeometryMath.sineTable.length
                         || GeometryMath.sineTable[ball.direction / 1000] == 0) {
@@ -676,7 +676,7 @@ public class Unit extends GameObject {
                 // strengths 1, tackling 50 and dribbling 50, defence is 100 of 250 and the tackle
                 // wins about 40% of the time.
                 if (group.controlType == 2 && role != 1 && ball.currentPlayer != null && !ball.currentPlayer.group.equals(group)
-                        && distanceTo((GameObject) ball.currentPlayer) < 10000L) {
+                        && distanceTo(ball.currentPlayer) < 10000L) {
                     int ownStrength = Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][group.index]] + 1;
                     int rivalStrength = Puzzle.levels[GameConfig.formationIndexTable[GameState.currentStage][ball.currentPlayer.group.index]] + 1;
                     int defence = tackling * 2 * ownStrength;
@@ -704,7 +704,7 @@ public class Unit extends GameObject {
                                 otherSide = 0;
                             }
                             int nearest = FormationPlanner.findNearest(GameState.teams[otherSide].units, posX, posY, 1, false, false)[0];
-                            if (GameState.teams[otherSide].units[nearest].distanceTo((GameObject) this) < 100000L) {
+                            if (GameState.teams[otherSide].units[nearest].distanceTo(this) < 100000L) {
                                 clearBall();
                             }
                             result = true;
@@ -800,7 +800,7 @@ public class Unit extends GameObject {
     public boolean pass(Unit[] mates) {
         boolean result = false;
         if (state != 2 && state != 3 && state != 4 && state != 5 && state != 13 && state != 14 && target != null
-                && target.distanceTo((GameObject) this) <= 20000L && !passing && GameState.carrier != null) {
+                && target.distanceTo(this) <= 20000L && !passing && GameState.carrier != null) {
             target.holder = null;
             prevPickIndex = pickIndex;
             pickIndex = choosePassTarget(mates);
@@ -874,7 +874,7 @@ public class Unit extends GameObject {
         if (group.side == 1) {
             otherSide = 0;
         }
-        if (GameState.teams[otherSide].units[0].distanceTo((GameObject) ball) <= 240000L && ball.direction / 1000 >= 0
+        if (GameState.teams[otherSide].units[0].distanceTo(ball) <= 240000L && ball.direction / 1000 >= 0
                 && ball.direction / 1000 < GeometryMath.sineTable.length
                 && GeometryMath.sineTable[ball.direction / 1000] != 0) {
             int travel;
@@ -1045,7 +1045,7 @@ public class Unit extends GameObject {
         // Expects at least two opponents.
         int[] nearest = FormationPlanner.findNearest(GameState.teams[otherSide].units, posX, posY, 2, true, false);
         for (int i = 0; i < 2; i++) {
-            if (distanceTo((GameObject) GameState.teams[otherSide].units[nearest[i]]) < range) {
+            if (distanceTo(GameState.teams[otherSide].units[nearest[i]]) < range) {
                 GameState.teams[otherSide].units[nearest[i]].actionDelay = delay;
             }
         }
@@ -1061,7 +1061,7 @@ public class Unit extends GameObject {
                 // Candidates are teammates in the opponents' penalty area and 200000..430000 away.
                 // The scratch array holds at most 11.
                 if (MapViewport.inPenaltyArea(group.units[i].posX, group.units[i].posY, group.end == 0 ? 1 : 0)) {
-                    long distance = group.units[i].distanceTo((GameObject) this);
+                    long distance = group.units[i].distanceTo(this);
                     if (distance >= 200000L && distance <= 430000L) {
                         candidates[count] = group.units[i];
                         count++;
@@ -1201,7 +1201,7 @@ public class Unit extends GameObject {
             if (state != 13 && state != 14) {
                 if (target == null) {
                     result = false;
-                } else if (target.distanceTo((GameObject) this) > 20000L) {
+                } else if (target.distanceTo(this) > 20000L) {
                     result = false;
                 } else if (shooting) {
                     result = false;
@@ -1379,7 +1379,7 @@ public class Unit extends GameObject {
             }
         }
         if (group.controlType == 2 && !equals(GameState.setPieceUnit)) {
-            long ballDistance = distanceTo((GameObject) GameState.ball);
+            long ballDistance = distanceTo(GameState.ball);
             long fromOrigin = GeometryMath.euclideanDistance(GameState.ball.prevX / 100, GameState.ball.prevY / 100, this.posX / 100, this.posY / 100)
                     * 100L;
             long fromDrop = GeometryMath.euclideanDistance(GameState.ball.shadowX / 100, GameState.ball.shadowY / 100, this.posX / 100, this.posY / 100) * 100L;
@@ -1514,7 +1514,7 @@ public class Unit extends GameObject {
             // line at 2000 whenever the unit turns.
             if (GameState.playState == 0 && keeperHoldTime == 0 && (GameState.ball.holder == null || equals(GameState.ball.holder)) && state != 13
                     && actionDelay == 0 && GameState.ball.power < 5000 && GameState.ball.heightMilli <= getHeight()
-                    && distanceTo((GameObject) GameState.ball) < 25000L) {
+                    && distanceTo(GameState.ball) < 25000L) {
                 int angle = GeometryMath.sectorAngle(GameState.ball.posX, GameState.ball.posY, this.posX, this.posY, 1280) * 1000;
                 GameState.ball.power = 2000;
                 GameState.ball.aim(angle);
@@ -1659,7 +1659,7 @@ public class Unit extends GameObject {
                 crossPower = MathUtils.randomInt(10) * 100 + 9000;
                 target.elevation = 152888;
             } else {
-                int distance = (int) group.units[crossTargetIndex].distanceTo((GameObject) this);
+                int distance = (int) group.units[crossTargetIndex].distanceTo(this);
                 target.elevation = 152888;
                 // Launch speed comes from the projectile range formula v = sqrt(d * g / sin 2θ),
                 // where cos * 2 * sin is sin 2θ. It is scaled by 165 for a cross to a teammate.
@@ -1897,7 +1897,7 @@ public class Unit extends GameObject {
                         if (pick < 4 && MathUtils.randomInt(4) != 0) {
                             target.direction = GeometryMath.sectorAngle(this.posX, this.posY, group.units[nearest[pick]].posX,
                                     group.units[nearest[pick]].posY, 1280) * 1000;
-                            headerPower = (int) GeometryMath.scaledSqrt(distanceTo((GameObject) group.units[nearest[pick]])
+                            headerPower = (int) GeometryMath.scaledSqrt(distanceTo(group.units[nearest[pick]])
                                     * Ball.gravity[target.classID] / 1000L
                                     / (GeometryMath.cosineTable[target.elevation / 1000 % 1280] * 2
                                     * GeometryMath.sineTable[target.elevation / 1000 % 1280] / 1000), 1L) * 135;
@@ -1966,7 +1966,7 @@ public class Unit extends GameObject {
             soundDelay = 0;
         }
         // The ball is lost once it is 18000 or more away.
-        if (target != null && distanceTo((GameObject) target) >= 18000L) {
+        if (target != null && distanceTo(target) >= 18000L) {
             loseBall();
         }
         int dx = velocityX();

@@ -2,10 +2,11 @@ package net.talbera.android.psdx.app;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import net.talbera.android.psdx.R;
 
 /**
- * Music player: one looping MediaPlayer over the three music tracks in res/raw (raw ids
- * 0x7f040000 to 0x7f040002, just before the sound effects), at the BGM VOLUME level 0 to 100.
+ * Music player: one looping MediaPlayer over the three music tracks in res/raw (bgm0 to
+ * bgm2, whose ids come just before the sound effects), at the BGM VOLUME level 0 to 100.
  */
 public class SoundListener {
 	private Context context;
@@ -27,7 +28,7 @@ public class SoundListener {
 			return;
 		stop();
 		this.track = track;
-		player = MediaPlayer.create(context, 2130968576 + track);
+		player = MediaPlayer.create(context, R.raw.bgm0 + track);
 		if (player == null)
 			return;
 		player.setLooping(true);

@@ -1,7 +1,9 @@
 package net.talbera.android.psdx.app;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
+import net.talbera.android.psdx.R;
 
 /**
  * Wraps a SoundPool with one slot per sound index. Per-index cooldown counters throttle repeats.
@@ -35,9 +37,7 @@ public class SoundManager
     public void tickCooldowns(final int ticks) {
         for (int i = 0; i < this.cooldowns.length; ++i) {
             if (this.cooldowns[i] > 0) {
-                final int[] array = this.cooldowns;
-                final int n = i;
-                array[n] -= ticks;
+                this.cooldowns[i] -= ticks;
                 if (this.cooldowns[i] <= 0) {
                     this.cooldowns[i] = 0;
                 }
@@ -104,12 +104,11 @@ public class SoundManager
     public void loadAll() {
         try {
             try {
-                // Allows up to soundCount streams at once on stream type 3
-                // (AudioManager.STREAM_MUSIC); the last argument is the quality.
-                this.soundPool = new SoundPool(this.soundCount, 3, 0);
+                // Allows up to soundCount streams at once; the last argument is the quality.
+                this.soundPool = new SoundPool(this.soundCount, AudioManager.STREAM_MUSIC, 0);
                 // Sound effects are consecutive raw resources starting at this id.
                 for (int i = 0; i < this.soundIds.length; ++i) {
-                    this.soundIds[i] = this.soundPool.load(SoundManager.appContext, 2130968579 + i, 1);
+                    this.soundIds[i] = this.soundPool.load(SoundManager.appContext, R.raw.se00 + i, 1);
                 }
             }
             catch (Exception e) {
@@ -128,14 +127,14 @@ public class SoundManager
             // volume 0 to 100 maps to a gain of 0.0 to 1.0 on both channels, so 75 becomes 0.75.
             // Only the latest stream per index is remembered.
             this.streamIds[soundIndex] = this.soundPool.play(this.soundIds[soundIndex], 
-                    (float)this.volume / 100.0f, (float)this.volume / 100.0f, 3, 0, 1.0f);
+                    this.volume / 100.0f, this.volume / 100.0f, 3, 0, 1.0f);
         }
     }
 
     public void playSound(final int soundIndex, final int volume) {
         if (this.soundEnabled && !this.paused && !SoundManager.muted) {
             this.streamIds[soundIndex] = this.soundPool.play(this.soundIds[soundIndex], 
-                    (float)volume / 100.0f, (float)volume / 100.0f, 3, 0, 1.0f);
+                    volume / 100.0f, volume / 100.0f, 3, 0, 1.0f);
         }
     }
 
@@ -151,7 +150,7 @@ public class SoundManager
             // play returns 0 on failure, so only stored ids of 1 or more are adjusted.
             if (this.streamIds[i] >= 1) {
                 this.soundPool.setVolume(this.streamIds[i], 
-                        (float)this.volume / 100.0f, (float)this.volume / 100.0f);
+                        this.volume / 100.0f, this.volume / 100.0f);
             }
         }
     }
