@@ -229,7 +229,7 @@ public class CanvasRenderer {
 		if(lockedCanvas != null) {			
 			paint.setStyle(Paint.Style.FILL);
 			// Opaque black fill first, so areas outside the scaled bitmap do not keep old pixels.
-			paint.setColor(0xFF000000);
+			paint.setColor(BLACK);
 			lockedCanvas.drawRect(0, 0, lockedCanvas.getWidth(), lockedCanvas.getHeight(), paint);
 			drawBitmapRect(lockedCanvas, bitmap, 0, 0, 
 					(int)(bitmap.getWidth() * scaleX), (int)(bitmap.getHeight() * scaleY), 
@@ -241,7 +241,7 @@ public class CanvasRenderer {
 	public void drawBufferToLocked() {
 		if(lockedCanvas != null) {			
 			paint.setStyle(Paint.Style.FILL);
-			paint.setColor(0xFF000000);
+			paint.setColor(BLACK);
 			lockedCanvas.drawRect(0, 0, lockedCanvas.getWidth(), lockedCanvas.getHeight(), paint);
 			// Draws the shared buffer unscaled at the origin. buffer must be non-null here.
 			drawBitmap(lockedCanvas, buffer.getBitmap(), 0, 0);

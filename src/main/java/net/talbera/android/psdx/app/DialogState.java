@@ -93,10 +93,10 @@ public class DialogState {
 	 *        when the negative button was pressed or a confirm or input
 	 *        dialog was cancelled; a cancelled alert dialog gives 0.
 	 *        Result code -1 means no response yet.
-	 * @param hst dialog host to be opened with this dialog
+	 * @param host the view that opens this dialog
 	 */
-	public DialogState(GameView hst) {
-		host = hst;
+	public DialogState(GameView host) {
+		this.host = host;
 		busy = false;
 	}
 
@@ -193,27 +193,27 @@ public class DialogState {
 			}
 		});
 		dialog = builder.create();
-		int it = InputType.TYPE_CLASS_TEXT;
+		int inputType = InputType.TYPE_CLASS_TEXT;
 		// inputType 1 gives e-mail entry and 2 gives phone entry. Any other value gives plain
 		// text.
 		switch (inputType) {
 		case 1:
-			it = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+			inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 			break;
 		case 2:
-			it = InputType.TYPE_CLASS_PHONE;
+			inputType = InputType.TYPE_CLASS_PHONE;
 			break;
 		}
 		// The IME done action accepts the input and closes the dialog directly.
 		inputField = new EditText(host.context);
 		inputField.setText(defaultText);
-		inputField.setInputType(it);
+		inputField.setInputType(inputType);
 		inputField.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView arg0, int actionId,
 					KeyEvent arg2) {
-				boolean isSyslog = true;
+				boolean handled = true;
 				switch(actionId) {
 				case EditorInfo.IME_ACTION_DONE:
 		    		setResult(0);
@@ -224,9 +224,9 @@ public class DialogState {
 		    					dialog = null;
 		    		}
 		    		clearBusy();
-		    		isSyslog = false;
+		    		handled = false;
 				}
-				return isSyslog;
+				return handled;
 			}
 		});
 		dialog.setView(inputField);

@@ -61,9 +61,6 @@ public class GameException extends Exception {
         this.detail = "";
         this.causeText = "";
         this.errorCode = errorCode;
-        StringBuffer sb = new StringBuffer(this.detail);
-        sb.append(':');
-        sb.append(errorCode);
     }
 
     public GameException(final Throwable cause, final int errorCode) {

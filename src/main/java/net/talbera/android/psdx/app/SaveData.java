@@ -101,15 +101,15 @@ public class SaveData
 
     public int readInt(final int offset) {
         try {
-            int decodeInt;
+            int value;
             try {
-                final byte[] readRawBytes = this.readRawBytes(offset, 4);
-                decodeInt = decodeInt(readRawBytes, 0);
+                final byte[] bytes = this.readRawBytes(offset, 4);
+                value = decodeInt(bytes, 0);
             }
             catch (Exception e) {
                 throw new GameException(e, 2);
             }
-            return decodeInt;
+            return value;
         }
         catch (Throwable t) {
             throw _throw(t);

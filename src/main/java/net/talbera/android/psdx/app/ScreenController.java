@@ -1,5 +1,9 @@
 package net.talbera.android.psdx.app;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.view.WindowManager;
+
 public class ScreenController
 {
     public MainActivityBase activity;
@@ -22,7 +26,7 @@ public class ScreenController
         final int screenOrientation = this.activity.getResources().getConfiguration().orientation;
         int orientation = 0;
         switch (screenOrientation) {
-            case 2: {
+            case Configuration.ORIENTATION_LANDSCAPE: {
                 orientation = 0;
                 break;
             }
@@ -46,22 +50,22 @@ public class ScreenController
     public void setOrientation(final int screenOrientation, final boolean force) {
         switch (screenOrientation) {
             case 0: {
-                if (force || this.activity.getRequestedOrientation() != 4) {
-                    this.activity.setRequestedOrientation(4);
+                if (force || this.activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR) {
+                    this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     break;
                 }
                 break;
             }
             case 1: {
-                if (force || this.activity.getRequestedOrientation() != 1) {
-                    this.activity.setRequestedOrientation(1);
+                if (force || this.activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+                    this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
                 }
                 break;
             }
             case 2: {
-                if (force || this.activity.getRequestedOrientation() != 0) {
-                    this.activity.setRequestedOrientation(0);
+                if (force || this.activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+                    this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
                 }
                 break;
@@ -80,11 +84,10 @@ public class ScreenController
     public void setFullScreen(final boolean fullScreen, final boolean force) {
         if (this.fullScreen != fullScreen || force) {
             if (fullScreen) {
-                // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-                this.activity.getWindow().addFlags(1024);
+                this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             else {
-                this.activity.getWindow().clearFlags(1024);
+                this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
         this.fullScreen = fullScreen;
