@@ -43,7 +43,7 @@ public class FormationPlanner {
    public int maxCol;
    private static Unit[] pair = new Unit[2];
    private static Unit[] candidates = new Unit[11];
-   private static Unit[] sortedPieces = new Unit[11];
+   private static Unit[] sortedUnits = new Unit[11];
 
    // Repeatable pseudo-random value in [0, max) for the given seed.
    public static int randomBelow(int max, int seed) {
@@ -56,52 +56,52 @@ public class FormationPlanner {
       }
    }
 
-   private int computeOffset(Ball ball) {
+   private int blockWidth(Ball ball) {
       // The block width shrinks as the ball moves off centre x 444000. The distance first becomes
       // a whole percentage of 410000, and each percent then removes 1025. For example, posX 239000
       // gives 50 percent and 820000 - 51250 = 768750.
       return 820000 - GeometryMath.absValue(444000 - ball.posX) * 100 / 410000 * 820000 * 1 / 8 / 100;
    }
 
-   private int computeStep(Ball ball, int offset) {
+   private int blockLeft(Ball ball, int offset) {
       // Left edge of the block. It is pinned at 44000 while the ball is at or left of centre;
       // otherwise it is placed so the right edge stays at 864000 (44000 + 820000). An offset of
       // 768750 gives 95250.
       return ball.posX <= 444000 ? 44000 : 864000 - offset;
    }
 
-   // Returns the score of the second active unit, counted from the back line of the group's side.
-   public static int pickRankedPiece(Unit[] units, boolean sortByDest) {
+   // Returns the team index of the second active unit, counted from the group's own goal line.
+   public static int secondLastDefender(Unit[] units, boolean sortByDest) {
       // Needs at least two units and at most 11, the size of the shared sort buffer. It returns 0
       // when fewer than two units are active.
       if (units.length < 2) {
          return 0;
       } else {
          // A copy is sorted, so the caller's order is kept.
-         for(int i = 0; i < sortedPieces.length; ++i) {
+         for(int i = 0; i < sortedUnits.length; ++i) {
             if (i < units.length) {
-               sortedPieces[i] = units[i];
+               sortedUnits[i] = units[i];
             } else {
-               sortedPieces[i] = null;
+               sortedUnits[i] = null;
             }
          }
 
          if (sortByDest) {
-            sortByDestY(sortedPieces, units.length);
+            sortByDestY(sortedUnits, units.length);
          } else {
-            GameObject.sortFirstByY(sortedPieces, units.length);
+            GameObject.sortFirstByY(sortedUnits, units.length);
          }
 
          int count;
-         // Stage 0 counts from the largest y downward; other stages count from the smallest y
+         // End 0 counts from the largest y downward; end 1 counts from the smallest y
          // upward.
          if (units[0].group.end == 0) {
             count = 0;
 
             for(int i = units.length - 1; i >= 0; --i) {
-               if (!sortedPieces[i].sentOff) {
+               if (!sortedUnits[i].sentOff) {
                   if (++count == 2) {
-                     return sortedPieces[i].teamIndex;
+                     return sortedUnits[i].teamIndex;
                   }
                }
             }
@@ -109,9 +109,9 @@ public class FormationPlanner {
             count = 0;
 
             for(int i = 0; i < units.length; ++i) {
-               if (!sortedPieces[i].sentOff) {
+               if (!sortedUnits[i].sentOff) {
                   if (++count == 2) {
-                     return sortedPieces[i].teamIndex;
+                     return sortedUnits[i].teamIndex;
                   }
                }
             }
@@ -646,8 +646,8 @@ public class FormationPlanner {
          reserveBall = ball.currentPlayer.group.equals(group[0].group);
       }
 
-      int offset = this.computeOffset(ball);
-      int baseX = this.computeStep(ball, offset);
+      int offset = this.blockWidth(ball);
+      int baseX = this.blockLeft(ball, offset);
       if (!group[0].equals(GameState.carrier) && !group[0].equals(GameState.controlledUnit)) {
          // startX is the centre of the block and targetX lies one eighteenth of the block to its
          // right. With the ball at 444000 these are 454000 and 499555.
@@ -794,7 +794,7 @@ public class FormationPlanner {
          // The returned value is used directly as an index into opponents. lastRowTarget changes
          // only here, so with skipFormation it keeps the previous line while lineY falls back to
          // opponents[0].
-         lineY = opponents[pickRankedPiece(opponents, false)].posY;
+         lineY = opponents[secondLastDefender(opponents, false)].posY;
          this.lastRowTarget = lineY;
       }
 
@@ -804,8 +804,8 @@ public class FormationPlanner {
          ownTeamLeads = group[0].group.equals(Unit.lastTouch.group);
       }
 
-      int width = this.computeOffset(ball);
-      int baseX = this.computeStep(ball, width);
+      int width = this.blockWidth(ball);
+      int baseX = this.blockLeft(ball, width);
       if (skipFormation) {
          skipIndices[0] = 0;
          skipIndices[1] = 0;
@@ -913,7 +913,7 @@ public class FormationPlanner {
                            // During a pause the block always uses the ball-based edge and the full
                            // width.
                            if (Unit.keeperHoldTime > 0) {
-                              baseX = this.computeStep(ball, width);
+                              baseX = this.blockLeft(ball, width);
                               rowWidth = width;
                            }
 
@@ -1026,7 +1026,7 @@ public class FormationPlanner {
                            }
 
                            if (Unit.keeperHoldTime > 0) {
-                              baseX = this.computeStep(ball, width);
+                              baseX = this.blockLeft(ball, width);
                               rowWidth = width;
                            }
 

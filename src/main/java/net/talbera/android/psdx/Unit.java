@@ -180,7 +180,7 @@ public class Unit extends GameObject {
         int angle = GeometryMath.wrapDistance(offender.heading, victim.heading, 1280000);
         if (!othersSentOff(offender) && GameState.refereeLevel > 1) {
             int onKeeper = victim.role == 1 && MapViewport.inGoalArea(victim.posX, victim.posY, victim.group.end) ? 1 : 0;
-            int last = FormationPlanner.pickRankedPiece(offender.group.units, true);
+            int last = FormationPlanner.secondLastDefender(offender.group.units, true);
             // Severe when the offender is his team's last defender, or when more than half of the
             // level's tackle cooldown is still running. For example, at level 3 that is above 500
             // of 1000.
@@ -1173,7 +1173,7 @@ public class Unit extends GameObject {
         } else {
             otherSide = 1;
         }
-        int last = FormationPlanner.pickRankedPiece(GameState.teams[otherSide].units, false);
+        int last = FormationPlanner.secondLastDefender(GameState.teams[otherSide].units, false);
         offsideLineY = GameState.teams[otherSide].units[last].posY;
         if (group.end == 0 && offsideLineY > 708000 || group.end == 1 && offsideLineY < 708000) {
             offsideLineY = 708000;
