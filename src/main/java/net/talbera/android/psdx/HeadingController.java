@@ -14,8 +14,8 @@ public class HeadingController
     public int targetAngle;
     public int targetOffset;
     /**
-     * For example, a tickLength of 50 gives 8000 and a moveStep of 10. The constructor recomputes
-     * both from the current tickLength.
+     * For example, an elapsed of 50 gives 8000 and a moveStep of 10. The constructor recomputes
+     * both from the current GameState.elapsed.
      */
     public static int snapAngleThreshold = GameState.elapsed * 320 / 2;
     public static int moveStep = GameState.elapsed / 5;

@@ -299,8 +299,8 @@ public class MapViewport {
 		else if (viewY >= 1416*1000 - viewHeight) viewY = 1416*1000 - viewHeight - 1*1000;
 		targetX = viewX;
 		targetY = viewY;
-		// With speedFactor 25 this gives 4000 per follow step; fast-tracked objects and the
-		// primary unit get twice that.
+		// With elapsed 25 this gives 4000 per follow step; fast-tracked objects and the
+		// controlled unit get twice that.
 		stepLimit = GameState.elapsed*4000/25;
 		altViewX = viewX + 120*1000;									// initialize alternative view
 		altViewY = viewY + 120*1000;
@@ -414,7 +414,7 @@ public class MapViewport {
 						int offsetX = dirX > 0 ? 70*1000 : dirX < 0 ? -70*1000 : 0;
 						setTarget(offsetX + sp.posX, offsetY + sp.posY);
 					} else setTarget(sp.posX, offsetY + sp.posY);
-					// Example: speed 3000, boost at its 2500 cap and speedFactor 25 give a
+					// Example: speed 3000, boost at its 2500 cap and elapsed 25 give a
 					// stepLimit of 5500 per step.
 					stepLimit = (unit.speed + trackBoost) * GameState.elapsed / 25;
 				}

@@ -556,7 +556,7 @@ public class Unit extends GameObject {
                 if (card > 0) {
                     // A straight red, or a second yellow (a card value of 1 already stored),
                     // stores 3, marks the unit sent off and zeroes its roster entry. Only side 0
-                    // notifies Game.onSentOff.
+                    // notifies GameState.onSentOff.
                     if (card == 2) {
                         GameState.cards[fouler.group.side][fouler.slot] = 3;
                         GameState.screen.showCard(2);
@@ -1327,7 +1327,7 @@ public class Unit extends GameObject {
 
     public void update() {
         // A sent-off unit walks to x -100000. Once past -50000 it stops updating, except for
-        // Game.sentOffUnit, which is released and runs one final update.
+        // GameState.sentOffUnit, which is released and runs one final update.
         if (sentOff) {
             if (this.posX >= -50000) {
                 moveTo(-100000, this.posY);
@@ -1814,8 +1814,8 @@ public class Unit extends GameObject {
             GameState.focusObject = this;
             if (keeperHoldTime > 0 && role == 1 && equals(target.currentPlayer)) {
                 // A keeper carrying the ball out of his area throws it. Inside the area it is kept
-                // at one ball radius ahead, with its height eased toward posZ + delta * 250 in
-                // steps of delta * 100.
+                // at one ball radius ahead, with its height eased toward heightMilli + elapsed * 250
+                // in steps of elapsed * 100.
                 if (!MapViewport.inPenaltyArea(this.posX, this.posY, group.end)) {
                     keeperThrow();
                 } else {

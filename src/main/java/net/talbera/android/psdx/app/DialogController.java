@@ -55,7 +55,7 @@ public class DialogController {
 			try {
 				Thread.sleep(25);
 			} catch (Exception ex) {
-				// An interrupted sleep clears DialogHost.current, and the loop keeps waiting.
+				// An interrupted sleep clears GameView.thread, so the check below ends the loop.
 				GameView.thread = null;
 			}
 			// Leaving through a dismissed host can return a result of -1.

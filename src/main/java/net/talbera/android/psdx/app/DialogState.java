@@ -278,7 +278,7 @@ public class DialogState {
 	/**
 	 * @brief Get the current dialog host, which is null if
 	 *        dialog host has not been set.
-	 * @return DialogHost
+	 * @return the GameView
 	 */
 	public GameView getHost() {
 		return host;

@@ -401,7 +401,7 @@ public class SelectionList {
 	}
 	
 	/**
-	 * @brief RenderContext variable.
+	 * @brief Renderer that the list is measured and drawn with.
 	 */
 	public CanvasRenderer renderContext;
 	/**
@@ -421,7 +421,7 @@ public class SelectionList {
 	 */
 	public int[] selectedIndices;
 	/**
-	 * @brief TextStyle variable.
+	 * @brief Bitmap font of the list.
 	 */
 	public BitmapBuffer textStyle;
 	/**
