@@ -780,9 +780,9 @@ public class GameState {
 			if ((input & RIGHT) != 0)
 				aim.rotateForward();
 			if ((input & UP) != 0)
-				aim.raiseOffset();
+				aim.raisePower();
 			if ((input & DOWN) != 0)
-				aim.lowerOffset();
+				aim.lowerPower();
 			if ((pressed & (BUTTON_A | BUTTON_B | BUTTON_C)) != 0 && setPieceTime > 300)
 				takeKick();
 		} else {
@@ -843,7 +843,7 @@ public class GameState {
 			playState = shootout ? 16 : 0;
 			return;
 		}
-		int power = type == KICKOFF ? 2000 + aim.offset * 20 : 3000 + aim.offset * 70;
+		int power = type == KICKOFF ? 2000 + aim.power * 20 : 3000 + aim.power * 70;
 		taker.kick(aim.angle, elevations[type], power, type != KICKOFF);
 		taker.setState(takerStates[type]);
 		playState = 0;

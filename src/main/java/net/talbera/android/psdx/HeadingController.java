@@ -8,19 +8,19 @@ public class HeadingController
     public int posX;
     public int posY;
     public int angle;
-    public int offset;
+    public int power;
     public int angleStep;
     public int homeAngle;
     public int targetAngle;
-    public int targetOffset;
+    public int targetPower;
     /**
      * For example, an elapsed of 50 gives 8000 and a moveStep of 10. The constructor recomputes
      * both from the current GameState.elapsed.
      */
     public static int snapAngleThreshold = GameState.elapsed * 320 / 2;
     public static int moveStep = GameState.elapsed / 5;
-    public static final int[] maxRange = {100, 100, 100, 100, 100};
-    public static final int[] minRange = {40, 50, 40, 40, 70};
+    public static final int[] maxPower = {100, 100, 100, 100, 100};
+    public static final int[] minPower = {40, 50, 40, 40, 70};
     /**
      * Converts a milliradian result to angle units, since 3142 milliradians is a half turn, or
      * 640000.
@@ -41,26 +41,26 @@ public class HeadingController
         // instead of stepping back and forth across it.
         this.angleStep = HeadingController.snapAngleThreshold;
         // Starts midway in the type's range, e.g. type 0: 100 - 30 = 70.
-        this.offset = HeadingController.maxRange[type] - (HeadingController.maxRange[type] - HeadingController.minRange[type]) / 2;
+        this.power = HeadingController.maxPower[type] - (HeadingController.maxPower[type] - HeadingController.minPower[type]) / 2;
         this.owner = owner;
     }
 
-    public void setTarget(int offset, int direction)
+    public void setTarget(int power, int direction)
     {
-        this.targetOffset = offset;
+        this.targetPower = power;
         this.targetAngle = direction;
     }
 
-    public void raiseOffset()
+    public void raisePower()
     {
-        this.offset += HeadingController.moveStep;
-        this.clampOffset();
+        this.power += HeadingController.moveStep;
+        this.clampPower();
     }
 
-    public void lowerOffset()
+    public void lowerPower()
     {
-        this.offset -= HeadingController.moveStep;
-        this.clampOffset();
+        this.power -= HeadingController.moveStep;
+        this.clampPower();
     }
 
     public void rotateForward()
@@ -221,41 +221,41 @@ public class HeadingController
         }
     }
 
-    public void clampOffset()
+    public void clampPower()
     {
-        if (this.offset > HeadingController.maxRange[this.type])
+        if (this.power > HeadingController.maxPower[this.type])
         {
-            this.offset = HeadingController.maxRange[this.type];
+            this.power = HeadingController.maxPower[this.type];
         }
-        if (this.offset < HeadingController.minRange[this.type])
+        if (this.power < HeadingController.minPower[this.type])
         {
-            this.offset = HeadingController.minRange[this.type];
+            this.power = HeadingController.minPower[this.type];
         }
     }
 
     /**
-     * Moves the offset and angle one step each toward their targets, snapping once within a step.
+     * Moves the power and angle one step each toward their targets, snapping once within a step.
      * Returns true only when both were already within a step.
      */
     public boolean updateTracking()
     {
         boolean reachedTarget = true;
-        int offsetDiff = this.offset - this.targetOffset;
-        if (GeometryMath.absValue(offsetDiff) >= HeadingController.moveStep)
+        int powerDiff = this.power - this.targetPower;
+        if (GeometryMath.absValue(powerDiff) >= HeadingController.moveStep)
         {
-            if (offsetDiff < 0)
+            if (powerDiff < 0)
             {
-                this.raiseOffset();
+                this.raisePower();
             }
-            else if (offsetDiff > 0)
+            else if (powerDiff > 0)
             {
-                this.lowerOffset();
+                this.lowerPower();
             }
             reachedTarget = false;
         }
         else
         {
-            this.offset = this.targetOffset;
+            this.power = this.targetPower;
         }
         int angleDiff = GeometryMath.signedDistance(this.angle, this.targetAngle, 1280000);
         if (GeometryMath.absValue(angleDiff) >= HeadingController.snapAngleThreshold)

@@ -380,7 +380,7 @@ public class MatchView {
 		if (match.setPiece) {
 			HeadingController aim = match.aim;
 			g.setColor(Color.YELLOW);
-			for (int d = 10; d <= aim.offset; d += 10)
+			for (int d = 10; d <= aim.power; d += 10)
 				g.fillRect(sx(aim.posX + GeometryMath.cosineTable[aim.angle / 1000] * d) - scale(1),
 						sy(aim.posY + GeometryMath.sineTable[aim.angle / 1000] * d) - scale(1), scale(2), scale(2));
 		}

@@ -97,7 +97,7 @@ public class ShootoutTest {
 		game.stepMatch();
 		game.input = game.pressed = 0;
 		// The computer aims at the right post.
-		game.aim.setTarget(game.aim.targetOffset, 1040000);
+		game.aim.setTarget(game.aim.targetPower, 1040000);
 		for (int i = 0; i < 400 && game.kicks[1] == 0; i++)
 			game.stepMatch();
 		assertEquals(1, game.kicks[1]);
