@@ -229,7 +229,7 @@ public class SelectionList {
 		this.showCheck = showCheck;
 		this.fullWidth = full;
 		this.centered = centered;
-		// Must run before measureSize(), which reads widestRow, contentWidth and contentHeight.
+		// Must run before measureSize(), which reads widestRow, longestRow and longestColumn.
 		measureLayout();
 		int[] size = measureSize();
 		this.originX = originX;
@@ -255,9 +255,8 @@ public class SelectionList {
 			}
 		}
 		if (subItemExists) {
-			// contentWidth holds the row and contentHeight the column of the widest sub-item, so
-			// this fetches that sub-item.
-			String subItem = getSubItem(getContentWidth(), getContentHeight());
+			// This fetches the widest sub-item.
+			String subItem = getSubItem(getLongestRow(), getLongestColumn());
 			if (subItem != null) {
 				if (textStyle != null && MathUtils.isPlainAscii(subItem))
 					maxX -= rContext.scaleX * (subItem.length() * (textScale - 1) + 1);
@@ -294,7 +293,7 @@ public class SelectionList {
 		if (hasIcon)
 			mWidth += 18 * renderContext.scaleX;
 		if (hasSubItem) {
-			String subItem = getSubItem(getContentWidth(), getContentHeight());
+			String subItem = getSubItem(getLongestRow(), getLongestColumn());
 			if (subItem != null) {
 				if (textStyle != null && MathUtils.isPlainAscii(subItem))
 					mWidth += (subItem.length() * (textScale - 1) + 1) * renderContext.scaleX;
@@ -309,18 +308,18 @@ public class SelectionList {
 	}
 	
 	/**
-	 * @brief Get the content height of the list in pixels.
-	 * @return content height
+	 * @brief Get the column of the longest sub-item.
+	 * @return sub-item column
 	 */
-	public int getContentHeight() {
-		return contentHeight;
+	public int getLongestColumn() {
+		return longestColumn;
 	}
 	/**
-	 * @brief Get the content width of the list in pixels.
-	 * @return content width
+	 * @brief Get the row of the longest sub-item.
+	 * @return sub-item row
 	 */
-	public int getContentWidth() {
-		return contentWidth;
+	public int getLongestRow() {
+		return longestRow;
 	}
 	
 	/**
@@ -329,10 +328,10 @@ public class SelectionList {
 	 */
 	private void measureLayout() {
 		widestRow = getWidestRow(items);
-		// Returns {row, column}, stored into contentWidth and contentHeight in that order.
+		// Returns {row, column}, stored into longestRow and longestColumn in that order.
 		int[] giWH = findLongestEntry(items.length, subItems);
-		contentWidth = giWH[0];
-		contentHeight = giWH[1];
+		longestRow = giWH[0];
+		longestColumn = giWH[1];
 	}
 
 	/**
@@ -493,13 +492,13 @@ public class SelectionList {
 	 */
 	public boolean centered;
 	/**
-	 * @brief Content height of the list.
+	 * @brief Column of the longest sub-item.
 	 */
-	public int contentHeight;
+	public int longestColumn;
 	/**
-	 * @brief Content width of the list.
+	 * @brief Row of the longest sub-item.
 	 */
-	public int contentWidth;
+	public int longestRow;
 	/**
 	 * @brief Touched flag to tell the item selected from the list.
 	 */
