@@ -68,7 +68,7 @@ public class Unit extends GameObject {
     /**
      * Indexed by the unit's condition tier.
      */
-    public static final int[] powerScale = { 100, 80, 50 };
+    public static final int[] staminaScale = { 100, 80, 50 };
     /**
      * Indexed by staminaMode; mode 0 never drains.
      */
@@ -462,7 +462,7 @@ public class Unit extends GameObject {
         updateSpeedCaps(100);
         // group must be set with setTeam first. An endurance of 0 counts as 1. For example,
         // endurance 70 at tier 0 with staminaFactor 0 gives 70 * 100 * 10 * 1 = 70000.
-        maxStamina = (endurance != 0 ? endurance : minimum) * powerScale[GameState.conditionTier[slot][group.side]] * 10
+        maxStamina = (endurance != 0 ? endurance : minimum) * staminaScale[GameState.conditionTier[slot][group.side]] * 10
                 * (GameState.staminaFactor + 1);
         staminaCap = maxStamina;
         stamina = staminaCap;
@@ -555,7 +555,7 @@ public class Unit extends GameObject {
                 int card = cardFor(fouler, this);
                 if (card > 0) {
                     // A straight red, or a second yellow (a card value of 1 already stored),
-                    // stores 3, marks the unit sent off and zeroes its roster entry. Only side 0
+                    // stores 3, marks the unit sent off and clears its grid cell. Only side 0
                     // notifies GameState.onSentOff.
                     if (card == 2) {
                         GameState.cards[fouler.group.side][fouler.slot] = 3;
@@ -566,9 +566,9 @@ public class Unit extends GameObject {
                         if (fouler.group.side == 0) {
                             GameState.onSentOff(fouler.slot);
                         }
-                        int rosterIndex = Puzzle.indexOfValue(fouler.group.index, fouler.teamIndex);
-                        if (rosterIndex >= 0) {
-                            Puzzle.grids[GameConfig.formationIndexTable[GameState.currentStage][fouler.group.index]][rosterIndex] = 0;
+                        int gridCell = Puzzle.indexOfValue(fouler.group.index, fouler.teamIndex);
+                        if (gridCell >= 0) {
+                            Puzzle.grids[GameConfig.formationIndexTable[GameState.currentStage][fouler.group.index]][gridCell] = 0;
                         }
                     } else if (GameState.cards[fouler.group.side][fouler.slot] == 0) {
                         GameState.screen.showCard(0);
@@ -582,9 +582,9 @@ public class Unit extends GameObject {
                         if (fouler.group.side == 0) {
                             GameState.onSentOff(fouler.slot);
                         }
-                        int rosterIndex = Puzzle.indexOfValue(fouler.group.index, fouler.teamIndex);
-                        if (rosterIndex >= 0) {
-                            Puzzle.grids[GameConfig.formationIndexTable[GameState.currentStage][fouler.group.index]][rosterIndex] = 0;
+                        int gridCell = Puzzle.indexOfValue(fouler.group.index, fouler.teamIndex);
+                        if (gridCell >= 0) {
+                            Puzzle.grids[GameConfig.formationIndexTable[GameState.currentStage][fouler.group.index]][gridCell] = 0;
                         }
                     }
                     // A replay never updates bookedUnit.
