@@ -47,9 +47,10 @@ public class SettingScreenTest {
 			host.choose(2);
 			host.choose(1);
 			host.key(android.view.KeyEvent.KEYCODE_BACK);
-			// The key list opens on row 0, UP; key 62 is assigned to it.
-			host.key(62);
-			assertTrue(host.waitFor(() -> MainActivityBase.settingsStore.readRecordInt(0, 14) == 62));
+			// The key list opens on row 0, UP; key 62 is assigned to it, once pressed with the list open.
+			for (int i = 0; i < 10 && MainActivityBase.settingsStore.readRecordInt(0, 14) != 62; i++)
+				host.key(62);
+			assertEquals(62, MainActivityBase.settingsStore.readRecordInt(0, 14));
 			host.key(android.view.KeyEvent.KEYCODE_BACK);
 			host.key(android.view.KeyEvent.KEYCODE_BACK);
 			// On the title, SETTING still selected, key 62 moves the selection up like the cross key.

@@ -192,11 +192,31 @@ public class Start {
 			activity.gameScene.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 		}
 
+		/** Presses a key for 150 ms, and on until two frames have ended since, however slow they are. */
 		public void key(int code) {
+			long last = frameEnd();
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			idle(150);
+			for (int ends = 0, i = 0; i < 300 && ends < 2; i++) {
+				if (frameEnd() != last) {
+					last = frameEnd();
+					ends++;
+				}
+				idle(10);
+			}
 			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			idle(50);
+		}
+
+		/** When the game thread's last frame ended, as its frame timer keeps it. */
+		private static long frameEnd() {
+			try {
+				java.lang.reflect.Field field = FrameTimer.class.getDeclaredField("lastFrameTime");
+				field.setAccessible(true);
+				return field.getLong(null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 
 		/** Answers the dialog on screen: ok, cancel, or text WORDS (typed, then OK). */
